@@ -1,0 +1,93 @@
+package com.alravo.core.dash;
+
+import com.alravo.core.download.SegmentWaiter;
+import com.alravo.core.logger.Logger;
+import com.alravo.core.logger.LoggerConfig;
+import com.alravo.core.p2p.Synthesizer;
+import com.alravo.core.segment.SegmentBase;
+import com.alravo.core.segment.SegmentLoaderCallback;
+import com.alravo.core.segment.SegmentState;
+import com.alravo.core.segment.SegmentStreamCallback;
+
+import java.io.InputStream;
+
+// Receives the HTTP load results of a segment
+
+public final class DashSegmentCallback implements SegmentLoaderCallback {
+    public final SegmentBase segment;
+    public final DashScheduler owner;
+    public final String segmentUrl;
+
+    public DashSegmentCallback(SegmentBase segment, DashScheduler owner, String segmentUrl) {
+        this.segment = segment;
+        this.owner = owner;
+        this.segmentUrl = segmentUrl;
+    }
+
+    public void onResponse(byte[] data, String headers, long timeMs) {
+        // The timeMs check also prevents a long division by zero. The speed is bytes per
+        // millisecond, for example 500000 bytes in 250 ms gives 2000.
+        if (LoggerConfig.isDebugEnabled() && timeMs > 0) {
+            // Log only when timeMs > 0
+            Logger.debug("HTTP loaded " + segmentUrl + " time " + timeMs + " speed " + data.length / timeMs);
+        }
+        segment.setContentType(headers);
+        segment.setBuffer(data);
+
+        // Only add to cache if not already present
+        if (!owner.segmentCache.contains(segment.getSegId())) {
+            // Synchronize on the scheduler lock
+            synchronized (owner.lock) {
+                owner.segmentCache.put(segmentUrl, segment);
+            }
+        }
+
+        // Waiters are handed the segment here only while the scheduler is disabled.
+        if (!owner.enabled) {
+            SegmentWaiter.deliverSegment(segmentUrl, segment);
+        }
+        Synthesizer segRequest = (Synthesizer) owner.segmentRequests.get(segmentUrl);
+
+        // The request entry is dropped once it has neither forward nor reverse listeners left;
+        // otherwise it stays for them.
+        if (segRequest != null) {
+            boolean hasAnyListeners = segRequest.forwardListeners.size() + segRequest.reverseListeners.size() != 0;
+            if (!hasAnyListeners) {
+                owner.segmentRequests.remove(segmentUrl);
+            }
+        }
+        owner.addHttpDownloadedBytes(data.length);
+    }
+
+    public void onResponseStream(InputStream stream, String headers, long contentLength, SegmentStreamCallback callback) {
+        // The segment gets its stream, content type and length before it is delivered to waiters.
+        segment.setStream(stream);
+        segment.setContentType(headers);
+        segment.setContentLength(contentLength);
+        SegmentWaiter.deliverSegment(segmentUrl, segment);
+        // With a null callback no piece request is registered for this URL.
+        if (callback != null) {
+            // Register the stream with the piece requests
+            owner.pieceRequests.put(segmentUrl, callback);
+        }
+        // Peers are told the segment is PARTIAL_FORWARD while it still streams. The int cast wraps
+        // lengths above Integer.MAX_VALUE.
+        owner.notifyAllPeers(segmentUrl, (int) contentLength, SegmentState.PARTIAL_FORWARD);
+    }
+
+    public void onFailure(String url, int statusCode, boolean error) {
+        Logger.error("failed to request ts from " + segment.getSegId());
+
+        // Remove from piece requests
+        owner.pieceRequests.remove(url);
+
+        segment.setStatusCode(statusCode);
+        SegmentWaiter.deliverSegment(url, segment);
+    }
+
+    @Override
+    public void onHeader(String s, long l, long l2) {
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.alravo.core.p2p;
+
+import kotlin.jvm.functions.Function1;
+
+import com.alravo.core.logger.Logger;
+
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+
+/**
+ * Callback that receives whether the queued send data was verified, and either stops sending or
+ * flushes the queue.
+ */
+final class DataChannel$sendDataSync$1 extends LambdaBase implements Function1 {
+    final AbstractDataChannelPeer outer;
+
+    public DataChannel$sendDataSync$1(AbstractDataChannelPeer peer) {
+        super(1);
+        this.outer = peer;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        invoke(((Boolean) p1).booleanValue());
+        return KotlinUnit.INSTANCE;
+    }
+
+    public final void invoke(boolean verified) {
+        // On failure the sending flag is cleared so a later send can start again. On success the
+        // queue is flushed.
+        if (!verified) {
+            outer.sending = false;
+            Logger.error("datachannel send buffer error!");
+        } else {
+            outer.flushSendQueue();
+        }
+    }
+}

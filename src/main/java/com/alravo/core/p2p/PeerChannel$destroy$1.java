@@ -1,0 +1,53 @@
+package com.alravo.core.p2p;
+
+import com.alravo.core.p2p.DataChannel;
+import com.galvilor.libdc.PeerConnection;
+
+import unnamed.CleanupAction;
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+
+final class PeerChannel$destroy$1 extends LambdaBase implements CleanupAction {
+    final PeerChannel outer;
+
+    public PeerChannel$destroy$1(PeerChannel peerChannel) {
+        super(0);
+        this.outer = peerChannel;
+    }
+
+    @Override // unnamed.CleanupAction
+    public Object invoke() {
+        run();
+        return KotlinUnit.INSTANCE;
+    }
+
+    /**
+     * The data channel is closed before the peer connection. Each field is nulled so that later
+     * queued tasks find them gone.
+     */
+    public final void run() {
+        PeerChannel peerChannel = outer;
+        if (peerChannel.dataChannel != null) {
+            DataChannel dataChannel = peerChannel.dataChannel;
+            if (dataChannel != null) {
+                dataChannel.close();
+            }
+            peerChannel.dataChannel = null;
+        }
+        PeerChannel peerChannel2 = outer;
+        if (peerChannel2.peerConnection != null) {
+            PeerConnection peerConnection = peerChannel2.peerConnection;
+            if (peerConnection != null) {
+                peerConnection.close();
+            }
+            peerChannel2.peerConnection = null;
+        }
+        PeerChannel peerChannel3 = outer;
+        peerChannel3.disposed = true;
+        peerChannel3.destroyed = false;
+        // The executor is shut down last, after both closes have been issued.
+        if (!peerChannel3.executor.isShutdown()) {
+            peerChannel3.executor.shutdown();
+        }
+    }
+}

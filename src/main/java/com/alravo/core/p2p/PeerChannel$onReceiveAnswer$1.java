@@ -1,0 +1,102 @@
+package com.alravo.core.p2p;
+
+import com.galvilor.libdc.PeerConnection;
+import com.galvilor.libdc.SignalingState;
+import com.alravo.core.dash.ErrorFormatter;
+import com.alravo.core.dash.ExceptionFormatter;
+import com.alravo.core.logger.Logger;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.CleanupAction;
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+
+/**
+ * Applies a remote answer, then replays the ICE candidates that were buffered in observers while
+ * no answer had been applied.
+ */
+final class PeerChannel$onReceiveAnswer$1 extends LambdaBase implements CleanupAction {
+    final PeerChannel outer;
+    final String sdpDescription;
+
+    public PeerChannel$onReceiveAnswer$1(PeerChannel peerChannel, String str) {
+        super(0);
+        this.outer = peerChannel;
+        this.sdpDescription = str;
+    }
+
+    @Override // unnamed.CleanupAction
+    public Object invoke() {
+        run();
+        return KotlinUnit.INSTANCE;
+    }
+
+    public final void run() {
+        // With no connection or no SDP there is nothing to apply. The buffered candidates stay
+        // untouched.
+        if (outer.peerConnection == null || sdpDescription == null) {
+            return;
+        }
+
+        try {
+            PeerConnection peerConnection = outer.peerConnection;
+            peerConnection.getClass();
+            peerConnection.setRemoteDescription(sdpDescription);
+        } catch (Exception e) {
+            String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+            Logger.error(message);
+            Logger.error(sdpDescription);
+            return;
+        }
+
+        if (!outer.connected) {
+            PeerChannel peerChannel = outer;
+            if (peerChannel.peerConnection != null) {
+                PeerConnection peerConnection2 = peerChannel.peerConnection;
+                peerConnection2.getClass();
+                SignalingState signalingState = peerConnection2.signalingState();
+                signalingState.getClass();
+                // Candidates are replayed only once the state has left HAVELOCALOFFER, meaning the
+                // answer took effect. A candidate that fails is logged with the connection states
+                // and skipped, and the rest are still applied.
+                if (signalingState != SignalingState.HAVELOCALOFFER) {
+                    CopyOnWriteArrayList<IceCandidate> copyOnWriteArrayList = peerChannel.observers;
+                    for (IceCandidate iceCandidate : copyOnWriteArrayList) {
+                        if (iceCandidate != null) {
+                            try {
+                                Logger.debug(peerChannel.tag + " addRemoteCandidate from pendingCandidates");
+                                PeerConnection peerConnection3 = peerChannel.peerConnection;
+                                peerConnection3.getClass();
+                                peerConnection3.addRemoteCandidate(iceCandidate.candidate, iceCandidate.mid);
+                            } catch (Exception e2) {
+                                String message2 = ErrorFormatter.format(ExceptionFormatter.formatException(e2, "<this>"), e2);
+                                Logger.error(message2);
+                                PeerConnection peerConnection4 = peerChannel.peerConnection;
+                                peerConnection4.getClass();
+                                String signalingState2 = String.valueOf(peerConnection4.signalingState());
+                                PeerConnection peerConnection5 = peerChannel.peerConnection;
+                                peerConnection5.getClass();
+                                String gatheringState = String.valueOf(peerConnection5.gatheringState());
+                                PeerConnection peerConnection6 = peerChannel.peerConnection;
+                                peerConnection6.getClass();
+                                StringBuilder sb2 = new StringBuilder();
+                                sb2.append("signalingState ");
+                                sb2.append(signalingState2);
+                                sb2.append(" gatheringState ");
+                                sb2.append(gatheringState);
+                                sb2.append(" iceState ");
+                                sb2.append(peerConnection6.state());
+                                Logger.warn(sb2.toString());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The buffer is cleared after every successful setRemoteDescription. This includes the
+        // cases where connected was already true or the state is still HAVELOCALOFFER, so
+        // candidates are dropped unreplayed in those cases.
+        outer.observers.clear();
+    }
+}

@@ -1,0 +1,99 @@
+package com.alravo.core.p2p;
+
+import com.galvilor.libdc.PeerConnection;
+import com.galvilor.libdc.SignalingState;
+import com.alravo.core.dash.ErrorFormatter;
+import com.alravo.core.dash.ExceptionFormatter;
+import com.alravo.core.logger.Logger;
+
+import unnamed.CleanupAction;
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+
+/**
+ * Handles one remote ICE candidate. It is applied directly when possible; otherwise it is stored
+ * in observers for the answer task to replay.
+ */
+final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements CleanupAction {
+    final String candidateMessage;
+    final PeerChannel outer;
+    final String sdpMid;
+    final int sdpMLineIndex;
+
+    public PeerChannel$onReceiveCandidate$1(PeerChannel peerChannel, String str, String str2, int i) {
+        super(0);
+        this.outer = peerChannel;
+        this.candidateMessage = str;
+        this.sdpMid = str2;
+        this.sdpMLineIndex = i;
+    }
+
+    @Override // unnamed.CleanupAction
+    public Object invoke() {
+        run();
+        return KotlinUnit.INSTANCE;
+    }
+
+    public final void run() {
+        // Candidates are ignored, and not stored, when there is no connection or once the channel
+        // is connected.
+        if (outer.peerConnection == null || outer.connected) {
+            return;
+        }
+        PeerChannel peerChannel = outer;
+        SignalingState signalingState = null;
+        if (peerChannel.peerConnection != null) {
+            PeerConnection peerConnection = peerChannel.peerConnection;
+            peerConnection.getClass();
+            signalingState = peerConnection.signalingState();
+            signalingState.getClass();
+        }
+
+        // the candidate can't be applied yet, keep it pending
+        if (signalingState == null || signalingState == SignalingState.HAVELOCALOFFER) {
+            String tag = outer.tag;
+            PeerConnection peerConnection2 = outer.peerConnection;
+            peerConnection2.getClass();
+            SignalingState signalingState2 = peerConnection2.signalingState();
+            Logger.warn(tag + " addIceCandidate error: signalingState is " + signalingState2 + ", store it");
+            PeerChannel peerChannel2 = outer;
+            peerChannel2.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
+            return;
+        }
+
+        try {
+            PeerConnection peerConnection3 = outer.peerConnection;
+            peerConnection3.getClass();
+            // Only the mid is passed here. sdpMLineIndex is kept only in a stored IceCandidate.
+            peerConnection3.addRemoteCandidate(candidateMessage, sdpMid);
+        } catch (Exception e) {
+            String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+            Logger.error(message);
+            String str2 = outer.tag;
+            PeerChannel peerChannel3 = outer;
+            PeerConnection peerConnection4 = peerChannel3.peerConnection;
+            peerConnection4.getClass();
+            SignalingState signalingState3 = peerConnection4.signalingState();
+            PeerChannel peerChannel4 = outer;
+            PeerConnection peerConnection5 = peerChannel4.peerConnection;
+            peerConnection5.getClass();
+            String gatheringState = String.valueOf(peerConnection5.gatheringState());
+            PeerChannel peerChannel5 = outer;
+            PeerConnection peerConnection6 = peerChannel5.peerConnection;
+            peerConnection6.getClass();
+
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(str2);
+            sb2.append(" addRemoteCandidate error: signalingState ");
+            sb2.append(signalingState3);
+            sb2.append(" gatheringState ");
+            sb2.append(gatheringState);
+            sb2.append(" iceState ");
+            sb2.append(peerConnection6.state());
+            sb2.append(", store it");
+            Logger.warn(sb2.toString());
+            PeerChannel peerChannel6 = outer;
+            peerChannel6.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.alravo.core.p2p;
+
+import com.alravo.core.p2p.DataChannel;
+import com.alravo.core.dash.ErrorFormatter;
+import com.alravo.core.dash.ExceptionFormatter;
+import com.alravo.core.logger.Logger;
+
+import java.nio.ByteBuffer;
+
+import unnamed.CleanupAction;
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+
+final class PeerChannel$write$1 extends LambdaBase implements CleanupAction {
+    final Object data;
+    final PeerChannel outer;
+
+    public PeerChannel$write$1(PeerChannel peerChannel, Object obj) {
+        super(0);
+        this.outer = peerChannel;
+        this.data = obj;
+    }
+
+    @Override // unnamed.CleanupAction
+    public Object invoke() {
+        run();
+        return KotlinUnit.INSTANCE;
+    }
+
+    /**
+     * A String is sent as text and a ByteBuffer as binary. Any other type, or a missing or closed
+     * channel, sends nothing.
+     */
+    public final void run() {
+        if (outer.dataChannel != null) {
+            DataChannel dataChannel = outer.dataChannel;
+            dataChannel.getClass();
+            if (dataChannel.isOpen()) {
+                try {
+                    Object obj = data;
+                    if (obj instanceof String) {
+                        DataChannel dataChannel2 = outer.dataChannel;
+                        dataChannel2.getClass();
+                        String str = (String) data;
+                        dataChannel2.sendText(str);
+                        return;
+                    }
+                    if (obj instanceof ByteBuffer) {
+                        DataChannel dataChannel3 = outer.dataChannel;
+                        dataChannel3.getClass();
+                        // array() sends the whole backing array, regardless of position and limit.
+                        // It throws for buffers without an accessible array. The buffer's backing
+                        // array must therefore be exactly the payload.
+                        byte[] bArr = ((ByteBuffer) data).array();
+                        dataChannel3.sendBinary(bArr);
+                    }
+                } catch (Exception e) {
+                    String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+                    Logger.warn(message);
+                    PeerChannel peerChannel = outer;
+                    if (peerChannel.destroyed) {
+                        return;
+                    }
+                    peerChannel.connected = false;
+                    AbstractDataChannelPeer abstractDataChannelPeer = peerChannel.listener;
+                    if (abstractDataChannelPeer != null) {
+                        abstractDataChannelPeer.peerChannelDidClose();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.alravo.core.p2p;
+
+import com.alravo.core.dash.ErrorFormatter;
+import com.alravo.core.dash.ExceptionFormatter;
+import com.alravo.core.logger.Logger;
+import com.alravo.core.utils.FunctionTimerTask;
+
+import java.util.Timer;
+
+import unnamed.CleanupAction;
+import unnamed.KotlinUnit;
+import unnamed.LogMessageBuilder;
+import unnamed.LambdaBase;
+
+final class Synthesizer$setTimeout$1 extends LambdaBase implements CleanupAction {
+    final long now;
+    final Synthesizer outer;
+
+    public Synthesizer$setTimeout$1(Synthesizer synthesizer, long nowTime) {
+        super(0);
+        this.outer = synthesizer;
+        this.now = nowTime;
+    }
+
+    @Override // unnamed.CleanupAction
+    public Object invoke() {
+        run();
+        return KotlinUnit.INSTANCE;
+    }
+
+    /**
+     * First-piece timer. It does nothing once a piece has been received.
+     */
+    public final void run() {
+        Synthesizer synthesizer = this.outer;
+        if (synthesizer.pieceReceived) {
+            return;
+        }
+        // No first-data time means nothing has arrived at all, so the wait has timed out outright.
+        if (synthesizer.firstDataTime <= 0) {
+            Logger.warn("firstPieceTimerTask wait first piece timeout");
+            synthesizer.resumeSync(false, true);
+            return;
+        }
+
+        long now = this.now;
+        // Waits half the gap between firstDataTime and the captured now. For example,
+        // firstDataTime 5000 and now 3000 give 1000 ms. A result of zero or less resumes at once.
+        long nextTimeout = (synthesizer.firstDataTime - now) / 2;
+        Logger.warn(LogMessageBuilder.concat(nextTimeout, "firstPieceTimerTask nextTimeout "));
+        if (nextTimeout <= 0) {
+            synthesizer.resumeSync(false, true);
+            return;
+        }
+
+        try {
+            Timer timer = synthesizer.timer;
+            // A null timer means there is nowhere to schedule, so no follow-up check runs.
+            if (timer == null) {
+                return;
+            }
+
+            Synthesizer$setTimeout$1$1 outer2 = new Synthesizer$setTimeout$1$1(outer);
+            FunctionTimerTask fn = new FunctionTimerTask(outer2);
+            timer.schedule(fn, nextTimeout);
+        } catch (Exception e) {
+            String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+            Logger.warn(message);
+        }
+    }
+}

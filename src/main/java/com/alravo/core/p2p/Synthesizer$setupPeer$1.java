@@ -1,0 +1,63 @@
+package com.alravo.core.p2p;
+
+import java.nio.ByteBuffer;
+
+import com.alravo.core.logger.Logger;
+
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+import unnamed.TriFunction;
+
+final class Synthesizer$setupPeer$1 extends LambdaBase implements TriFunction {
+    final AbstractDataChannelPeer peer;
+    final Synthesizer outer;
+
+    public Synthesizer$setupPeer$1(Synthesizer synthesizer, AbstractDataChannelPeer abstractDataChannelPeer) {
+        super(3);
+        this.outer = synthesizer;
+        this.peer = abstractDataChannelPeer;
+    }
+
+    @Override
+    public Object invoke(Object buffer, Object s, Object p3) {
+        ByteBuffer byteBuffer = (ByteBuffer) buffer;
+        invoke(byteBuffer, ((Number) s).intValue(), (DataChannelPieceMsg) p3);
+        return KotlinUnit.INSTANCE;
+    }
+
+    /**
+     * Data callback for pieces from one peer. Stale data is filtered out by session and track
+     * before it reaches the synthesizer.
+     */
+    public final void invoke(ByteBuffer buffer, int howMuch, DataChannelPieceMsg remote) {
+        buffer.getClass();
+        remote.getClass();
+        if (outer.destroyed) {
+            return;
+        }
+        // With no piece buffers allocated yet, the piece header is handled first by onPiece,
+        // before its data.
+        if (outer.pieceBuffers.length == 0) {
+            Synthesizer synthesizer = outer;
+            AbstractDataChannelPeer target = peer;
+            synthesizer.onPiece(target, remote);
+        }
+
+        Synthesizer synthesizer = outer;
+        // Data is accepted only when sn and level match the current sessionId and trackIndex. Any
+        // other piece is logged and discarded.
+        if (remote.sn == synthesizer.sessionId && remote.level == synthesizer.trackIndex) {
+            Synthesizer synthesizer2 = outer;
+            AbstractDataChannelPeer target = peer;
+            synthesizer2.onPieceData(target, buffer, howMuch, remote);
+            return;
+        }
+
+        int level = remote.level;
+        long sn = remote.sn;
+        int level2 = outer.trackIndex;
+        long sn2 = outer.sessionId;
+        String msg = "pieceDataCallback " + level + "-" + sn + " not match " + level2 + "-" + sn2 + " dataSn " + howMuch;
+        Logger.error(msg);
+    }
+}

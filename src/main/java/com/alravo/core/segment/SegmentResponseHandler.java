@@ -1,0 +1,135 @@
+package com.alravo.core.segment;
+
+import com.alravo.core.p2p.LoaderCallback;
+
+import java.io.IOException;
+import java.util.List;
+
+import unnamed.StringSearch;
+import unnamed.RealHttpCall;
+import unnamed.HttpLoader;
+import unnamed.ValueHolder;
+import unnamed.HttpCall;
+import unnamed.HttpCallback;
+import unnamed.ResponseBody;
+
+/**
+ * HTTP callback for one segment request. With streaming on and a known positive length, the body
+ * is streamed through HashingInputStream into a SegmentBuffer. Otherwise it is read whole.
+ */
+public final class SegmentResponseHandler implements HttpCallback {
+    public final LoaderCallback callback;
+    public final SegmentBase base;
+    public final boolean streamEnabled;
+    public final ValueHolder holder;
+    public final long sn;
+    public final int level;
+    public final String segId;
+    public final SegmentBodyAssembler progressListener;
+    public final long startTime;
+
+    public SegmentResponseHandler(LoaderCallback callback, SegmentBase base, boolean streamEnabled,
+                           ValueHolder holder,
+                           long sn,
+                           int level,
+                           String segId,
+                           SegmentBodyAssembler progressListener,
+                           long startTime) {
+        this.callback = callback;
+        this.base = base;
+        this.streamEnabled = streamEnabled;
+        this.holder = holder;
+        this.sn = sn;
+        this.level = level;
+        this.segId = segId;
+        this.progressListener = progressListener;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public void onFailure(HttpLoader call, IOException e) {
+        // A cancelled call reports nothing, so cancelling never triggers onFailure.
+        if (((RealHttpCall) call).isCanceled) return;
+        e.printStackTrace();
+        callback.onFailure(base.getSegId(), 0, false);
+    }
+
+    @Override
+    public void onResponse(HttpLoader call, HttpCall response) {
+        // Falls back to the class-wide default content type. For other segment types the fallback
+        // is empty.
+        String defaultContentType = "";
+
+        if (base instanceof DashSegment) {
+            defaultContentType = DashSegment.defaultContentType;
+        } else if (base instanceof HlsSegment) {
+            defaultContentType = HlsSegment.defaultContentType;
+        }
+
+        String contentType = defaultContentType;
+
+        try {
+            String contentTypeParam = response.headers.get("content-type");
+            if (contentTypeParam != null) {
+                contentType = contentTypeParam;
+            }
+            // This is reachable only when the static default was set to null.
+            if (contentType == null) {
+                contentType = "";
+            }
+
+            // rangeLength is the total after "/" in Content-Range, so "bytes 0-99/1000" gives
+            // 1000. It stays 0 if the header is absent or does not split into exactly two parts. A
+            // non-numeric total makes parseLong throw, and that is reported through the catch
+            // below.
+            long rangeLength = 0;
+            String rangeHeader = response.headers.get("Content-Range");
+            if (rangeHeader != null){
+                List<String> rangeParts = StringSearch.split(rangeHeader, new String[]{"/"}, 6);
+                if (rangeParts.size() == 2) {
+                    rangeLength = Long.parseLong(rangeParts.get(1));
+                }
+            }
+
+            ResponseBody responseBody = response.body;
+            if (responseBody == null) {
+                throw new Exception("response body is null");
+            }
+            long contentLength = responseBody.contentLength();
+
+            // Called before any body bytes are read, in both branches.
+            callback.onHeader(contentType, contentLength, rangeLength );
+
+            // The buffer is sized from contentLength. An unknown (-1) or zero length therefore
+            // falls back to a full read.
+            if (streamEnabled && contentLength > 0 ) {
+                // Stored before streaming starts so that SegmentBodyAssembler.update finds this
+                // buffer and appends to it.
+                holder.value = new SegmentBuffer(sn, level, segId, (int) contentLength);
+
+                HashingInputStream hashingInputStream = new HashingInputStream(responseBody.source().inputStream(), contentType, progressListener);
+
+                // Streaming requires the callback to be a SegmentLoaderCallback. Any other type
+                // throws here and ends in onFailure.
+                SegmentLoaderCallback segmentCallback = (SegmentLoaderCallback) callback;
+                segmentCallback.onResponseStream(hashingInputStream, contentType, contentLength, (SegmentBuffer) holder.value);
+
+            } else {
+                byte[] segmentRaw = responseBody.bytes();
+
+                responseBody.close();
+
+                // The body is already read and closed. It is delivered only if the call was not
+                // cancelled in the meantime, with duration measured from when the load started.
+                if (!((RealHttpCall) call).isCanceled) {
+                    callback.onResponse(segmentRaw, contentType, System.currentTimeMillis() - startTime);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Failures after a response carry the HTTP status code. Transport failures report 0.
+            callback.onFailure(base.getSegId(), response.code, false);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.alravo.core.tracking;
+
+import unnamed.CleanupAction;
+import unnamed.KotlinUnit;
+import unnamed.LambdaBase;
+
+final class RetryAnnounceAction extends LambdaBase implements CleanupAction {
+    final TrackerClient client;
+
+    public RetryAnnounceAction(TrackerClient trackerClient) {
+        super(0);
+        this.client = trackerClient;
+    }
+
+    /**
+     * Re-requests the channel only while the client is open. On a closed client this is a no-op.
+     */
+    public final void execute() {
+        if (!this.client.closed) {
+            this.client.requestChannel();
+        }
+    }
+
+    @Override
+    public Object invoke() {
+        execute();
+        return KotlinUnit.INSTANCE;
+    }
+}

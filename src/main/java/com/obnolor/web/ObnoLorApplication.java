@@ -1,0 +1,117 @@
+package com.obnolor.web;
+
+import android.app.Application;
+
+import io.sentry.android.core.SentryAndroid;
+
+import java.util.Objects;
+
+import unnamed.CacheProvider;
+import unnamed.CoroutineUtils;
+import unnamed.HttpClient;
+import unnamed.InstanceLock;
+import unnamed.LazyInit;
+import unnamed.MediaCache;
+import unnamed.PathSegmentUtils;
+import unnamed.SentryOptionsConfigurator;
+import unnamed.UserPreferences;
+
+public final class ObnoLorApplication extends Application {
+    public final CacheProvider configLazy = new CacheProvider(new LazyInit(9, this));
+    public UserPreferences p2pManager;
+
+    // Throws if onCreate has not set the manager yet.
+    public final UserPreferences getP2pManager() {
+        UserPreferences manager = this.p2pManager;
+        if (manager != null) {
+            return manager;
+        } else {
+            CoroutineUtils.throwUninitialized("p2pManager");
+            // Throwing null raises a NullPointerException, so this branch never returns normally.
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        String BuildConfig_SENTRY_DSN = "https://examplePublicKey@o0.ingest.us.sentry.io/0";
+
+        // Error reporting starts only when the DSN is not blank.
+        if (!PathSegmentUtils.isBlank(BuildConfig_SENTRY_DSN)) {
+            SentryAndroid.init(this, new SentryOptionsConfigurator());
+        }
+
+        InstanceLock lock = UserPreferences.Companion;
+        HttpClient config = (HttpClient) this.configLazy.getValue();
+
+        // Double-checked creation: the second read under the lock keeps two threads from each
+        // building a manager and replacing the other's.
+        UserPreferences instance = UserPreferences.INSTANCE;
+        if (instance == null) {
+            synchronized (lock) {
+                instance = UserPreferences.INSTANCE;
+                if (instance == null) {
+                    instance = new UserPreferences(Objects.requireNonNull(getApplicationContext()), config);
+                    UserPreferences.INSTANCE = instance;
+                }
+            }
+        }
+        this.p2pManager = instance;
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+
+        // Errors are swallowed, including the uninitialized-manager failure if memory runs low
+        // before onCreate has set it.
+        try {
+            this.getP2pManager().releaseMemory();
+        } catch (Throwable ignored) {
+        }
+
+        System.gc();
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+
+        UserPreferences manager;
+        // 15 and 10 are TRIM_MEMORY_RUNNING_CRITICAL and TRIM_MEMORY_RUNNING_LOW. Every higher
+        // level, such as UI_HIDDEN (20), also takes this branch.
+        if (level >= 15) {
+            try {
+                manager = this.getP2pManager();
+                manager.releaseMemory();
+            } catch (Throwable ignored) {
+            }
+
+            // This has its own try, so a failed manager release does not skip the cache trim.
+            try {
+                MediaCache cache = MediaCache.factory.create(this, (HttpClient) this.configLazy.getValue());
+                // The size is read and the trim done under the cache lock so the two agree. A size
+                // of 200 is cut to 100.
+                synchronized (cache.lock) {
+                    cache.trim(cache.currentSize / 2L);
+                }
+            } catch (Throwable ignored) {
+            }
+
+            System.gc();
+        } else if (level >= 10) {
+            try {
+                manager = this.getP2pManager();
+                manager.releaseMemory();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    static {
+        ZERO_VALUE = 0;
+    }
+
+    public static final int ZERO_VALUE;
+}

@@ -1,0 +1,201 @@
+package com.obnolor.web.db;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import io.requery.android.database.sqlite.RequerySQLiteOpenHelperFactory;
+
+import java.io.IOException;
+
+import unnamed.Database;
+import unnamed.DatabaseBuilder;
+import unnamed.DatabaseCallback;
+import unnamed.DefaultMarker;
+import unnamed.IoUtils;
+import unnamed.PathSegmentUtils;
+import unnamed.SupportDatabase;
+
+public abstract class AppDatabase extends Database {
+    public static final AppDatabase.Companion Companion = new AppDatabase.Companion((DefaultMarker) null);
+    private static final String FTS_TOKENIZE = "unicode61 remove_diacritics 2";
+    /**
+     * Creates the FTS5 search tables on open and fills them from their source tables when needed.
+     */
+    private static final DatabaseCallback FTS_CALLBACK = new DatabaseCallback() {
+        @Override
+        public void onOpen(SupportDatabase db) {
+            // Each table is handled on its own. A failure in one is caught inside ensureFtsTable
+            // and does not stop the rest.
+            this.ensureFtsTable(db, "channels_fts", "channels", "streamId");
+            this.ensureFtsTable(db, "vod_fts", "vod", "streamId");
+            this.ensureFtsTable(db, "series_fts", "series", "seriesId");
+        }
+
+        // Reads the stored CREATE statement: empty means the table is missing. An existing table
+        // without remove_diacritics is dropped and rebuilt. Every failure is swallowed, so opening
+        // the database never fails because of search tables.
+        private final void ensureFtsTable(SupportDatabase db, String ftsName, String sourceTable, String idColumn) {
+            Cursor it;
+            try {
+                // The name is joined into the SQL; onOpen passes only three fixed names.
+                it = db.query("SELECT sql FROM sqlite_master WHERE name='" + ftsName + "'");
+            } catch (Exception e) {
+                e.getMessage();
+                return;
+            }
+
+            String createSql;
+            try {
+                createSql = "";
+                if (it.moveToFirst()) {
+                    String sql = it.getString(0);
+                    if (sql != null) {
+                        createSql = sql;
+                    }
+                }
+            } catch (Throwable e) {
+                try {
+                    // On a read failure the cursor is closed and the method returns without
+                    // touching the table.
+                    IoUtils.closeFinally(it, e);
+                    throw e;
+                } catch (Exception failure) {
+                    failure.getMessage();
+                    return;
+                }
+            }
+
+            try {
+                it.close();
+                boolean isNew = createSql.length() == 0;
+                boolean wrongTokenizer = createSql.length() > 0 && !PathSegmentUtils.containsIgnoreCase(createSql, "remove_diacritics", true);
+                if (wrongTokenizer) {
+                    db.execSQL("DROP TABLE " + ftsName);
+                }
+
+                // The tokenizer text here must contain remove_diacritics. Otherwise the check
+                // above treats every existing table as wrong and drops it on each open.
+                db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS " + ftsName + " USING fts5(name, tokenize='" + "unicode61 remove_diacritics 2" + "')");
+                boolean recreated = isNew || wrongTokenizer;
+                int copied = 0;
+                // Rows are counted only in a kept table; a new or dropped one starts empty.
+                if (!recreated) {
+                    copied = this.countIfExists(db, ftsName);
+                }
+
+                int srcCount = this.countIfExists(db, sourceTable);
+                // Fills only empty tables: a kept table with 0 rows and a source of 500 is filled,
+                // but one with 300 rows is left as is even if the source has since grown.
+                if ((recreated || copied == 0) && srcCount > 0) {
+                    if (copied > 0) {
+                        db.execSQL("DELETE FROM " + ftsName);
+                    }
+
+                    // rowid takes the source id, so search hits map back to source rows by that
+                    // id.
+                    db.execSQL("INSERT INTO " + ftsName + "(rowid, name) SELECT " + idColumn + ", name FROM " + sourceTable);
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+
+        // Returns 0 when no table or view has this name, so counting a source table that does not
+        // exist yet does no harm.
+        private final int countIfExists(SupportDatabase db, String table) throws IOException {
+            Cursor it = db.query("SELECT 1 FROM sqlite_master WHERE type IN ('table','view') AND name=?", new Object[]{table});
+            boolean exists;
+            try {
+                exists = it.moveToFirst();
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    IoUtils.closeFinally(it, e);
+                }
+            }
+            it.close();
+            if (!exists) {
+                return 0;
+            }
+
+            Cursor countCursor = db.query("SELECT COUNT(*) FROM " + table);
+            int count;
+            try {
+                // An empty result counts as 0.
+                count = countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    IoUtils.closeFinally(countCursor, e);
+                }
+            }
+            countCursor.close();
+            return count;
+        }
+    };
+    private static volatile AppDatabase INSTANCE;
+
+    public AppDatabase() {
+    }
+
+    public abstract CategoryDao categoryDao();
+
+    public abstract ChannelDao channelDao();
+
+    public abstract VodDao vodDao();
+
+    public abstract SeriesDao seriesDao();
+
+    public abstract EpgDao epgDao();
+
+    public abstract FavoriteDao favoriteDao();
+
+    public abstract JsonCacheDao jsonCacheDao();
+
+    public abstract AppConfigDao appConfigDao();
+
+    public abstract WatchProgressDao watchProgressDao();
+
+    public static final class Companion {
+        public final AppDatabase getInstance(Context context) {
+            AppDatabase existing = AppDatabase.INSTANCE;
+            if (existing == null) {
+                AppDatabase instance;
+                // Double-checked creation: INSTANCE is volatile, so a thread that skips the lock
+                // still sees a fully built database.
+                synchronized (this) {
+                    instance = AppDatabase.INSTANCE;
+                    if (instance == null) {
+                        Context applicationContext = context.getApplicationContext();
+                        if (PathSegmentUtils.isBlank("obnolor_web.db")) {
+                            throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
+                        }
+                        DatabaseBuilder builder = new DatabaseBuilder(applicationContext);
+                        builder.openHelperFactory = new RequerySQLiteOpenHelperFactory();
+                        builder.useWal = false;
+                        builder.multiInstance = true;
+                        builder.autoClose = true;
+                        DatabaseCallback callback = AppDatabase.FTS_CALLBACK;
+                        // The callback runs on every open, so the search tables are checked each
+                        // time the database opens.
+                        builder.callbacks.add(callback);
+                        instance = (AppDatabase) builder.build();
+                        AppDatabase.INSTANCE = instance;
+                    }
+                }
+                return instance;
+            }
+
+            return existing;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultMarker $constructor_marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,511 @@
+package com.obnolor.web.db;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.Assertions;
+import unnamed.CacheProvider;
+import unnamed.ClassLookup;
+import unnamed.CollectionUtils;
+import unnamed.DaoFactory;
+import unnamed.DatabaseOpenDelegate;
+import unnamed.DbConnection;
+import unnamed.DbStatement;
+import unnamed.InvalidationTracker;
+import unnamed.KotlinClass;
+import unnamed.KotlinUtils;
+import unnamed.LazyValue;
+import unnamed.ListBuilder;
+import unnamed.ResultUnboxer;
+import unnamed.SqlHelper;
+import unnamed.StringExtensions;
+import unnamed.TableColumn;
+import unnamed.TableIndex;
+import unnamed.TableSchema;
+import unnamed.ValidationResult;
+
+public final class AppDatabase_Impl extends AppDatabase {
+  /**
+   * Each DAO field passes its own integer to DaoFactory. The accessor below casts the result to
+   * one specific DAO type, so a value of another type would fail with ClassCastException.
+   */
+  private final LazyValue _channelDao = new CacheProvider(new DaoFactory(this, 0));
+
+  private final LazyValue _vodDao = new CacheProvider(new DaoFactory(this, 1));
+
+  private final LazyValue _seriesDao = new CacheProvider(new DaoFactory(this, 2));
+
+  private final LazyValue _epgDao = new CacheProvider(new DaoFactory(this, 3));
+
+  private final LazyValue _categoryDao = new CacheProvider(new DaoFactory(this, 4));
+
+  private final LazyValue _favoriteDao = new CacheProvider(new DaoFactory(this, 5));
+
+  private final LazyValue _appConfigDao = new CacheProvider(new DaoFactory(this, 6));
+
+  private final LazyValue _watchProgressDao = new CacheProvider(new DaoFactory(this, 7));
+
+  private final LazyValue _jsonCacheDao = new CacheProvider(new DaoFactory(this, 8));
+
+  /**
+   * Public static bridges to the private factory methods. Each one builds a new DAO bound to the
+   * given database.
+   */
+  public static ChannelDao_Impl createChannelDao(AppDatabase_Impl db) {
+    return db.newChannelDao();
+  }
+
+  public static VodDao_Impl createVodDao(AppDatabase_Impl db) {
+    return db.newVodDao();
+  }
+
+  public static SeriesDao_Impl createSeriesDao(AppDatabase_Impl db) {
+    return db.newSeriesDao();
+  }
+
+  public static EpgDao_Impl createEpgDao(AppDatabase_Impl db) {
+    return db.newEpgDao();
+  }
+
+  public static CategoryDao_Impl createCategoryDao(AppDatabase_Impl db) {
+    return db.newCategoryDao();
+  }
+
+  public static FavoriteDao_Impl createFavoriteDao(AppDatabase_Impl db) {
+    return db.newFavoriteDao();
+  }
+
+  public static AppConfigDao_Impl createAppConfigDao(AppDatabase_Impl db) {
+    return db.newAppConfigDao();
+  }
+
+  public static WatchProgressDao_Impl createWatchProgressDao(AppDatabase_Impl db) {
+    return db.newWatchProgressDao();
+  }
+
+  public static JsonCacheDao_Impl createJsonCacheDao(AppDatabase_Impl db) {
+    return db.newJsonCacheDao();
+  }
+
+  @Override
+  public DatabaseOpenDelegate createOpenDelegate() {
+    // The two strings must stay in step with the schema below. The first also appears in the
+    // room_master_table insert, so changing one without the other leaves them mismatched.
+    final DatabaseOpenDelegate _openDelegate = new DatabaseOpenDelegate(9, "e9eaade68f48f0202457f1f0ad3488fa", "4287083d4bb7289b6b5a624761f5cefb") {
+      @Override
+      public void createAllTables(DbConnection connection) {
+        // Calling getClass forces a NullPointerException on a null connection before any SQL runs.
+        // The other callbacks begin with the same check.
+        connection.getClass();
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `channels` (`streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `logoUrl` TEXT, `streamUrl` TEXT, `epgChannelId` TEXT, `num` INTEGER NOT NULL, PRIMARY KEY(`streamId`))", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_channels_categoryName` ON `channels` (`categoryName`)", connection);
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `vod` (`streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `coverUrl` TEXT, `streamUrl` TEXT, `rating` TEXT, `year` TEXT, `plot` TEXT, `duration` TEXT, `extension` TEXT, `backdropUrl` TEXT, PRIMARY KEY(`streamId`))", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_vod_categoryName` ON `vod` (`categoryName`)", connection);
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `series` (`seriesId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `coverUrl` TEXT, `plot` TEXT, `rating` TEXT, `year` TEXT, `backdropUrl` TEXT, PRIMARY KEY(`seriesId`))", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_series_categoryName` ON `series` (`categoryName`)", connection);
+        // epg and categories use AUTOINCREMENT ids, unlike the other tables, which are keyed by an
+        // id taken from the data itself.
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `epg` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `channelId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL)", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_channelId_endTime` ON `epg` (`channelId`, `endTime`)", connection);
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `type` TEXT NOT NULL, `position` INTEGER NOT NULL)", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_categories_type` ON `categories` (`type`)", connection);
+        // streamId alone is the primary key. A streamId can therefore hold only one favorites row,
+        // whatever its type, and inserting it again under another type collides on the key.
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`))", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_favorites_streamId_type` ON `favorites` (`streamId`, `type`)", connection);
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `app_config` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))", connection);
+        // contentId is TEXT and is the sole key, so there is one progress row per content id.
+        // position, duration and updatedAt are INTEGER and progress is REAL; the validation
+        // entries below repeat these types.
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `watch_progress` (`contentId` TEXT NOT NULL, `type` TEXT NOT NULL, `name` TEXT NOT NULL, `coverUrl` TEXT, `position` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `progress` REAL NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`contentId`))", connection);
+        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_watch_progress_updatedAt` ON `watch_progress` (`updatedAt`)", connection);
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `json_cache` (`key` TEXT NOT NULL, `json` TEXT NOT NULL, `count` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`key`))", connection);
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+        // The hash written here must equal the first string passed to the delegate above, or the
+        // stored identity and the expected identity disagree on the next open. Fixed id 42 with
+        // INSERT OR REPLACE keeps a single row, so running this again overwrites the row instead
+        // of adding a second one.
+        SqlHelper.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e9eaade68f48f0202457f1f0ad3488fa')", connection);
+      }
+
+      // room_master_table is not dropped here. createAllTables rewrites its row with INSERT OR
+      // REPLACE, so the row still holds the current hash after a drop and recreate.
+      @Override
+      public void dropAllTables(DbConnection connection) {
+        connection.getClass();
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `channels`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `vod`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `series`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `epg`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `categories`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `favorites`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `app_config`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `watch_progress`", connection);
+        SqlHelper.execSQL("DROP TABLE IF EXISTS `json_cache`", connection);
+      }
+
+      // Nothing runs on first creation beyond the null check; the tables come from
+      // createAllTables.
+      @Override
+      public void onCreate(DbConnection connection) {
+        connection.getClass();
+      }
+
+      // The invalidation tracker is initialised on every open, once the connection is usable.
+      @Override
+      public void onOpen(DbConnection connection) {
+        connection.getClass();
+        internalInitInvalidationTracker(connection);
+      }
+
+      @Override
+      public void onPreMigrate(DbConnection connection) {
+        connection.getClass();
+        // drop the FTS content sync triggers before migrating
+        ListBuilder triggerNames = Assertions.newListBuilder();
+        // All trigger names are read into a list, and the statement is closed, before any DROP
+        // runs. This avoids changing sqlite_master while a query over it is still stepping.
+        DbStatement statement = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+        try {
+          while (statement.step()) {
+            triggerNames.add(statement.getText(0));
+          }
+        } catch (Throwable e) {
+          try {
+            throw e;
+          } finally {
+            KotlinUtils.closeFinally(statement, e);
+          }
+        }
+        KotlinUtils.closeFinally(statement, null);
+        ListIterator iterator = Assertions.buildList(triggerNames).listIterator(0);
+        while (iterator.hasNext()) {
+          String triggerName = (String) iterator.next();
+          // Only triggers whose names start with this prefix are dropped; every other trigger
+          // survives the migration. DROP TRIGGER IF EXISTS tolerates a name that has already gone.
+          if (StringExtensions.startsWith(triggerName, "room_fts_content_sync_", false)) {
+            SqlHelper.execSQL("DROP TRIGGER IF EXISTS ".concat(triggerName), connection);
+          }
+        }
+      }
+
+      // Nothing runs after migration beyond the null check.
+      @Override
+      public void onPostMigrate(DbConnection connection) {
+        connection.getClass();
+      }
+
+      @Override
+      public ValidationResult onValidateSchema(DbConnection connection) {
+        connection.getClass();
+        final Map<String, TableColumn> _columnsChannels = new LinkedHashMap<String, TableColumn>();
+        // Each column entry mirrors the CREATE statement. The primary key column gets 1 in the
+        // first argument, and the last flag is true exactly where the column is NOT NULL. Editing
+        // either the DDL or these entries alone makes validation fail.
+        _columnsChannels.put("streamId", new TableColumn(1, 1, "streamId", "INTEGER", null, true));
+        _columnsChannels.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
+        _columnsChannels.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
+        _columnsChannels.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
+        _columnsChannels.put("logoUrl", new TableColumn(0, 1, "logoUrl", "TEXT", null, false));
+        _columnsChannels.put("streamUrl", new TableColumn(0, 1, "streamUrl", "TEXT", null, false));
+        _columnsChannels.put("epgChannelId", new TableColumn(0, 1, "epgChannelId", "TEXT", null, false));
+        _columnsChannels.put("num", new TableColumn(0, 1, "num", "INTEGER", null, true));
+        // No foreign keys are declared on any table, so every foreign key set stays empty to
+        // match.
+        final Set _foreignKeysChannels = new LinkedHashSet();
+        final Set<TableIndex> _indicesChannels = new LinkedHashSet<TableIndex>();
+        // The index name, columns and ASC order must match the CREATE INDEX statement exactly, or
+        // the equality check below fails.
+        _indicesChannels.add(new TableIndex("index_channels_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        final TableSchema _infoChannels = new TableSchema("channels", _columnsChannels, _foreignKeysChannels, _indicesChannels);
+        final TableSchema _existingChannels = ResultUnboxer.readTableSchema("channels", connection);
+        // Validation stops at the first table that differs, so later tables are not checked once
+        // one fails. The message carries both schemas so the mismatch can be read directly.
+        if (!_infoChannels.equals(_existingChannels)) {
+          return new ValidationResult(false, "channels(com.obnolor.web.db.ChannelEntity).\n"
+                  + " Expected:\n" + _infoChannels + "\n"
+                  + " Found:\n" + _existingChannels);
+        }
+        final Map<String, TableColumn> _columnsVod = new LinkedHashMap<String, TableColumn>();
+        _columnsVod.put("streamId", new TableColumn(1, 1, "streamId", "INTEGER", null, true));
+        _columnsVod.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
+        _columnsVod.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
+        _columnsVod.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
+        _columnsVod.put("coverUrl", new TableColumn(0, 1, "coverUrl", "TEXT", null, false));
+        _columnsVod.put("streamUrl", new TableColumn(0, 1, "streamUrl", "TEXT", null, false));
+        _columnsVod.put("rating", new TableColumn(0, 1, "rating", "TEXT", null, false));
+        _columnsVod.put("year", new TableColumn(0, 1, "year", "TEXT", null, false));
+        _columnsVod.put("plot", new TableColumn(0, 1, "plot", "TEXT", null, false));
+        _columnsVod.put("duration", new TableColumn(0, 1, "duration", "TEXT", null, false));
+        _columnsVod.put("extension", new TableColumn(0, 1, "extension", "TEXT", null, false));
+        _columnsVod.put("backdropUrl", new TableColumn(0, 1, "backdropUrl", "TEXT", null, false));
+        final Set _foreignKeysVod = new LinkedHashSet();
+        final Set<TableIndex> _indicesVod = new LinkedHashSet<TableIndex>();
+        _indicesVod.add(new TableIndex("index_vod_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        final TableSchema _infoVod = new TableSchema("vod", _columnsVod, _foreignKeysVod, _indicesVod);
+        final TableSchema _existingVod = ResultUnboxer.readTableSchema("vod", connection);
+        if (!_infoVod.equals(_existingVod)) {
+          return new ValidationResult(false, "vod(com.obnolor.web.db.VodEntity).\n"
+                  + " Expected:\n" + _infoVod + "\n"
+                  + " Found:\n" + _existingVod);
+        }
+        final Map<String, TableColumn> _columnsSeries = new LinkedHashMap<String, TableColumn>();
+        _columnsSeries.put("seriesId", new TableColumn(1, 1, "seriesId", "INTEGER", null, true));
+        _columnsSeries.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
+        _columnsSeries.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
+        _columnsSeries.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
+        _columnsSeries.put("coverUrl", new TableColumn(0, 1, "coverUrl", "TEXT", null, false));
+        _columnsSeries.put("plot", new TableColumn(0, 1, "plot", "TEXT", null, false));
+        _columnsSeries.put("rating", new TableColumn(0, 1, "rating", "TEXT", null, false));
+        _columnsSeries.put("year", new TableColumn(0, 1, "year", "TEXT", null, false));
+        _columnsSeries.put("backdropUrl", new TableColumn(0, 1, "backdropUrl", "TEXT", null, false));
+        final Set _foreignKeysSeries = new LinkedHashSet();
+        final Set<TableIndex> _indicesSeries = new LinkedHashSet<TableIndex>();
+        _indicesSeries.add(new TableIndex("index_series_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        final TableSchema _infoSeries = new TableSchema("series", _columnsSeries, _foreignKeysSeries, _indicesSeries);
+        final TableSchema _existingSeries = ResultUnboxer.readTableSchema("series", connection);
+        if (!_infoSeries.equals(_existingSeries)) {
+          return new ValidationResult(false, "series(com.obnolor.web.db.SeriesEntity).\n"
+                  + " Expected:\n" + _infoSeries + "\n"
+                  + " Found:\n" + _existingSeries);
+        }
+        final Map<String, TableColumn> _columnsEpg = new LinkedHashMap<String, TableColumn>();
+        _columnsEpg.put("id", new TableColumn(1, 1, "id", "INTEGER", null, true));
+        _columnsEpg.put("channelId", new TableColumn(0, 1, "channelId", "TEXT", null, true));
+        _columnsEpg.put("title", new TableColumn(0, 1, "title", "TEXT", null, true));
+        _columnsEpg.put("description", new TableColumn(0, 1, "description", "TEXT", null, false));
+        _columnsEpg.put("startTime", new TableColumn(0, 1, "startTime", "TEXT", null, true));
+        _columnsEpg.put("endTime", new TableColumn(0, 1, "endTime", "TEXT", null, true));
+        final Set _foreignKeysEpg = new LinkedHashSet();
+        final Set<TableIndex> _indicesEpg = new LinkedHashSet<TableIndex>();
+        // Column order in this index is channelId then endTime, with one "ASC" per column. Both
+        // lists must have the same length and order as the CREATE INDEX.
+        _indicesEpg.add(new TableIndex("index_epg_channelId_endTime", false, CollectionUtils.toList(new String[]{"channelId", "endTime"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
+        final TableSchema _infoEpg = new TableSchema("epg", _columnsEpg, _foreignKeysEpg, _indicesEpg);
+        final TableSchema _existingEpg = ResultUnboxer.readTableSchema("epg", connection);
+        if (!_infoEpg.equals(_existingEpg)) {
+          return new ValidationResult(false, "epg(com.obnolor.web.db.EpgEntity).\n"
+                  + " Expected:\n" + _infoEpg + "\n"
+                  + " Found:\n" + _existingEpg);
+        }
+        final Map<String, TableColumn> _columnsCategories = new LinkedHashMap<String, TableColumn>();
+        _columnsCategories.put("id", new TableColumn(1, 1, "id", "INTEGER", null, true));
+        _columnsCategories.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
+        _columnsCategories.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
+        _columnsCategories.put("type", new TableColumn(0, 1, "type", "TEXT", null, true));
+        _columnsCategories.put("position", new TableColumn(0, 1, "position", "INTEGER", null, true));
+        final Set _foreignKeysCategories = new LinkedHashSet();
+        final Set<TableIndex> _indicesCategories = new LinkedHashSet<TableIndex>();
+        _indicesCategories.add(new TableIndex("index_categories_type", false, Assertions.listOf("type"), Assertions.listOf("ASC")));
+        final TableSchema _infoCategories = new TableSchema("categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
+        final TableSchema _existingCategories = ResultUnboxer.readTableSchema("categories", connection);
+        if (!_infoCategories.equals(_existingCategories)) {
+          return new ValidationResult(false, "categories(com.obnolor.web.db.CategoryEntity).\n"
+                  + " Expected:\n" + _infoCategories + "\n"
+                  + " Found:\n" + _existingCategories);
+        }
+        final Map<String, TableColumn> _columnsFavorites = new LinkedHashMap<String, TableColumn>();
+        _columnsFavorites.put("streamId", new TableColumn(1, 1, "streamId", "INTEGER", null, true));
+        _columnsFavorites.put("type", new TableColumn(0, 1, "type", "TEXT", null, true));
+        final Set _foreignKeysFavorites = new LinkedHashSet();
+        final Set<TableIndex> _indicesFavorites = new LinkedHashSet<TableIndex>();
+        // The expected index covers streamId and type in that order, matching the CREATE INDEX
+        // above.
+        _indicesFavorites.add(new TableIndex("index_favorites_streamId_type", false, CollectionUtils.toList(new String[]{"streamId", "type"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
+        final TableSchema _infoFavorites = new TableSchema("favorites", _columnsFavorites, _foreignKeysFavorites, _indicesFavorites);
+        final TableSchema _existingFavorites = ResultUnboxer.readTableSchema("favorites", connection);
+        if (!_infoFavorites.equals(_existingFavorites)) {
+          return new ValidationResult(false, "favorites(com.obnolor.web.db.FavoriteEntity).\n"
+                  + " Expected:\n" + _infoFavorites + "\n"
+                  + " Found:\n" + _existingFavorites);
+        }
+        final Map<String, TableColumn> _columnsAppConfig = new LinkedHashMap<String, TableColumn>();
+        // app_config has no indices, so its index set stays empty. An index added to the DDL would
+        // also have to be added here.
+        _columnsAppConfig.put("key", new TableColumn(1, 1, "key", "TEXT", null, true));
+        _columnsAppConfig.put("value", new TableColumn(0, 1, "value", "TEXT", null, true));
+        final Set _foreignKeysAppConfig = new LinkedHashSet();
+        final Set<TableIndex> _indicesAppConfig = new LinkedHashSet<TableIndex>();
+        final TableSchema _infoAppConfig = new TableSchema("app_config", _columnsAppConfig, _foreignKeysAppConfig, _indicesAppConfig);
+        final TableSchema _existingAppConfig = ResultUnboxer.readTableSchema("app_config", connection);
+        if (!_infoAppConfig.equals(_existingAppConfig)) {
+          return new ValidationResult(false, "app_config(com.obnolor.web.db.AppConfigEntity).\n"
+                  + " Expected:\n" + _infoAppConfig + "\n"
+                  + " Found:\n" + _existingAppConfig);
+        }
+        final Map<String, TableColumn> _columnsWatchProgress = new LinkedHashMap<String, TableColumn>();
+        _columnsWatchProgress.put("contentId", new TableColumn(1, 1, "contentId", "TEXT", null, true));
+        _columnsWatchProgress.put("type", new TableColumn(0, 1, "type", "TEXT", null, true));
+        _columnsWatchProgress.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
+        _columnsWatchProgress.put("coverUrl", new TableColumn(0, 1, "coverUrl", "TEXT", null, false));
+        _columnsWatchProgress.put("position", new TableColumn(0, 1, "position", "INTEGER", null, true));
+        _columnsWatchProgress.put("duration", new TableColumn(0, 1, "duration", "INTEGER", null, true));
+        _columnsWatchProgress.put("progress", new TableColumn(0, 1, "progress", "REAL", null, true));
+        _columnsWatchProgress.put("updatedAt", new TableColumn(0, 1, "updatedAt", "INTEGER", null, true));
+        final Set _foreignKeysWatchProgress = new LinkedHashSet();
+        final Set<TableIndex> _indicesWatchProgress = new LinkedHashSet<TableIndex>();
+        _indicesWatchProgress.add(new TableIndex("index_watch_progress_updatedAt", false, Assertions.listOf("updatedAt"), Assertions.listOf("ASC")));
+        final TableSchema _infoWatchProgress = new TableSchema("watch_progress", _columnsWatchProgress, _foreignKeysWatchProgress, _indicesWatchProgress);
+        final TableSchema _existingWatchProgress = ResultUnboxer.readTableSchema("watch_progress", connection);
+        if (!_infoWatchProgress.equals(_existingWatchProgress)) {
+          return new ValidationResult(false, "watch_progress(com.obnolor.web.db.WatchProgressEntity).\n"
+                  + " Expected:\n" + _infoWatchProgress + "\n"
+                  + " Found:\n" + _existingWatchProgress);
+        }
+        final Map<String, TableColumn> _columnsJsonCache = new LinkedHashMap<String, TableColumn>();
+        _columnsJsonCache.put("key", new TableColumn(1, 1, "key", "TEXT", null, true));
+        _columnsJsonCache.put("json", new TableColumn(0, 1, "json", "TEXT", null, true));
+        _columnsJsonCache.put("count", new TableColumn(0, 1, "count", "INTEGER", null, true));
+        _columnsJsonCache.put("updatedAt", new TableColumn(0, 1, "updatedAt", "INTEGER", null, true));
+        final Set _foreignKeysJsonCache = new LinkedHashSet();
+        final Set<TableIndex> _indicesJsonCache = new LinkedHashSet<TableIndex>();
+        // json_cache likewise declares no index; the empty set must match the table as created.
+        final TableSchema _infoJsonCache = new TableSchema("json_cache", _columnsJsonCache, _foreignKeysJsonCache, _indicesJsonCache);
+        final TableSchema _existingJsonCache = ResultUnboxer.readTableSchema("json_cache", connection);
+        if (!_infoJsonCache.equals(_existingJsonCache)) {
+          return new ValidationResult(false, "json_cache(com.obnolor.web.db.JsonCacheEntity).\n"
+                  + " Expected:\n" + _infoJsonCache + "\n"
+                  + " Found:\n" + _existingJsonCache);
+        }
+        // This point is reached only when all nine tables matched their expected schema.
+        return new ValidationResult(true, null);
+      }
+    };
+    return _openDelegate;
+  }
+
+  @Override
+  public InvalidationTracker createInvalidationTracker() {
+    // Both maps stay empty because no table here is FTS-backed and no views are declared. The
+    // table list must name every table created above, or changes to a missing table go unnoticed.
+    final Map<String, String> shadowTablesMap = new LinkedHashMap<String, String>();
+    final Map<String, Set<String>> viewTables = new LinkedHashMap<String, Set<String>>();
+    return new InvalidationTracker(this, shadowTablesMap, viewTables, "channels","vod","series","epg","categories","favorites","app_config","watch_progress","json_cache");
+  }
+
+  @Override
+  public void clearAllTables() {
+    // This list matches the tables created in createAllTables. A new table must be added here too,
+    // or clearing leaves its rows in place.
+    super.performClear(false, "channels","vod","series","epg","categories","favorites","app_config","watch_progress","json_cache");
+  }
+
+  @Override
+  public Map<KotlinClass, List<KotlinClass>> getRequiredTypeConverterClasses() {
+    // One entry per DAO interface, mapping it to the converters its implementation reports. A new
+    // DAO needs a line here.
+    final Map<KotlinClass, List<KotlinClass>> _typeConvertersMap = new LinkedHashMap<KotlinClass, List<KotlinClass>>();
+    _typeConvertersMap.put(ClassLookup.kotlinClass(ChannelDao.class), ChannelDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(VodDao.class), VodDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(SeriesDao.class), SeriesDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(EpgDao.class), EpgDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(CategoryDao.class), CategoryDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(FavoriteDao.class), FavoriteDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(AppConfigDao.class), AppConfigDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(WatchProgressDao.class), WatchProgressDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(ClassLookup.kotlinClass(JsonCacheDao.class), JsonCacheDao_Impl.Companion.getRequiredConverters());
+    return _typeConvertersMap;
+  }
+
+  @Override
+  public Set<KotlinClass> getRequiredAutoMigrationSpecClasses() {
+    // No auto-migration specs are declared, so this set is empty and createAutoMigrations returns
+    // an empty list.
+    final Set<KotlinClass> _autoMigrationSpecsSet = new LinkedHashSet<KotlinClass>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public List<Object> createAutoMigrations(Map<KotlinClass, Object> autoMigrationSpecs) {
+    final List<Object> _autoMigrations = new ArrayList<Object>();
+    return _autoMigrations;
+  }
+
+  @Override
+  public AppConfigDao appConfigDao() {
+    // The DAO comes from the field's LazyValue rather than being constructed directly on each
+    // call.
+    return (AppConfigDao) _appConfigDao.getValue();
+  }
+
+  @Override
+  public CategoryDao categoryDao() {
+    return (CategoryDao) _categoryDao.getValue();
+  }
+
+  @Override
+  public ChannelDao channelDao() {
+    return (ChannelDao) _channelDao.getValue();
+  }
+
+  @Override
+  public EpgDao epgDao() {
+    return (EpgDao) _epgDao.getValue();
+  }
+
+  @Override
+  public FavoriteDao favoriteDao() {
+    return (FavoriteDao) _favoriteDao.getValue();
+  }
+
+  @Override
+  public JsonCacheDao jsonCacheDao() {
+    return (JsonCacheDao) _jsonCacheDao.getValue();
+  }
+
+  @Override
+  public SeriesDao seriesDao() {
+    return (SeriesDao) _seriesDao.getValue();
+  }
+
+  @Override
+  public VodDao vodDao() {
+    return (VodDao) _vodDao.getValue();
+  }
+
+  @Override
+  public WatchProgressDao watchProgressDao() {
+    return (WatchProgressDao) _watchProgressDao.getValue();
+  }
+
+  private ChannelDao_Impl newChannelDao() {
+    return new ChannelDao_Impl(this);
+  }
+
+  private VodDao_Impl newVodDao() {
+    return new VodDao_Impl(this);
+  }
+
+  private SeriesDao_Impl newSeriesDao() {
+    return new SeriesDao_Impl(this);
+  }
+
+  private EpgDao_Impl newEpgDao() {
+    return new EpgDao_Impl(this);
+  }
+
+  private CategoryDao_Impl newCategoryDao() {
+    return new CategoryDao_Impl(this);
+  }
+
+  private FavoriteDao_Impl newFavoriteDao() {
+    return new FavoriteDao_Impl(this);
+  }
+
+  private AppConfigDao_Impl newAppConfigDao() {
+    return new AppConfigDao_Impl(this);
+  }
+
+  private WatchProgressDao_Impl newWatchProgressDao() {
+    return new WatchProgressDao_Impl(this);
+  }
+
+  private JsonCacheDao_Impl newJsonCacheDao() {
+    return new JsonCacheDao_Impl(this);
+  }
+}

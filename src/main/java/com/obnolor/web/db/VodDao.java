@@ -1,0 +1,27 @@
+package com.obnolor.web.db;
+
+import java.util.List;
+
+import unnamed.Continuation;
+import unnamed.SupportQuery;
+
+/**
+ * Suspending DAO for VOD entries; lists may be empty, and getById may yield null.
+ */
+public interface VodDao {
+    Object insertAll(List<VodEntity> entities, Continuation $completion);
+
+    Object deleteAll(Continuation $completion);
+
+    Object searchFts(SupportQuery query, Continuation $completion);
+
+    Object searchByName(String query, Continuation $completion);
+
+    Object getById(int vodId, Continuation $completion);
+
+    Object getByIds(List<Integer> ids, Continuation $completion);
+
+    Object getFavorites(Continuation $completion);
+
+    Object getRandomByCategory(int categoryId, int excludeVodId, Continuation $completion);
+}

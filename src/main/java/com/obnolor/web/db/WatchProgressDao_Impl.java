@@ -1,0 +1,205 @@
+package com.obnolor.web.db;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.GetBlock;
+import unnamed.GetInProgressBlock;
+import unnamed.SaveBlock;
+import unnamed.df0;
+import unnamed.ek0;
+import unnamed.f71;
+import unnamed.fd0;
+import unnamed.h71;
+import unnamed.io_2;
+import unnamed.jy;
+import unnamed.q61;
+import unnamed.ql1;
+import unnamed.yo;
+import unnamed.yx;
+
+@SuppressWarnings("unchecked")
+public final class WatchProgressDao_Impl implements WatchProgressDao {
+  public static final Companion Companion = new Companion();
+
+  private final q61 __db;
+
+  private final jy<WatchProgressEntity> __insertAdapterOfWatchProgressEntity;
+
+  public WatchProgressDao_Impl(final q61 __db) {
+    this.__db = __db;
+    this.__insertAdapterOfWatchProgressEntity = new jy<WatchProgressEntity>() {
+      @Override
+      public String createQuery() {
+        // On a unique-key conflict SQLite replaces the existing row instead of failing, so save
+        // works as an upsert.
+        return "INSERT OR REPLACE INTO `watch_progress` (`contentId`,`type`,`name`,`coverUrl`,`position`,`duration`,`progress`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(final h71 statement, final WatchProgressEntity entity) {
+        statement.f(1, entity.getContentId());
+        statement.f(2, entity.getType());
+        statement.f(3, entity.getName());
+        // coverUrl is the only nullable column, so it is the only one that may be bound as NULL.
+        if (entity.getCoverUrl() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.f(4, entity.getCoverUrl());
+        }
+        statement.bindLong(5, entity.getPosition());
+        statement.bindLong(6, entity.getDuration());
+        statement.bindDouble(7, entity.getProgress());
+        statement.bindLong(8, entity.getUpdatedAt());
+      }
+    };
+  }
+
+  // Entry points for the blocks that ek0.c0 runs on the connection.
+  public static ql1 runSave(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final f71 _connection) {
+    return save$lambda$0(dao, entity, _connection);
+  }
+
+  public static List runGetInProgress(final int limit, final f71 _connection) {
+    // Leaves out items under 0.5% or at 95% and above, so barely started and nearly finished
+    // entries are skipped. The newest come first, capped at limit rows.
+    return getInProgress$lambda$2("SELECT * FROM watch_progress WHERE progress > 0.005 AND progress < 0.95 ORDER BY updatedAt DESC LIMIT ?", limit, _connection);
+  }
+
+  public static WatchProgressEntity runGet(final String contentId, final f71 _connection) {
+    return get$lambda$1("SELECT * FROM watch_progress WHERE contentId = ?", contentId, _connection);
+  }
+
+  private static final WatchProgressEntity get$lambda$1(final String _sql, final String contentId, final f71 _connection) {
+    try {
+      final h71 _stmt = _connection.F(_sql);
+      try {
+        _stmt.f(1, contentId);
+        // Columns are looked up by name before any row is read, so the column order of SELECT *
+        // does not matter.
+        final int _columnIndexOfContentId = fd0.F(_stmt, "contentId");
+        final int _columnIndexOfType = fd0.F(_stmt, "type");
+        final int _columnIndexOfName = fd0.F(_stmt, "name");
+        final int _columnIndexOfCoverUrl = fd0.F(_stmt, "coverUrl");
+        final int _columnIndexOfPosition = fd0.F(_stmt, "position");
+        final int _columnIndexOfDuration = fd0.F(_stmt, "duration");
+        final int _columnIndexOfProgress = fd0.F(_stmt, "progress");
+        final int _columnIndexOfUpdatedAt = fd0.F(_stmt, "updatedAt");
+        final WatchProgressEntity _result;
+        // Only the first row is read. When the first D() call is false, the result is null.
+        if (_stmt.D()) {
+          final String _tmpContentId = _stmt.r(_columnIndexOfContentId);
+          final String _tmpType = _stmt.r(_columnIndexOfType);
+          final String _tmpName = _stmt.r(_columnIndexOfName);
+          final String _tmpCoverUrl;
+          if (_stmt.isNull(_columnIndexOfCoverUrl)) {
+            _tmpCoverUrl = null;
+          } else {
+            _tmpCoverUrl = _stmt.r(_columnIndexOfCoverUrl);
+          }
+          final long _tmpPosition = _stmt.getLong(_columnIndexOfPosition);
+          final long _tmpDuration = _stmt.getLong(_columnIndexOfDuration);
+          // progress is stored as a double but narrowed to float here, so stored precision beyond
+          // float is lost.
+          final float _tmpProgress = (float) _stmt.getDouble(_columnIndexOfProgress);
+          final long _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
+          _result = new WatchProgressEntity(_tmpContentId, _tmpType, _tmpName, _tmpCoverUrl, _tmpPosition, _tmpDuration, _tmpProgress, _tmpUpdatedAt);
+        } else {
+          _result = null;
+        }
+        return _result;
+      } finally {
+        // Runs on success and on failure, so the statement never outlives this call.
+        _stmt.close();
+      }
+    } catch (Throwable undeclared$) {
+      // rethrow$ passes the original throwable on unwrapped, including checked ones the method
+      // does not declare.
+      throw rethrow$(undeclared$);
+    }
+  }
+
+  private static final List<WatchProgressEntity> getInProgress$lambda$2(final String _sql, final int limit, final f71 _connection) {
+    try {
+      final h71 _stmt = _connection.F(_sql);
+      try {
+        _stmt.bindLong(1, limit);
+        final int _columnIndexOfContentId = fd0.F(_stmt, "contentId");
+        final int _columnIndexOfType = fd0.F(_stmt, "type");
+        final int _columnIndexOfName = fd0.F(_stmt, "name");
+        final int _columnIndexOfCoverUrl = fd0.F(_stmt, "coverUrl");
+        final int _columnIndexOfPosition = fd0.F(_stmt, "position");
+        final int _columnIndexOfDuration = fd0.F(_stmt, "duration");
+        final int _columnIndexOfProgress = fd0.F(_stmt, "progress");
+        final int _columnIndexOfUpdatedAt = fd0.F(_stmt, "updatedAt");
+        final List<WatchProgressEntity> _result = new ArrayList<WatchProgressEntity>();
+        while (_stmt.D()) {
+          final String _tmpContentId = _stmt.r(_columnIndexOfContentId);
+          final String _tmpType = _stmt.r(_columnIndexOfType);
+          final String _tmpName = _stmt.r(_columnIndexOfName);
+          final String _tmpCoverUrl;
+          if (_stmt.isNull(_columnIndexOfCoverUrl)) {
+            _tmpCoverUrl = null;
+          } else {
+            _tmpCoverUrl = _stmt.r(_columnIndexOfCoverUrl);
+          }
+          final long _tmpPosition = _stmt.getLong(_columnIndexOfPosition);
+          final long _tmpDuration = _stmt.getLong(_columnIndexOfDuration);
+          final float _tmpProgress = (float) _stmt.getDouble(_columnIndexOfProgress);
+          final long _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
+          _result.add(new WatchProgressEntity(_tmpContentId, _tmpType, _tmpName, _tmpCoverUrl, _tmpPosition, _tmpDuration, _tmpProgress, _tmpUpdatedAt));
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    } catch (Throwable undeclared$) {
+      throw rethrow$(undeclared$);
+    }
+  }
+
+  private static final ql1 save$lambda$0(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final f71 _connection) {
+    dao.__insertAdapterOfWatchProgressEntity.insert(_connection, entity);
+    return ql1.a;
+  }
+
+  @Override
+  public Object save(final WatchProgressEntity entity, final io_2 $completion) {
+    // A suspended result is handed back as is so the coroutine can resume later. Otherwise the
+    // call has already finished and returns ql1.a.
+    final Object _result = ek0.c0($completion, __db, new SaveBlock(this, 9, entity), false, true);
+    if (_result == yo.COROUTINE_SUSPENDED) {
+      return _result;
+    }
+    return ql1.a;
+  }
+
+  @Override
+  public Object get(final String contentId, final io_2 $completion) {
+    return ek0.c0($completion, __db, new GetBlock(contentId, 11), true, false);
+  }
+
+  @Override
+  public Object getInProgress(final int limit, final io_2 $completion) {
+    return ek0.c0($completion, __db, new GetInProgressBlock(limit, 3), true, false);
+  }
+
+  /**
+   * The cast to the erased type T is never checked, so any throwable, checked ones included,
+   * propagates unchanged. The RuntimeException return type lets callers write "throw
+   * rethrow$(...)".
+   */
+  private static <T extends Throwable> RuntimeException rethrow$(final Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public final List<df0> getRequiredConverters() {
+      return yx.a;
+    }
+  }
+}

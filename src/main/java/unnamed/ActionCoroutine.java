@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.obnolor.web.MainActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body with two kinds. Kind 0 sets a bitmap on an ImageView; any other kind posts a
+ * logout request. first, second and third hold the arguments for that kind.
+ */
+public final class ActionCoroutine extends SuspendLambda implements Function2 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public ActionCoroutine(Object obj, Object obj2, Object obj3, Continuation continuation, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Builds a fresh instance with the same arguments, cast to the types its kind expects.
+        switch (this.kind) {
+            case 0:
+                return new ActionCoroutine((MainActivity) this.first, (ImageView) this.second, (Bitmap) this.third, continuation, 0);
+            default:
+                return new ActionCoroutine((String) this.first, (String) this.second, (WebBridge) this.third, continuation, 1);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                return ((ActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(KotlinUnit.INSTANCE);
+            default:
+                return ((ActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(KotlinUnit.INSTANCE);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        switch (this.kind) {
+            case 0:
+                KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
+                ResultChecks.throwOnFailure(obj);
+                Activity activity = (MainActivity) this.first;
+                // The bitmap is applied only while the activity is neither finishing nor
+                // destroyed.
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    ((ImageView) this.second).setImageBitmap((Bitmap) this.third);
+                }
+                return kotlinUnit;
+            default:
+                KotlinUnit kotlinUnit2 = KotlinUnit.INSTANCE;
+                String str = (String) this.first;
+                WebBridge webBridge = (WebBridge) this.third;
+                ResultChecks.throwOnFailure(obj);
+                try {
+                    // Both values pass through escapeJson before being spliced into the JSON text.
+                    // The device key is also sent as the X-Device-Key header.
+                    HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(str) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaTypeUtils.parse("application/json"));
+                    RequestBuilder requestBuilder = new RequestBuilder();
+                    requestBuilder.url("https://api.example/api/web/logout");
+                    requestBuilder.header("X-Device-Key", str);
+                    requestBuilder.method("POST", body);
+                    HttpRequest request = new HttpRequest(requestBuilder);
+                    HttpClientBuilder clientBuilder = new HttpClientBuilder();
+                    clientBuilder.configure(HttpConstants.DEFAULT);
+                    clientBuilder.interceptors.add(new ClientInterceptor(webBridge.activity));
+                    // Bounds the call to 3 s to connect and 5 s each for read and write.
+                    clientBuilder.connectTimeout(3L, TimeUnit.SECONDS);
+                    clientBuilder.readTimeout(5L, TimeUnit.SECONDS);
+                    clientBuilder.writeTimeout(5L, TimeUnit.SECONDS);
+                    // The response is closed at once without reading its body.
+                    new RealHttpCall(new HttpClient(clientBuilder), request, false).execute().close();
+                } catch (Exception e) {
+                    // Any exception is swallowed, and Unit is returned either way.
+                    e.getMessage();
+                }
+                return kotlinUnit2;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AtomicIntegerAdapter extends TypeAdapter {
+    @Override
+    public final Object read(JsonReader reader) {
+        try {
+            // A value that nextInt cannot read as an int is reported as a JsonSyntaxException.
+            return new AtomicInteger(reader.nextInt());
+        } catch (NumberFormatException e) {
+            throw new JsonSyntaxException(e);
+        }
+    }
+
+    @Override
+    public final void write(JsonWriter writer, Object value) throws IOException {
+        writer.value(((AtomicInteger) value).get());
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public final class ContainerNode extends TreeElement {
+    final public ArrayList<LeafNode> leaves;
+    final public ArrayList<ContainerNode> containers;
+    final public long timestamp;
+
+    public ContainerNode(int index, long timestamp) {
+        super(index);
+        this.timestamp = timestamp;
+        leaves = new ArrayList<>();
+        containers = new ArrayList<>();
+    }
+
+    public ContainerNode findContainer(int containerIndex) {
+        for (var container : containers) {
+            if (container.id == containerIndex) {
+                return container;
+            }
+        }
+        return null;
+    }
+
+    public LeafNode findLeaf(int recordIndex) {
+        for (var leaf : leaves) {
+            if (leaf.id == recordIndex) {
+                return leaf;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return describe(id) + " leaves: " + Arrays.toString(leaves.toArray()) + " containers: " + Arrays.toString(containers.toArray());
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class WrappedException extends ErrorCodeException {
+    /**
+     * Passes the int and the cause unchanged to ErrorCodeException.
+     */
+    public WrappedException(int i, Exception exc) {
+        super(i, exc);
+    }
+}
