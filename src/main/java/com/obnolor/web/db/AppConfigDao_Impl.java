@@ -3,22 +3,22 @@ package com.obnolor.web.db;
 import java.util.List;
 
 import unnamed.Assertions;
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
-import unnamed.Database;
 import unnamed.Defaults;
-import unnamed.DefaultMarker;
-import unnamed.InsertAdapter;
 import unnamed.InsertTask;
-import unnamed.KotlinUnit;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
-import unnamed.TypeConverter;
 import unnamed.ValueQuery;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
 
 public final class AppConfigDao_Impl implements AppConfigDao {
-    private final Database __db;
-    private final InsertAdapter __insertAdapterOfAppConfigEntity = new InsertAdapter() {
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter __insertAdapterOfAppConfigEntity = new EntityInsertAdapter() {
         @Override
         public String createQuery() {
             // OR REPLACE makes a write to a key that conflicts with an existing row replace that
@@ -28,8 +28,8 @@ public final class AppConfigDao_Impl implements AppConfigDao {
 
         public void bind(SQLiteStatement statement, AppConfigEntity entity) {
             // Bind indexes are 1-based and follow the column list: key, then value.
-            statement.bindString(1, entity.getKey());
-            statement.bindString(2, entity.getValue());
+            statement.bindText(1, entity.getKey());
+            statement.bindText(2, entity.getValue());
         }
 
         @Override
@@ -38,14 +38,14 @@ public final class AppConfigDao_Impl implements AppConfigDao {
             bind(statement, (AppConfigEntity) entity);
         }
     };
-    public static final AppConfigDao_Impl.Companion Companion = new AppConfigDao_Impl.Companion((DefaultMarker) null);
+    public static final AppConfigDao_Impl.Companion Companion = new AppConfigDao_Impl.Companion((DefaultConstructorMarker) null);
 
-    public AppConfigDao_Impl(Database __db) {
+    public AppConfigDao_Impl(RoomDatabase __db) {
         super();
         this.__db = __db;
     }
 
-    public static KotlinUnit insertEntity(AppConfigDao_Impl impl, AppConfigEntity entity, SQLiteConnection connection) {
+    public static Unit insertEntity(AppConfigDao_Impl impl, AppConfigEntity entity, SQLiteConnection connection) {
         return set$lambda$0(impl, entity, connection);
     }
 
@@ -60,7 +60,7 @@ public final class AppConfigDao_Impl implements AppConfigDao {
         try {
             SQLiteStatement statement = connection.prepare(sql);
             try {
-                statement.bindString(1, key);
+                statement.bindText(1, key);
                 return statement.step() && !statement.isNull(0) ? statement.getText(0) : null;
             } finally {
                 // The statement is closed even when binding or stepping throws.
@@ -71,9 +71,9 @@ public final class AppConfigDao_Impl implements AppConfigDao {
         }
     }
 
-    private static final KotlinUnit set$lambda$0(AppConfigDao_Impl impl, AppConfigEntity entity, SQLiteConnection connection) {
+    private static final Unit set$lambda$0(AppConfigDao_Impl impl, AppConfigEntity entity, SQLiteConnection connection) {
         impl.__insertAdapterOfAppConfigEntity.insert(connection, entity);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class AppConfigDao_Impl implements AppConfigDao {
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -101,14 +101,14 @@ public final class AppConfigDao_Impl implements AppConfigDao {
     }
 
     public static final class Companion {
-        public final List<TypeConverter> getRequiredConverters() {
+        public final List<KClass<?>> getRequiredConverters() {
             return Defaults.CONVERTERS;
         }
 
         private Companion() {
         }
 
-        public Companion(DefaultMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -7,23 +7,22 @@ import io.requery.android.database.sqlite.RequerySQLiteOpenHelperFactory;
 
 import java.io.IOException;
 
-import unnamed.Database;
 import unnamed.DatabaseBuilder;
-import unnamed.DatabaseCallback;
-import unnamed.DefaultMarker;
 import unnamed.IoUtils;
 import unnamed.PathSegmentUtils;
-import unnamed.SupportDatabase;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class AppDatabase extends Database {
-    public static final AppDatabase.Companion Companion = new AppDatabase.Companion((DefaultMarker) null);
+public abstract class AppDatabase extends RoomDatabase {
+    public static final AppDatabase.Companion Companion = new AppDatabase.Companion((DefaultConstructorMarker) null);
     private static final String FTS_TOKENIZE = "unicode61 remove_diacritics 2";
     /**
      * Creates the FTS5 search tables on open and fills them from their source tables when needed.
      */
-    private static final DatabaseCallback FTS_CALLBACK = new DatabaseCallback() {
+    private static final RoomDatabase.Callback FTS_CALLBACK = new RoomDatabase.Callback() {
         @Override
-        public void onOpen(SupportDatabase db) {
+        public void onOpen(SupportSQLiteDatabase db) {
             // Each table is handled on its own. A failure in one is caught inside ensureFtsTable
             // and does not stop the rest.
             this.ensureFtsTable(db, "channels_fts", "channels", "streamId");
@@ -34,7 +33,7 @@ public abstract class AppDatabase extends Database {
         // Reads the stored CREATE statement: empty means the table is missing. An existing table
         // without remove_diacritics is dropped and rebuilt. Every failure is swallowed, so opening
         // the database never fails because of search tables.
-        private final void ensureFtsTable(SupportDatabase db, String ftsName, String sourceTable, String idColumn) {
+        private final void ensureFtsTable(SupportSQLiteDatabase db, String ftsName, String sourceTable, String idColumn) {
             Cursor it;
             try {
                 // The name is joined into the SQL; onOpen passes only three fixed names.
@@ -102,7 +101,7 @@ public abstract class AppDatabase extends Database {
 
         // Returns 0 when no table or view has this name, so counting a source table that does not
         // exist yet does no harm.
-        private final int countIfExists(SupportDatabase db, String table) throws IOException {
+        private final int countIfExists(SupportSQLiteDatabase db, String table) throws IOException {
             Cursor it = db.query("SELECT 1 FROM sqlite_master WHERE type IN ('table','view') AND name=?", new Object[]{table});
             boolean exists;
             try {
@@ -140,6 +139,11 @@ public abstract class AppDatabase extends Database {
     public AppDatabase() {
     }
 
+    /** Static form of Companion.getInstance, for Kotlin callers. */
+    public static AppDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
     public abstract CategoryDao categoryDao();
 
     public abstract ChannelDao channelDao();
@@ -172,12 +176,12 @@ public abstract class AppDatabase extends Database {
                         if (PathSegmentUtils.isBlank("obnolor_web.db")) {
                             throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                         }
-                        DatabaseBuilder builder = new DatabaseBuilder(applicationContext);
+                        DatabaseBuilder builder = new DatabaseBuilder(applicationContext, AppDatabase.class, "obnolor_web.db");
                         builder.openHelperFactory = new RequerySQLiteOpenHelperFactory();
                         builder.useWal = false;
                         builder.multiInstance = true;
                         builder.autoClose = true;
-                        DatabaseCallback callback = AppDatabase.FTS_CALLBACK;
+                        RoomDatabase.Callback callback = AppDatabase.FTS_CALLBACK;
                         // The callback runs on every open, so the search tables are checked each
                         // time the database opens.
                         builder.callbacks.add(callback);
@@ -194,7 +198,7 @@ public abstract class AppDatabase extends Database {
         private Companion() {
         }
 
-        public Companion(DefaultMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

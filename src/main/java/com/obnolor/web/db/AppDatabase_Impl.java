@@ -13,44 +13,42 @@ import unnamed.CacheProvider;
 import unnamed.ClassLookup;
 import unnamed.CollectionUtils;
 import unnamed.DaoFactory;
-import unnamed.DatabaseOpenDelegate;
-import unnamed.DbConnection;
-import unnamed.DbStatement;
-import unnamed.InvalidationTracker;
-import unnamed.KotlinClass;
 import unnamed.KotlinUtils;
-import unnamed.LazyValue;
-import unnamed.ListBuilder;
 import unnamed.ResultUnboxer;
 import unnamed.SqlHelper;
 import unnamed.StringExtensions;
-import unnamed.TableColumn;
-import unnamed.TableIndex;
-import unnamed.TableSchema;
-import unnamed.ValidationResult;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Lazy;
+import kotlin.reflect.KClass;
 
 public final class AppDatabase_Impl extends AppDatabase {
   /**
    * Each DAO field passes its own integer to DaoFactory. The accessor below casts the result to
    * one specific DAO type, so a value of another type would fail with ClassCastException.
    */
-  private final LazyValue _channelDao = new CacheProvider(new DaoFactory(this, 0));
+  private final Lazy _channelDao = new CacheProvider(new DaoFactory(this, 0));
 
-  private final LazyValue _vodDao = new CacheProvider(new DaoFactory(this, 1));
+  private final Lazy _vodDao = new CacheProvider(new DaoFactory(this, 1));
 
-  private final LazyValue _seriesDao = new CacheProvider(new DaoFactory(this, 2));
+  private final Lazy _seriesDao = new CacheProvider(new DaoFactory(this, 2));
 
-  private final LazyValue _epgDao = new CacheProvider(new DaoFactory(this, 3));
+  private final Lazy _epgDao = new CacheProvider(new DaoFactory(this, 3));
 
-  private final LazyValue _categoryDao = new CacheProvider(new DaoFactory(this, 4));
+  private final Lazy _categoryDao = new CacheProvider(new DaoFactory(this, 4));
 
-  private final LazyValue _favoriteDao = new CacheProvider(new DaoFactory(this, 5));
+  private final Lazy _favoriteDao = new CacheProvider(new DaoFactory(this, 5));
 
-  private final LazyValue _appConfigDao = new CacheProvider(new DaoFactory(this, 6));
+  private final Lazy _appConfigDao = new CacheProvider(new DaoFactory(this, 6));
 
-  private final LazyValue _watchProgressDao = new CacheProvider(new DaoFactory(this, 7));
+  private final Lazy _watchProgressDao = new CacheProvider(new DaoFactory(this, 7));
 
-  private final LazyValue _jsonCacheDao = new CacheProvider(new DaoFactory(this, 8));
+  private final Lazy _jsonCacheDao = new CacheProvider(new DaoFactory(this, 8));
 
   /**
    * Public static bridges to the private factory methods. Each one builds a new DAO bound to the
@@ -93,12 +91,12 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public DatabaseOpenDelegate createOpenDelegate() {
+  public RoomOpenDelegate createOpenDelegate() {
     // The two strings must stay in step with the schema below. The first also appears in the
     // room_master_table insert, so changing one without the other leaves them mismatched.
-    final DatabaseOpenDelegate _openDelegate = new DatabaseOpenDelegate(9, "e9eaade68f48f0202457f1f0ad3488fa", "4287083d4bb7289b6b5a624761f5cefb") {
+    final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(9, "e9eaade68f48f0202457f1f0ad3488fa", "4287083d4bb7289b6b5a624761f5cefb") {
       @Override
-      public void createAllTables(DbConnection connection) {
+      public void createAllTables(SQLiteConnection connection) {
         // Calling getClass forces a NullPointerException on a null connection before any SQL runs.
         // The other callbacks begin with the same check.
         connection.getClass();
@@ -136,7 +134,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // room_master_table is not dropped here. createAllTables rewrites its row with INSERT OR
       // REPLACE, so the row still holds the current hash after a drop and recreate.
       @Override
-      public void dropAllTables(DbConnection connection) {
+      public void dropAllTables(SQLiteConnection connection) {
         connection.getClass();
         SqlHelper.execSQL("DROP TABLE IF EXISTS `channels`", connection);
         SqlHelper.execSQL("DROP TABLE IF EXISTS `vod`", connection);
@@ -152,25 +150,25 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Nothing runs on first creation beyond the null check; the tables come from
       // createAllTables.
       @Override
-      public void onCreate(DbConnection connection) {
+      public void onCreate(SQLiteConnection connection) {
         connection.getClass();
       }
 
       // The invalidation tracker is initialised on every open, once the connection is usable.
       @Override
-      public void onOpen(DbConnection connection) {
+      public void onOpen(SQLiteConnection connection) {
         connection.getClass();
         internalInitInvalidationTracker(connection);
       }
 
       @Override
-      public void onPreMigrate(DbConnection connection) {
+      public void onPreMigrate(SQLiteConnection connection) {
         connection.getClass();
         // drop the FTS content sync triggers before migrating
-        ListBuilder triggerNames = Assertions.newListBuilder();
+        ArrayList triggerNames = Assertions.newListBuilder();
         // All trigger names are read into a list, and the statement is closed, before any DROP
         // runs. This avoids changing sqlite_master while a query over it is still stepping.
-        DbStatement statement = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+        SQLiteStatement statement = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
         try {
           while (statement.step()) {
             triggerNames.add(statement.getText(0));
@@ -196,184 +194,184 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Nothing runs after migration beyond the null check.
       @Override
-      public void onPostMigrate(DbConnection connection) {
+      public void onPostMigrate(SQLiteConnection connection) {
         connection.getClass();
       }
 
       @Override
-      public ValidationResult onValidateSchema(DbConnection connection) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
         connection.getClass();
-        final Map<String, TableColumn> _columnsChannels = new LinkedHashMap<String, TableColumn>();
+        final Map<String, TableInfo.Column> _columnsChannels = new LinkedHashMap<String, TableInfo.Column>();
         // Each column entry mirrors the CREATE statement. The primary key column gets 1 in the
         // first argument, and the last flag is true exactly where the column is NOT NULL. Editing
         // either the DDL or these entries alone makes validation fail.
-        _columnsChannels.put("streamId", new TableColumn(1, 1, "streamId", "INTEGER", null, true));
-        _columnsChannels.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
-        _columnsChannels.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
-        _columnsChannels.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
-        _columnsChannels.put("logoUrl", new TableColumn(0, 1, "logoUrl", "TEXT", null, false));
-        _columnsChannels.put("streamUrl", new TableColumn(0, 1, "streamUrl", "TEXT", null, false));
-        _columnsChannels.put("epgChannelId", new TableColumn(0, 1, "epgChannelId", "TEXT", null, false));
-        _columnsChannels.put("num", new TableColumn(0, 1, "num", "INTEGER", null, true));
+        _columnsChannels.put("streamId", new TableInfo.Column("streamId", "INTEGER", true, 1, null, 1));
+        _columnsChannels.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsChannels.put("categoryId", new TableInfo.Column("categoryId", "INTEGER", true, 0, null, 1));
+        _columnsChannels.put("categoryName", new TableInfo.Column("categoryName", "TEXT", true, 0, null, 1));
+        _columnsChannels.put("logoUrl", new TableInfo.Column("logoUrl", "TEXT", false, 0, null, 1));
+        _columnsChannels.put("streamUrl", new TableInfo.Column("streamUrl", "TEXT", false, 0, null, 1));
+        _columnsChannels.put("epgChannelId", new TableInfo.Column("epgChannelId", "TEXT", false, 0, null, 1));
+        _columnsChannels.put("num", new TableInfo.Column("num", "INTEGER", true, 0, null, 1));
         // No foreign keys are declared on any table, so every foreign key set stays empty to
         // match.
         final Set _foreignKeysChannels = new LinkedHashSet();
-        final Set<TableIndex> _indicesChannels = new LinkedHashSet<TableIndex>();
+        final Set<TableInfo.Index> _indicesChannels = new LinkedHashSet<TableInfo.Index>();
         // The index name, columns and ASC order must match the CREATE INDEX statement exactly, or
         // the equality check below fails.
-        _indicesChannels.add(new TableIndex("index_channels_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
-        final TableSchema _infoChannels = new TableSchema("channels", _columnsChannels, _foreignKeysChannels, _indicesChannels);
-        final TableSchema _existingChannels = ResultUnboxer.readTableSchema("channels", connection);
+        _indicesChannels.add(new TableInfo.Index("index_channels_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        final TableInfo _infoChannels = new TableInfo("channels", _columnsChannels, _foreignKeysChannels, _indicesChannels);
+        final TableInfo _existingChannels = ResultUnboxer.readTableSchema("channels", connection);
         // Validation stops at the first table that differs, so later tables are not checked once
         // one fails. The message carries both schemas so the mismatch can be read directly.
         if (!_infoChannels.equals(_existingChannels)) {
-          return new ValidationResult(false, "channels(com.obnolor.web.db.ChannelEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "channels(com.obnolor.web.db.ChannelEntity).\n"
                   + " Expected:\n" + _infoChannels + "\n"
                   + " Found:\n" + _existingChannels);
         }
-        final Map<String, TableColumn> _columnsVod = new LinkedHashMap<String, TableColumn>();
-        _columnsVod.put("streamId", new TableColumn(1, 1, "streamId", "INTEGER", null, true));
-        _columnsVod.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
-        _columnsVod.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
-        _columnsVod.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
-        _columnsVod.put("coverUrl", new TableColumn(0, 1, "coverUrl", "TEXT", null, false));
-        _columnsVod.put("streamUrl", new TableColumn(0, 1, "streamUrl", "TEXT", null, false));
-        _columnsVod.put("rating", new TableColumn(0, 1, "rating", "TEXT", null, false));
-        _columnsVod.put("year", new TableColumn(0, 1, "year", "TEXT", null, false));
-        _columnsVod.put("plot", new TableColumn(0, 1, "plot", "TEXT", null, false));
-        _columnsVod.put("duration", new TableColumn(0, 1, "duration", "TEXT", null, false));
-        _columnsVod.put("extension", new TableColumn(0, 1, "extension", "TEXT", null, false));
-        _columnsVod.put("backdropUrl", new TableColumn(0, 1, "backdropUrl", "TEXT", null, false));
+        final Map<String, TableInfo.Column> _columnsVod = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsVod.put("streamId", new TableInfo.Column("streamId", "INTEGER", true, 1, null, 1));
+        _columnsVod.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsVod.put("categoryId", new TableInfo.Column("categoryId", "INTEGER", true, 0, null, 1));
+        _columnsVod.put("categoryName", new TableInfo.Column("categoryName", "TEXT", true, 0, null, 1));
+        _columnsVod.put("coverUrl", new TableInfo.Column("coverUrl", "TEXT", false, 0, null, 1));
+        _columnsVod.put("streamUrl", new TableInfo.Column("streamUrl", "TEXT", false, 0, null, 1));
+        _columnsVod.put("rating", new TableInfo.Column("rating", "TEXT", false, 0, null, 1));
+        _columnsVod.put("year", new TableInfo.Column("year", "TEXT", false, 0, null, 1));
+        _columnsVod.put("plot", new TableInfo.Column("plot", "TEXT", false, 0, null, 1));
+        _columnsVod.put("duration", new TableInfo.Column("duration", "TEXT", false, 0, null, 1));
+        _columnsVod.put("extension", new TableInfo.Column("extension", "TEXT", false, 0, null, 1));
+        _columnsVod.put("backdropUrl", new TableInfo.Column("backdropUrl", "TEXT", false, 0, null, 1));
         final Set _foreignKeysVod = new LinkedHashSet();
-        final Set<TableIndex> _indicesVod = new LinkedHashSet<TableIndex>();
-        _indicesVod.add(new TableIndex("index_vod_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
-        final TableSchema _infoVod = new TableSchema("vod", _columnsVod, _foreignKeysVod, _indicesVod);
-        final TableSchema _existingVod = ResultUnboxer.readTableSchema("vod", connection);
+        final Set<TableInfo.Index> _indicesVod = new LinkedHashSet<TableInfo.Index>();
+        _indicesVod.add(new TableInfo.Index("index_vod_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        final TableInfo _infoVod = new TableInfo("vod", _columnsVod, _foreignKeysVod, _indicesVod);
+        final TableInfo _existingVod = ResultUnboxer.readTableSchema("vod", connection);
         if (!_infoVod.equals(_existingVod)) {
-          return new ValidationResult(false, "vod(com.obnolor.web.db.VodEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "vod(com.obnolor.web.db.VodEntity).\n"
                   + " Expected:\n" + _infoVod + "\n"
                   + " Found:\n" + _existingVod);
         }
-        final Map<String, TableColumn> _columnsSeries = new LinkedHashMap<String, TableColumn>();
-        _columnsSeries.put("seriesId", new TableColumn(1, 1, "seriesId", "INTEGER", null, true));
-        _columnsSeries.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
-        _columnsSeries.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
-        _columnsSeries.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
-        _columnsSeries.put("coverUrl", new TableColumn(0, 1, "coverUrl", "TEXT", null, false));
-        _columnsSeries.put("plot", new TableColumn(0, 1, "plot", "TEXT", null, false));
-        _columnsSeries.put("rating", new TableColumn(0, 1, "rating", "TEXT", null, false));
-        _columnsSeries.put("year", new TableColumn(0, 1, "year", "TEXT", null, false));
-        _columnsSeries.put("backdropUrl", new TableColumn(0, 1, "backdropUrl", "TEXT", null, false));
+        final Map<String, TableInfo.Column> _columnsSeries = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsSeries.put("seriesId", new TableInfo.Column("seriesId", "INTEGER", true, 1, null, 1));
+        _columnsSeries.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsSeries.put("categoryId", new TableInfo.Column("categoryId", "INTEGER", true, 0, null, 1));
+        _columnsSeries.put("categoryName", new TableInfo.Column("categoryName", "TEXT", true, 0, null, 1));
+        _columnsSeries.put("coverUrl", new TableInfo.Column("coverUrl", "TEXT", false, 0, null, 1));
+        _columnsSeries.put("plot", new TableInfo.Column("plot", "TEXT", false, 0, null, 1));
+        _columnsSeries.put("rating", new TableInfo.Column("rating", "TEXT", false, 0, null, 1));
+        _columnsSeries.put("year", new TableInfo.Column("year", "TEXT", false, 0, null, 1));
+        _columnsSeries.put("backdropUrl", new TableInfo.Column("backdropUrl", "TEXT", false, 0, null, 1));
         final Set _foreignKeysSeries = new LinkedHashSet();
-        final Set<TableIndex> _indicesSeries = new LinkedHashSet<TableIndex>();
-        _indicesSeries.add(new TableIndex("index_series_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
-        final TableSchema _infoSeries = new TableSchema("series", _columnsSeries, _foreignKeysSeries, _indicesSeries);
-        final TableSchema _existingSeries = ResultUnboxer.readTableSchema("series", connection);
+        final Set<TableInfo.Index> _indicesSeries = new LinkedHashSet<TableInfo.Index>();
+        _indicesSeries.add(new TableInfo.Index("index_series_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        final TableInfo _infoSeries = new TableInfo("series", _columnsSeries, _foreignKeysSeries, _indicesSeries);
+        final TableInfo _existingSeries = ResultUnboxer.readTableSchema("series", connection);
         if (!_infoSeries.equals(_existingSeries)) {
-          return new ValidationResult(false, "series(com.obnolor.web.db.SeriesEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "series(com.obnolor.web.db.SeriesEntity).\n"
                   + " Expected:\n" + _infoSeries + "\n"
                   + " Found:\n" + _existingSeries);
         }
-        final Map<String, TableColumn> _columnsEpg = new LinkedHashMap<String, TableColumn>();
-        _columnsEpg.put("id", new TableColumn(1, 1, "id", "INTEGER", null, true));
-        _columnsEpg.put("channelId", new TableColumn(0, 1, "channelId", "TEXT", null, true));
-        _columnsEpg.put("title", new TableColumn(0, 1, "title", "TEXT", null, true));
-        _columnsEpg.put("description", new TableColumn(0, 1, "description", "TEXT", null, false));
-        _columnsEpg.put("startTime", new TableColumn(0, 1, "startTime", "TEXT", null, true));
-        _columnsEpg.put("endTime", new TableColumn(0, 1, "endTime", "TEXT", null, true));
+        final Map<String, TableInfo.Column> _columnsEpg = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsEpg.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsEpg.put("channelId", new TableInfo.Column("channelId", "TEXT", true, 0, null, 1));
+        _columnsEpg.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsEpg.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsEpg.put("startTime", new TableInfo.Column("startTime", "TEXT", true, 0, null, 1));
+        _columnsEpg.put("endTime", new TableInfo.Column("endTime", "TEXT", true, 0, null, 1));
         final Set _foreignKeysEpg = new LinkedHashSet();
-        final Set<TableIndex> _indicesEpg = new LinkedHashSet<TableIndex>();
+        final Set<TableInfo.Index> _indicesEpg = new LinkedHashSet<TableInfo.Index>();
         // Column order in this index is channelId then endTime, with one "ASC" per column. Both
         // lists must have the same length and order as the CREATE INDEX.
-        _indicesEpg.add(new TableIndex("index_epg_channelId_endTime", false, CollectionUtils.toList(new String[]{"channelId", "endTime"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
-        final TableSchema _infoEpg = new TableSchema("epg", _columnsEpg, _foreignKeysEpg, _indicesEpg);
-        final TableSchema _existingEpg = ResultUnboxer.readTableSchema("epg", connection);
+        _indicesEpg.add(new TableInfo.Index("index_epg_channelId_endTime", false, CollectionUtils.toList(new String[]{"channelId", "endTime"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
+        final TableInfo _infoEpg = new TableInfo("epg", _columnsEpg, _foreignKeysEpg, _indicesEpg);
+        final TableInfo _existingEpg = ResultUnboxer.readTableSchema("epg", connection);
         if (!_infoEpg.equals(_existingEpg)) {
-          return new ValidationResult(false, "epg(com.obnolor.web.db.EpgEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "epg(com.obnolor.web.db.EpgEntity).\n"
                   + " Expected:\n" + _infoEpg + "\n"
                   + " Found:\n" + _existingEpg);
         }
-        final Map<String, TableColumn> _columnsCategories = new LinkedHashMap<String, TableColumn>();
-        _columnsCategories.put("id", new TableColumn(1, 1, "id", "INTEGER", null, true));
-        _columnsCategories.put("categoryId", new TableColumn(0, 1, "categoryId", "INTEGER", null, true));
-        _columnsCategories.put("categoryName", new TableColumn(0, 1, "categoryName", "TEXT", null, true));
-        _columnsCategories.put("type", new TableColumn(0, 1, "type", "TEXT", null, true));
-        _columnsCategories.put("position", new TableColumn(0, 1, "position", "INTEGER", null, true));
+        final Map<String, TableInfo.Column> _columnsCategories = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsCategories.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsCategories.put("categoryId", new TableInfo.Column("categoryId", "INTEGER", true, 0, null, 1));
+        _columnsCategories.put("categoryName", new TableInfo.Column("categoryName", "TEXT", true, 0, null, 1));
+        _columnsCategories.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsCategories.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
         final Set _foreignKeysCategories = new LinkedHashSet();
-        final Set<TableIndex> _indicesCategories = new LinkedHashSet<TableIndex>();
-        _indicesCategories.add(new TableIndex("index_categories_type", false, Assertions.listOf("type"), Assertions.listOf("ASC")));
-        final TableSchema _infoCategories = new TableSchema("categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
-        final TableSchema _existingCategories = ResultUnboxer.readTableSchema("categories", connection);
+        final Set<TableInfo.Index> _indicesCategories = new LinkedHashSet<TableInfo.Index>();
+        _indicesCategories.add(new TableInfo.Index("index_categories_type", false, Assertions.listOf("type"), Assertions.listOf("ASC")));
+        final TableInfo _infoCategories = new TableInfo("categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
+        final TableInfo _existingCategories = ResultUnboxer.readTableSchema("categories", connection);
         if (!_infoCategories.equals(_existingCategories)) {
-          return new ValidationResult(false, "categories(com.obnolor.web.db.CategoryEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "categories(com.obnolor.web.db.CategoryEntity).\n"
                   + " Expected:\n" + _infoCategories + "\n"
                   + " Found:\n" + _existingCategories);
         }
-        final Map<String, TableColumn> _columnsFavorites = new LinkedHashMap<String, TableColumn>();
-        _columnsFavorites.put("streamId", new TableColumn(1, 1, "streamId", "INTEGER", null, true));
-        _columnsFavorites.put("type", new TableColumn(0, 1, "type", "TEXT", null, true));
+        final Map<String, TableInfo.Column> _columnsFavorites = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsFavorites.put("streamId", new TableInfo.Column("streamId", "INTEGER", true, 1, null, 1));
+        _columnsFavorites.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
         final Set _foreignKeysFavorites = new LinkedHashSet();
-        final Set<TableIndex> _indicesFavorites = new LinkedHashSet<TableIndex>();
+        final Set<TableInfo.Index> _indicesFavorites = new LinkedHashSet<TableInfo.Index>();
         // The expected index covers streamId and type in that order, matching the CREATE INDEX
         // above.
-        _indicesFavorites.add(new TableIndex("index_favorites_streamId_type", false, CollectionUtils.toList(new String[]{"streamId", "type"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
-        final TableSchema _infoFavorites = new TableSchema("favorites", _columnsFavorites, _foreignKeysFavorites, _indicesFavorites);
-        final TableSchema _existingFavorites = ResultUnboxer.readTableSchema("favorites", connection);
+        _indicesFavorites.add(new TableInfo.Index("index_favorites_streamId_type", false, CollectionUtils.toList(new String[]{"streamId", "type"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
+        final TableInfo _infoFavorites = new TableInfo("favorites", _columnsFavorites, _foreignKeysFavorites, _indicesFavorites);
+        final TableInfo _existingFavorites = ResultUnboxer.readTableSchema("favorites", connection);
         if (!_infoFavorites.equals(_existingFavorites)) {
-          return new ValidationResult(false, "favorites(com.obnolor.web.db.FavoriteEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "favorites(com.obnolor.web.db.FavoriteEntity).\n"
                   + " Expected:\n" + _infoFavorites + "\n"
                   + " Found:\n" + _existingFavorites);
         }
-        final Map<String, TableColumn> _columnsAppConfig = new LinkedHashMap<String, TableColumn>();
+        final Map<String, TableInfo.Column> _columnsAppConfig = new LinkedHashMap<String, TableInfo.Column>();
         // app_config has no indices, so its index set stays empty. An index added to the DDL would
         // also have to be added here.
-        _columnsAppConfig.put("key", new TableColumn(1, 1, "key", "TEXT", null, true));
-        _columnsAppConfig.put("value", new TableColumn(0, 1, "value", "TEXT", null, true));
+        _columnsAppConfig.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
+        _columnsAppConfig.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
         final Set _foreignKeysAppConfig = new LinkedHashSet();
-        final Set<TableIndex> _indicesAppConfig = new LinkedHashSet<TableIndex>();
-        final TableSchema _infoAppConfig = new TableSchema("app_config", _columnsAppConfig, _foreignKeysAppConfig, _indicesAppConfig);
-        final TableSchema _existingAppConfig = ResultUnboxer.readTableSchema("app_config", connection);
+        final Set<TableInfo.Index> _indicesAppConfig = new LinkedHashSet<TableInfo.Index>();
+        final TableInfo _infoAppConfig = new TableInfo("app_config", _columnsAppConfig, _foreignKeysAppConfig, _indicesAppConfig);
+        final TableInfo _existingAppConfig = ResultUnboxer.readTableSchema("app_config", connection);
         if (!_infoAppConfig.equals(_existingAppConfig)) {
-          return new ValidationResult(false, "app_config(com.obnolor.web.db.AppConfigEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "app_config(com.obnolor.web.db.AppConfigEntity).\n"
                   + " Expected:\n" + _infoAppConfig + "\n"
                   + " Found:\n" + _existingAppConfig);
         }
-        final Map<String, TableColumn> _columnsWatchProgress = new LinkedHashMap<String, TableColumn>();
-        _columnsWatchProgress.put("contentId", new TableColumn(1, 1, "contentId", "TEXT", null, true));
-        _columnsWatchProgress.put("type", new TableColumn(0, 1, "type", "TEXT", null, true));
-        _columnsWatchProgress.put("name", new TableColumn(0, 1, "name", "TEXT", null, true));
-        _columnsWatchProgress.put("coverUrl", new TableColumn(0, 1, "coverUrl", "TEXT", null, false));
-        _columnsWatchProgress.put("position", new TableColumn(0, 1, "position", "INTEGER", null, true));
-        _columnsWatchProgress.put("duration", new TableColumn(0, 1, "duration", "INTEGER", null, true));
-        _columnsWatchProgress.put("progress", new TableColumn(0, 1, "progress", "REAL", null, true));
-        _columnsWatchProgress.put("updatedAt", new TableColumn(0, 1, "updatedAt", "INTEGER", null, true));
+        final Map<String, TableInfo.Column> _columnsWatchProgress = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsWatchProgress.put("contentId", new TableInfo.Column("contentId", "TEXT", true, 1, null, 1));
+        _columnsWatchProgress.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsWatchProgress.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsWatchProgress.put("coverUrl", new TableInfo.Column("coverUrl", "TEXT", false, 0, null, 1));
+        _columnsWatchProgress.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+        _columnsWatchProgress.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        _columnsWatchProgress.put("progress", new TableInfo.Column("progress", "REAL", true, 0, null, 1));
+        _columnsWatchProgress.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1));
         final Set _foreignKeysWatchProgress = new LinkedHashSet();
-        final Set<TableIndex> _indicesWatchProgress = new LinkedHashSet<TableIndex>();
-        _indicesWatchProgress.add(new TableIndex("index_watch_progress_updatedAt", false, Assertions.listOf("updatedAt"), Assertions.listOf("ASC")));
-        final TableSchema _infoWatchProgress = new TableSchema("watch_progress", _columnsWatchProgress, _foreignKeysWatchProgress, _indicesWatchProgress);
-        final TableSchema _existingWatchProgress = ResultUnboxer.readTableSchema("watch_progress", connection);
+        final Set<TableInfo.Index> _indicesWatchProgress = new LinkedHashSet<TableInfo.Index>();
+        _indicesWatchProgress.add(new TableInfo.Index("index_watch_progress_updatedAt", false, Assertions.listOf("updatedAt"), Assertions.listOf("ASC")));
+        final TableInfo _infoWatchProgress = new TableInfo("watch_progress", _columnsWatchProgress, _foreignKeysWatchProgress, _indicesWatchProgress);
+        final TableInfo _existingWatchProgress = ResultUnboxer.readTableSchema("watch_progress", connection);
         if (!_infoWatchProgress.equals(_existingWatchProgress)) {
-          return new ValidationResult(false, "watch_progress(com.obnolor.web.db.WatchProgressEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "watch_progress(com.obnolor.web.db.WatchProgressEntity).\n"
                   + " Expected:\n" + _infoWatchProgress + "\n"
                   + " Found:\n" + _existingWatchProgress);
         }
-        final Map<String, TableColumn> _columnsJsonCache = new LinkedHashMap<String, TableColumn>();
-        _columnsJsonCache.put("key", new TableColumn(1, 1, "key", "TEXT", null, true));
-        _columnsJsonCache.put("json", new TableColumn(0, 1, "json", "TEXT", null, true));
-        _columnsJsonCache.put("count", new TableColumn(0, 1, "count", "INTEGER", null, true));
-        _columnsJsonCache.put("updatedAt", new TableColumn(0, 1, "updatedAt", "INTEGER", null, true));
+        final Map<String, TableInfo.Column> _columnsJsonCache = new LinkedHashMap<String, TableInfo.Column>();
+        _columnsJsonCache.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
+        _columnsJsonCache.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, 1));
+        _columnsJsonCache.put("count", new TableInfo.Column("count", "INTEGER", true, 0, null, 1));
+        _columnsJsonCache.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1));
         final Set _foreignKeysJsonCache = new LinkedHashSet();
-        final Set<TableIndex> _indicesJsonCache = new LinkedHashSet<TableIndex>();
+        final Set<TableInfo.Index> _indicesJsonCache = new LinkedHashSet<TableInfo.Index>();
         // json_cache likewise declares no index; the empty set must match the table as created.
-        final TableSchema _infoJsonCache = new TableSchema("json_cache", _columnsJsonCache, _foreignKeysJsonCache, _indicesJsonCache);
-        final TableSchema _existingJsonCache = ResultUnboxer.readTableSchema("json_cache", connection);
+        final TableInfo _infoJsonCache = new TableInfo("json_cache", _columnsJsonCache, _foreignKeysJsonCache, _indicesJsonCache);
+        final TableInfo _existingJsonCache = ResultUnboxer.readTableSchema("json_cache", connection);
         if (!_infoJsonCache.equals(_existingJsonCache)) {
-          return new ValidationResult(false, "json_cache(com.obnolor.web.db.JsonCacheEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "json_cache(com.obnolor.web.db.JsonCacheEntity).\n"
                   + " Expected:\n" + _infoJsonCache + "\n"
                   + " Found:\n" + _existingJsonCache);
         }
         // This point is reached only when all nine tables matched their expected schema.
-        return new ValidationResult(true, null);
+        return new RoomOpenDelegate.ValidationResult(true, null);
       }
     };
     return _openDelegate;
@@ -396,10 +394,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Map<KotlinClass, List<KotlinClass>> getRequiredTypeConverterClasses() {
+  public Map<KClass<?>, List<KClass<?>>> getRequiredTypeConverterClasses() {
     // One entry per DAO interface, mapping it to the converters its implementation reports. A new
     // DAO needs a line here.
-    final Map<KotlinClass, List<KotlinClass>> _typeConvertersMap = new LinkedHashMap<KotlinClass, List<KotlinClass>>();
+    final Map<KClass<?>, List<KClass<?>>> _typeConvertersMap = new LinkedHashMap<KClass<?>, List<KClass<?>>>();
     _typeConvertersMap.put(ClassLookup.kotlinClass(ChannelDao.class), ChannelDao_Impl.Companion.getRequiredConverters());
     _typeConvertersMap.put(ClassLookup.kotlinClass(VodDao.class), VodDao_Impl.Companion.getRequiredConverters());
     _typeConvertersMap.put(ClassLookup.kotlinClass(SeriesDao.class), SeriesDao_Impl.Companion.getRequiredConverters());
@@ -413,22 +411,22 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Set<KotlinClass> getRequiredAutoMigrationSpecClasses() {
+  public Set<KClass<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecClasses() {
     // No auto-migration specs are declared, so this set is empty and createAutoMigrations returns
     // an empty list.
-    final Set<KotlinClass> _autoMigrationSpecsSet = new LinkedHashSet<KotlinClass>();
+    final Set<KClass<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new LinkedHashSet<>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<Object> createAutoMigrations(Map<KotlinClass, Object> autoMigrationSpecs) {
-    final List<Object> _autoMigrations = new ArrayList<Object>();
+  public List<Migration> createAutoMigrations(Map<KClass<? extends AutoMigrationSpec>, ? extends AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 
   @Override
   public AppConfigDao appConfigDao() {
-    // The DAO comes from the field's LazyValue rather than being constructed directly on each
+    // The DAO comes from the field's Lazy rather than being constructed directly on each
     // call.
     return (AppConfigDao) _appConfigDao.getValue();
   }

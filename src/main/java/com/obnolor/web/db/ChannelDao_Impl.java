@@ -4,47 +4,47 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.AppDatabase2;
-import unnamed.BoundQuery;
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
-import unnamed.DefaultConstructorMarker;
 import unnamed.Defaults;
 import unnamed.ErrorsKt;
 import unnamed.FtsCallable;
-import unnamed.FtsQuery;
-import unnamed.FtsQueryBuilder;
 import unnamed.FtsQueryFactory;
 import unnamed.IndexedCallable;
 import unnamed.IndexedFunction;
-import unnamed.InsertAdapter;
 import unnamed.Preconditions;
 import unnamed.RepoCallable;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
 import unnamed.StatementUtil;
 import unnamed.StringCallable;
-import unnamed.TypeConverter;
-import unnamed.Unit;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Channel DAO over AppDatabase2. Public methods hand a callable to Preconditions.execute, and the
+ * Channel DAO over RoomDatabase. Public methods hand a callable to Preconditions.execute, and the
  * static Block methods run the SQL on a given connection. Every read passes (true, false) to
  * execute and every write passes (false, true).
  */
 public final class ChannelDao_Impl implements ChannelDao {
     public static final Companion Companion = new Companion(null);
 
-    private final AppDatabase2 __db;
+    private final RoomDatabase __db;
 
-    private final InsertAdapter __insertAdapterOfChannelEntity;
+    private final EntityInsertAdapter __insertAdapterOfChannelEntity;
 
     /**
      * The insert adapter is built once per DAO and reused by every insertAll call.
      */
-    public ChannelDao_Impl(AppDatabase2 __db) {
+    public ChannelDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfChannelEntity = new InsertAdapter<ChannelEntity>() {
+        this.__insertAdapterOfChannelEntity = new EntityInsertAdapter<ChannelEntity>() {
             @Override
             public void bind(SQLiteStatement statement, ChannelEntity entity) {
                 // Placeholder numbers must follow the column list in createQuery, from 1 streamId
@@ -168,16 +168,16 @@ public final class ChannelDao_Impl implements ChannelDao {
     }
 
     @Override
-    public java.lang.Object searchFts(final FtsQuery query,
+    public java.lang.Object searchFts(final SupportSQLiteQuery query,
             final Continuation $completion) {
         // Static read kept for class initialisation.
-        final TreeMap _pool = FtsQueryBuilder.queryPool;
+        final TreeMap _pool = RoomSQLiteQuery.queryPool;
         // The builder produces the SQL text and later binds its arguments, so both come from the
         // same query.
-        final FtsQueryBuilder _builder = FtsQueryFactory.acquire(query);
-        final java.lang.String _sql = _builder.toSql();
+        final RoomSQLiteQuery _builder = FtsQueryFactory.acquire(query);
+        final java.lang.String _sql = _builder.getSql();
         // runSearchFts applies this binder to the prepared statement before stepping.
-        final BoundQuery _boundQuery = new BoundQuery(_sql, new IndexedFunction(8, _builder));
+        final RoomRawQuery _boundQuery = new RoomRawQuery(_sql, new IndexedFunction(8, _builder));
         return Preconditions.execute($completion, __db, new FtsCallable(_sql, _boundQuery, this, 0), true, false);
     }
 
@@ -188,7 +188,7 @@ public final class ChannelDao_Impl implements ChannelDao {
 
     @Override
     public java.lang.Object insertAll(final List<ChannelEntity> channels,
-            final Continuation $completion) {
+            final Continuation<? super kotlin.Unit> $completion) {
         // A suspension marker is returned untouched so the coroutine can resume. Any other outcome
         // is reported as Unit.
         final java.lang.Object _result = Preconditions.execute($completion, __db, new RepoCallable(this, 3, channels), false, true);
@@ -348,20 +348,20 @@ public final class ChannelDao_Impl implements ChannelDao {
         }
     }
 
-    public static List searchFtsBlock(final java.lang.String _sql, final BoundQuery _boundQuery,
+    public static List searchFtsBlock(final java.lang.String _sql, final RoomRawQuery _boundQuery,
             final ChannelDao_Impl this$0, final SQLiteConnection _connection) {
         return runSearchFts(_sql, _boundQuery, this$0, _connection);
     }
 
     private static final List runSearchFts(final java.lang.String _sql,
-            final BoundQuery _boundQuery, final ChannelDao_Impl this$0,
+            final RoomRawQuery _boundQuery, final ChannelDao_Impl this$0,
             final SQLiteConnection _connection) {
         try {
             final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 // Arguments must be bound before the first step. Otherwise the query runs with
                 // them unbound, which SQLite treats as NULL.
-                _boundQuery.binder.invoke(_stmt);
+                _boundQuery.getBindingFunction().invoke(_stmt);
                 final List<ChannelEntity> _result = new ArrayList<ChannelEntity>();
                 while (_stmt.step()) {
                     // This path uses the lenient mapper because the caller chooses the select
@@ -387,7 +387,7 @@ public final class ChannelDao_Impl implements ChannelDao {
             final List channels, final SQLiteConnection _connection) {
         // The whole list goes through one insert call on the same connection.
         final java.lang.Object _tmp = this$0.__insertAdapterOfChannelEntity;
-        ((InsertAdapter) _tmp).insert(_connection, channels);
+        ((EntityInsertAdapter) _tmp).insert(_connection, channels);
         return Unit.INSTANCE;
     }
 
@@ -452,7 +452,7 @@ public final class ChannelDao_Impl implements ChannelDao {
         /**
          * Every DAO here returns the same shared Defaults.CONVERTERS list.
          */
-        public final List<TypeConverter> getRequiredConverters() {
+        public final List<KClass<?>> getRequiredConverters() {
             return Defaults.CONVERTERS;
         }
     }

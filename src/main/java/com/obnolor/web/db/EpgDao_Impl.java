@@ -3,22 +3,22 @@ package com.obnolor.web.db;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppDatabase2;
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
-import unnamed.DefaultConstructorMarker;
 import unnamed.Defaults;
 import unnamed.IndexedCallable;
-import unnamed.InsertAdapter;
 import unnamed.ListCallable;
 import unnamed.Preconditions;
 import unnamed.RepoCallable;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
 import unnamed.StatementUtil;
 import unnamed.StringCallable;
-import unnamed.TypeConverter;
-import unnamed.Unit;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
 
 /**
  * EPG DAO. Times are stored, ordered and compared as text, so they need a fixed-width, zero-padded
@@ -27,13 +27,13 @@ import unnamed.Unit;
 public final class EpgDao_Impl implements EpgDao {
     public static final Companion Companion = new Companion(null);
 
-    private final AppDatabase2 __db;
+    private final RoomDatabase __db;
 
-    private final InsertAdapter __insertAdapterOfEpgEntity;
+    private final EntityInsertAdapter __insertAdapterOfEpgEntity;
 
-    public EpgDao_Impl(AppDatabase2 __db) {
+    public EpgDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfEpgEntity = new InsertAdapter<EpgEntity>() {
+        this.__insertAdapterOfEpgEntity = new EntityInsertAdapter<EpgEntity>() {
             @Override
             public void bind(SQLiteStatement statement, EpgEntity entity) {
                 // id is bound as given. The SQL turns 0 into NULL.
@@ -65,7 +65,7 @@ public final class EpgDao_Impl implements EpgDao {
 
     @Override
     public java.lang.Object insertAll(final List<EpgEntity> entries,
-            final Continuation $completion) {
+            final Continuation<? super kotlin.Unit> $completion) {
         // The suspension marker passes through. Any other outcome becomes Unit.
         final java.lang.Object _result = Preconditions.execute($completion, __db, new RepoCallable(this, 4, entries), false, true);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -82,7 +82,7 @@ public final class EpgDao_Impl implements EpgDao {
 
     @Override
     public java.lang.Object getByChannels(final List<java.lang.String> channelIds,
-            final Continuation $completion) {
+            final Continuation<? super List<EpgEntity>> $completion) {
         // The SQL is built per call because the IN list needs one placeholder per id: 3 ids give 3
         // placeholders.
         final java.lang.StringBuilder _stringBuilder = new java.lang.StringBuilder();
@@ -124,7 +124,7 @@ public final class EpgDao_Impl implements EpgDao {
     private static final Unit runInsertAll(final EpgDao_Impl this$0, final List entries,
             final SQLiteConnection _connection) {
         final java.lang.Object _tmp = this$0.__insertAdapterOfEpgEntity;
-        ((InsertAdapter) _tmp).insert(_connection, entries);
+        ((EntityInsertAdapter) _tmp).insert(_connection, entries);
         return Unit.INSTANCE;
     }
 
@@ -287,7 +287,7 @@ public final class EpgDao_Impl implements EpgDao {
             this();
         }
 
-        public final List<TypeConverter> getRequiredConverters() {
+        public final List<KClass<?>> getRequiredConverters() {
             return Defaults.CONVERTERS;
         }
     }

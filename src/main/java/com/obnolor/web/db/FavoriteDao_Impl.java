@@ -3,20 +3,20 @@ package com.obnolor.web.db;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppDatabase2;
 import unnamed.ArgsCallable;
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
-import unnamed.DefaultConstructorMarker;
 import unnamed.Defaults;
-import unnamed.InsertAdapter;
 import unnamed.Preconditions;
 import unnamed.RepoCallable;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
 import unnamed.StringCallable;
-import unnamed.TypeConverter;
-import unnamed.Unit;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
 
 /**
  * Favorites DAO. Delete and lookup match on both streamId and type, so the same streamId under
@@ -25,13 +25,13 @@ import unnamed.Unit;
 public final class FavoriteDao_Impl implements FavoriteDao {
     public static final Companion Companion = new Companion(null);
 
-    private final AppDatabase2 __db;
+    private final RoomDatabase __db;
 
-    private final InsertAdapter __insertAdapterOfFavoriteEntity;
+    private final EntityInsertAdapter __insertAdapterOfFavoriteEntity;
 
-    public FavoriteDao_Impl(AppDatabase2 __db) {
+    public FavoriteDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfFavoriteEntity = new InsertAdapter<FavoriteEntity>() {
+        this.__insertAdapterOfFavoriteEntity = new EntityInsertAdapter<FavoriteEntity>() {
             @Override
             public void bind(SQLiteStatement statement, FavoriteEntity entity) {
                 statement.bindLong(1, (long) (entity.getStreamId()));
@@ -88,7 +88,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     private static final Unit runInsert(final FavoriteDao_Impl this$0,
             final FavoriteEntity favorite, final SQLiteConnection _connection) {
         final java.lang.Object _tmp = this$0.__insertAdapterOfFavoriteEntity;
-        ((InsertAdapter<FavoriteEntity>) _tmp).insert(_connection, favorite);
+        ((EntityInsertAdapter<FavoriteEntity>) _tmp).insert(_connection, favorite);
         return Unit.INSTANCE;
     }
 
@@ -193,7 +193,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
             this();
         }
 
-        public final List<TypeConverter> getRequiredConverters() {
+        public final List<KClass<?>> getRequiredConverters() {
             return Defaults.CONVERTERS;
         }
     }

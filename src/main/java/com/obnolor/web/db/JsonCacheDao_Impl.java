@@ -2,30 +2,30 @@ package com.obnolor.web.db;
 
 import java.util.List;
 
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
-import unnamed.Database;
 import unnamed.DatabaseRunner;
 import unnamed.Defaults;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EntityInsertionAdapter;
-import unnamed.KotlinUnit;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
 import unnamed.SimpleBlock;
 import unnamed.StringArgBlock;
 import unnamed.ThisArgBlock;
-import unnamed.TypeConverter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
 
 public final class JsonCacheDao_Impl implements JsonCacheDao {
     public static final Companion Companion = new Companion(null);
-    private final Database database;
-    private final EntityInsertionAdapter<JsonCacheEntity> insertAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertAdapter<JsonCacheEntity> insertAdapter;
 
-    public JsonCacheDao_Impl(Database database) {
+    public JsonCacheDao_Impl(RoomDatabase database) {
         database.getClass();
         this.database = database;
-        this.insertAdapter = new EntityInsertionAdapter<JsonCacheEntity>() {
+        this.insertAdapter = new EntityInsertAdapter<JsonCacheEntity>() {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE: a row that conflicts on a unique key is replaced, so saving
@@ -54,7 +54,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
             this();
         }
 
-        public final List<TypeConverter> getRequiredConverters() {
+        public final List<KClass<?>> getRequiredConverters() {
             return Defaults.EMPTY_LIST;
         }
     }
@@ -67,11 +67,11 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
         return getJson$lambda$1("SELECT json FROM json_cache WHERE `key` = ?", key, _connection);
     }
 
-    public static KotlinUnit runDeleteAll(SQLiteConnection _connection) {
+    public static Unit runDeleteAll(SQLiteConnection _connection) {
         return deleteAll$lambda$3("DELETE FROM json_cache", _connection);
     }
 
-    public static KotlinUnit runSave(JsonCacheDao_Impl this$0, JsonCacheEntity entity, SQLiteConnection _connection) {
+    public static Unit runSave(JsonCacheDao_Impl this$0, JsonCacheEntity entity, SQLiteConnection _connection) {
         return save$lambda$0(this$0, entity, _connection);
     }
 
@@ -130,13 +130,13 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final KotlinUnit save$lambda$0(JsonCacheDao_Impl this$0, JsonCacheEntity $json, SQLiteConnection _connection) {
+    private static final Unit save$lambda$0(JsonCacheDao_Impl this$0, JsonCacheEntity $json, SQLiteConnection _connection) {
         _connection.getClass();
         this$0.insertAdapter.insert(_connection, $json);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -145,10 +145,10 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final KotlinUnit deleteAll$lambda$3(String $sql, SQLiteConnection _connection) {
+    private static final Unit deleteAll$lambda$3(String $sql, SQLiteConnection _connection) {
         try {
             _connection.getClass();
             SQLiteStatement _stmt = _connection.prepare($sql);
@@ -158,7 +158,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
             } finally {
                 _stmt.close();
             }
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

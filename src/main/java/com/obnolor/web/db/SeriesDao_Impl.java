@@ -7,29 +7,29 @@ import java.util.TreeMap;
 
 import unnamed.Assertions;
 import unnamed.BinderBlock;
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
 import unnamed.CoroutineUtils;
-import unnamed.Database;
 import unnamed.DatabaseRunner;
 import unnamed.Defaults;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EntityInsertionAdapter;
 import unnamed.IntArgBlock;
-import unnamed.KotlinUnit;
 import unnamed.QueryCopier;
-import unnamed.QueryWithBinder;
-import unnamed.RoomSqlQuery;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
 import unnamed.SearchBlock;
 import unnamed.SimpleBlock;
 import unnamed.StringArgBlock;
 import unnamed.StringListBlock;
-import unnamed.SupportQuery;
 import unnamed.ThisArgBlock;
 import unnamed.TwoIntBlock;
-import unnamed.TypeConverter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Each query method prepares its statement on the given connection and always closes it in
@@ -38,8 +38,8 @@ import unnamed.TypeConverter;
 public final class SeriesDao_Impl implements SeriesDao {
 
     public static final Companion Companion = new Companion(null);
-    private final Database database;
-    private final EntityInsertionAdapter<SeriesEntity> insertAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertAdapter<SeriesEntity> insertAdapter;
 
     public static final class Companion {
         private Companion() {
@@ -49,15 +49,15 @@ public final class SeriesDao_Impl implements SeriesDao {
             this();
         }
 
-        public final List<TypeConverter> getRequiredConverters() {
+        public final List<KClass<?>> getRequiredConverters() {
             return Defaults.EMPTY_LIST;
         }
     }
 
-    public SeriesDao_Impl(Database database) {
+    public SeriesDao_Impl(RoomDatabase database) {
         database.getClass();
         this.database = database;
-        this.insertAdapter = new EntityInsertionAdapter<SeriesEntity>() {
+        this.insertAdapter = new EntityInsertAdapter<SeriesEntity>() {
             @Override
             public String createQuery() {
                 // Nine placeholders, bound in this column order below. INSERT OR REPLACE
@@ -143,15 +143,15 @@ public final class SeriesDao_Impl implements SeriesDao {
         return null;
     }
 
-    public static KotlinUnit runInsertAll(SeriesDao_Impl this$0, List entities, SQLiteConnection _connection) {
+    public static Unit runInsertAll(SeriesDao_Impl this$0, List entities, SQLiteConnection _connection) {
         return insertAll$lambda$0(this$0, entities, _connection);
     }
 
-    public static KotlinUnit runDeleteAll(SQLiteConnection _connection) {
+    public static Unit runDeleteAll(SQLiteConnection _connection) {
         return deleteAll$lambda$6("DELETE FROM series", _connection);
     }
 
-    public static List runSearchFts(String sql, QueryWithBinder binder, SeriesDao_Impl this$0, SQLiteConnection _connection) {
+    public static List runSearchFts(String sql, RoomRawQuery binder, SeriesDao_Impl this$0, SQLiteConnection _connection) {
         return searchFts$lambda$7(sql, binder, this$0, _connection);
     }
 
@@ -185,21 +185,21 @@ public final class SeriesDao_Impl implements SeriesDao {
     }
 
     @Override
-    public Object insertAll(List<SeriesEntity> entities, Continuation $completion) {
+    public Object insertAll(List<SeriesEntity> entities, Continuation<? super kotlin.Unit> $completion) {
         // COROUTINE_SUSPENDED is handed back unchanged so the caller suspends; otherwise the
         // insert is done and Unit is returned.
         Object result = DatabaseRunner.performSuspending($completion, this.database, new ThisArgBlock(this, 7, entities), false, true);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final KotlinUnit insertAll$lambda$0(SeriesDao_Impl this$0, List $entities, SQLiteConnection _connection) {
+    private static final Unit insertAll$lambda$0(SeriesDao_Impl this$0, List $entities, SQLiteConnection _connection) {
         _connection.getClass();
         // All entities are written through the same REPLACE statement as a single save.
         this$0.insertAdapter.insert(_connection, $entities);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -208,10 +208,10 @@ public final class SeriesDao_Impl implements SeriesDao {
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final KotlinUnit deleteAll$lambda$6(String $sql, SQLiteConnection _connection) {
+    private static final Unit deleteAll$lambda$6(String $sql, SQLiteConnection _connection) {
         try {
             _connection.getClass();
             SQLiteStatement _stmt = _connection.prepare($sql);
@@ -221,22 +221,22 @@ public final class SeriesDao_Impl implements SeriesDao {
             } finally {
                 _stmt.close();
             }
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
     }
 
     @Override
-    public Object searchFts(SupportQuery query, Continuation $completion) {
-        TreeMap queryPool = RoomSqlQuery.queryPool;
-        RoomSqlQuery roomQuery = QueryCopier.copyFrom(query);
+    public Object searchFts(SupportSQLiteQuery query, Continuation $completion) {
+        TreeMap queryPool = RoomSQLiteQuery.queryPool;
+        RoomSQLiteQuery roomQuery = QueryCopier.copyFrom(query);
         String _sql;
-        QueryWithBinder binder = new QueryWithBinder(_sql = roomQuery.getSql(), new BinderBlock(8, roomQuery));
+        RoomRawQuery binder = new RoomRawQuery(_sql = roomQuery.getSql(), new BinderBlock(8, roomQuery));
         return DatabaseRunner.performSuspending($completion, this.database, new SearchBlock(_sql, binder, this, 1), true, false);
     }
 
-    private static final List searchFts$lambda$7(String $sql, QueryWithBinder binder, SeriesDao_Impl this$0, SQLiteConnection _connection) {
+    private static final List searchFts$lambda$7(String $sql, RoomRawQuery binder, SeriesDao_Impl this$0, SQLiteConnection _connection) {
         try {
             _connection.getClass();
             SQLiteStatement _stmt = _connection.prepare($sql);
@@ -244,7 +244,7 @@ public final class SeriesDao_Impl implements SeriesDao {
             try {
                 // Placeholders must be bound before the first step; unbound parameters would run
                 // as NULL.
-                binder.binder.invoke(_stmt);
+                binder.getBindingFunction().invoke(_stmt);
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     // The caller's SQL controls the columns, so rows go through convertEntity
@@ -353,7 +353,7 @@ public final class SeriesDao_Impl implements SeriesDao {
     }
 
     @Override
-    public Object getByIds(List<Integer> ids, Continuation $completion) {
+    public Object getByIds(List<Integer> ids, Continuation<? super List<SeriesEntity>> $completion) {
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT * FROM series WHERE seriesId IN (");
         // One placeholder per id, e.g. ids [4, 9, 12] give "IN (?,?,?)". A very long list can

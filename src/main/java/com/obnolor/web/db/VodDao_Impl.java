@@ -5,30 +5,30 @@ import java.util.List;
 import java.util.TreeMap;
 
 import unnamed.CoroutineErrors;
-import unnamed.TypeConverter;
 import unnamed.Assertions;
-import unnamed.SQLiteConnection;
 import unnamed.CoroutineUtils;
-import unnamed.DefaultConstructorMarker;
 import unnamed.IntSelectorLambda;
 import unnamed.SelectorLambda;
 import unnamed.ConnectionBlock;
 import unnamed.TripleSelectorLambda;
-import unnamed.Continuation;
-import unnamed.EntityInsertionAdapter;
 import unnamed.StringSelectorLambda;
 import unnamed.StringListSelectorLambda;
-import unnamed.Database;
 import unnamed.ResultUnboxer;
-import unnamed.KotlinUnit;
 import unnamed.IntPairSelectorLambda;
-import unnamed.FtsQuery;
-import unnamed.SqlQuery;
-import unnamed.PooledSqlQuery;
 import unnamed.PairSelectorLambda;
-import unnamed.CoroutineSingletons;
 import unnamed.Defaults;
-import unnamed.SQLiteStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Every query here reads columns by name. Changing a column name in the SQL needs the matching
@@ -42,16 +42,16 @@ public final class VodDao_Impl implements VodDao {
    * Every query and write in this class goes through this database, passed to
    * Assertions.performSuspending.
    */
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter __insertAdapterOfVodEntity;
+  private final EntityInsertAdapter __insertAdapterOfVodEntity;
 
   /**
    * The insert adapter is built once per DAO and reused by every insertAll call.
    */
-  public VodDao_Impl(final Database __db) {
+  public VodDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfVodEntity = new EntityInsertionAdapter<VodEntity>() {
+    this.__insertAdapterOfVodEntity = new EntityInsertAdapter<VodEntity>() {
       @Override
       public String createQuery() {
         // OR REPLACE means a row that clashes on a unique or primary key is deleted and replaced,
@@ -122,7 +122,7 @@ public final class VodDao_Impl implements VodDao {
   }
 
   @Override
-  public Object insertAll(final List<VodEntity> items, final Continuation p1) {
+  public Object insertAll(final List<VodEntity> items, final Continuation<? super kotlin.Unit> p1) {
     // This write passes false, true where every read passes true, false.
     Object result = Assertions.performSuspending(p1, __db, new PairSelectorLambda(this, 8, items), false, true);
     // COROUTINE_SUSPENDED has to be handed back unchanged so the caller's coroutine can suspend.
@@ -130,14 +130,14 @@ public final class VodDao_Impl implements VodDao {
     if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
       return result;
     }
-    return KotlinUnit.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   /**
    * This is a static entry point taking the DAO explicitly. The insert runs on the connection it
    * is given.
    */
-  public static KotlinUnit runInsertAll(VodDao_Impl vodDao_Impl, List list, SQLiteConnection _connection) {
+  public static Unit runInsertAll(VodDao_Impl vodDao_Impl, List list, SQLiteConnection _connection) {
     return insertAllRows(vodDao_Impl, list, _connection);
   }
 
@@ -145,30 +145,30 @@ public final class VodDao_Impl implements VodDao {
    * The whole list goes to the adapter in one call. Each item is a separate INSERT OR REPLACE with
    * the same prepared SQL.
    */
-  private static final KotlinUnit insertAllRows(VodDao_Impl vodDao_Impl, List list, SQLiteConnection _connection) {
+  private static final Unit insertAllRows(VodDao_Impl vodDao_Impl, List list, SQLiteConnection _connection) {
     vodDao_Impl.__insertAdapterOfVodEntity.insert(_connection, list);
-    return KotlinUnit.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @Override
   public Object deleteAll(final Continuation p1) {
     // Like insertAll, this returns the suspension marker unchanged and otherwise returns
-    // KotlinUnit.
+    // Unit.
     Object result = Assertions.performSuspending(p1, __db, new SelectorLambda(10), false, true);
     if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
       return result;
     }
-    return KotlinUnit.INSTANCE;
+    return Unit.INSTANCE;
   }
 
-  public static KotlinUnit runDeleteAll(SQLiteConnection _connection) {
+  public static Unit runDeleteAll(SQLiteConnection _connection) {
     return deleteAllRows("DELETE FROM vod", _connection);
   }
 
   /**
    * A single step runs the DELETE. No rows come back, so the result of step is not needed.
    */
-  private static final KotlinUnit deleteAllRows(String sql, SQLiteConnection _connection) {
+  private static final Unit deleteAllRows(String sql, SQLiteConnection _connection) {
     try {
       SQLiteStatement _stmt = _connection.prepare(sql);
       try {
@@ -176,7 +176,7 @@ public final class VodDao_Impl implements VodDao {
       } finally {
         _stmt.close();
       }
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
     }
     catch (Throwable throwable) {
       // rethrow never returns. The throw keyword only tells the compiler that this branch ends
@@ -298,7 +298,7 @@ public final class VodDao_Impl implements VodDao {
   }
 
   @Override
-  public Object getByIds(final List<Integer> ids, final Continuation p1) {
+  public Object getByIds(final List<Integer> ids, final Continuation<? super List<VodEntity>> p1) {
     // The SQL is built on each call because the number of placeholders depends on the list. For
     // three ids it reads "IN (?,?,?)".
     final StringBuilder _stringBuilder = new StringBuilder();
@@ -722,20 +722,20 @@ public final class VodDao_Impl implements VodDao {
   }
 
   @Override
-  public Object searchFts(final SqlQuery query,
+  public Object searchFts(final SupportSQLiteQuery query,
       final Continuation p1) {
     // queryPool is read into a local variable but is not used further in this method.
-    TreeMap queryPool = PooledSqlQuery.queryPool;
-    PooledSqlQuery roomQuery = ResultUnboxer.copyFrom(query);
+    TreeMap queryPool = RoomSQLiteQuery.queryPool;
+    RoomSQLiteQuery roomQuery = ResultUnboxer.copyFrom(query);
     // The SQL text is taken from the pooled query. Its arguments are bound later through the
-    // ConnectionBlock wrapped in the FtsQuery.
+    // ConnectionBlock wrapped in the RoomRawQuery.
     String sql = roomQuery.getSql();
-    FtsQuery args = new FtsQuery(sql, new ConnectionBlock(8, roomQuery));
+    RoomRawQuery args = new RoomRawQuery(sql, new ConnectionBlock(8, roomQuery));
     // The DAO itself is passed along, so the row converter below can be called for each result.
     return Assertions.performSuspending(p1, __db, new TripleSelectorLambda(sql, args, this, 2),true, false);
   }
 
-  public static List querySearchFts(String sql, FtsQuery query, VodDao_Impl dao, SQLiteConnection _connection) {
+  public static List querySearchFts(String sql, RoomRawQuery query, VodDao_Impl dao, SQLiteConnection _connection) {
     return searchFtsRows(sql, query, dao, _connection);
   }
 
@@ -743,13 +743,13 @@ public final class VodDao_Impl implements VodDao {
    * The caller controls the SQL, so the set of columns is not fixed. Each row therefore goes
    * through the tolerant converter instead of a fixed column map.
    */
-  private static final List searchFtsRows(String sql, FtsQuery query, VodDao_Impl dao, SQLiteConnection _connection) {
+  private static final List searchFtsRows(String sql, RoomRawQuery query, VodDao_Impl dao, SQLiteConnection _connection) {
     try {
       SQLiteStatement _stmt = _connection.prepare(sql);
       try {
         // The arguments must be bound before the first step, or the query runs with unbound
         // placeholders.
-        query.binder.invoke(_stmt);
+        query.getBindingFunction().invoke(_stmt);
         List<VodEntity> _result = new ArrayList();
 
         while(_stmt.step()) {
@@ -876,7 +876,7 @@ public final class VodDao_Impl implements VodDao {
     private Companion() {
     }
 
-    public final List<TypeConverter> getRequiredConverters() {
+    public final List<KClass<?>> getRequiredConverters() {
       // This DAO declares no required type converters.
       return Defaults.EMPTY;
     }

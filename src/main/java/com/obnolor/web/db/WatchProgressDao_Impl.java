@@ -1,34 +1,35 @@
 package com.obnolor.web.db;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.reflect.KClass;
+import unnamed.Assertions;
+import unnamed.Defaults;
 import unnamed.GetBlock;
 import unnamed.GetInProgressBlock;
 import unnamed.SaveBlock;
-import unnamed.df0;
-import unnamed.ek0;
-import unnamed.f71;
-import unnamed.fd0;
-import unnamed.h71;
-import unnamed.io_2;
-import unnamed.jy;
-import unnamed.q61;
-import unnamed.ql1;
-import unnamed.yo;
-import unnamed.yx;
 
 @SuppressWarnings("unchecked")
 public final class WatchProgressDao_Impl implements WatchProgressDao {
   public static final Companion Companion = new Companion();
 
-  private final q61 __db;
+  private final RoomDatabase __db;
 
-  private final jy<WatchProgressEntity> __insertAdapterOfWatchProgressEntity;
+  private final EntityInsertAdapter<WatchProgressEntity> __insertAdapterOfWatchProgressEntity;
 
-  public WatchProgressDao_Impl(final q61 __db) {
+  public WatchProgressDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfWatchProgressEntity = new jy<WatchProgressEntity>() {
+    this.__insertAdapterOfWatchProgressEntity = new EntityInsertAdapter<WatchProgressEntity>() {
       @Override
       public String createQuery() {
         // On a unique-key conflict SQLite replaces the existing row instead of failing, so save
@@ -37,15 +38,15 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
       }
 
       @Override
-      public void bind(final h71 statement, final WatchProgressEntity entity) {
-        statement.f(1, entity.getContentId());
-        statement.f(2, entity.getType());
-        statement.f(3, entity.getName());
+      public void bind(final SQLiteStatement statement, final WatchProgressEntity entity) {
+        statement.bindText(1, entity.getContentId());
+        statement.bindText(2, entity.getType());
+        statement.bindText(3, entity.getName());
         // coverUrl is the only nullable column, so it is the only one that may be bound as NULL.
         if (entity.getCoverUrl() == null) {
           statement.bindNull(4);
         } else {
-          statement.f(4, entity.getCoverUrl());
+          statement.bindText(4, entity.getCoverUrl());
         }
         statement.bindLong(5, entity.getPosition());
         statement.bindLong(6, entity.getDuration());
@@ -55,47 +56,47 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     };
   }
 
-  // Entry points for the blocks that ek0.c0 runs on the connection.
-  public static ql1 runSave(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final f71 _connection) {
+  // Entry points for the blocks that Assertions.performSuspending runs on the connection.
+  public static Unit runSave(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final SQLiteConnection _connection) {
     return save$lambda$0(dao, entity, _connection);
   }
 
-  public static List runGetInProgress(final int limit, final f71 _connection) {
+  public static List runGetInProgress(final int limit, final SQLiteConnection _connection) {
     // Leaves out items under 0.5% or at 95% and above, so barely started and nearly finished
     // entries are skipped. The newest come first, capped at limit rows.
     return getInProgress$lambda$2("SELECT * FROM watch_progress WHERE progress > 0.005 AND progress < 0.95 ORDER BY updatedAt DESC LIMIT ?", limit, _connection);
   }
 
-  public static WatchProgressEntity runGet(final String contentId, final f71 _connection) {
+  public static WatchProgressEntity runGet(final String contentId, final SQLiteConnection _connection) {
     return get$lambda$1("SELECT * FROM watch_progress WHERE contentId = ?", contentId, _connection);
   }
 
-  private static final WatchProgressEntity get$lambda$1(final String _sql, final String contentId, final f71 _connection) {
+  private static final WatchProgressEntity get$lambda$1(final String _sql, final String contentId, final SQLiteConnection _connection) {
     try {
-      final h71 _stmt = _connection.F(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        _stmt.f(1, contentId);
+        _stmt.bindText(1, contentId);
         // Columns are looked up by name before any row is read, so the column order of SELECT *
         // does not matter.
-        final int _columnIndexOfContentId = fd0.F(_stmt, "contentId");
-        final int _columnIndexOfType = fd0.F(_stmt, "type");
-        final int _columnIndexOfName = fd0.F(_stmt, "name");
-        final int _columnIndexOfCoverUrl = fd0.F(_stmt, "coverUrl");
-        final int _columnIndexOfPosition = fd0.F(_stmt, "position");
-        final int _columnIndexOfDuration = fd0.F(_stmt, "duration");
-        final int _columnIndexOfProgress = fd0.F(_stmt, "progress");
-        final int _columnIndexOfUpdatedAt = fd0.F(_stmt, "updatedAt");
+        final int _columnIndexOfContentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentId");
+        final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        final int _columnIndexOfPosition = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "position");
+        final int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
         final WatchProgressEntity _result;
-        // Only the first row is read. When the first D() call is false, the result is null.
-        if (_stmt.D()) {
-          final String _tmpContentId = _stmt.r(_columnIndexOfContentId);
-          final String _tmpType = _stmt.r(_columnIndexOfType);
-          final String _tmpName = _stmt.r(_columnIndexOfName);
+        // Only the first row is read. When the first step() call is false, the result is null.
+        if (_stmt.step()) {
+          final String _tmpContentId = _stmt.getText(_columnIndexOfContentId);
+          final String _tmpType = _stmt.getText(_columnIndexOfType);
+          final String _tmpName = _stmt.getText(_columnIndexOfName);
           final String _tmpCoverUrl;
           if (_stmt.isNull(_columnIndexOfCoverUrl)) {
             _tmpCoverUrl = null;
           } else {
-            _tmpCoverUrl = _stmt.r(_columnIndexOfCoverUrl);
+            _tmpCoverUrl = _stmt.getText(_columnIndexOfCoverUrl);
           }
           final long _tmpPosition = _stmt.getLong(_columnIndexOfPosition);
           final long _tmpDuration = _stmt.getLong(_columnIndexOfDuration);
@@ -119,29 +120,29 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     }
   }
 
-  private static final List<WatchProgressEntity> getInProgress$lambda$2(final String _sql, final int limit, final f71 _connection) {
+  private static final List<WatchProgressEntity> getInProgress$lambda$2(final String _sql, final int limit, final SQLiteConnection _connection) {
     try {
-      final h71 _stmt = _connection.F(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         _stmt.bindLong(1, limit);
-        final int _columnIndexOfContentId = fd0.F(_stmt, "contentId");
-        final int _columnIndexOfType = fd0.F(_stmt, "type");
-        final int _columnIndexOfName = fd0.F(_stmt, "name");
-        final int _columnIndexOfCoverUrl = fd0.F(_stmt, "coverUrl");
-        final int _columnIndexOfPosition = fd0.F(_stmt, "position");
-        final int _columnIndexOfDuration = fd0.F(_stmt, "duration");
-        final int _columnIndexOfProgress = fd0.F(_stmt, "progress");
-        final int _columnIndexOfUpdatedAt = fd0.F(_stmt, "updatedAt");
+        final int _columnIndexOfContentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentId");
+        final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        final int _columnIndexOfPosition = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "position");
+        final int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
         final List<WatchProgressEntity> _result = new ArrayList<WatchProgressEntity>();
-        while (_stmt.D()) {
-          final String _tmpContentId = _stmt.r(_columnIndexOfContentId);
-          final String _tmpType = _stmt.r(_columnIndexOfType);
-          final String _tmpName = _stmt.r(_columnIndexOfName);
+        while (_stmt.step()) {
+          final String _tmpContentId = _stmt.getText(_columnIndexOfContentId);
+          final String _tmpType = _stmt.getText(_columnIndexOfType);
+          final String _tmpName = _stmt.getText(_columnIndexOfName);
           final String _tmpCoverUrl;
           if (_stmt.isNull(_columnIndexOfCoverUrl)) {
             _tmpCoverUrl = null;
           } else {
-            _tmpCoverUrl = _stmt.r(_columnIndexOfCoverUrl);
+            _tmpCoverUrl = _stmt.getText(_columnIndexOfCoverUrl);
           }
           final long _tmpPosition = _stmt.getLong(_columnIndexOfPosition);
           final long _tmpDuration = _stmt.getLong(_columnIndexOfDuration);
@@ -158,30 +159,30 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     }
   }
 
-  private static final ql1 save$lambda$0(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final f71 _connection) {
+  private static final Unit save$lambda$0(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final SQLiteConnection _connection) {
     dao.__insertAdapterOfWatchProgressEntity.insert(_connection, entity);
-    return ql1.a;
+    return Unit.INSTANCE;
   }
 
   @Override
-  public Object save(final WatchProgressEntity entity, final io_2 $completion) {
+  public Object save(final WatchProgressEntity entity, final Continuation $completion) {
     // A suspended result is handed back as is so the coroutine can resume later. Otherwise the
-    // call has already finished and returns ql1.a.
-    final Object _result = ek0.c0($completion, __db, new SaveBlock(this, 9, entity), false, true);
-    if (_result == yo.COROUTINE_SUSPENDED) {
+    // call has already finished and returns Unit.INSTANCE.
+    final Object _result = Assertions.performSuspending($completion, __db, new SaveBlock(this, 9, entity), false, true);
+    if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
       return _result;
     }
-    return ql1.a;
+    return Unit.INSTANCE;
   }
 
   @Override
-  public Object get(final String contentId, final io_2 $completion) {
-    return ek0.c0($completion, __db, new GetBlock(contentId, 11), true, false);
+  public Object get(final String contentId, final Continuation $completion) {
+    return Assertions.performSuspending($completion, __db, new GetBlock(contentId, 11), true, false);
   }
 
   @Override
-  public Object getInProgress(final int limit, final io_2 $completion) {
-    return ek0.c0($completion, __db, new GetInProgressBlock(limit, 3), true, false);
+  public Object getInProgress(final int limit, final Continuation $completion) {
+    return Assertions.performSuspending($completion, __db, new GetInProgressBlock(limit, 3), true, false);
   }
 
   /**
@@ -198,8 +199,8 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     private Companion() {
     }
 
-    public final List<df0> getRequiredConverters() {
-      return yx.a;
+    public final List<KClass<?>> getRequiredConverters() {
+      return Defaults.EMPTY;
     }
   }
 }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+
+/** Renamed static helpers: Room's DBUtil.performSuspending with the continuation first. */
+public final class DatabaseRunner {
+    private DatabaseRunner() {
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static Object performSuspending(Continuation continuation, RoomDatabase db,
+            Function1<? super SQLiteConnection, ?> block, boolean isReadOnly, boolean inTransaction) {
+        return DBUtil.performSuspending(db, isReadOnly, inTransaction, block, continuation);
+    }
+}

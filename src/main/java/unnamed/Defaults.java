@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.reflect.KClass;
+
+/** Shared empty lists (Kotlin's emptyList()). */
+public final class Defaults {
+    public static final List<KClass<?>> CONVERTERS = Collections.emptyList();
+    public static final List<KClass<?>> EMPTY_LIST = Collections.emptyList();
+    public static final List<KClass<?>> EMPTY = Collections.emptyList();
+
+    private Defaults() {
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import androidx.sqlite.SQLiteConnection;
+
+import com.obnolor.web.db.SeriesDao_Impl;
+
+import kotlin.jvm.functions.Function1;
+
+/** Merged lambda: runs one DAO query on a connection; kind picks which. */
+public final class TwoIntBlock implements Function1<SQLiteConnection, Object> {
+    private final int first;
+    private final int second;
+    private final int kind;
+
+    public TwoIntBlock(int first, int second, int kind) {
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(SQLiteConnection connection) {
+        return SeriesDao_Impl.runGetRandomByCategory(first, second, connection);
+    }
+}
