@@ -32,11 +32,11 @@ import unnamed.HttpConstants
  */
 class SyncManager(private val context: Context) {
     private val TAG = "SyncManager"
-    private val BASE_URL = "https://sync-server.example"
+    private val BASE_URL = System.getProperty("sync.base_url", "https://sync-server.example")
     private val gson = Gson()
-    private val db = AppDatabase.getInstance(context)
+    internal val db = AppDatabase.getInstance(context)
     private val client = OkHttpClient.Builder()
-        .c(HttpConstants.DEFAULT)
+        .dns(HttpConstants.DEFAULT)
         .addInterceptor(ContextInterceptor(context))
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(120, TimeUnit.SECONDS)
@@ -141,8 +141,8 @@ class SyncManager(private val context: Context) {
             } catch (e: PermanentSyncError) {
                 return@withContext SyncResult(
                     success = false,
-                    code = e.code,
-                    message = e.message ?: "Erro de autenticação."
+                    errorCode = e.code,
+                    errorMessage = e.message ?: "Erro de autenticação."
                 )
             }
             onProgress?.invoke(1, 10)
@@ -173,7 +173,7 @@ class SyncManager(private val context: Context) {
 
             // Each content type is saved in its own transaction. An empty list skips the save
             // entirely, so the rows already stored stay as they are.
-            if (channels.isNotEmpty()) db.withTransaction { saveChannels(db, channels) }
+            if (channels.isNotEmpty()) db.withTransaction { replaceChannels(channels) }
 
             onProgress?.invoke(3, 10)
 
@@ -201,7 +201,7 @@ class SyncManager(private val context: Context) {
                 )
             } ?: emptyList()
 
-            if (movies.isNotEmpty()) db.withTransaction { saveVod(db, movies) }
+            if (movies.isNotEmpty()) db.withTransaction { replaceVod(movies) }
 
             onProgress?.invoke(5, 10)
 
@@ -222,7 +222,7 @@ class SyncManager(private val context: Context) {
                 )
             } ?: emptyList()
 
-            if (seriesList.isNotEmpty()) db.withTransaction { saveSeries(db, seriesList) }
+            if (seriesList.isNotEmpty()) db.withTransaction { replaceSeries(seriesList) }
 
             // lastModified per series id, used for series sorting
             val seriesLastModified = mutableMapOf<Int, Long>()
@@ -237,9 +237,9 @@ class SyncManager(private val context: Context) {
             val liveCats = response.live_categories?.mapIndexedNotNull { i, c ->
                 val name = c.category_name?.removePrefix("Canais: ")?.removePrefix("canais: ")?.trim()
                 if (name.isNullOrBlank()) return@mapIndexedNotNull null
-                // sortOrder is the position in the server list, counted before blank names are
+                // position is the index in the server list, counted before blank names are
                 // skipped. Dropping index 1 therefore leaves 0, 2, 3.
-                CategoryEntity(categoryId = c.category_id?.toIntOrNull() ?: 0, categoryName = name, type = "live", sortOrder = i)
+                CategoryEntity(categoryId = c.category_id?.toIntOrNull() ?: 0, categoryName = name, type = "live", position = i)
             } ?: emptyList()
             // Existing categories of a type are replaced only when the new list has at least one
             // entry. An empty or absent list keeps the old ones.
@@ -256,7 +256,7 @@ class SyncManager(private val context: Context) {
                 val name = rawName.removePrefix("Filmes: ").removePrefix("filmes: ")
                     .removePrefix("Filmes ").removePrefix("filmes ").trim()
                 if (name.isBlank()) return@mapIndexedNotNull null
-                CategoryEntity(categoryId = c.category_id?.toIntOrNull() ?: 0, categoryName = name, type = "vod", sortOrder = i)
+                CategoryEntity(categoryId = c.category_id?.toIntOrNull() ?: 0, categoryName = name, type = "vod", position = i)
             } ?: emptyList()
             if (vodCats.isNotEmpty()) {
                 db.categoryDao().deleteByType("vod")
@@ -266,7 +266,7 @@ class SyncManager(private val context: Context) {
             // Load series categories
             val seriesCats = response.series_categories?.mapIndexedNotNull { i, c ->
                 val name = c.category_name?.takeIf { it.isNotBlank() } ?: return@mapIndexedNotNull null
-                CategoryEntity(categoryId = c.category_id?.toIntOrNull() ?: 0, categoryName = name, type = "series", sortOrder = i)
+                CategoryEntity(categoryId = c.category_id?.toIntOrNull() ?: 0, categoryName = name, type = "series", position = i)
             } ?: emptyList()
             if (seriesCats.isNotEmpty()) {
                 db.categoryDao().deleteByType("series")
@@ -293,7 +293,7 @@ class SyncManager(private val context: Context) {
                     cutoffCal.get(java.util.Calendar.MINUTE),
                     cutoffCal.get(java.util.Calendar.SECOND)
                 )
-                db.withTransaction { saveEpg(db, epg, cutoff) }
+                db.withTransaction { replaceEpg(epg, cutoff) }
             }
 
             db.appConfigDao().set(AppConfigEntity("last_sync", System.currentTimeMillis().toString()))
@@ -340,7 +340,7 @@ class SyncManager(private val context: Context) {
                         // The async blocks can run on parallel IO threads, so the shared set is
                         // locked for each add.
                         synchronized(usedFileNames) { usedFileNames.add(File(path).name) }
-                        """{"id":"$itemId","name":"${esc(ch.name)}","sub_label":"Ao vivo","backdrop_url":"${esc(path)}"}"""
+                        """{"id":"$itemId","name":"${esc(ch.name)}","sub_label":"Ao vivo","backdrop_url":"/app-cache/backdrop/${esc(File(path).name)}"}"""
                     }
                 }
                 val movieFeatured = response.vod.orEmpty().shuffled().take(120).map { v ->
@@ -349,7 +349,7 @@ class SyncManager(private val context: Context) {
                         val path = downloadBackdrop(v.stream_icon ?: v.cover_big, itemId, backdropDir) ?: return@async null
                         synchronized(usedFileNames) { usedFileNames.add(File(path).name) }
                         val subLabel = "Filme" + if (v.rating != null) " • ${v.rating}" else ""
-                        """{"id":"$itemId","name":"${esc(v.name)}","sub_label":"${esc(subLabel)}","backdrop_url":"${esc(path)}"}"""
+                        """{"id":"$itemId","name":"${esc(v.name)}","sub_label":"${esc(subLabel)}","backdrop_url":"/app-cache/backdrop/${esc(File(path).name)}"}"""
                     }
                 }
                 val seriesFeatured = response.series.orEmpty().shuffled().take(80).map { s ->
@@ -358,7 +358,7 @@ class SyncManager(private val context: Context) {
                         val path = downloadBackdrop(s.cover, itemId, backdropDir) ?: return@async null
                         synchronized(usedFileNames) { usedFileNames.add(File(path).name) }
                         val subLabel = "Série" + if (s.rating != null) " • ${s.rating}" else ""
-                        """{"id":"$itemId","name":"${esc(s.name)}","sub_label":"${esc(subLabel)}","backdrop_url":"${esc(path)}"}"""
+                        """{"id":"$itemId","name":"${esc(s.name)}","sub_label":"${esc(subLabel)}","backdrop_url":"/app-cache/backdrop/${esc(File(path).name)}"}"""
                     }
                 }
                 (liveFeatured + movieFeatured + seriesFeatured).awaitAll().filterNotNull().toMutableList()
@@ -441,7 +441,7 @@ class SyncManager(private val context: Context) {
                     "Usuário ou senha incorretos."
                 else -> "Erro na sincronização: ${msg?.take(80) ?: "erro desconhecido"}"
             }
-            SyncResult(false, code = -1, message = friendlyMsg)
+            SyncResult(false, errorCode = -1, errorMessage = friendlyMsg)
         }
     }
 
@@ -497,7 +497,7 @@ class SyncManager(private val context: Context) {
      * Backslashes are escaped first so that the escapes added afterwards are not doubled. For
      * example, say "x" becomes say \"x\". Carriage returns are dropped.
      */
-    private fun esc(s: String?): String =
+    internal fun esc(s: String?): String =
         (s ?: "").replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "").replace("\t", "\\t")
 
     /**
@@ -549,7 +549,7 @@ class SyncManager(private val context: Context) {
         }
     }
 
-    private fun downloadBackdrop(url: String?, itemId: String, dir: File): String? {
+    internal fun downloadBackdrop(url: String?, itemId: String, dir: File): String? {
         if (url.isNullOrBlank()) return null
         return try {
             // The extension is taken from after the last dot, cut at '?', limited to 4 characters
