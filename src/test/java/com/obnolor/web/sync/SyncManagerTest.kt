@@ -188,8 +188,11 @@ class SyncManagerTest {
     fun rejectedKeysFailWithTheServerMessageAndKeepTheEarlierData() {
         assertTrue(sync("DK-1001").success)
         val steps = mutableListOf<Int>()
+        val started = System.currentTimeMillis()
         assertEquals(SyncResult(false, 401, "Login expirado. Faça login novamente."), sync("DK-9999", steps))
         assertEquals(SyncResult(false, 422, "Usuário ou senha incorretos."), sync("DK-2002", steps))
+        // Rejections are not retried: retried, each would wait 1 + 2 + 4 s.
+        assertTrue(System.currentTimeMillis() - started < 7_000)
         assertTrue(steps.isEmpty())
         assertTrue(runBlocking { SyncManager(app).hasSyncedData() })
         assertEquals(listOf("4"), rows("SELECT COUNT(*) FROM channels"))
