@@ -6,8 +6,6 @@
 set -euo pipefail
 aars=$1 classes=$2 rsrc=$3 base=$4 framework=$5 apk=$6
 mkdir -p "$classes" "$rsrc"
-# aapt is run from the project folder with relative resource folders: given absolute ones, it
-# failed to see the attributes of the AARs' resources.
 cd "$base"
 resdirs=()
 packages=()
@@ -15,7 +13,8 @@ for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -qo -p "$aar" classes.jar > "$aar.jar"
   unzip -qo "$aar.jar" -d "$classes"
-  if unzip -l "$aar" 'res/*' 2>/dev/null | grep -q ' res/.*[^/]$'; then
+  # grep reads the whole listing (no -q): an early exit would fail the pipe under pipefail.
+  if unzip -Z1 "$aar" | grep '^res/.*[^/]$' > /dev/null; then
     out="target/aar-res/$name"
     rm -rf "$out" && mkdir -p "$out"
     unzip -qo "$aar" 'res/*' -d "$out"
