@@ -17,6 +17,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public final class AppWebViewClient extends WebViewClient
 {
     public final boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest webresourcerequest)
@@ -117,17 +121,17 @@ public final class AppWebViewClient extends WebViewClient
                             requestbuilder.url(s4);
                             requestbuilder.header("User-Agent", "StreamClient/1.0");
                             HttpClient httpclient = mediacache1.client;
-                            HttpRequest httprequest = new HttpRequest(requestbuilder);
-                            HttpCall httpcall = new RealHttpCall(httpclient, httprequest, false).execute();
+                            Request httprequest = requestbuilder.build();
+                            Response httpcall = httpclient.newCall(httprequest).execute();
                             // A failed status or a missing body yields null, so the WebView loads
                             // the URL itself.
-                            if(!httpcall.isSuccessful)
+                            if(!httpcall.isSuccessful())
                             {
                                 httpcall.close();
                                 cachedresource = null;
                             } else
                             {
-                                ResponseBody responsebody = httpcall.body;
+                                ResponseBody responsebody = httpcall.body();
                                 if(responsebody == null)
                                 {
                                     httpcall.close();
@@ -135,13 +139,13 @@ public final class AppWebViewClient extends WebViewClient
                                 } else
                                 {
                                     byte abyte1[] = responsebody.bytes();
-                                    String s19 = httpcall.headers.get("Content-Type");
+                                    String s19 = httpcall.header("Content-Type");
                                     // Falls back to image/jpeg when the server sends no
                                     // Content-Type.
                                     String s20 = "image/jpeg";
                                     if(s19 != null)
                                         s20 = s19;
-                                    String s23 = httpcall.headers.get("Cache-Control");
+                                    String s23 = httpcall.header("Cache-Control");
                                     String s1;
                                     if(s23 != null)
                                         s1 = s23;

@@ -13,4 +13,6 @@ public final class Defaults {
 
     private Defaults() {
     }
+
+    public static final List emptyList = Collections.emptyList();
 }

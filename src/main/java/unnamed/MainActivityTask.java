@@ -33,7 +33,7 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 1:
                 int i2 = MainActivity.INITIAL_STATE;
-                View videoView = activity.getPlayerManager().video;
+                View videoView = activity.getPlayerManager().container;
                 if (videoView != null) {
                     ViewParent parent = videoView.getParent();
                     // z starts true and only turns false here, so the parent is cast only when it

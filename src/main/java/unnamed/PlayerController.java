@@ -11,7 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.media3.datasource.DataSource;
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.PlayerView;
 
 import com.obnolor.web.MainActivity;
@@ -24,6 +29,9 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 public final class PlayerController {
     public final MainActivity activity;
@@ -55,23 +63,25 @@ public final class PlayerController {
     public boolean fullscreen;
 
     public ConnectionBlock fullscreenListener;
-    public ActionTask onPlaybackStarted;
-    public ActionTask onPlayerRelease;
-    public ActionTask onReconnect;
+    public ActionTask endedCallback;
+    public ActionTask exitCallback;
+    public ActionTask errorCallback;
 
     public NetworkStateCallback networkCallback;
+
+    public SessionHandle sessionHandle;
 
     public PlayerController(MainActivity mainActivity) {
         this.activity = mainActivity;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.configure(HttpConstants.DEFAULT);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dns(HttpConstants.DEFAULT);
         TimeUnit timeUnit = TimeUnit.SECONDS;
         builder.connectTimeout(15L, timeUnit);
         builder.readTimeout(30L, timeUnit);
-        builder.connectionPool = new PoolConfig(5);
-        builder.followRedirects = true;
-        builder.followSslRedirects = true;
+        builder.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
         this.dataSourceFactory = new HttpClient(builder);
         this.mode = PlaybackMode.LIVE;
         this.heartbeatDelay = 3000L;
@@ -179,56 +189,27 @@ public final class PlayerController {
                 LazyInit lazyInit = new LazyInit(3, holder);
                 CacheProvider cacheProvider = new CacheProvider(lazyInit);
 
-                HashMap map = new HashMap();
-                map.put(PlayerIdentity.DEFAULT.key, 144179200);
+                DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(30000, 60000, 2500, 5000)
+                    .build();
 
-                BufferLoadControl.checkAtLeast("bufferForPlaybackMs", 2500, 0, "0");
-                BufferLoadControl.checkAtLeast("bufferForPlaybackAfterRebufferMs", 5000, 0, "0");
-                BufferLoadControl.checkAtLeast("minBufferMs", 30000, 2500, "bufferForPlaybackMs");
-                BufferLoadControl.checkAtLeast("minBufferMs", 30000, 5000, "bufferForPlaybackAfterRebufferMs");
-                BufferLoadControl.checkAtLeast("maxBufferMs", 60000, 30000, "minBufferMs");
+                DefaultRenderersFactory config = new DefaultRenderersFactory(activity);
+                config.setExtensionRendererMode(2);
+                config.setEnableDecoderFallback(true);
 
-                BufferAllocator allocator = new BufferAllocator();
+                ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(activity, config);
+                DataSource.Factory source = (DataSource.Factory) cacheProvider.getValue();
 
-                BufferLoadControl loadControl = new BufferLoadControl(
-                    allocator,
-                    30000,
-                    30000,
-                    60000,
-                    60000,
-                    2500,
-                    2500,
-                    5000,
-                    5000,
-                    false,
-                    map
-                );
+                DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(source);
 
-                PlayerBuilderConfig config = new PlayerBuilderConfig(0, activity);
-                config.extensionRendererMode = 2;
-                config.decoderFallback = true;
+                playerBuilder.setMediaSourceFactory(mediaSourceFactory);
 
-                PlayerBuilder playerBuilder = new PlayerBuilder(activity, config);
-                StreamSource source = (StreamSource) cacheProvider.getValue();
+                playerBuilder.setLoadControl(loadControl);
 
-                MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(source);
-
-                Checks.checkState(!playerBuilder.built);
-
-                playerBuilder.mediaSourceFactory = new FactoryProvider(3, mediaSourceFactory);
-                Checks.checkState(!playerBuilder.built);
-
-                playerBuilder.loadControl = new FactoryProvider(5, loadControl);
-                Checks.checkState(!playerBuilder.built);
-
-                playerBuilder.built = true;
-
-                MediaPlayerEngine exoPlayer = new MediaPlayerEngine(playerBuilder);
+                ExoPlayer exoPlayer = playerBuilder.build();
                 exoPlayer.setPlayWhenReady(true);
 
-                exoPlayer.verifyThread();
-                exoPlayer.videoScalingMode = 1;
-                exoPlayer.sendRendererMessage(2, 4, 1);
+                exoPlayer.setVideoScalingMode(1);
 
                 holder.player = exoPlayer;
 
@@ -246,7 +227,7 @@ public final class PlayerController {
                 holder.playerView = playerView1;
 
                 PlayerEventListener eventListener = new PlayerEventListener(1, holder);
-                exoPlayer.listeners.add(eventListener);
+                exoPlayer.addListener(eventListener);
 
                 FfmpegLibrary.isAvailable();
                 FfmpegLibrary.getVersion();
@@ -361,8 +342,8 @@ public final class PlayerController {
 
             if (retryEnabled) {
                 try {
-                    if (onReconnect != null) {
-                        onReconnect.invoke();
+                    if (errorCallback != null) {
+                        errorCallback.invoke();
                     }
                 } catch (Exception ignored) {}
             }
@@ -468,6 +449,27 @@ public final class PlayerController {
         if (activePlayer != null) {
             activePlayer.removeListener(listener);
         }
+    }
+
+    public final void playVod(String streamUrl, String title) {
+        this.url = streamUrl;
+        this.streamTitle = title;
+        resetState();
+        this.retryEnabled = false;
+        setMode(PlaybackMode.VOD);
+        resumePlayback();
+    }
+
+    public final void seekToMs(long positionMs) {
+        ListenerRegistry player = this.activePlayer;
+        if (player != null) {
+            player.seekTo(positionMs);
+        }
+    }
+
+    public final void retry() {
+        resetState();
+        resumePlayback();
     }
 
     public final void resetState() {

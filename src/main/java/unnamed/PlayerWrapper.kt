@@ -6,7 +6,13 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSource
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.PlayerView
 
 import com.obnolor.web.MainActivity
@@ -17,24 +23,24 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class PlayerWrapper(
     private val activity: MainActivity,
-    private val settings: PlayerSettings,
+    val settings: HttpClient,
     private val preferences: UserPreferences?
 ) : ListenerRegistry {
 
-    private val player: StreamPlayer
+    @JvmField val player: ExoPlayer
 
-    private val playerView: PlayerView
+    @JvmField val playerView: PlayerView
 
     private val seekIncrementMs = 8_000L
 
     /**
      * Copy-on-write lets listeners be added or removed while the list is being iterated.
      */
-    private val listeners = CopyOnWriteArrayList<PlayerListener>()
+    val listeners = CopyOnWriteArrayList<PlayerListener>()
     private var loaded = false
 
     private val handler = Handler(Looper.getMainLooper())
-    private val pendingRunnable = DispatchRunnable(15, this)
+    private val pendingRunnable = Runnable {}
 
     /**
      * setStreamUrl calls this before loading a new item, so a callback queued on the main looper
@@ -42,13 +48,17 @@ class PlayerWrapper(
      */
     fun removePendingCallback() { handler.removeCallbacks(pendingRunnable) }
 
+    /** A session attached to the player, if any; let go of at teardown. */
+    @JvmField var session: PlayerSession? = null
+
+    fun detach() { preferences?.detach() }
+
 
     init {
         val dataSourceFactory = CacheProvider(LazyInit(2, this@PlayerWrapper))
 
         val seekMs = -9_223_372_036_854_775_807L
-        val advancedEstimator = BitrateEstimator(
-            activity.applicationContext,
+        val advancedEstimator = DefaultBandwidthMeter.Builder(activity.applicationContext).apply {
             hashMapOf(
                 0 to 1_000_000L,
                 2 to seekMs,
@@ -58,30 +68,24 @@ class PlayerWrapper(
                 10 to seekMs,
                 9 to seekMs,
                 7 to seekMs
-            )
-        )
+            ).forEach { (type, estimate) -> setInitialBitrateEstimate(type, estimate) }
+        }.build()
 
-        val renderersFactory = PlayerBuilderConfig(1, activity).apply {
-            this.rendererMode = 2
-            this.decoderFallback = true
+        val renderersFactory = DefaultRenderersFactory(activity).apply {
+            setExtensionRendererMode(2)
+            setEnableDecoderFallback(true)
         }
 
-        // The builder is configured field by field; each step checks that it has not been built yet.
-        val playerBuilder = PlayerBuilder(activity, renderersFactory)
-        val mediaSourceFactory = SourceFactory(dataSourceFactory.value as StreamSource)
-        StateChecks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.mediaSourceFactorySupplier = FixedSupplier(3, mediaSourceFactory)
-        StateChecks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.bandwidthMeterSupplier = FixedSupplier(2, advancedEstimator)
-        StateChecks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.buildCalled = true
+        // The builder gets the media source factory and the bandwidth meter, then builds the player.
+        val playerBuilder = ExoPlayer.Builder(activity, renderersFactory)
+        val mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory.value as DataSource.Factory)
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory)
+        playerBuilder.setBandwidthMeter(advancedEstimator)
 
-        val built = StreamPlayer(playerBuilder)
+        val built = playerBuilder.build()
 
         built.playWhenReady = true
-        built.verifyApplicationThread()
         built.videoScalingMode = 1
-        built.sendRendererMessage(2, 4, 1)
         player = built
 
         val playerInflater = LayoutInflater.from(activity)
@@ -94,7 +98,7 @@ class PlayerWrapper(
 
         val playerListener = PlayerEventListener(0, this)
 
-        player.listeners.add(playerListener)
+        player.addListener(playerListener)
         preferences?.attach(player)
 
         FfmpegLibrary.isAvailable()
@@ -149,15 +153,13 @@ class PlayerWrapper(
         // loaded from.
         val sameUrl = (pbState == p2pUrl)
 
-        unit.verifyApplicationThread()
-
-        val isIdle = unit.playbackInfo.playbackError != null
+        val isIdle = unit.playerError != null
         // The stream is reloaded when the URL changed or the player holds a playback error.
         // Otherwise the current item only resumes.
         if (!sameUrl || isIdle) {
             loaded = false
             removePendingCallback()
-            unit.setMediaItem(PlaybackItem.fromUri(p2pUrl))
+            unit.setMediaItem(MediaItem.fromUri(p2pUrl))
             unit.prepare()
             unit.playWhenReady = true
             return
@@ -183,10 +185,8 @@ class PlayerWrapper(
 
     override fun stop() {
         with(player) {
-            verifyApplicationThread()
-            stopInternal(null)
-            // stop also clears captions and the media items, then detaches preferences.
-            currentCaptions = CaptionGroup(ImmutableItemList.EMPTY)
+            // stop also clears captions; the media items go, then preferences are detached.
+            stop()
             clearMediaItems()
         }
         preferences?.detach()

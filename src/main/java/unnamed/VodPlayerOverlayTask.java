@@ -21,10 +21,8 @@ import com.obnolor.web.MainActivity;
 import com.obnolor.web.R;
 
 /**
- * Runnable that does one of three jobs chosen by mode: 0 builds or tears down the player overlay
- * on a MainActivity, 1 syncs play state with control visibility, and any other value sets the play
- * flag on a PlayerHost. The type of target must match the mode, or the cast in run throws
- * ClassCastException.
+ * Runnable that does one of two jobs chosen by mode: 0 builds or tears down the player overlay
+ * on a MainActivity, 1 syncs play state with control visibility. The target is the MainActivity.
  */
 public final class VodPlayerOverlayTask implements Runnable {
     public final int mode;
@@ -241,11 +239,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 // The episode row is built only when at least one of its buttons
                                 // applies: the previous button needs playing, the next button
                                 // needs hasNextEpisode.
-                                if (mainActivity.playing || mainActivity.hasNextEpisode) {
+                                if (mainActivity.hasPreviousEpisode || mainActivity.hasNextEpisode) {
                                     LinearLayout episodeRow = new LinearLayout(mainActivity);
                                     episodeRow.setOrientation(0);
                                     episodeRow.setGravity(17);
-                                    if (mainActivity.playing) {
+                                    if (mainActivity.hasPreviousEpisode) {
                                         TextView prevButton = new TextView(mainActivity);
                                         prevButton.setText(mainActivity.getString(R.string.btn_anterior));
                                         prevButton.setTextColor(mainActivity.textColor);
@@ -318,10 +316,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 // current player, if one exists. Teardown removes it through
                                 // removeListener and sets sessionListener to null.
                                 mainActivity.sessionListener = new PlaybackStateListener(0, mainActivity);
-                                PlayerManager playerManager = mainActivity.getPlayerManager();
+                                PlayerController playerManager = mainActivity.getPlayerManager();
                                 PlaybackStateListener listener = mainActivity.sessionListener;
                                 playerManager.listeners.add(listener);
-                                PlayerInstance activePlayer = playerManager.activePlayer;
+                                ListenerRegistry activePlayer = playerManager.activePlayer;
                                 if (activePlayer != null) {
                                     activePlayer.addListener(listener);
                                 }
@@ -365,11 +363,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 // mode is not read from preferences.
                                 String zoomKey = MainActivity.normalizeContentKey(mainActivity.contentId);
                                 mainActivity.zoomMode = zoomKey.length() != 0 ? mainActivity.getSharedPreferences("vod-zoom", 0).getInt(zoomKey, 0) : i;
-                                PlayerManager zoomManager = mainActivity.getPlayerManager();
+                                PlayerController zoomManager = mainActivity.getPlayerManager();
                                 int zoomMode = mainActivity.zoomMode;
                                 // The zoom is applied on the player thread through playerHandler
                                 // rather than directly from the UI thread.
-                                zoomManager.playerHandler.post(new DelayedCall(zoomMode, 3, zoomManager));
+                                zoomManager.mainHandler.post(new DelayedCall(zoomMode, 3, zoomManager));
                                 // The zoom icon was built earlier from the previous zoomMode. It
                                 // is refreshed now that the saved value is loaded: icon 4 for mode
                                 // 0, icon 5 for any other mode.
@@ -525,8 +523,8 @@ public final class VodPlayerOverlayTask implements Runnable {
                             // Focus goes to the black frame so its OverlayKeyListener gets key
                             // events in both overlay variants.
                             mainActivity.focusTarget.requestFocus();
-                            Handler backgroundHandler = mainActivity.backgroundHandler;
-                            ProgressRunnable progressRunnable = mainActivity.progressRunnable;
+                            Handler backgroundHandler = mainActivity.progressHandler;
+                            ActivityRequest progressRunnable = mainActivity.progressRunnable;
                             // Removing before posting keeps only one pending progress task when
                             // the overlay is shown more than once. The first run comes 10 s after
                             // show.
@@ -536,7 +534,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                     } else {
                         // The progress task is cancelled before saving, so a pending run cannot
                         // fire while teardown resets the seek state.
-                        mainActivity.backgroundHandler.removeCallbacks(mainActivity.progressRunnable);
+                        mainActivity.progressHandler.removeCallbacks(mainActivity.progressRunnable);
                         // Progress is saved before the seek fields are zeroed below.
                         mainActivity.saveWatchProgress();
                         mainActivity.refreshUi();
@@ -556,7 +554,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 viewGroup3.removeView(nextEpisodeView);
                             }
                         }
-                        mainActivity.exitRequested = false;
+                        mainActivity.countdownDismissed = false;
                         if (mainActivity.fullscreenMode) {
                             // Pending UI callbacks are cancelled before the views they use are set
                             // to null below.
@@ -582,10 +580,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                             mainActivity.rewindButton = null;
                             mainActivity.forwardButton = null;
                             mainActivity.zoomButton = null;
-                            PlayerManager playerManager = mainActivity.getPlayerManager();
+                            PlayerController playerManager = mainActivity.getPlayerManager();
                             // Zoom goes back to mode 0 on the player thread, and the field below
                             // matches it.
-                            playerManager.playerHandler.post(new DelayedCall(0, 3, playerManager));
+                            playerManager.mainHandler.post(new DelayedCall(0, 3, playerManager));
                             mainActivity.zoomMode = 0;
                             mainActivity.prevEpisodeButton = null;
                             mainActivity.nextEpisodeButton = null;
@@ -601,7 +599,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                             mainActivity.controlsVisible = false;
                         } else {
                             // In live mode only the overlay's task and views are released.
-                            handler.removeCallbacks(mainActivity.overlayRunnable);
+                            handler.removeCallbacks(mainActivity.overlayHideRunnable);
                             FrameLayout overlay = mainActivity.overlayLayout;
                             if (overlay != null) {
                                 mainActivity.getRootLayout().removeView(overlay);
@@ -624,14 +622,14 @@ public final class VodPlayerOverlayTask implements Runnable {
                         boolean z = mainActivity.fullscreenMode;
                         mainActivity.fullscreenMode = false;
                         if (z) {
-                            PlayerManager playerManager = mainActivity.getPlayerManager();
+                            PlayerController playerManager = mainActivity.getPlayerManager();
                             ActionTask action = new ActionTask(0, mainActivity);
                             // VOD exit: player state is reset and playback stopped, then
                             // ActionTask is dispatched on the player thread. The black focus frame
                             // and the WebView are not touched here.
                             playerManager.resetState();
                             playerManager.stop();
-                            playerManager.playerHandler.post(new DispatchRunnable(24, action));
+                            playerManager.mainHandler.post(action::invoke);
                         } else {
                             // Live exit: the focus frame is removed, the channel state is reset
                             // (indices -1 mean no selection), and focus goes back to the resumed
@@ -663,28 +661,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                     int initialState = MainActivity.INITIAL_STATE;
                     mainActivity.updatePlayState();
                     if (show && mainActivity.controlsVisible) {
-                        mainActivity.scheduleControlsHide();
+                        mainActivity.scheduleHideControls();
                     }
                     if (!show && !mainActivity.controlsVisible) {
                         mainActivity.showControls();
-                    }
-                    return;
-                }
-            default:
-                {
-                    // Updates the player flag and notifies its listeners when it changes
-                    PlayerHost playerHost = (PlayerHost) this.target;
-                    boolean show = this.show;
-                    PlayerCallback callback = playerHost.holder;
-                    String str = StringConstants.value;
-                    // The holder must be a PlayerCallbackImpl, or this cast throws
-                    // ClassCastException.
-                    PlayerCore playerCore = ((PlayerCallbackImpl) callback).player;
-                    // A message is posted only when the flag actually changes, so repeated calls
-                    // with the same value send nothing.
-                    if (playerCore.playWhenReady != show) {
-                        playerCore.playWhenReady = show;
-                        playerCore.messageHandler.post(23, new MessageData(1, show));
                     }
                     return;
                 }
@@ -692,8 +672,7 @@ public final class VodPlayerOverlayTask implements Runnable {
     }
 
     /**
-     * General constructor. The caller must pass a target that fits the mode: a MainActivity for 0
-     * and 1, a PlayerHost for anything else.
+     * General constructor. The target is a MainActivity.
      */
     public VodPlayerOverlayTask(Object target, boolean show, int mode) {
         this.mode = mode;

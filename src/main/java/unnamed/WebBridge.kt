@@ -54,7 +54,7 @@ class WebBridge(private val activity: MainActivity) {
 
     private val database = AppDatabase.getInstance(activity)
     private val syncManager = SyncManager(activity)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // Categoria bloqueada, omitida das listagens
     private val blockedCategoryId = 33
@@ -154,8 +154,8 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getChannelCategories(): String = runWithTimeout("[]", READ_TIMEOUT_MS) {
-        val cats = database.categoryDao().getChannelCategories().filter { it.id != blockedCategoryId }
-        "[" + cats.joinToString(",") { """{"id":${it.id},"name":"${escapeJson(it.name)}"}""" } + "]"
+        val cats = database.categoryDao().getByType("live").filter { it.categoryId != blockedCategoryId }
+        "[" + cats.joinToString(",") { """{"id":${it.categoryId},"name":"${escapeJson(it.categoryName)}"}""" } + "]"
     }
 
     @JavascriptInterface
@@ -178,8 +178,8 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getSeriesCategories(): String = runWithTimeout("[]", READ_TIMEOUT_MS) {
-        val cats = database.categoryDao().getSeriesCategories().filter { it.id != blockedCategoryId }
-        "[" + cats.joinToString(",") { """{"id":${it.id},"name":"${escapeJson(it.name)}"}""" } + "]"
+        val cats = database.categoryDao().getByType("series").filter { it.categoryId != blockedCategoryId }
+        "[" + cats.joinToString(",") { """{"id":${it.categoryId},"name":"${escapeJson(it.categoryName)}"}""" } + "]"
     }
 
     @JavascriptInterface
@@ -209,21 +209,17 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getSeriesById(seriesId: Int): String = runWithTimeout("", READ_TIMEOUT_MS) {
-        database.seriesDao().getSeriesJson(seriesId) ?: ""
+        database.seriesDao().getById(seriesId)?.let { seriesToJson(listOf(it)).removeSurrounding("[", "]") } ?: ""
     }
 
     @JavascriptInterface
     fun getSeriesBaseUrl(): String = runWithTimeout("", READ_TIMEOUT_MS) {
-        val entity = database.metadataDao().get("syncState")
-        entity?.jsonData?.let { json ->
-            val match = Regex("\"syncBaseUrl\":\"(.*?)\"").find(json)
-            match?.groupValues?.get(1) ?: ""
-        } ?: ""
+        database.appConfigDao().getValue("series_base_url") ?: ""
     }
 
     @JavascriptInterface
     fun getSimilarSeries(categoryId: Int, excludeId: Int): String = runWithTimeout("[]", 1500L) {
-        val ids = database.seriesDao().getSimilarIds(categoryId, excludeId, 8)
+        val ids = database.seriesDao().getRandomByCategory(categoryId, excludeId).take(8).map { it.seriesId }
         if (ids.isEmpty()) return@runWithTimeout "[]"
         val series = database.seriesDao().getByIds(ids)
         seriesToJson(series)
@@ -231,8 +227,8 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getVodCategories(): String = runWithTimeout("[]", READ_TIMEOUT_MS) {
-        val cats = database.categoryDao().getVodCategories().filter { it.id != blockedCategoryId }
-        "[" + cats.joinToString(",") { """{"id":${it.id},"name":"${escapeJson(it.name)}"}""" } + "]"
+        val cats = database.categoryDao().getByType("vod").filter { it.categoryId != blockedCategoryId }
+        "[" + cats.joinToString(",") { """{"id":${it.categoryId},"name":"${escapeJson(it.categoryName)}"}""" } + "]"
     }
 
     @JavascriptInterface
@@ -267,21 +263,21 @@ class WebBridge(private val activity: MainActivity) {
             val pattern = "%${normalizeQuery(query)}%"
             when (type) {
                 "channels" -> {
-                    val channels = database.channelDao().search(pattern)
+                    val channels = database.channelDao().searchByName(pattern)
                     channelsToJson(channels)
                 }
                 "series" -> {
-                    val series = database.seriesDao().search(pattern)
+                    val series = database.seriesDao().searchByName(pattern)
                     seriesToJson(series)
                 }
                 "vod" -> {
-                    val vod = database.vodDao().search(pattern)
+                    val vod = database.vodDao().searchByName(pattern)
                     vodToJson(vod)
                 }
                 else -> {
-                    val channels = database.channelDao().search(pattern)
-                    val series = database.seriesDao().search(pattern)
-                    val vod = database.vodDao().search(pattern)
+                    val channels = database.channelDao().searchByName(pattern)
+                    val series = database.seriesDao().searchByName(pattern)
+                    val vod = database.vodDao().searchByName(pattern)
                     val sb = StringBuilder()
                     sb.append("""{"channels":${channelsToJson(channels)},"series":${seriesToJson(series)},"vod":${vodToJson(vod)}}""")
                     sb.toString()
@@ -292,12 +288,12 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getVodUrl(streamId: Int): String = runWithTimeout("", READ_TIMEOUT_MS) {
-        database.vodDao().getUrl(streamId) ?: ""
+        database.vodDao().getById(streamId)?.streamUrl ?: ""
     }
 
     @JavascriptInterface
     fun getSimilarVod(categoryId: Int, excludeId: Int): String = runWithTimeout("[]", 1500L) {
-        val ids = database.vodDao().getSimilarIds(categoryId, excludeId, 8)
+        val ids = database.vodDao().getRandomByCategory(categoryId, excludeId).take(8).map { it.streamId }
         if (ids.isEmpty()) return@runWithTimeout "[]"
         val vod = database.vodDao().getByIds(ids)
         vodToJson(vod)
@@ -305,12 +301,12 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getEpg(channelId: String): String = runWithTimeout("[]", READ_TIMEOUT_MS) {
-        val programs = database.programDao().getForChannelLimited(channelId, 50)
+        val programs = database.epgDao().getByChannel(channelId).take(50)
         val sb = StringBuilder("[")
         programs.forEachIndexed { i, p ->
             if (i > 0) sb.append(',')
             sb.append(
-                """{"title":"${escapeJson(p.title)}","description":"${escapeJson(p.description)}","startMs":${parseEpgTime(p.start)},"endMs":${parseEpgTime(p.stop)},"isCurrent":${p.isCurrent}}"""
+                """{"title":"${escapeJson(p.title)}","description":"${escapeJson(p.description)}","startMs":${parseEpgTime(p.startTime)},"endMs":${parseEpgTime(p.endTime)},"isCurrent":${System.currentTimeMillis() in parseEpgTime(p.startTime) until parseEpgTime(p.endTime)}}"""
             )
         }
         sb.append(']')
@@ -319,16 +315,16 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getFavoriteIds(type: String): String = runWithTimeout("[]", READ_TIMEOUT_MS) {
-        val ids = database.favoriteDao().getFavoriteIds(type)
+        val ids = database.favoriteDao().getIds(type)
         "[" + ids.joinToString(",") { it.toString() } + "]"
     }
 
     @JavascriptInterface
     fun getProgress(type: String): String = runWithTimeout("{}", READ_TIMEOUT_MS) {
         val entities = when (type) {
-            "vod", "channels" -> database.watchProgressDao().getAll(type, 100)
-            "series" -> database.watchProgressDao().getAllSeriesProgress()
-            else -> database.watchProgressDao().getAll(500)
+            "vod", "channels" -> database.watchProgressDao().getInProgress(100).filter { it.type == type }
+            "series" -> database.watchProgressDao().getInProgress(500).filter { it.type == "series" }
+            else -> database.watchProgressDao().getInProgress(500)
         }
         val sb = StringBuilder("{")
         entities.forEachIndexed { i, entity ->
@@ -352,7 +348,7 @@ class WebBridge(private val activity: MainActivity) {
         val prefs = activity.getSharedPreferences("obnolor", Context.MODE_PRIVATE)
         prefs.edit { putString("device_key", deviceKey) }
         return runWithTimeout(false, SYNC_TIMEOUT_MS) {
-            syncManager.sync(deviceKey)
+            syncManager.sync(deviceKey).success
         }
     }
 
@@ -363,7 +359,7 @@ class WebBridge(private val activity: MainActivity) {
         if (duration <= 0) return
         val progress = (position.toFloat() / duration.toFloat()).coerceIn(0f, 1f)
         scope.launch {
-            database.watchProgressDao().insert(
+            database.watchProgressDao().save(
                 WatchProgressEntity(
                     contentId = contentId,
                     type = type,
@@ -387,13 +383,13 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun toggleFavorite(id: Int, type: String): Boolean = runWithTimeout(false, READ_TIMEOUT_MS) {
-        val existing = database.favoriteDao().get(id, type) != null
+        val existing = database.favoriteDao().isFavorite(id, type)
         if (existing) {
-            database.favoriteDao().remove(id, type)
+            database.favoriteDao().delete(id, type)
             false
         } else {
-            database.favoriteDao().add(
-                FavoriteEntity(contentId = id, contentType = type)
+            database.favoriteDao().insert(
+                FavoriteEntity(streamId = id, type = type)
             )
             true
         }
@@ -403,8 +399,8 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getWatchHistory(limit: Int): String = runWithTimeout("[]", 1500L) {
-        val history = database.watchHistoryDao().getRecent(limit)
-        "[" + history.joinToString(",") { """{"id":"${escapeJson(it.contentId)}","type":"${it.contentType}","title":"${escapeJson(it.contentTitle)}","cover":"${escapeJson(it.coverUrl)}"}""" } + "]"
+        val history = database.watchProgressDao().getInProgress(limit)
+        "[" + history.joinToString(",") { """{"id":"${escapeJson(it.contentId)}","type":"${it.type}","title":"${escapeJson(it.name)}","cover":"${escapeJson(it.coverUrl)}"}""" } + "]"
     }
 
     // ================== WATCH PROGRESS — Continuar vendo (SÍNCRONO) ==================
@@ -478,8 +474,8 @@ class WebBridge(private val activity: MainActivity) {
     fun getWatchHistoryAsync(limit: Int, callbackId: String) {
         scope.launch {
             val json = runWithTimeout("[]", READ_TIMEOUT_MS) {
-                val history = database.watchHistoryDao().getRecent(limit)
-                "[" + history.joinToString(",") { """{"id":"${escapeJson(it.contentId)}","type":"${it.contentType}","title":"${escapeJson(it.contentTitle)}","cover":"${escapeJson(it.coverUrl)}"}""" } + "]"
+                val history = database.watchProgressDao().getInProgress(limit)
+                "[" + history.joinToString(",") { """{"id":"${escapeJson(it.contentId)}","type":"${it.type}","title":"${escapeJson(it.name)}","cover":"${escapeJson(it.coverUrl)}"}""" } + "]"
             }
             evaluateJsCallback(callbackId, json)
         }
@@ -612,7 +608,7 @@ class WebBridge(private val activity: MainActivity) {
     fun playChannel(url: String, name: String) {
         activity.refreshUi()
         val playerManager = activity.playerManager
-        playerManager.handler.post {
+        playerManager.mainHandler.post {
             playerManager.play(url, name)
         }
         if (activity.playerManager.container?.parent == null) {
@@ -633,7 +629,7 @@ class WebBridge(private val activity: MainActivity) {
         }
         activity.refreshUi()
         val playerManager = activity.playerManager
-        playerManager.handler.post {
+        playerManager.mainHandler.post {
             playerManager.playVod(url, name)
         }
         if (startPositionMs > 0) {
@@ -655,7 +651,7 @@ class WebBridge(private val activity: MainActivity) {
     @JavascriptInterface
     fun forceRetryPlayer() {
         val playerManager = activity.playerManager
-        playerManager.handler.post { playerManager.retry() }
+        playerManager.mainHandler.post { playerManager.retry() }
     }
 
     @JavascriptInterface
@@ -674,7 +670,7 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun setEpisodeNav(playing: Boolean, hasNext: Boolean) {
-        activity.isPlaying = playing
+        activity.hasPreviousEpisode = playing
         activity.hasNextEpisode = hasNext
         activity.runOnUiThread { activity.updateFullscreenControls() }
     }
@@ -696,7 +692,7 @@ class WebBridge(private val activity: MainActivity) {
         activity.contentType = type
         activity.refreshUi()
         val playerManager = activity.playerManager
-        playerManager.handler.post {
+        playerManager.mainHandler.post {
             playerManager.playVod(url, name)
         }
         activity.runOnUiThread {
@@ -728,8 +724,8 @@ class WebBridge(private val activity: MainActivity) {
                 )
             }
             val selected = index.coerceAtMost((channels.size - 1).coerceAtLeast(0))
-            activity.fullscreenChannels = channels
-            activity.fullscreenChannelIndex = selected
+            activity.channelList = channels
+            activity.currentChannelIndex = selected
             if (!activity.playerManager.fullscreen) {
                 activity.playerManager.toggleFullscreen()
             }
@@ -795,14 +791,13 @@ class WebBridge(private val activity: MainActivity) {
             val json = runWithTimeout("[]", READ_TIMEOUT_MS) {
                 val beforeMs = System.currentTimeMillis() - (4 * 60 * 60 * 1000L)
                 val afterMs = System.currentTimeMillis() + (8 * 60 * 60 * 1000L)
-                val before = com.obnolor.web.utils.XmlTvFormatter.formatTime(beforeMs)
-                val after = com.obnolor.web.utils.XmlTvFormatter.formatTime(afterMs)
-                val programs = database.programDao().getForChannelBetween(channelId, before, after)
+                val programs = database.epgDao().getByChannel(channelId)
+                    .filter { parseEpgTime(it.endTime) >= beforeMs && parseEpgTime(it.startTime) <= afterMs }
                 val sb = StringBuilder("[")
                 programs.forEachIndexed { i, p ->
                     if (i > 0) sb.append(',')
                     sb.append(
-                        """{"title":"${escapeJson(p.title)}","description":"${escapeJson(p.description)}","startMs":${parseEpgTime(p.start)},"endMs":${parseEpgTime(p.stop)},"isCurrent":${p.isCurrent}}"""
+                        """{"title":"${escapeJson(p.title)}","description":"${escapeJson(p.description)}","startMs":${parseEpgTime(p.startTime)},"endMs":${parseEpgTime(p.endTime)},"isCurrent":${System.currentTimeMillis() in parseEpgTime(p.startTime) until parseEpgTime(p.endTime)}}"""
                     )
                 }
                 sb.append(']')
@@ -822,19 +817,19 @@ class WebBridge(private val activity: MainActivity) {
                 }
                 if (channelIds.isEmpty()) return@runWithTimeout "{}"
                 val now = System.currentTimeMillis()
-                val results = database.programDao().getWindowMultiple(channelIds)
+                val results = database.epgDao().getByChannels(channelIds)
                 val byChannel = results.groupBy { it.channelId }
                 val obj = org.json.JSONObject()
                 for (id in channelIds) {
                     val current = byChannel[id]?.firstOrNull {
-                        val s = parseEpgTime(it.start)
-                        val e = parseEpgTime(it.stop)
+                        val s = parseEpgTime(it.startTime)
+                        val e = parseEpgTime(it.endTime)
                         s in 1..now && e > now
                     } ?: continue
                     obj.put(id, org.json.JSONObject().apply {
                         put("title", current.title)
-                        put("startMs", parseEpgTime(current.start))
-                        put("endMs", parseEpgTime(current.stop))
+                        put("startMs", parseEpgTime(current.startTime))
+                        put("endMs", parseEpgTime(current.endTime))
                         put("isCurrent", true)
                     })
                 }
@@ -848,8 +843,8 @@ class WebBridge(private val activity: MainActivity) {
     fun getChannelCategoriesAsync(callbackId: String) {
         scope.launch {
             val json = runWithTimeout("[]", READ_TIMEOUT_MS) {
-                val cats = database.categoryDao().getChannelCategories().filter { it.id != blockedCategoryId }
-                "[" + cats.joinToString(",") { """{"id":${it.id},"name":"${escapeJson(it.name)}"}""" } + "]"
+                val cats = database.categoryDao().getByType("live").filter { it.categoryId != blockedCategoryId }
+                "[" + cats.joinToString(",") { """{"id":${it.categoryId},"name":"${escapeJson(it.categoryName)}"}""" } + "]"
             }
             evaluateJsCallback(callbackId, json)
         }
@@ -859,8 +854,8 @@ class WebBridge(private val activity: MainActivity) {
     fun getSeriesCategoriesAsync(callbackId: String) {
         scope.launch {
             val json = runWithTimeout("[]", READ_TIMEOUT_MS) {
-                val cats = database.categoryDao().getSeriesCategories().filter { it.id != blockedCategoryId }
-                "[" + cats.joinToString(",") { """{"id":${it.id},"name":"${escapeJson(it.name)}"}""" } + "]"
+                val cats = database.categoryDao().getByType("series").filter { it.categoryId != blockedCategoryId }
+                "[" + cats.joinToString(",") { """{"id":${it.categoryId},"name":"${escapeJson(it.categoryName)}"}""" } + "]"
             }
             evaluateJsCallback(callbackId, json)
         }
@@ -870,8 +865,8 @@ class WebBridge(private val activity: MainActivity) {
     fun getVodCategoriesAsync(callbackId: String) {
         scope.launch {
             val json = runWithTimeout("[]", READ_TIMEOUT_MS) {
-                val cats = database.categoryDao().getVodCategories().filter { it.id != blockedCategoryId }
-                "[" + cats.joinToString(",") { """{"id":${it.id},"name":"${escapeJson(it.name)}"}""" } + "]"
+                val cats = database.categoryDao().getByType("vod").filter { it.categoryId != blockedCategoryId }
+                "[" + cats.joinToString(",") { """{"id":${it.categoryId},"name":"${escapeJson(it.categoryName)}"}""" } + "]"
             }
             evaluateJsCallback(callbackId, json)
         }
@@ -884,13 +879,13 @@ class WebBridge(private val activity: MainActivity) {
             val json = runWithTimeout("[]", 1500L) {
                 val pattern = "%${normalizeQuery(query)}%"
                 when (type) {
-                    "channels" -> channelsToJson(database.channelDao().search(pattern))
-                    "series" -> seriesToJson(database.seriesDao().search(pattern))
-                    "vod" -> vodToJson(database.vodDao().search(pattern))
+                    "channels" -> channelsToJson(database.channelDao().searchByName(pattern))
+                    "series" -> seriesToJson(database.seriesDao().searchByName(pattern))
+                    "vod" -> vodToJson(database.vodDao().searchByName(pattern))
                     else -> {
-                        val channels = database.channelDao().search(pattern)
-                        val series = database.seriesDao().search(pattern)
-                        val vod = database.vodDao().search(pattern)
+                        val channels = database.channelDao().searchByName(pattern)
+                        val series = database.seriesDao().searchByName(pattern)
+                        val vod = database.vodDao().searchByName(pattern)
                         val sb = StringBuilder()
                         sb.append("""{"channels":${channelsToJson(channels)},"series":${seriesToJson(series)},"vod":${vodToJson(vod)}}""")
                         sb.toString()
@@ -1188,12 +1183,12 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getLastSyncMs(): Long = runWithTimeout(0L, READ_TIMEOUT_MS) {
-        database.metadataDao().get("lastSyncMs")?.jsonData?.toLongOrNull() ?: 0L
+        database.appConfigDao().getValue("last_sync")?.toLongOrNull() ?: 0L
     }
 
     @JavascriptInterface
     fun hasSyncedData(): Boolean = runWithTimeout(false, READ_TIMEOUT_MS) {
-        database.metadataDao().get("lastSync") != null
+        database.appConfigDao().getValue("last_sync") != null
     }
 
     // ================== FAVORITOS (JSON) ==================

@@ -1,6 +1,7 @@
 package com.obnolor.web;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,8 +28,11 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alravo.sdk.AlraVo;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,9 +53,7 @@ import unnamed.BaseActivity;
 import unnamed.CacheProvider;
 import unnamed.ClickAction;
 import unnamed.ConnectionBlock;
-import unnamed.ContextReadyListener;
 import unnamed.CoroutineContexts;
-import unnamed.CoroutineDispatcherType;
 import unnamed.CoroutineUtils;
 import unnamed.DecorViewWrapper;
 import unnamed.Defaults;
@@ -68,7 +70,6 @@ import unnamed.LegacyInsetsController;
 import unnamed.ListenerRegistry;
 import unnamed.LoadingView;
 import unnamed.MainActivityTask;
-import unnamed.MainDispatcherHolder;
 import unnamed.NetworkCallbackImpl;
 import unnamed.PathSegmentUtils;
 import unnamed.PlaybackStateListener;
@@ -78,11 +79,10 @@ import unnamed.PlayerSession;
 import unnamed.PlayerWrapper;
 import unnamed.RangeUtils;
 import unnamed.RunOnUiTask;
+import unnamed.ScreenNavigator;
 import unnamed.ServiceTask;
 import unnamed.SessionHandle;
 import unnamed.StartupTask;
-import unnamed.StateProviderTask;
-import unnamed.StateRegistry;
 import unnamed.StringExtensions;
 import unnamed.SystemBarsHelper;
 import unnamed.WebBridge;
@@ -95,7 +95,7 @@ public final class MainActivity extends BaseActivity {
    public boolean controlsVisible;
    public FrameLayout overlayLayout;
    public volatile boolean hasPreviousEpisode;
-   public LinearLayout infoPanel;
+   public LinearLayout errorLayout;
    public volatile boolean hasNextEpisode;
    public ImageView channelLogo;
    public PlaybackStateListener sessionListener;
@@ -124,19 +124,19 @@ public final class MainActivity extends BaseActivity {
    public TextView errorTitle;
    public TextView errorHint;
    public boolean errorShown;
-   public boolean vodMode;
+   public boolean fullscreenMode;
    public boolean retryInProgress;
    public boolean startupFailed;
    public boolean initialized;
    public String currentUrl;
    public NetworkCallbackImpl networkCallback;
-   public FrameLayout controlsOverlay;
+   public FrameLayout topBar;
    public LinearLayout bottomBar;
    public TextView titleText;
    public FrameLayout centerLayout;
    public IconButtonView playButton;
    public LinearLayout seekBarContainer;
-   public IconButtonView playPauseButton;
+   public IconButtonView fullscreenButton;
    public TextView currentTimeText;
    public long lastTapMillis;
    public TextView totalTimeText;
@@ -180,11 +180,20 @@ public final class MainActivity extends BaseActivity {
    public final int mutedTextColor;
    public final long epgRetryMillis;
    public final CacheProvider okHttpClientLazy;
+   // Set while a connectivity probe (ActivityBootstrap 2/3) runs.
+   public boolean nextRequested;
+   // The error shown is the network-loss one, which the network's return hides.
+   public boolean canSkipNext;
+   // A playback error is shown; the player's recovery hides it.
+   public boolean autoPlayEnabled;
+   // The page's main frame failed to load since it last started.
+   public volatile boolean resumeAllowed;
+   public long lastSeekTime;
+   // Startup retries so far; getRetryDelay turns it into the wait before the next.
+   public int retryAttempt;
+   public final Runnable startupRetry = this::handleSelect;
 
    public MainActivity() {
-      ((StateRegistry) this.savedStateController.registry).registerProvider("androidx:appcompat", new StateProviderTask(this));
-      this.addContextListener(new ContextReadyListener(this));
-      CoroutineDispatcherType defaultDispatcher = MainDispatcherHolder.instance;
       DispatcherHolder mainDispatcher = DispatcherHolder.main;
       JobType job = JobFactory.create();
       // All launched tasks share this scope. onDestroy cancels it, and that stops them all.
@@ -325,7 +334,7 @@ public final class MainActivity extends BaseActivity {
       // buttons and bar are hidden then.
       PlayerController manager = getPlayerManager();
       if (!(Boolean) manager.runOnMainThread(Boolean.FALSE, new PlayerQuery(manager, 1))) {
-         View controlsOverlay = this.controlsOverlay;
+         View controlsOverlay = this.topBar;
          if (controlsOverlay != null) {
             controlsOverlay.setVisibility(8);
          }
@@ -472,7 +481,7 @@ public final class MainActivity extends BaseActivity {
    }
 
    public final void showControls() {
-      View controlsOverlay = this.controlsOverlay;
+      View controlsOverlay = this.topBar;
       if (controlsOverlay != null) {
          controlsOverlay.setVisibility(0);
       }
@@ -645,7 +654,7 @@ public final class MainActivity extends BaseActivity {
     */
    public final void updateNextEpisodeCountdown(long currentMs, long durationMs) {
       long remaining = durationMs - currentMs;
-      if (this.hasNextEpisode && getPlayerManager().isShowing && this.vodMode && !this.countdownDismissed
+      if (this.hasNextEpisode && getPlayerManager().fullscreen && this.fullscreenMode && !this.countdownDismissed
             && !this.controlsVisible && 1L <= remaining && remaining <= this.countdownWindowMillis) {
          int seconds = (int) RangeUtils.clamp((remaining + 999L) / 1000L, 1L, 60L);
          TextView countdown = this.nextEpisodeView;
@@ -762,7 +771,7 @@ public final class MainActivity extends BaseActivity {
       } else {
          TextView nameView = this.channelName;
          if (nameView != null) {
-            String title = getPlayerManager().title;
+            String title = getPlayerManager().streamTitle;
             nameView.setText(title != null ? title : "");
          }
          TextView now = this.epgNowText;
@@ -893,7 +902,7 @@ public final class MainActivity extends BaseActivity {
                center.setVisibility(8);
             }
          }
-         IconButtonView playPause = this.playPauseButton;
+         IconButtonView playPause = this.fullscreenButton;
          if (playPause != null) {
             playPause.setIcon(ended ? 2 : (playing ? 1 : 0));
          }
@@ -976,7 +985,7 @@ public final class MainActivity extends BaseActivity {
                return true;
             }
          } else {
-            if (!getPlayerManager().isShowing || this.focusTarget == null) {
+            if (!getPlayerManager().fullscreen || this.focusTarget == null) {
                // the web page expects Escape for back and Enter for select
                if (event.getKeyCode() == 4) {
                   KeyEvent escape = new KeyEvent(event.getAction(), 111);
@@ -992,7 +1001,7 @@ public final class MainActivity extends BaseActivity {
             // the controls, then close the player. For live channels it first drops a browsed
             // channel selection, then hides the info overlay, then closes the player.
             if (event.getKeyCode() == 4 && event.getAction() == 0) {
-               if (this.vodMode) {
+               if (this.fullscreenMode) {
                   if (this.nextEpisodeShowing) {
                      // Setting countdownDismissed keeps updateNextEpisodeCountdown from showing
                      // the countdown again.
@@ -1005,7 +1014,7 @@ public final class MainActivity extends BaseActivity {
                      return true;
                   }
                   hideControls();
-                  getPlayerManager().closePlayer();
+                  getPlayerManager().exitFullscreen();
                   return true;
                }
                if (this.selectedChannelIndex >= 0) {
@@ -1017,7 +1026,7 @@ public final class MainActivity extends BaseActivity {
                   hideOverlay();
                   return true;
                }
-               getPlayerManager().closePlayer();
+               getPlayerManager().exitFullscreen();
                return true;
             }
             // Back key-up is consumed here, so the platform never acts on the release of a Back
@@ -1072,12 +1081,12 @@ public final class MainActivity extends BaseActivity {
       // The player manager must exist before any getPlayerManager call below, or the getter
       // throws.
       this.playerManager = new PlayerController(this);
-      getPlayerManager().initialize();
+      getPlayerManager().initPlayers();
       View container = getPlayerManager().container;
       if (container != null) {
          container.setOnClickListener(new ClickAction(0, this));
       }
-      getPlayerManager().stateCallback = new ConnectionBlock(1, this);
+      getPlayerManager().fullscreenListener = new ConnectionBlock(1, this);
       getPlayerManager().endedCallback = new ActionTask(3, this);
       getPlayerManager().errorCallback = new ActionTask(4, this);
       getPlayerManager().exitCallback = new ActionTask(5, this);
@@ -1182,8 +1191,8 @@ public final class MainActivity extends BaseActivity {
       CoroutineUtils.cancel(bridge.scope);
       getWebView().removeJavascriptInterface("Android");
       PlayerController manager = getPlayerManager();
-      manager.workHandler.removeCallbacksAndMessages(null);
-      manager.reconnectHandler.removeCallbacks(manager.reconnectRunnable);
+      manager.retryHandler.removeCallbacksAndMessages(null);
+      manager.checkHandler.removeCallbacks(manager.connectionCheck);
       NetworkCallbackImpl managerCallback = manager.networkCallback;
       if (managerCallback != null) {
          try {
@@ -1193,14 +1202,14 @@ public final class MainActivity extends BaseActivity {
       }
       manager.networkCallback = null;
       manager.endedCallback = null;
-      manager.stateCallback = null;
+      manager.fullscreenListener = null;
       manager.errorCallback = null;
       manager.exitCallback = null;
       ListenerRegistry player = manager.activePlayer;
       if (player != null) {
-         player.removeListener(manager.playerEventListener);
+         player.removeListener(manager.playerListener);
       }
-      PlayerWrapper wrapper = manager.playerWrapper;
+      PlayerWrapper wrapper = manager.livePlayer;
       if (wrapper != null) {
          wrapper.detach();
          PlayerSession playerSession = wrapper.session;
@@ -1211,13 +1220,13 @@ public final class MainActivity extends BaseActivity {
          if (playerSession != null) {
             playerSession.release();
          }
-         wrapper.engine.release();
+         wrapper.player.release();
       }
       SessionHandle handle = manager.sessionHandle;
       if (handle != null) {
          handle.close();
       }
-      manager.playerWrapper = null;
+      manager.livePlayer = null;
       manager.sessionHandle = null;
       manager.activePlayer = null;
       manager.container = null;
@@ -1236,8 +1245,8 @@ public final class MainActivity extends BaseActivity {
    @Override
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
       // Back while the player is showing closes the player instead of leaving the activity.
-      if (keyCode == 4 && getPlayerManager().isShowing) {
-         getPlayerManager().closePlayer();
+      if (keyCode == 4 && getPlayerManager().fullscreen) {
+         getPlayerManager().exitFullscreen();
          return true;
       }
       return super.onKeyDown(keyCode, event);
@@ -1258,7 +1267,7 @@ public final class MainActivity extends BaseActivity {
       }
       // P2P is turned off while paused and back on in onResume, but only when the app enables it.
       // Any Throwable from the engine is swallowed so the lifecycle continues.
-      if (app != null && (Boolean) app.getAppServices().p2pEnabled.read()) {
+      if (app != null && (Boolean) app.getP2pManager().p2pEnabled.read()) {
          try {
             AlraVo instance = AlraVo.Companion.getInstance();
             if (instance != null) {
@@ -1285,7 +1294,7 @@ public final class MainActivity extends BaseActivity {
       } else {
          app = null;
       }
-      if (app != null && (Boolean) app.getAppServices().p2pEnabled.read()) {
+      if (app != null && (Boolean) app.getP2pManager().p2pEnabled.read()) {
          try {
             AlraVo instance = AlraVo.Companion.getInstance();
             if (instance != null) {
@@ -1304,7 +1313,7 @@ public final class MainActivity extends BaseActivity {
       runOnUiThread(new RunOnUiTask(this, resId, 0));
    }
 
-   public final void refreshUiOnMain() {
+   public final void refreshUi() {
       runOnUiThread(new MainActivityTask(10, this));
    }
 
@@ -1395,5 +1404,66 @@ public final class MainActivity extends BaseActivity {
       Handler handler = this.uiHandler;
       handler.removeCallbacks(hideTask);
       handler.removeCallbacks(this.overlayRefreshRunnable);
+   }
+
+   // The page's offline overlay (WebBridge), shown as the error overlay.
+   public final ScreenNavigator navigator = new ScreenNavigator(this);
+
+   /** Hands an async bridge answer to the page's global callback function. */
+   public final void evaluateJsCallback(String callbackId, String json) {
+      if (isFinishing() || isDestroyed()) {
+         return;
+      }
+      getWebView().evaluateJavascript("if(typeof window." + callbackId + "==='function')window." + callbackId + "(" + json + ")", null);
+   }
+
+   /** Puts the player container back into the root layout at index, after the page took it out. */
+   public final void attachPlayerView(int index) {
+      runOnUiThread(() -> {
+         View container = getPlayerManager().container;
+         if (container != null && container.getParent() == null) {
+            getRootLayout().addView(container, Math.min(index, getRootLayout().getChildCount()), new FrameLayout.LayoutParams(-1, -1));
+         }
+      });
+   }
+
+   public final void updateFullscreenControls() {
+      if (this.prevEpisodeButton != null) {
+         this.prevEpisodeButton.setVisibility(this.hasPreviousEpisode ? 0 : 8);
+      }
+      if (this.nextEpisodeButton != null) {
+         this.nextEpisodeButton.setVisibility(this.hasNextEpisode ? 0 : 8);
+      }
+      updateControlStyles();
+   }
+
+   public final void updateTitle(String title) {
+      if (this.titleText != null) {
+         this.titleText.setText(title);
+      }
+   }
+
+   /** Back to the page's menu once the player stopped. */
+   public final void showMenu() {
+      getPlayerManager().exitFullscreen();
+      getWebView().requestFocus();
+   }
+
+   /** Opens the package installer on a downloaded update. */
+   public final void installApk(File apk) {
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive");
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+      startActivity(intent);
+   }
+
+   /** The connectivity probe (ActivityBootstrap 2): the internet error if offline. */
+   public final void showOfflineOverlayIfOffline() {
+      new MainActivityTask(3, this).run();
+   }
+
+   /** The same probe marked as a network-loss error (ActivityBootstrap 3). */
+   public final void showOfflineOverlayWithProbe() {
+      new MainActivityTask(8, this).run();
    }
 }

@@ -72,6 +72,11 @@ public final class CategoryDao_Impl implements CategoryDao {
         }
     }
 
+    @Override
+    public Object getByType(String type, Continuation<? super List<CategoryEntity>> $completion) {
+        return DBUtil.performSuspending(__db, true, false, connection -> DaoRows.categories(connection, type), $completion);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -26,4 +26,8 @@ interface ChannelDao {
      * Number of rows in channels, narrowed to an int.
      */
     suspend fun count(): Int
+
+    suspend fun getByCategory(categoryId: Int): List<ChannelEntity>
+
+    suspend fun getCountByCategory(categoryId: Int): Int
 }

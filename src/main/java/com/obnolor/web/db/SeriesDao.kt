@@ -21,4 +21,8 @@ interface SeriesDao {
     suspend fun getFavorites(): List<SeriesEntity>
 
     suspend fun getRandomByCategory(categoryId: Int, excludeSeriesId: Int): List<SeriesEntity>
+
+    suspend fun getByCategory(categoryId: Int, limit: Int, offset: Int): List<SeriesEntity>
+
+    suspend fun getCountByCategory(categoryId: Int): Int
 }

@@ -21,4 +21,10 @@ interface VodDao {
     suspend fun getFavorites(): List<VodEntity>
 
     suspend fun getRandomByCategory(categoryId: Int, excludeVodId: Int): List<VodEntity>
+
+    suspend fun getByCategory(categoryId: Int, limit: Int, offset: Int): List<VodEntity>
+
+    suspend fun getCountByCategory(categoryId: Int): Int
+
+    suspend fun getRandomIds(limit: Int): List<Int>
 }
