@@ -146,6 +146,31 @@ class MainActivityTest {
     }
 
     @Test
+    fun mainFrameFailureInTheWebViewRetriesThroughTheBootstrap() {
+        startPageHost()
+        val activity = launch()
+        settle { loadedUrl(activity) != null && !activity.retryInProgress }
+        val port = page!!.port()
+        page!!.stop()
+        val client = shadowOf(activity.webView).webViewClient
+        val failed = object : WebResourceRequest by request(pageUrl) {
+            override fun isForMainFrame() = true
+        }
+        client.onReceivedHttpError(activity.webView, failed, android.webkit.WebResourceResponse("text/html", "UTF-8", 502, "Bad Gateway", null, null))
+        assertEquals("about:blank", loadedUrl(activity))
+        assertTrue(activity.resumeAllowed)
+        settle { activity.errorShown && !activity.retryInProgress }
+        assertEquals(activity.getString(R.string.web_error_server), activity.errorTitle!!.text.toString())
+
+        startPageHost(port)
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        settle { loadedUrl(activity) == pageUrl }
+        assertFalse(activity.errorShown)
+        client.onPageStarted(activity.webView, pageUrl, null)
+        assertFalse(activity.resumeAllowed)
+    }
+
+    @Test
     fun networkLossShowsTheInternetErrorAndItsReturnReloadsThePage() {
         startPageHost()
         val activity = launch()
