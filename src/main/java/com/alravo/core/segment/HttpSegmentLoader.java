@@ -8,16 +8,11 @@ import com.alravo.core.utils.HttpClientProvider;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.HttpRequest;
-import unnamed.RealHttpCall;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import unnamed.CoroutineUtils;
-import unnamed.HeaderListBuilder;
-import unnamed.RequestBuilder;
-import unnamed.CachePolicy;
-import unnamed.HttpCallFactory;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpLoader;
-import unnamed.HttpClient;
 import unnamed.ValueHolder;
 
 public abstract class HttpSegmentLoader {
@@ -25,11 +20,11 @@ public abstract class HttpSegmentLoader {
      * Builds and enqueues a GET for the segment and returns the call so it can be cancelled.
      * Callbacks arrive later from the response handler.
      */
-    public static final HttpLoader load(
+    public static final Call load(
             SegmentBase segment,
             Map<String, String> headers,
             LoaderCallback callback,
-            HttpCallFactory okHttpClient,
+            Call.Factory okHttpClient,
             boolean streamEnabled,
             Long timeout) {
         String urlString = segment.getUrlString();
@@ -54,7 +49,7 @@ public abstract class HttpSegmentLoader {
 
         SegmentBodyAssembler progressListener = new SegmentBodyAssembler(holder, callback, startTime, segment);
 
-        HttpClient baseClient = (HttpClient) okHttpClient;
+        OkHttpClient baseClient = (OkHttpClient) okHttpClient;
         // With no client given, the client from HttpClientProvider is used. Reaching this before
         // the provider is initialized throws.
         if (baseClient == null) {
@@ -67,9 +62,9 @@ public abstract class HttpSegmentLoader {
             baseClient = provider.client;
         }
 
-        HttpClient client = baseClient;
+        OkHttpClient client = baseClient;
 
-        HttpClientBuilder client2;
+        OkHttpClient.Builder client2;
 
         client2 = client.newBuilder();
 
@@ -77,17 +72,17 @@ public abstract class HttpSegmentLoader {
         // timeout leaves the base client's setting as it is.
         if (timeout != null) {
             long timeoutMills = timeout;
-            client2.timeout(timeoutMills, TimeUnit.MILLISECONDS);
+            client2.callTimeout(timeoutMills, TimeUnit.MILLISECONDS);
         }
 
-        client = new HttpClient(client2);
-        RequestBuilder builder = new RequestBuilder();
+        client = client2.build();
+        Request.Builder builder = new Request.Builder();
         builder.url(urlString);
-        ((HeaderListBuilder) builder.headers).removeAll("User-Agent");
-        String cacheControl = new CachePolicy(false, true, -1, -1, false, false, false, -1, -1, false, false, false, null).toString();
+        builder.removeHeader("User-Agent");
+        String cacheControl = new CacheControl.Builder().noStore().build().toString();
         // An empty policy string removes Cache-Control instead of sending an empty header.
         if (cacheControl.length() == 0) {
-            ((HeaderListBuilder) builder.headers).removeAll("Cache-Control");
+            builder.removeHeader("Cache-Control");
         } else {
             builder.header("Cache-Control", cacheControl);
         }
@@ -100,9 +95,9 @@ public abstract class HttpSegmentLoader {
             }
         }
 
-        HttpRequest request = new HttpRequest(builder);
+        Request request = builder.build();
 
-        RealHttpCall call = new RealHttpCall(client, request, false);
+        Call call = client.newCall(request);
 
         call.enqueue(new SegmentResponseHandler(callback, segment, streamEnabled, holder, sn, level, segId, progressListener,startTime));
         return call;

@@ -28,7 +28,7 @@ public final class MemorySegmentCache extends BoundedCache {
         // must match the amount added on insert.
         this.owner.memorySize.addAndGet(-seg.getBufLength());
 
-        SegmentManager$Observer observer = this.owner.observer;
+        SegmentManager.Observer observer = this.owner.observer;
         // The observer is optional, and eviction proceeds without it.
         if (observer != null) {
             observer.onMemorySegmentRemoved(seg.getSN(), seg.getSegId() , seg.getLevel());

@@ -119,7 +119,7 @@ public final class SegmentCache implements DiskLruCacheListener {
         if (diskEnabled && diskCache != null && !diskCache.isClosed()) {
             // Disk entries and diskEntries are both keyed by the MD5 of segId; onEntryRemoved
             // receives this same key.
-            String diskKey = HashUtils.md5(segId);
+            String diskKey = HashUtils.md5Hex(segId);
 
             DiskCacheEditor editor = null;
             OutputStream cacheOut = null;
@@ -161,7 +161,7 @@ public final class SegmentCache implements DiskLruCacheListener {
      * memorySize and marked fromDisk=true.
      */
     public final SegmentBase getSegment(String segId) {
-        String diskKey = HashUtils.md5(segId);
+        String diskKey = HashUtils.md5Hex(segId);
         boolean diskReady = false;
         // Disk counts as usable only while its writer is non-null, read under the cache's lock.
         if (diskEnabled && diskCache != null) {
@@ -263,7 +263,7 @@ public final class SegmentCache implements DiskLruCacheListener {
             return memoryCache.get(segId) != null;
         }
 
-        String diskKey = HashUtils.md5(segId);
+        String diskKey = HashUtils.md5Hex(segId);
         return diskEntries.containsKey(diskKey) ||
                 null != memoryCache.get(segId);
     }
@@ -288,7 +288,7 @@ public final class SegmentCache implements DiskLruCacheListener {
                 diskCache.close();
             }
 
-            ((FixedThreadPool) FixedThreadPool.Companion.getInstance()).execute(new Runnable() {
+            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new Runnable() {
                 @Override
                 public void run() {
                     deleteCacheDir(SegmentCache.this);

@@ -5,19 +5,18 @@ import com.alravo.core.p2p.LoaderCallback;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.StringSearch;
-import unnamed.RealHttpCall;
-import unnamed.HttpLoader;
 import unnamed.ValueHolder;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.ResponseBody;
 
 /**
  * HTTP callback for one segment request. With streaming on and a known positive length, the body
  * is streamed through HashingInputStream into a SegmentBuffer. Otherwise it is read whole.
  */
-public final class SegmentResponseHandler implements HttpCallback {
+public final class SegmentResponseHandler implements Callback {
     public final LoaderCallback callback;
     public final SegmentBase base;
     public final boolean streamEnabled;
@@ -47,15 +46,15 @@ public final class SegmentResponseHandler implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpLoader call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A cancelled call reports nothing, so cancelling never triggers onFailure.
-        if (((RealHttpCall) call).isCanceled) return;
+        if (call.isCanceled()) return;
         e.printStackTrace();
         callback.onFailure(base.getSegId(), 0, false);
     }
 
     @Override
-    public void onResponse(HttpLoader call, HttpCall response) {
+    public void onResponse(Call call, Response response) {
         // Falls back to the class-wide default content type. For other segment types the fallback
         // is empty.
         String defaultContentType = "";
@@ -69,7 +68,12 @@ public final class SegmentResponseHandler implements HttpCallback {
         String contentType = defaultContentType;
 
         try {
-            String contentTypeParam = response.headers.get("content-type");
+            // An error status is reported as a failure with its code, never taken as segment data.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP status " + response.code());
+            }
+            String contentTypeParam = response.header("content-type");
             if (contentTypeParam != null) {
                 contentType = contentTypeParam;
             }
@@ -83,7 +87,7 @@ public final class SegmentResponseHandler implements HttpCallback {
             // non-numeric total makes parseLong throw, and that is reported through the catch
             // below.
             long rangeLength = 0;
-            String rangeHeader = response.headers.get("Content-Range");
+            String rangeHeader = response.header("Content-Range");
             if (rangeHeader != null){
                 List<String> rangeParts = StringSearch.split(rangeHeader, new String[]{"/"}, 6);
                 if (rangeParts.size() == 2) {
@@ -91,7 +95,7 @@ public final class SegmentResponseHandler implements HttpCallback {
                 }
             }
 
-            ResponseBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             if (responseBody == null) {
                 throw new Exception("response body is null");
             }
@@ -121,7 +125,7 @@ public final class SegmentResponseHandler implements HttpCallback {
 
                 // The body is already read and closed. It is delivered only if the call was not
                 // cancelled in the meantime, with duration measured from when the load started.
-                if (!((RealHttpCall) call).isCanceled) {
+                if (!call.isCanceled()) {
                     callback.onResponse(segmentRaw, contentType, System.currentTimeMillis() - startTime);
                 }
             }
@@ -129,7 +133,7 @@ public final class SegmentResponseHandler implements HttpCallback {
         } catch (Exception e) {
             e.printStackTrace();
             // Failures after a response carry the HTTP status code. Transport failures report 0.
-            callback.onFailure(base.getSegId(), response.code, false);
+            callback.onFailure(base.getSegId(), response.code(), false);
         }
     }
 }

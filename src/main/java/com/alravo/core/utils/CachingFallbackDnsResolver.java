@@ -19,30 +19,25 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Lazy;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import okhttp3.Dns;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.ByteRequestBody;
 import unnamed.CacheProvider;
 import unnamed.Checks;
 import unnamed.CollectionUtils;
 import unnamed.Defaults;
-import unnamed.Dns;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.Lazy;
 import unnamed.LogMessageBuilder;
 import unnamed.MatchFinder;
-import unnamed.MatchFunction;
-import unnamed.MatchGroups;
-import unnamed.MatchResult;
-import unnamed.MatchSequence;
-import unnamed.MediaType;
 import unnamed.NoWhenBranchException;
-import unnamed.RealHttpCall;
 import unnamed.RequestBuilder;
-import unnamed.ResponseBody;
 import unnamed.ResultUnboxer;
-import unnamed.Regex;
-import unnamed.SequenceIterator;
 import unnamed.StringExtensions;
 import unnamed.StringSplitter;
 import unnamed.TimeoutKt;
@@ -108,13 +103,13 @@ public final class CachingFallbackDnsResolver implements Dns {
         // TTL.
         Long minTtl = null;
         builder.method("GET", null);
-        HttpRequest request = new HttpRequest(builder);
-        HttpClient client = (HttpClient) this.dohClient.getValue();
-        HttpResponse response = new RealHttpCall(client, request, false).execute();
-        if (!response.successful) {
-            throw new Exception("DoH JSON request failed: " + response.code);
+        Request request = builder.build();
+        OkHttpClient client = (OkHttpClient) this.dohClient.getValue();
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            throw new Exception("DoH JSON request failed: " + response.code());
         }
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         String json;
         if (body != null) {
             json = body.string();
@@ -130,25 +125,23 @@ public final class CachingFallbackDnsResolver implements Dns {
         Matcher matcher = answerPattern.matcher(json);
         MatchResult answerMatch = MatchFinder.findNext(matcher, 0, json);
         if (answerMatch != null) {
-            String answers = (String) ((MatchGroups) answerMatch.getGroupValues()).get(1);
+            String answers = answerMatch.getGroupValues().get(1);
             if (answers != null) {
                 // Each record must list type, TTL and data in that order to match.
                 Regex recordRegex = new Regex("\"type\"\\s*:\\s*(\\d+).*?\"TTL\"\\s*:\\s*(\\d+).*?\"data\"\\s*:\\s*\"([^\"]+)\"");
                 if (answers.length() < 0) {
                     throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + answers.length());
                 }
-                MatchFunction firstRecord = new MatchFunction(recordRegex, 3, answers);
-                MatchSequence records = new MatchSequence(firstRecord);
-                SequenceIterator recordIt = new SequenceIterator(records);
+                Iterator<MatchResult> recordIt = recordRegex.findAll(answers, 0).iterator();
                 while (recordIt.hasNext()) {
                     MatchResult record = (MatchResult) recordIt.next();
-                    Integer recordType = StringExtensions.toIntOrNull((String) ((MatchGroups) record.getGroupValues()).get(1));
+                    Integer recordType = StringExtensions.toIntOrNull(record.getGroupValues().get(1));
                     if (recordType != null) {
                         int typeValue = recordType;
-                        Long recordTtl = StringExtensions.toLongOrNull((String) ((MatchGroups) record.getGroupValues()).get(2));
+                        Long recordTtl = StringExtensions.toLongOrNull(record.getGroupValues().get(2));
                         if (recordTtl != null) {
                             long ttlValue = recordTtl;
-                            String data = (String) ((MatchGroups) record.getGroupValues()).get(3);
+                            String data = record.getGroupValues().get(3);
                             // only A (1) and AAAA (28) records carry addresses
                             if (typeValue != 1 && typeValue != 28) {
                                 continue;
@@ -209,13 +202,13 @@ public final class CachingFallbackDnsResolver implements Dns {
         int length = query.length;
         Checks.checkOffsetAndCount(query.length, 0L, length);
         builder.method("POST", new ByteRequestBody(mediaType, length, query));
-        HttpRequest request = new HttpRequest(builder);
-        HttpClient client = (HttpClient) this.dohClient.getValue();
-        HttpResponse response = new RealHttpCall(client, request, false).execute();
-        if (!response.successful) {
-            throw new Exception("DoH wire request failed: " + response.code);
+        Request request = builder.build();
+        OkHttpClient client = (OkHttpClient) this.dohClient.getValue();
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            throw new Exception("DoH wire request failed: " + response.code());
         }
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         Long minTtl = null;
         byte[] reply;
         if (body != null) {

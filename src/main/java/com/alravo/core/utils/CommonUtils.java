@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
 import unnamed.JvmStringExtensions;
 import unnamed.ListFactory;
 import unnamed.StringExtensions;
@@ -60,7 +60,7 @@ public abstract class CommonUtils {
         // The id is URL-encoded, then Base64-encoded with NO_WRAP, so the result has no line
         // breaks.
         String encodedChannelId = URLEncoder.encode(id, "UTF-8");
-        return Base64.encodeToString(encodedChannelId.getBytes(Charsets.UTF8), Base64.NO_WRAP);
+        return Base64.encodeToString(encodedChannelId.getBytes(Charsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class CommonUtils {
         Logger.info("channelId: " + id);
 
         String encodedChannelId = URLEncoder.encode(id, "UTF-8");
-        return Base64.encodeToString(encodedChannelId.getBytes(Charsets.UTF8), Base64.NO_WRAP);
+        return Base64.encodeToString(encodedChannelId.getBytes(Charsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static final String normalizeHost(String xorgSfid) {

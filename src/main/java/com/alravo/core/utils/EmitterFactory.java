@@ -5,7 +5,7 @@ import unnamed.CleanupAction;
 public final class EmitterFactory extends ExecutorFactoryBase {
 
     @Override
-    public final CleanupAction createEmitter() {
+    public final CleanupAction getCreator() {
         return EmitterHolder.creator;
     }
 }

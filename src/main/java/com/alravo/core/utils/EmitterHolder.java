@@ -9,5 +9,5 @@ public final class EmitterHolder {
     /**
      * Both static fields are shared; emitter stays null until assigned.
      */
-    public Emitter emitter;
+    public EventHandler emitter;
 }

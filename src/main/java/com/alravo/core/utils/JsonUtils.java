@@ -2,11 +2,9 @@ package com.alravo.core.utils;
 
 import java.util.ArrayList;
 
-import unnamed.JsonCodec;
-import unnamed.JsonNode;
-import unnamed.JsonNodeReader;
-import unnamed.PeerMessage;
-import unnamed.TypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 public abstract class JsonUtils {
 
@@ -14,25 +12,17 @@ public abstract class JsonUtils {
      * Decodes each node as clz. A null node adds a null entry, so the result keeps the input's
      * size and order.
      */
-    public static ArrayList parseList(PeerMessage source, Class clz) {
+    public static ArrayList parseList(JsonArray source, Class clz) {
         final ArrayList result = new ArrayList<>();
 
-        for (JsonNode node : (ArrayList<JsonNode>) source.items) {
-            JsonCodec codec = gson;
-            TypeHolder type = new TypeHolder<>(clz);
+        for (JsonElement node : source) {
+            Gson codec = gson;
 
             Object value;
             if (node == null) {
                 value = null;
             } else {
-                // Uses a fresh reader per node, starting with 32-slot stack and path arrays.
-                JsonNodeReader reader = new JsonNodeReader(JsonNodeReader.SENTINEL);
-                reader.stack = new Object[32];
-                reader.stackSize = 0;
-                reader.pathNames = new String[32];
-                reader.pathIndices = new int[32];
-                reader.pushNode(node);
-                value = codec.readValue(reader, type);
+                value = codec.fromJson(node, clz);
             }
 
             result.add(value);
@@ -45,14 +35,14 @@ public abstract class JsonUtils {
      * Any decode failure returns null instead of throwing, so callers must check for null.
      */
     public static Object fromJson(String json, Class clz) {
-        JsonCodec codec = gson;
+        Gson codec = gson;
         try {
-            return codec.decode(clz, json);
+            return codec.fromJson(json, clz);
         } catch (Exception e) {
             return null;
         }
 
     }
 
-    public static final JsonCodec gson = new JsonCodec();
+    public static final Gson gson = new Gson();
 }

@@ -1,7 +1,7 @@
 package com.alravo.core.utils.WsManager;
 
-import unnamed.Payload;
-import unnamed.Socket;
+import okhttp3.WebSocket;
+import okio.ByteString;
 
 /**
  * Status values as set by WsListener: 1 after open, -1 after close or failure.
@@ -15,11 +15,11 @@ public interface IWsManager {
 
     boolean sendMessage(String message);
 
-    boolean sendMessage(Payload bytes);
+    boolean sendMessage(ByteString bytes);
 
     void startConnect();
 
     void stopConnect();
 
-    Socket getWebSocket();
+    WebSocket getWebSocket();
 }

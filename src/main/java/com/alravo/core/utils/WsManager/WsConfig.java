@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import unnamed.Defaults;
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 
 public final class WsConfig {
 
@@ -25,7 +25,7 @@ public final class WsConfig {
     public final Context context;
     public int timeout;
     public double backoffFactor;
-    public HttpClient client;
+    public OkHttpClient client;
     public String url;
     public List headers;
 }

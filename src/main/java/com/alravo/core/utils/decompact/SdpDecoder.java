@@ -18,7 +18,7 @@ import unnamed.fd0;
 import unnamed.jd1;
 import unnamed.km0;
 import unnamed.ov0;
-import unnamed.ue0;
+import com.google.gson.JsonObject;
 import unnamed.ye;
 
 /**
@@ -36,7 +36,7 @@ public abstract class SdpDecoder {
       protocolPattern = new e41(protocolKeys);
    }
 
-   public static final ue0 decodeSessionDescription(String compact) {
+   public static final JsonObject decodeSessionDescription(String compact) {
       // Null or empty input yields null rather than an empty object.
       if (compact != null && compact.length() != 0) {
          Map description = new LinkedHashMap();
@@ -199,13 +199,13 @@ public abstract class SdpDecoder {
          String json = JsonFields.toJson(description);
          // If the JSON round trip yields nothing, an empty object is returned instead of null.
          if (json != null) {
-            ue0 result = (ue0)JsonUtils.fromJson(json, ue0.class);
+            JsonObject result = (JsonObject)JsonUtils.fromJson(json, JsonObject.class);
             if (result != null) {
                return result;
             }
          }
 
-         return new ue0();
+         return new JsonObject();
       } else {
          return null;
       }

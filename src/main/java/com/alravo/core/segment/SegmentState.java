@@ -1,0 +1,8 @@
+package com.alravo.core.segment;
+
+public enum SegmentState {
+    ANY,
+    COMPLETE,
+    PARTIAL_FORWARD,
+    PARTIAL_REVERSE
+}

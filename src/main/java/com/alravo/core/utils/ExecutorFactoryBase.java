@@ -1,0 +1,26 @@
+package com.alravo.core.utils;
+
+import unnamed.CleanupAction;
+
+/**
+ * Holds one shared instance, made on first use by the subclass's creator.
+ */
+public abstract class ExecutorFactoryBase {
+    private volatile Object value;
+
+    public abstract CleanupAction getCreator();
+
+    public final Object getValue() {
+        Object current = value;
+        if (current == null) {
+            synchronized (this) {
+                current = value;
+                if (current == null) {
+                    current = getCreator().invoke();
+                    value = current;
+                }
+            }
+        }
+        return current;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import kotlin.NoWhenBranchMatchedException;
+
+public class NoWhenBranchException extends NoWhenBranchMatchedException {
+    public NoWhenBranchException(int unused) {
+        super();
+    }
+}

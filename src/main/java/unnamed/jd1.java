@@ -1,0 +1,13 @@
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+/** Kotlin string functions: T = startsWith. */
+public final class jd1 {
+    private jd1() {
+    }
+
+    public static boolean T(String text, String prefix, boolean ignoreCase) {
+        return StringsKt.startsWith(text, prefix, ignoreCase);
+    }
+}
