@@ -24,7 +24,7 @@ import com.alravo.core.p2p.TargetPeers;
 import com.alravo.core.segment.DashSegment;
 import com.alravo.core.segment.HttpSegmentLoader;
 import com.alravo.core.segment.SegmentBase;
-import com.alravo.core.segment.SegmentBuilder;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.segment.SegmentState;
 import com.alravo.core.tracking.StreamingType;
 import com.alravo.core.tracking.TrackerClient;
@@ -568,7 +568,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
 
         currentSegmentId = segId;
         nextCheckTime = TrackerClient.statsTime + 1500L;
-        if (segmentCache.containsSegment(segId)) {
+        if (segmentCache.hasSegment(segId)) {
             onCacheHit(segment);
         } else {
             boolean hasPeers = true;
@@ -758,7 +758,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             Logger.debug("onDataChannelRequest " + sn + " from " + peer.peerId);
         }
 
-        SegmentBuilder builder = (SegmentBuilder) this.pieceRequests.get(segId);
+        SegmentBuffer builder = (SegmentBuffer) this.pieceRequests.get(segId);
         SegmentBase segment = this.segmentCache.getSegment(segId);
         Synthesizer synth = (Synthesizer) this.segmentRequests.get(segId);
         boolean hasData = synth != null && (synth.firstDataTime > 0L || synth.rangeRequested) && synth.segmentInfo.size > 0;
@@ -790,7 +790,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             // Reverse requests cannot use it and fall through to the synthesizer.
             if (!reverse && builder != null) {
                 synchronized (builder) {
-                    Logger.info("peer request " + segId + " wait from builder, sent " + builder.sentPieces.size());
+                    Logger.info("peer request " + segId + " wait from builder, sent " + builder.buffers.size());
                     if (peer.enqueueSend(builder.pieceInfo)) {
                         DataChannelPieceMsg pieceInfo = builder.pieceInfo;
                         builder.addStreamListener(false, new DashStreamListener(peer, pieceInfo));
@@ -823,7 +823,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             return;
         }
 
-        Logger.infoFormat("piece %d not found", sn);
+        Logger.info("piece %d not found", sn);
         RequestingMap requests = this.segmentRequests;
         boolean containsKey;
         synchronized (requests) {
@@ -951,7 +951,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                 synchronized (requests) {
                     request = requests.map.get(segId);
                 }
-                SegmentBuilder builder = (SegmentBuilder) request;
+                SegmentBuffer builder = (SegmentBuffer) request;
                 if (builder != null) {
                     builder.removeStreamListener(peer.peerId);
                 }
@@ -1053,7 +1053,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         }
 
         this.addHttpDownloadedBytes(missingKb);
-        if (!this.segmentCache.containsSegment(segId)) {
+        if (!this.segmentCache.hasSegment(segId)) {
             synchronized (this.lock) {
                 if (LogConfig.isDebugEnabled()) {
                     Logger.debug("segment manager add seg " + segId);

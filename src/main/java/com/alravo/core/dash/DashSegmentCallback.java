@@ -1,13 +1,13 @@
 package com.alravo.core.dash;
 
-import com.alravo.core.download.SegmentWaiter;
+import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.logger.LoggerConfig;
 import com.alravo.core.p2p.Synthesizer;
 import com.alravo.core.segment.SegmentBase;
 import com.alravo.core.segment.SegmentLoaderCallback;
 import com.alravo.core.segment.SegmentState;
-import com.alravo.core.segment.SegmentStreamCallback;
+import com.alravo.core.segment.SegmentBuffer;
 
 import java.io.InputStream;
 
@@ -35,16 +35,16 @@ public final class DashSegmentCallback implements SegmentLoaderCallback {
         segment.setBuffer(data);
 
         // Only add to cache if not already present
-        if (!owner.segmentCache.contains(segment.getSegId())) {
+        if (!owner.segmentCache.hasSegment(segment.getSegId())) {
             // Synchronize on the scheduler lock
             synchronized (owner.lock) {
-                owner.segmentCache.put(segmentUrl, segment);
+                owner.segmentCache.putSegment(segmentUrl, segment);
             }
         }
 
         // Waiters are handed the segment here only while the scheduler is disabled.
         if (!owner.enabled) {
-            SegmentWaiter.deliverSegment(segmentUrl, segment);
+            SegmentWaiters.deliverSegment(segmentUrl, segment);
         }
         Synthesizer segRequest = (Synthesizer) owner.segmentRequests.get(segmentUrl);
 
@@ -59,12 +59,12 @@ public final class DashSegmentCallback implements SegmentLoaderCallback {
         owner.addHttpDownloadedBytes(data.length);
     }
 
-    public void onResponseStream(InputStream stream, String headers, long contentLength, SegmentStreamCallback callback) {
+    public void onResponseStream(InputStream stream, String headers, long contentLength, SegmentBuffer callback) {
         // The segment gets its stream, content type and length before it is delivered to waiters.
         segment.setStream(stream);
         segment.setContentType(headers);
         segment.setContentLength(contentLength);
-        SegmentWaiter.deliverSegment(segmentUrl, segment);
+        SegmentWaiters.deliverSegment(segmentUrl, segment);
         // With a null callback no piece request is registered for this URL.
         if (callback != null) {
             // Register the stream with the piece requests
@@ -82,7 +82,7 @@ public final class DashSegmentCallback implements SegmentLoaderCallback {
         owner.pieceRequests.remove(url);
 
         segment.setStatusCode(statusCode);
-        SegmentWaiter.deliverSegment(url, segment);
+        SegmentWaiters.deliverSegment(url, segment);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.alravo.core.segment.HttpSegmentLoader;
 import com.alravo.core.segment.SegmentBase;
 import com.alravo.core.segment.SegmentKeys;
 import com.alravo.core.segment.SegmentState;
-import com.alravo.core.segment.SegmentStream;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.tracking.StreamingType;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.utils.BufferedPredictor;
@@ -106,7 +106,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         final long sn = segment.getSN();
         final int level = segment.getLevel();
         // The waiter is registered before any load starts.
-        SegmentWaiter waiter = SegmentWaiters.INSTANCE.registerWaiter(segId);
+        SegmentWaiter waiter = SegmentWaiters.registerWaiter(segId);
 
         long loadTimeout = 0;
         // Use the player's position when it is positive. Otherwise use the predictor's buffered
@@ -142,7 +142,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
         String key = SegmentKeys.makeKey(sn, level);
 
-        if (segmentCache.contains(segId)) {
+        if (segmentCache.hasSegment(segId)) {
             notifyCacheHit(segment);
         } else {
             running = true;
@@ -263,7 +263,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // Objects.equals is false for a null segment, so the segment is non-null inside this
         // branch.
         if (Objects.equals(segment != null ? segment.getContentType() : null, "")) {
-            segment.setContentType(HlsSegment.CONTENT_TYPE);
+            segment.setContentType(HlsSegment.defaultContentType);
         }
         return segment;
     }
@@ -300,7 +300,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     @Override
     public final void startScheduling() {
-        segmentCache.setSegmentObserver(new HlsSegmentObserver(this));
+        segmentCache.observer = new HlsSegmentObserver(this);
     }
 
     @Override
@@ -398,7 +398,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
     public final void onDataChannelPieceCancel(@NotNull AbstractDataChannelPeer peer, String segId, long sn, int level) {
         try {
             String key = SegmentKeys.makeKey(sn, level);
-            SegmentStream segmentStream = (SegmentStream) pieceRequests.get(key);
+            SegmentBuffer segmentStream = (SegmentBuffer) pieceRequests.get(key);
             if (segmentStream != null) {
                 segmentStream.removeStreamListener(peer.peerId);
             }
@@ -444,9 +444,9 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (segId == null) {
             segId = segIdBySn.get(sn);
         }
-        final SegmentBase segment = segId == null ? null : segmentCache.get(segId);
+        final SegmentBase segment = segId == null ? null : segmentCache.getSegment(segId);
         String key = SegmentKeys.makeKey(sn, level);
-        SegmentStream segmentStream = (SegmentStream) pieceRequests.get(key);
+        SegmentBuffer segmentStream = (SegmentBuffer) pieceRequests.get(key);
         Synthesizer synthesizer = (Synthesizer) segmentRequests.get(key);
         // A request is served from the synthesizer only once it has sent data or requested a range
         // and knows a piece count above zero; anything less counts as not having the segment.
@@ -495,9 +495,9 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         } else {
             // this piece is loading by HTTP
             synchronized (segmentStream) {
-                Logger.info("peer request " + sn + " wait from builder, sent " + segmentStream.sent());
-                if (peer.sendPiece(segmentStream.getMsg())) {
-                    segmentStream.addStreamListener(false, new PeerStreamListener(peer, sn, level, segmentStream.getMsg()));
+                Logger.info("peer request " + sn + " wait from builder, sent " + segmentStream.buffers.size());
+                if (peer.sendPiece(segmentStream.pieceInfo)) {
+                    segmentStream.addStreamListener(false, new PeerStreamListener(peer, sn, level, segmentStream.pieceInfo));
                 }
             }
         }
@@ -553,10 +553,10 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         Logger.info("onSynthesizerOutput sn " + sn + " http " + http + " p2p " + p2p + " time " + time);
 
         Objects.requireNonNull(segment.getBuffer());
-        segment.setContentType(HlsSegment.CONTENT_TYPE);
+        segment.setContentType(HlsSegment.defaultContentType);
         // The segment is delivered before stats and caching so the waiting player is released
         // first.
-        SegmentWaiters.INSTANCE.deliverSegment(segId, segment);
+        SegmentWaiters.deliverSegment(segId, segment);
 
         // P2P bytes are counted only for segments not already recorded in bitsetManager.
         if (!SegmentStateTable.containsSegment(bitsetManager, sn, level)) {
@@ -566,13 +566,13 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
         // The sn mapping is stored with the cache entry so later requests without a segId can find
         // it.
-        if (!segmentCache.contains(segId)) {
+        if (!segmentCache.hasSegment(segId)) {
             segIdBySn.put(sn, segId);
             synchronized (lock) {
                 if (LoggerConfig.isDebugEnabled()) {
                     Logger.debug("segment manager add seg " + segId);
                 }
-                segmentCache.put(segId, segment);
+                segmentCache.putSegment(segId, segment);
             }
         }
 
@@ -643,7 +643,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
      * and delivery still follows.
      */
     public static final void loadSegmentFromCache(@NotNull HlsScheduler scheduler, @NotNull SegmentBase segment) {
-        SegmentBase bufSegment = scheduler.segmentCache.get(segment.getSegId());
+        SegmentBase bufSegment = scheduler.segmentCache.getSegment(segment.getSegId());
         byte[] buffer = bufSegment != null ? bufSegment.getBuffer() : null;
         if (buffer == null) {
             Logger.warn("loadSegmentFromCache buffer is null");
@@ -656,7 +656,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        SegmentWaiters.INSTANCE.deliverSegment(segment.getSegId(), segment);
+        SegmentWaiters.deliverSegment(segment.getSegId(), segment);
 
     }
 
@@ -719,7 +719,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // prefetchOnly skips one more segment.
         long startSn = lastActivityTime + tickCounter;
         if (!isLive && lastActivityTime >= sequenceLimit) {
-            if (segmentCache.isEnabled()) {
+            if (segmentCache.diskEnabled) {
                 return;
             }
             startSn = fallbackSnLimit;

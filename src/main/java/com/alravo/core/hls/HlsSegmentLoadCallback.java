@@ -15,7 +15,7 @@ import com.alravo.core.segment.SegmentBase;
 import com.alravo.core.segment.SegmentKeys;
 import com.alravo.core.segment.SegmentLoaderCallback;
 import com.alravo.core.segment.SegmentState;
-import com.alravo.core.segment.SegmentStream;
+import com.alravo.core.segment.SegmentBuffer;
 
 import java.io.InputStream;
 
@@ -56,7 +56,7 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
         Logger.error("failed to request ts from " + segment.getSegId() + ", code " + statusCode);
         // The failed segment carries its status code, so waiters on url wake with it instead of
         // timing out.
-        owner.pieceRequests.remove(SegmentKeys.create(sn, level));
+        owner.pieceRequests.remove(SegmentKeys.makeKey(sn, level));
         segment.setStatusCode(statusCode);
         SegmentWaiters.deliverSegment(url, segment);
     }
@@ -83,9 +83,9 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
             segment.setBuffer(data);
             // Maps sn to the url that served it.
             owner.segIdBySn.put(segment.getSN(), url);
-            if (!owner.segmentCache.contains(segment.getSegId())) {
+            if (!owner.segmentCache.hasSegment(segment.getSegId())) {
                 synchronized (owner.lock) {
-                    owner.segmentCache.put(url, segment);
+                    owner.segmentCache.putSegment(url, segment);
                 }
             }
         }
@@ -95,7 +95,7 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
             SegmentWaiters.deliverSegment(url, segment);
         }
 
-        final String key = SegmentKeys.create(sn, level);
+        final String key = SegmentKeys.makeKey(sn, level);
         final Destroyer rr = owner.segmentRequests.get(key);
         final Synthesizer sr;
         if (rr instanceof Synthesizer) {
@@ -122,7 +122,7 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
 
     @Override
     public void onResponseStream(@NonNull final InputStream data, @NonNull final String contentType,
-            final long contentLength, @Nullable final SegmentStream segment) {
+            final long contentLength, @Nullable final SegmentBuffer segment) {
         // The parameter segment shadows the field; this.segment is the segment being loaded.
         this.segment.setStream(data);
         this.segment.setContentType(contentType);
@@ -131,7 +131,7 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
         SegmentWaiters.deliverSegment(url, this.segment);
 
         if (segment != null) {
-            owner.pieceRequests.add(SegmentKeys.create(sn, level),
+            owner.pieceRequests.put(SegmentKeys.makeKey(sn, level),
                     segment);
         }
 

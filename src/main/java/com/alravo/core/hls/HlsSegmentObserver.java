@@ -9,7 +9,7 @@ import com.alravo.core.p2p.AbstractDataChannelPeer;
 import com.alravo.core.p2p.PeerManager;
 import com.alravo.core.segment.SegmentBase;
 import com.alravo.core.segment.SegmentKeys;
-import com.alravo.core.segment.SegmentManager$Observer;
+import com.alravo.core.segment.SegmentManager;
 import com.alravo.core.segment.SegmentState;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Observer to handle cache and memory events.
  */
-public final class HlsSegmentObserver implements SegmentManager$Observer {
+public final class HlsSegmentObserver implements SegmentManager.Observer {
     @NonNull
     public final HlsScheduler owner;
 
@@ -34,7 +34,7 @@ public final class HlsSegmentObserver implements SegmentManager$Observer {
 
         // The full segment is now cached, so the pending piece request for this sn and level is
         // dropped.
-        owner.pieceRequests.remove(SegmentKeys.create(segment.getSN(), segment.getLevel()));
+        owner.pieceRequests.remove(SegmentKeys.makeKey(segment.getSN(), segment.getLevel()));
 
         final long sn = segment.getSN();
         final int l = segment.getLevel();

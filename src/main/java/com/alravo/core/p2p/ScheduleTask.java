@@ -18,7 +18,7 @@ public final class ScheduleTask implements Runnable {
         // Reset before rescheduling, so the next delay reflects only samples taken during the new
         // interval.
         scheduler.speedSample = 0;
-        ((FixedThreadPool) FixedThreadPool.Companion.getInstance()).execute(new TaskRunnable(12, scheduler));
+        ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(12, scheduler));
         // Reschedules itself. The loop stops only when mainHandler callbacks are removed, as
         // destroy does.
         BtScheduler.mainHandler.postDelayed(this, delay);

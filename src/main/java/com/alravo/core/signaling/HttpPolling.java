@@ -1,7 +1,7 @@
 package com.alravo.core.signaling;
 
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
-import com.alravo.core.utils.HttpClientHolder;
+import com.alravo.core.utils.HttpClientProvider;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -58,7 +58,7 @@ public final class HttpPolling {
         }
         this.url = httpUrl;
 
-        pu0 baseClient = ((pu0) HttpClientHolder.client.a());
+        pu0 baseClient = ((pu0) HttpClientProvider.instance.client);
         ou0 builder = baseClient.a();
         builder.a(0L, TimeUnit.MILLISECONDS);
         builder.e(0L, TimeUnit.MILLISECONDS);

@@ -4,7 +4,7 @@ import com.alravo.core.abs.mpd.manifest.ConcatHelper;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.tracking.TrackerClient;
-import com.alravo.core.utils.HttpClientHolder;
+import com.alravo.core.utils.HttpClientProvider;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
 import com.alravo.core.utils.WsManager.WsConfig;
@@ -62,7 +62,7 @@ public final class WsSignaling implements Signaling {
         wc0 retryPolicy = new yc0(15, 60, 1);
         q11 strategyFactory = r11.a;
         final int initialTimeout = r11.b.c(15, retryPolicy.b + 1);
-        pu0 client = (pu0) HttpClientHolder.client.a();
+        pu0 client = (pu0) HttpClientProvider.instance.client;
         ou0 builder = client.a();
         TimeUnit unit = TimeUnit.SECONDS;
         unit.getClass();

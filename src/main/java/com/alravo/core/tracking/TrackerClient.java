@@ -297,7 +297,7 @@ public final class TrackerClient implements DataChannelListener {
                         int nextDelay = RandomProvider.defaultRandom.nextInt(15, range.last + 1);
 
                         // try to connect log client
-                        HttpClientBuilder clientBuilder = ((HttpClient) HttpClientProvider.client.getValue()).newBuilder();
+                        HttpClientBuilder clientBuilder = HttpClientProvider.instance.client.newBuilder();
                         clientBuilder.pingInterval = TimeoutHelper.checkDuration("interval", 95L, TimeUnit.SECONDS);
                         clientBuilder.retryOnConnectionFailure = true;
                         HttpClient hc = new HttpClient(clientBuilder);
@@ -1223,7 +1223,7 @@ public final class TrackerClient implements DataChannelListener {
         RealHttpCall httpLoader = new RealHttpCall(httpClient, new HttpRequest(request), false);
 
         if (building) {
-            ((FixedThreadPool) FixedThreadPool.instance.getValue()).execute(new TaskRunnable(10, httpLoader));
+            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, httpLoader));
             return;
         }
         httpLoader.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));

@@ -34,7 +34,7 @@ public final class TrackerHttpClient {
     public final HttpClient httpClient;
 
     public TrackerHttpClient(String userAgent, String apiKey, List list) {
-        HttpClientBuilder a = ((HttpClient) HttpClientProvider.lazyClient.getValue()).newBuilder();
+        HttpClientBuilder a = HttpClientProvider.instance.client.newBuilder();
         a.retryOnConnectionFailure = true;
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(userAgent, apiKey);
         ArrayList arrayList = a.interceptors;
