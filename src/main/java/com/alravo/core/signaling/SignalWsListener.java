@@ -59,7 +59,7 @@ public final class SignalWsListener extends com.alravo.core.utils.WsManager.WsSt
             }
             // Reported at most once per signaling; an EOFException is never reported.
             if (!this.owner.failureReported && !(error instanceof EOFException)) {
-                EmitterHolder holder = (EmitterHolder) EmitterHolder.factory.a();
+                EmitterHolder holder = (EmitterHolder) EmitterHolder.factory.getValue();
                 EngineException wrapped = new EngineException(error);
 
                 holder.getClass();

@@ -51,7 +51,7 @@ public final class ChannelResponseCallback implements HttpCallback {
             this.tracker.retryAnnounceRequest();
             EmitterHolder emitterHolder = (EmitterHolder) EmitterHolder.factory.getValue();
             EngineException engineException = new EngineException(iOException);
-            EventHandler handler = emitterHolder.handler;
+            EventHandler handler = emitterHolder.emitter;
             if (handler != null) {
                 // The error reaches the handler as an errorWhat message. It is dropped when no
                 // handler exists.

@@ -37,7 +37,7 @@ import com.alravo.core.signaling.Signaling;
 import com.alravo.core.signaling.WsSignaling;
 import com.alravo.core.utils.CommonUtils;
 import com.alravo.core.utils.EngineException;
-import com.alravo.core.utils.EventEmitter;
+import com.alravo.core.utils.EmitterHolder;
 import com.alravo.core.utils.EventHandler;
 import com.alravo.core.utils.FixedThreadPool;
 import com.alravo.core.utils.FunctionTimerTask;
@@ -237,9 +237,9 @@ public final class TrackerClient implements DataChannelListener {
                 if (warnMsg != null) {
                     Logger.warn(warnMsg);
                 }
-                EventEmitter emitter = (EventEmitter) EventEmitter.instance.getValue();
+                EmitterHolder emitter = (EmitterHolder) EmitterHolder.factory.getValue();
                 EngineException exception = new EngineException(warnMsg);
-                EventHandler handler = emitter.handler;
+                EventHandler handler = emitter.emitter;
                 if (handler != null) {
                     Message message = handler.obtainMessage();
                     message.what = handler.messageWhat;
@@ -481,9 +481,9 @@ public final class TrackerClient implements DataChannelListener {
             if (code >= 5000) {
                 scheduleRetryAnnounce();
             }
-            EventEmitter emitter = (EventEmitter) EventEmitter.instance.getValue();
+            EmitterHolder emitter = (EmitterHolder) EmitterHolder.factory.getValue();
             EngineException exception = new EngineException(msg);
-            EventHandler handler = emitter.handler;
+            EventHandler handler = emitter.emitter;
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.what = handler.messageWhat;
