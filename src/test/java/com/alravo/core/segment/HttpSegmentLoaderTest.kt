@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.InputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.CompletableFuture
@@ -110,11 +111,16 @@ class HttpSegmentLoaderTest {
     }
 
     @Test
-    fun anErrorStatusIsAFailureNotASegment() {
+    fun anErrorStatusOrAnUnreachableOriginIsAFailureNotASegment() {
         val callback = Recorder(segment("/live/missing.ts"))
         HttpSegmentLoader.load(callback.segment, null, callback, null, true, null)
 
         assertEquals(404, callback.failure.get(5, TimeUnit.SECONDS))
         assertTrue(!callback.response.isDone)
+
+        val closedPort = java.net.ServerSocket(0, 0, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        val unreachable = Recorder(HlsSegment(8, "seg-8", 0, "http://127.0.0.1:$closedPort/live/seg8.ts"))
+        HttpSegmentLoader.load(unreachable.segment, null, unreachable, null, true, null)
+        assertEquals(0, unreachable.failure.get(5, TimeUnit.SECONDS))
     }
 }

@@ -47,6 +47,17 @@ class SegmentCacheTest {
     }
 
     @Test
+    fun memoryCacheDropsTheEldestWhenTheBytesWouldPass35MiB() {
+        val cache = SegmentCache(10, 0, null)
+        cache.observer = observer
+        val (big1, big2) = listOf(segment(1, 20 shl 20), segment(2, 20 shl 20))
+        cache.put(big1); cache.put(big2)
+
+        assertEquals(listOf("added ${big1.segId}", "memory-removed ${big1.segId}", "added ${big2.segId}"), events)
+        assertEquals(20 shl 20, cache.memorySize.get())
+    }
+
+    @Test
     fun diskCacheServesEvictedSegmentsEvictsLeastRecentlyUsedAndClearDeletesTheDirectory() {
         val dir = tmp.newFolder("p2p")
         val cache = SegmentCache(1, 10000, dir)
