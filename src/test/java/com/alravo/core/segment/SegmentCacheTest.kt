@@ -78,8 +78,8 @@ class SegmentCacheTest {
 
         cache.clear()
         val deadline = System.currentTimeMillis() + 5000
-        while (dir.exists() && dir.walk().any { it.isFile } && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertFalse(dir.walk().any { it.isFile })
+        while (dir.exists() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertFalse(dir.exists())
     }
 
     @Test(expected = IllegalStateException::class)

@@ -2,6 +2,7 @@ package com.alravo.core.utils
 
 import com.sun.net.httpserver.HttpServer
 import okhttp3.Dns
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -16,7 +17,7 @@ import java.nio.ByteBuffer
 
 /** A local DoH replacement answers from zone, in JSON and in DNS wire format. */
 class CachingFallbackDnsResolverTest {
-    private val zone = mapOf("cdn.test" to "203.0.113.7")
+    private val zone = mapOf("cdn.test" to "203.0.113.7", "origin.test" to "127.0.0.1")
     private val queries = mutableListOf<String>()
     private lateinit var server: HttpServer
 
@@ -69,6 +70,11 @@ class CachingFallbackDnsResolverTest {
             exchange.sendResponseHeaders(200, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
         }
+        server.createContext("/live/index.m3u8") { exchange ->
+            val reply = "#EXTM3U\n".toByteArray()
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
+        }
         server.start()
         val base = "http://127.0.0.1:${server.address.port}"
         System.setProperty("p2p.doh.GOOGLE.json", "$base/resolve")
@@ -95,6 +101,20 @@ class CachingFallbackDnsResolverTest {
         assertEquals(listOf(InetAddress.getByName("203.0.113.7")), resolver.lookup("cdn.test"))
         assertEquals(listOf(InetAddress.getByName("203.0.113.7")), resolver.lookup("cdn.test"))
         assertEquals(listOf("json cdn.test"), queries)
+    }
+
+    @Test
+    fun theSharedClientReachesANameOnlyTheDohProviderKnows() {
+        val unknownToSystem = object : Dns {
+            override fun lookup(hostname: String): List<InetAddress> = throw UnknownHostException(hostname)
+        }
+        val config = DnsConfig(unknownToSystem, 300, true, DohFormat.JSON,
+            listOf(`CachingFallbackDns$DoHProvider`.GOOGLE), 5, emptyList())
+        val request = Request.Builder().url("http://origin.test:${server.address.port}/live/index.m3u8").build()
+        HttpClientProvider(config).client.newCall(request).execute().use { response ->
+            assertEquals("#EXTM3U\n", response.body!!.string())
+        }
+        assertEquals(listOf("json origin.test"), queries)
     }
 
     @Test
