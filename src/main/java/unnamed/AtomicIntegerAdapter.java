@@ -3,9 +3,14 @@ package unnamed;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 public class AtomicIntegerAdapter extends TypeAdapter {
     @Override
-    public final Object read(JsonReader reader) {
+    public final Object read(JsonReader reader) throws IOException {
         try {
             // A value that nextInt cannot read as an int is reported as a JsonSyntaxException.
             return new AtomicInteger(reader.nextInt());

@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
+
 public interface ByteReader {
     /**
-     * Failures surface as these specific exception types.
+     * Failures surface as IOExceptions, such as media3's DataSourceException subclasses.
      */
-    int read(byte[] buffer, int offset, int length) throws SourceReadException, TransferException, BufferReadException, StreamReadException, InputReadException, WrappedException;
+    int read(byte[] buffer, int offset, int length) throws IOException;
 }

@@ -14,4 +14,14 @@ public final class CollapsibleActionWrapper extends FrameLayout implements Colla
 		this.actionView = (CollapsibleActionView) actionView;
 		addView(actionView);
 	}
+
+	@Override
+	public void onActionViewExpanded() {
+		actionView.onActionViewExpanded();
+	}
+
+	@Override
+	public void onActionViewCollapsed() {
+		actionView.onActionViewCollapsed();
+	}
 }

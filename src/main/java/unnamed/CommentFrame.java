@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Objects;
 
+import androidx.media3.extractor.metadata.id3.Id3Frame;
+
 /**
  * Frame identifier is always "COMM", set through the superclass constructor.
  */

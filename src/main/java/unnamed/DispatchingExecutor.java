@@ -2,20 +2,23 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 public final class DispatchingExecutor implements Executor {
 
-    public final TaskDispatcher context;
+    public final CoroutineDispatcher context;
 
-    public DispatchingExecutor(TaskDispatcher dispatcher) {
+    public DispatchingExecutor(CoroutineDispatcher dispatcher) {
         this.context = dispatcher;
     }
 
     @Override
     public final void execute(Runnable runnable) {
-        TaskDispatcher dispatcher = context;
-        EmptyContext empty = EmptyContext.INSTANCE;
-        if (RuntimeHelpers.isDispatchNeeded(dispatcher, empty)) {
-            RuntimeHelpers.dispatch(dispatcher, empty, runnable);
+        CoroutineDispatcher dispatcher = context;
+        EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
+        if (dispatcher.isDispatchNeeded(empty)) {
+            dispatcher.dispatch(empty, runnable);
         } else {
             runnable.run();
         }

@@ -5,15 +5,20 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ExclusionAdapterFactory implements AdapterFactory, Cloneable {
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+public final class ExclusionAdapterFactory implements TypeAdapterFactory, Cloneable {
     public static final ExclusionAdapterFactory DEFAULT = new ExclusionAdapterFactory();
 
     public final List serializeExclusions = Collections.EMPTY_LIST;
     public final List deserializeExclusions = serializeExclusions;
 
     @Override
-    public final ValueAdapter create(JsonContext gson, TypeRef type) {
-        Class rawType = type.rawType;
+    public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        Class rawType = type.getRawType();
         boolean skipSerialize = excludes(rawType, true);
         boolean skipDeserialize = excludes(rawType, false);
         if (!skipSerialize && !skipDeserialize) {
@@ -25,7 +30,6 @@ public final class ExclusionAdapterFactory implements AdapterFactory, Cloneable 
 
     public final boolean excludes(Class classOfT, boolean serialize) {
         if (!serialize && !Enum.class.isAssignableFrom(classOfT)) {
-            ReflectionAccessor accessor = ReflectionSupport.INSTANCE;
             if (Modifier.isStatic(classOfT.getModifiers())) {
                 // Always allow static inner classes. We only want to skip anonymous or local ones.
             } else if (classOfT.isAnonymousClass() || classOfT.isLocalClass()) {

@@ -12,4 +12,9 @@ public final class LogMessageBuilder {
     public static int combineHash(int hash, String text, int multiplier) {
         return (hash + text.hashCode()) * multiplier;
     }
+
+    /** The same step as combineHash, under the name CommentFrame calls. */
+    public static int hashStep(int hash, String text, int multiplier) {
+        return combineHash(hash, text, multiplier);
+    }
 }
