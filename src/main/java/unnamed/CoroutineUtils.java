@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-/** Renamed static helpers of Room's generated code. */
+/** Renamed static helpers of Room's generated code and Kotlin's intrinsics. */
 public final class CoroutineUtils {
     private CoroutineUtils() {
     }
@@ -58,5 +58,9 @@ public final class CoroutineUtils {
 
     public static boolean areEqual(Object a, Object b) {
         return Intrinsics.areEqual(a, b);
+    }
+
+    public static void throwUninitializedPropertyAccessException(String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
     }
 }

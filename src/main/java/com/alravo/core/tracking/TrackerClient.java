@@ -37,7 +37,7 @@ import com.alravo.core.signaling.Signaling;
 import com.alravo.core.signaling.WsSignaling;
 import com.alravo.core.utils.CommonUtils;
 import com.alravo.core.utils.EngineException;
-import com.alravo.core.utils.EventEmitter;
+import com.alravo.core.utils.EmitterHolder;
 import com.alravo.core.utils.EventHandler;
 import com.alravo.core.utils.FixedThreadPool;
 import com.alravo.core.utils.FunctionTimerTask;
@@ -237,9 +237,9 @@ public final class TrackerClient implements DataChannelListener {
                 if (warnMsg != null) {
                     Logger.warn(warnMsg);
                 }
-                EventEmitter emitter = (EventEmitter) EventEmitter.instance.getValue();
+                EmitterHolder emitter = (EmitterHolder) EmitterHolder.factory.getValue();
                 EngineException exception = new EngineException(warnMsg);
-                EventHandler handler = emitter.handler;
+                EventHandler handler = emitter.emitter;
                 if (handler != null) {
                     Message message = handler.obtainMessage();
                     message.what = handler.messageWhat;
@@ -297,7 +297,7 @@ public final class TrackerClient implements DataChannelListener {
                         int nextDelay = RandomProvider.defaultRandom.nextInt(15, range.last + 1);
 
                         // try to connect log client
-                        HttpClientBuilder clientBuilder = ((HttpClient) HttpClientProvider.client.getValue()).newBuilder();
+                        HttpClientBuilder clientBuilder = HttpClientProvider.instance.client.newBuilder();
                         clientBuilder.pingInterval = TimeoutHelper.checkDuration("interval", 95L, TimeUnit.SECONDS);
                         clientBuilder.retryOnConnectionFailure = true;
                         HttpClient hc = new HttpClient(clientBuilder);
@@ -481,9 +481,9 @@ public final class TrackerClient implements DataChannelListener {
             if (code >= 5000) {
                 scheduleRetryAnnounce();
             }
-            EventEmitter emitter = (EventEmitter) EventEmitter.instance.getValue();
+            EmitterHolder emitter = (EmitterHolder) EmitterHolder.factory.getValue();
             EngineException exception = new EngineException(msg);
-            EventHandler handler = emitter.handler;
+            EventHandler handler = emitter.emitter;
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.what = handler.messageWhat;
@@ -1223,7 +1223,7 @@ public final class TrackerClient implements DataChannelListener {
         RealHttpCall httpLoader = new RealHttpCall(httpClient, new HttpRequest(request), false);
 
         if (building) {
-            ((FixedThreadPool) FixedThreadPool.instance.getValue()).execute(new TaskRunnable(10, httpLoader));
+            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, httpLoader));
             return;
         }
         httpLoader.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));

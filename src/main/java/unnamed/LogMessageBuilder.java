@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class LogMessageBuilder {
+    private LogMessageBuilder() {
+    }
+
+    public static String build(String a, String b, String c) {
+        return a + b + c;
+    }
+
+    /** (hash + text.hashCode()) * multiplier, one step of a hashCode chain. */
+    public static int combineHash(int hash, String text, int multiplier) {
+        return (hash + text.hashCode()) * multiplier;
+    }
+
+    /** The same step as combineHash, under the name CommentFrame calls. */
+    public static int hashStep(int hash, String text, int multiplier) {
+        return combineHash(hash, text, multiplier);
+    }
+}
