@@ -1,14 +1,20 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
-/** Kotlin's Array.asList, renamed. */
+/** Kotlin collection helpers, renamed. */
 public final class CollectionUtils {
     private CollectionUtils() {
     }
 
     public static <T> List<T> toList(T[] elements) {
         return Arrays.asList(elements);
+    }
+
+    /** The size of a collection, else 10 as a capacity guess. */
+    public static int collectionSizeOrDefault(Iterable<?> iterable) {
+        return iterable instanceof Collection ? ((Collection<?>) iterable).size() : 10;
     }
 }

@@ -3,8 +3,9 @@ package unnamed;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.internal.Intrinsics;
 
-/** Renamed static helpers of Room's generated code. */
+/** Renamed static helpers of Room's generated code and Kotlin's intrinsics. */
 public final class CoroutineUtils {
     private CoroutineUtils() {
     }
@@ -19,5 +20,13 @@ public final class CoroutineUtils {
 
     public static void appendPlaceholders(int count, StringBuilder builder) {
         StringUtil.appendPlaceholders(builder, count);
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return Intrinsics.areEqual(a, b);
+    }
+
+    public static void throwUninitializedPropertyAccessException(String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
     }
 }

@@ -4,8 +4,11 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
-/** Renamed static helpers of Room's generated code. */
+/** Renamed static helpers of Room's generated code, and Kotlin's lazy. */
 public final class ResultUnboxer {
     private ResultUnboxer() {
     }
@@ -16,5 +19,9 @@ public final class ResultUnboxer {
 
     public static RoomSQLiteQuery copyFrom(SupportSQLiteQuery query) {
         return RoomSQLiteQuery.copyFrom(query);
+    }
+
+    public static <T> Lazy<T> lazy(Function0<? extends T> initializer) {
+        return LazyKt.lazy(initializer);
     }
 }
