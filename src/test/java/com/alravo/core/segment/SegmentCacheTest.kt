@@ -47,6 +47,17 @@ class SegmentCacheTest {
     }
 
     @Test
+    fun memoryCacheDropsTheEldestWhenTheBytesWouldPass35MiB() {
+        val cache = SegmentCache(10, 0, null)
+        cache.observer = observer
+        val (big1, big2) = listOf(segment(1, 20 shl 20), segment(2, 20 shl 20))
+        cache.put(big1); cache.put(big2)
+
+        assertEquals(listOf("added ${big1.segId}", "memory-removed ${big1.segId}", "added ${big2.segId}"), events)
+        assertEquals(20 shl 20, cache.memorySize.get())
+    }
+
+    @Test
     fun diskCacheServesEvictedSegmentsEvictsLeastRecentlyUsedAndClearDeletesTheDirectory() {
         val dir = tmp.newFolder("p2p")
         val cache = SegmentCache(1, 10000, dir)
@@ -67,8 +78,8 @@ class SegmentCacheTest {
 
         cache.clear()
         val deadline = System.currentTimeMillis() + 5000
-        while (dir.exists() && dir.walk().any { it.isFile } && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertFalse(dir.walk().any { it.isFile })
+        while (dir.exists() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertFalse(dir.exists())
     }
 
     @Test(expected = IllegalStateException::class)
