@@ -17,4 +17,8 @@ public final class CollectionUtils {
     public static int collectionSizeOrDefault(Iterable<?> iterable) {
         return iterable instanceof Collection ? ((Collection<?>) iterable).size() : 10;
     }
+
+    public static <T> List<T> listOf(T[] elements) {
+        return Arrays.asList(elements);
+    }
 }

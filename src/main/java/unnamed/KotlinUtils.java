@@ -21,4 +21,9 @@ public final class KotlinUtils {
             cause.addSuppressed(closeFailure);
         }
     }
+
+    /** Kotlin's shuffle on a mutable list. */
+    public static void reorder(java.util.List<?> list) {
+        java.util.Collections.shuffle(list);
+    }
 }

@@ -12,4 +12,44 @@ public final class LogMessageBuilder {
     public static int combineHash(int hash, String text, int multiplier) {
         return (hash + text.hashCode()) * multiplier;
     }
+
+    public static String appendAndBuild(StringBuilder builder, int value, String suffix) {
+        return builder.append(value).append(suffix).toString();
+    }
+
+    public static StringBuilder builderWithLong(long value, String prefix, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    public static StringBuilder builderWithString(String prefix, String value, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    public static String concat(String prefix, String value, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    public static String concat(String prefix, String value) {
+        return prefix + value;
+    }
+
+    public static String concat(long value, String prefix) {
+        return prefix + value;
+    }
+
+    public static String prefixed(long value, String prefix) {
+        return prefix + value;
+    }
+
+    public static String surround(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    public static StringBuilder surroundBuilder(int value, String prefix, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    public static String wrapInt(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
 }

@@ -17,4 +17,13 @@ public final class Preconditions {
             Function1<? super SQLiteConnection, ?> block, boolean isReadOnly, boolean inTransaction) {
         return DBUtil.performSuspending(db, isReadOnly, inTransaction, block, continuation);
     }
+
+    /** Kotlin's error(message): never returns. */
+    public static Void fail(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    public static <T> java.util.List<T> listOf(T element) {
+        return java.util.Collections.singletonList(element);
+    }
 }

@@ -36,4 +36,8 @@ public final class StringExtensions {
     public static Long toLongOrNull(String text) {
         return StringsKt.toLongOrNull(text);
     }
+
+    public static String trimIndent(String text) {
+        return StringsKt.trimIndent(text);
+    }
 }

@@ -17,6 +17,11 @@ public final class cl {
                 postfix == null ? "" : postfix, -1, "...", transform);
     }
 
+    /** The first element. */
+    public static Object D0(List<?> list) {
+        return CollectionsKt.first(list);
+    }
+
     /** Removes and returns the first element. */
     public static Object O0(List<?> list) {
         return CollectionsKt.removeFirst(list);

@@ -29,7 +29,7 @@ public final class DashCacheObserver implements SegmentManager.Observer {
         } else if (owner.config.getDiskCacheLimit() == 0L) {
             // Without a disk cache the segment is gone, so tell the open peers
             for (AbstractDataChannelPeer peer : new ArrayList<>(owner.peers.peerMap.values())) {
-                if (peer.isOpened) {
+                if (peer.opened) {
                     peer.sendLost(sn, segId, size);
                 }
             }
@@ -41,7 +41,7 @@ public final class DashCacheObserver implements SegmentManager.Observer {
             owner.segmentStates.states.remove(segId);
             owner.segmentHaveCounts.refCounts.remove(segId);
             for (AbstractDataChannelPeer peer : new ArrayList<>(owner.peers.peerMap.values())) {
-                if (peer.isOpened) {
+                if (peer.opened) {
                     peer.sendLost(-1L, segId, 0);
                 }
             }

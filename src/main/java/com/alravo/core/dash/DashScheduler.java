@@ -1,7 +1,8 @@
 package com.alravo.core.dash;
 
+import com.google.gson.JsonElement;
 import com.alravo.core.abs.mpd.manifest.ManifestSegment;
-import com.alravo.core.abs.mpd.manifest.StringHelper;
+import com.alravo.core.abs.mpd.manifest.ConcatHelper;
 import com.alravo.core.download.SegmentWaiter;
 import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.logger.LogConfig;
@@ -49,9 +50,8 @@ import unnamed.CollectionConverter;
 import unnamed.CollectionUtils;
 import unnamed.StatisticsEventTask;
 import unnamed.CoroutineUtils;
-import unnamed.PeerMessage;
-import unnamed.PeerMessageField;
-import unnamed.PeerAddInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.KotlinUtils;
 
 /**
@@ -172,7 +172,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         // index2.
         while (loopCounter < remainingQuotas && nextPeerIndex < maxPeers && index2 < segmentsAfter.size()) {
             String segId = ((ManifestSegment) segmentsAfter.get(index2)).segId;
-            if (segmentStates.contains(segId, SegmentState.ANY)) {
+            if (segmentStates.matchesState(segId, SegmentState.ANY)) {
                 ++index2;
             } else {
                 // A segment no peer announced, or one already being requested, still uses up one
@@ -193,7 +193,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                     for (AbstractDataChannelPeer abstractDataChannelPeer : (ArrayList<AbstractDataChannelPeer>) peers) {
                         DashPeer peer = (DashPeer) abstractDataChannelPeer;
                         SegmentStateMap peerStates = peer.stateMap;
-                        boolean match = peerStates != null ? peerStates.contains(segId, SegmentState.ANY) : false;
+                        boolean match = peerStates != null ? peerStates.matchesState(segId, SegmentState.ANY) : false;
 
                         if (match) {
                             SegmentStateMap stateMap = peer.stateMap;
@@ -225,7 +225,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                 if (!targetPeers.isEmpty()) {
                     // A prefetch synthesizer has no segment yet. pickNextSegment later attaches it
                     // through loadWithPeers or loadWithLowBuffer.
-                    Synthesizer synth = new Synthesizer(this.synthesizerHandler, this.config, -1L, 0, segId, TrackerClient.enabled, this, null);
+                    Synthesizer synth = new Synthesizer(this.speedEstimator, this.config, -1L, 0, segId, TrackerClient.enabled, this, null);
                     this.segmentRequests.put(segId, synth);
                     int peersNum = 0;
                     Iterator peerIterator = CollectionUtils.listOf(
@@ -258,7 +258,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                             if (isAdded) {
                                 ++loopCounter;
                                 Logger.info("request prefetch segId " + segId + " from peer " + peer.peerId);
-                                peer.requestSegment(segId, -1L, 0, false, reverse);
+                                peer.sendRequest(segId, -1L, 0, false, reverse);
                             }
                         }
 
@@ -311,7 +311,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
     public final void notifyAllPeers(String segId, int level, SegmentState segmentState) {
         if (!TrackerClient.chokeEnabled) {
             if (LogConfig.isDebugEnabled()) Logger.debug("notifyAllPeers " + segId + " state " + segmentState);
-            if (!this.segmentStates.contains(segId, segmentState)) {
+            if (!this.segmentStates.matchesState(segId, segmentState)) {
                 // The key segId-state is remembered per peer in callbacks, so each state is
                 // announced to each peer at most once.
                 String stateKey = segId + "-" + segmentState;
@@ -388,7 +388,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         // HTTP is used when P2P is disabled, when no synthesizer exists for this exact segId, or
         // when the synthesizer has a negative reverseOffset and a forwardOffset at or past the
         // segment size.
-        if (!TrackerClient.enabled || !CoroutineUtils.areEqual(synth != null ? synth.getSegId() : null, segId) || synth.reverseOffset < 0 && synth.forwardOffset >= synth.segmentInfo.size) {
+        if (!TrackerClient.enabled || !CoroutineUtils.areEqual(synth != null ? synth.getSegId() : null, segId) || synth.reverseOffset < 0 && synth.forwardOffset >= synth.segmentInfo.dataSize) {
             Logger.info("low buffer time, http loadSegment " + segId);
             if (synth != null) {
                 // Marking it finished stops onDataChannelHave from feeding further peers into it.
@@ -437,7 +437,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                 this.loadFromHttp(segment);
                 return;
             }
-            synthesizer = new Synthesizer(this.synthesizerHandler, this.config, -1L, 0, segId, TrackerClient.enabled, this, synthesizerExtra);
+            synthesizer = new Synthesizer(this.speedEstimator, this.config, -1L, 0, segId, TrackerClient.enabled, this, synthesizerExtra);
             this.segmentRequests.put(segId, synthesizer);
         } else {
             // A prefetch synthesizer created with no segment gets the player's segment and the
@@ -455,11 +455,11 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             // synthesizer peers, or none, decide the outcome.
             if (remainLoadTime > 700L) {
                 if (forwardPeer != null && synthesizer.setForwardPeer(forwardPeer, (Integer) null)) {
-                    forwardPeer.requestSegment(segId, -1L, 0, true, false);
+                    forwardPeer.sendRequest(segId, -1L, 0, true, false);
                 }
 
                 if (reversePeer != null && synthesizer.setReversePeer(reversePeer, null)) {
-                    reversePeer.requestSegment(segId, -1L, 0, true, true);
+                    reversePeer.sendRequest(segId, -1L, 0, true, true);
                 }
             }
 
@@ -497,22 +497,22 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
      * it that this node lacks add one to their announce counts.
      */
     @Override
-    public final void onPeerMessage(AbstractDataChannelPeer peer, PeerMessage data) {
-        PeerAddInfo field = JsonFields.getArray(data, "field");
+    public final void addPeer(AbstractDataChannelPeer peer, JsonObject data) {
+        JsonArray field = JsonFields.getArray(data, "field");
         Set<String> donelist = new LinkedHashSet<>();
-        Iterator iterator = field.items.iterator();
+        Iterator iterator = field.iterator();
 
         while (iterator.hasNext()) {
-            String segId = ((PeerMessageField) iterator.next()).stringValue();
+            String segId = ((JsonElement) iterator.next()).getAsString();
             donelist.add(segId);
         }
 
         DashPeer dashPeer = (DashPeer) peer;
-        dashPeer.stateMap = new SegmentStateMap(dashPeer.isLive, donelist);
-        super.onPeerMessage(peer, data);
+        dashPeer.stateMap = new SegmentStateMap(dashPeer.passive, donelist);
+        super.addPeer(peer, data);
 
         for (String segId : donelist) {
-            if (!this.segmentStates.contains(segId, SegmentState.ANY)) {
+            if (!this.segmentStates.matchesState(segId, SegmentState.ANY)) {
                 RefCounter counter = this.segmentHaveCounts;
                 boolean containsKey = counter.refCounts.containsKey(segId);
                 ConcurrentHashMap refCounts = counter.refCounts;
@@ -536,7 +536,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         String segId = segment.getSegId();
         SegmentWaiter waiter = SegmentWaiters.registerWaiter(segId);
 
-        long bufferedTime = this.getBufferedDuration();
+        long bufferedTime = this.getPlaybackPosition();
         long levelPredictedBufferedDuration = 0L;
         // When the player reports no buffer, the predictor's last value minus the time since it
         // was set is used, plus 1500 ms. For example, 10000 ms buffered 4000 ms ago gives 6000 +
@@ -545,7 +545,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             levelPredictedBufferedDuration = bufferedTime;
         } else {
             // estimate the remaining buffer from the last known buffered duration
-            BufferedPredictor predictor = (BufferedPredictor) BufferedPredictor.instance.getValue();
+            BufferedPredictor predictor = BufferedPredictor.getLocal();
             long elapsed = System.currentTimeMillis() - predictor.startTime;
             long remaining = predictor.bufferedDuration - elapsed;
             // A negative estimate means the predicted buffer has run out. The predictor is reset
@@ -603,7 +603,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                             Logger.warn("syn segId " + synPrefetchSegmentId + " not match " + segId);
                             this.segmentRequests.remove(segId);
                             this.loadWithNoPrefetch(segId, segment, remainLoadTime);
-                        } else if (!synth.canWait(remainLoadTime)) {
+                        } else if (!synth.canWaitRemain(remainLoadTime)) {
                             Logger.info("syn prefetch timeout at " + segId);
                             targetPeers.prefetchTimeout = true;
                             if (synth.hasBothPeers()) {
@@ -716,7 +716,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
     }
 
     @Override
-    public final void addPeer(AbstractDataChannelPeer peer, PeerAddInfo info) {
+    public final void onPeerMessage(AbstractDataChannelPeer peer, JsonArray info) {
         if (LogConfig.isDebugEnabled()) {
             Logger.debug("sendMetaData to " + peer.peerId);
         }
@@ -737,7 +737,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             }
         }
 
-        dashPeer.sendMetaData(
+        dashPeer.sendMetadata(
             donelist,
             false,
             this.getPeerCount(),
@@ -761,7 +761,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         SegmentBuffer builder = (SegmentBuffer) this.pieceRequests.get(segId);
         SegmentBase segment = this.segmentCache.getSegment(segId);
         Synthesizer synth = (Synthesizer) this.segmentRequests.get(segId);
-        boolean hasData = synth != null && (synth.firstDataTime > 0L || synth.rangeRequested) && synth.segmentInfo.size > 0;
+        boolean hasData = synth != null && (synth.firstDataTime > 0L || synth.rangeRequested) && synth.segmentInfo.dataSize > 0;
         // An expired live segment is handled as if it were not cached.
         if (this.isLive && segment != null && segment.isExpired()) {
             Logger.error("onDataChannelRequest seg " + segId + " is expired for " + (System.currentTimeMillis() - segment.getTimestamp()));
@@ -777,12 +777,12 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                 String extFrom = ext.from;
                 // "-Cache" is appended to the source tag only while it is shorter than 2500
                 // characters, which caps growth as the tag passes from peer to peer.
-                from = length < 2500 ? StringHelper.concat(new StringBuilder(), extFrom, "-Cache") : extFrom;
+                from = length < 2500 ? ConcatHelper.concat(new StringBuilder(), extFrom, "-Cache") : extFrom;
             }
 
             byte[] buffer = segment.getBuffer();
             if (buffer != null) {
-                peer.sendBuffer(buffer, segment.getSegId(), -1L, 0, reverse, new DataChannelPieceMsgExt(from, segment.getHash(), 2));
+                peer.sendSegment(buffer, segment.getSegId(), -1L, 0, reverse, new DataChannelPieceMsgExt(from, segment.getHash(), 2));
                 return;
             }
         } else {
@@ -791,7 +791,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             if (!reverse && builder != null) {
                 synchronized (builder) {
                     Logger.info("peer request " + segId + " wait from builder, sent " + builder.buffers.size());
-                    if (peer.enqueueSend(builder.pieceInfo)) {
+                    if (peer.sendPiece(builder.pieceInfo)) {
                         DataChannelPieceMsg pieceInfo = builder.pieceInfo;
                         builder.addStreamListener(false, new DashStreamListener(peer, pieceInfo));
                     }
@@ -809,9 +809,9 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                 return;
             }
 
-            DataChannelPieceMsg segInfo = synth.buildSegmentInfo(reverse);
+            DataChannelPieceMsg segInfo = synth.buildPieceMsg(reverse);
             // The listener is added only when the segment header was queued for this peer.
-            if (peer.enqueueSend(segInfo)) {
+            if (peer.sendPiece(segInfo)) {
                 synth.addStreamListener(reverse, new DashStreamListener(peer, segInfo));
             }
         }
@@ -887,7 +887,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         // the rest give PARTIAL_FORWARD.
         SegmentState segmentState = finlist ? SegmentState.PARTIAL_REVERSE : (incomplete ? SegmentState.COMPLETE : SegmentState.PARTIAL_FORWARD);
         dashPeer.setSegmentState(segId, segmentState);
-        if (!this.segmentStates.contains(segId, SegmentState.ANY)) {
+        if (!this.segmentStates.matchesState(segId, SegmentState.ANY)) {
             RefCounter counter = this.segmentHaveCounts;
             boolean containsKey = counter.refCounts.containsKey(segId);
             ConcurrentHashMap refCounts = counter.refCounts;
@@ -930,7 +930,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             SegmentStateMap stateMap = dashPeer.stateMap;
             // The count is released only when the peer had a recorded state, matching an earlier
             // increment.
-            if (stateMap != null ? stateMap.contains(segId, SegmentState.ANY) : false) {
+            if (stateMap != null ? stateMap.matchesState(segId, SegmentState.ANY) : false) {
                 dashPeer.removeSegmentState(segId);
                 this.segmentHaveCounts.release(segId);
             }
@@ -1048,7 +1048,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         SegmentWaiters.deliverSegment(segId, segment);
 
         // P2P bytes are counted only for segments this node had no state for.
-        if (!this.segmentStates.contains(segId, SegmentState.ANY)) {
+        if (!this.segmentStates.matchesState(segId, SegmentState.ANY)) {
             this.addDownloadedBytes(sourceKb, downloadedKb);
         }
 

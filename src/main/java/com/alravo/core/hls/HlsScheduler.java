@@ -49,11 +49,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import unnamed.JsonErrors;
 import unnamed.PathSegmentUtils;
 import unnamed.CollectionConverter;
-import unnamed.CollectionUtils;
+import unnamed.ArrayUtils;
 import unnamed.StatisticsEventTask;
-import unnamed.PeerMessage;
-import unnamed.PeerAddInfo;
-import unnamed.JsonValue;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 /**
  * Loads HLS segments from the cache, from peers through a Synthesizer, or by HTTP. It also
@@ -158,7 +158,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 } else if (loadTimeout < 3800) {
                     loadTimeout = 3800;
                 }
-                if (segmentRequests.containsKey(key)) {
+                if (segmentRequests.containsRequest(key)) {
                     Logger.info("loadWithPrefetch " + level + "-" + sn + " remainLoadTime " + loadTimeout);
                     Synthesizer synthesizer = (Synthesizer) segmentRequests.get(key);
                     if (synthesizer == null) {
@@ -192,7 +192,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                                     // Only the side the synthesizer lacks is filled. Complete
                                     // holders are preferred, with partial holders of the matching
                                     // direction appended after them.
-                                    ArrayList<AbstractDataChannelPeer> preciseList = channelStats.getPeerList();
+                                    ArrayList<AbstractDataChannelPeer> preciseList = this.peers.getPeerList();
                                     Collections.sort(preciseList);
                                     ArrayList<AbstractDataChannelPeer> matchRes = PeerSelector.filterPeersByState(preciseList, SegmentState.COMPLETE, sn, level, segId);
                                     ArrayList<AbstractDataChannelPeer> pfResList = PeerSelector.filterPeersByState(preciseList, SegmentState.PARTIAL_FORWARD, sn, level, segId);
@@ -276,7 +276,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (!hasActivePeers() || !peerPieceCounts.getCounts(level).containsKey(sn)) {
             peers = new TargetPeers(null, null);
         } else {
-            ArrayList<AbstractDataChannelPeer> preciseList = channelStats.getPeerList();
+            ArrayList<AbstractDataChannelPeer> preciseList = this.peers.getPeerList();
             Collections.sort(preciseList);
             peers = PeerSelector.selectPeers(preciseList, sn, level, segId, false);
         }
@@ -289,7 +289,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     public final void notifyCacheHit(@NotNull SegmentBase segment) {
         Logger.info("hit cache " + segment.getSegId());
-        statsExecutor.execute(new StatisticsEventTask(this, 5, segment));
+        executor.execute(new StatisticsEventTask(this, 5, segment));
     }
 
     @NotNull
@@ -330,7 +330,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         }
 
         // update peer pieces
-        if (!SegmentStateTable.containsSegment(bitsetManager, sn, level)) {
+        if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
             Map<Long, Integer> peerPieces = peerPieceCounts.getCounts(level);
             if (!peerPieces.containsKey(sn)) {
                 peerPieces.put(sn, 1);
@@ -371,7 +371,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         HlsPeerConnection hlsPeer = (HlsPeerConnection) peer;
         // The count is released only when the peer had the segment recorded, so a lost message for
         // an unknown segment changes nothing.
-        if (HlsPeerConnection.hasSegment(hlsPeer, sn, level)) {
+        if (HlsPeerConnection.hasAnyState(hlsPeer, sn, level)) {
             hlsPeer.removeSegment(sn, level);
             peerPieceCounts.release(sn, level);
         }
@@ -385,7 +385,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         String key = SegmentKeys.makeKey(msg.sn, msg.level);
         // Pieces for segments with no active request are ignored. Otherwise other peers are told
         // that a partial copy now exists here.
-        if (segmentRequests.containsKey(key)) {
+        if (segmentRequests.containsRequest(key)) {
             Synthesizer synthesizer = (Synthesizer) segmentRequests.get(key);
             if (synthesizer != null) {
                 synthesizer.onPiece(peer, msg);
@@ -426,7 +426,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         peerPieceCounts.release(sn, level);
 
         peer.checkChoke(true);
-        if (segmentRequests.containsKey(key)) {
+        if (segmentRequests.containsRequest(key)) {
             Synthesizer synthesizer = (Synthesizer) segmentRequests.get(key);
             if (synthesizer != null && !synthesizer.getDestroyed() && synthesizer.isActivePeer(peer)) {
                 synthesizer.removePeer(peer, false);
@@ -450,7 +450,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         Synthesizer synthesizer = (Synthesizer) segmentRequests.get(key);
         // A request is served from the synthesizer only once it has sent data or requested a range
         // and knows a piece count above zero; anything less counts as not having the segment.
-        boolean synthesizing = synthesizer != null && (synthesizer.sent() > 0 || synthesizer.getRangeRequested()) && synthesizer.getSegmentInfo().getPieceCount() > 0;
+        boolean synthesizing = synthesizer != null && (synthesizer.firstDataTime > 0L || synthesizer.rangeRequested) && synthesizer.segmentInfo.dataSize > 0;
         SegmentBase bufSegment = segment;
         // An expired live segment is treated as not cached.
         if (isLive && bufSegment != null && bufSegment.isExpired()) {
@@ -486,7 +486,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 peer.sendPieceNotFound(segId, sn, level);
             } else {
                 // serve the request from the synthesizer's stream
-                DataChannelPieceMsg msg = synthesizer.onPieceData(isReverse);
+                DataChannelPieceMsg msg = synthesizer.buildPieceMsg(isReverse);
                 if (peer.sendPiece(msg)) {
                     // The listener is attached only after the first piece was sent.
                     synthesizer.addStreamListener(isReverse, new PeerStreamListener(peer, sn, level, msg));
@@ -559,7 +559,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         SegmentWaiters.deliverSegment(segId, segment);
 
         // P2P bytes are counted only for segments not already recorded in bitsetManager.
-        if (!SegmentStateTable.containsSegment(bitsetManager, sn, level)) {
+        if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
             addDownloadedBytes(p2p, speed);
         }
         addHttpDownloadedBytes(http);
@@ -588,7 +588,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         final long sn = segment.getSN();
         final int level = segment.getLevel();
         final Map<String, String> extraHeaders = segment.getHeaders();
-        HttpSegmentLoader.load(segment, extraHeaders == null ? new LinkedHashMap<String, String>() : extraHeaders, new HlsSegmentLoadCallback(segment, this, sn, level, segId), config.getOkHttpClient(), isEnabled(), null);
+        HttpSegmentLoader.load(segment, extraHeaders == null ? new LinkedHashMap<String, String>() : extraHeaders, new HlsSegmentLoadCallback(segment, this, sn, level, segId), config.getOkHttpClient(), enabled, null);
     }
 
     public final void broadcastPlaylist(@NotNull String url, @NotNull String data, long seq) {
@@ -598,9 +598,9 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // On cellular nothing is sent, but the playlist is still cached locally.
         if (!TrackerClient.isOnCellular()) {
             Logger.info("broadcast playlist seq " + seq);
-            for (AbstractDataChannelPeer peer : new ArrayList<>(channelStats.peerMap.values())) {
+            for (AbstractDataChannelPeer peer : new ArrayList<>(peers.peerMap.values())) {
                 TimedUrl file = (TimedUrl) peer.getPlaylists().get(url);
-                if (file != null && file.getTimestamp() >= seq) {
+                if (file != null && file.timestamp >= seq) {
                     // skip peer with same or newer playlist
                     continue;
                 }
@@ -621,8 +621,8 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
     @Override
     public final void onPeerClosed(@NotNull AbstractDataChannelPeer peer) {
         removePeer(peer.peerId);
-        channelStats.remove(peer.peerId);
-        refreshPeersCount();
+        peers.peerMap.remove(peer.peerId);
+        notifyPeersChanged();
 
         // remove peer pieces count
         HlsPeerConnection conn = (HlsPeerConnection) peer;
@@ -686,7 +686,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (LoggerConfig.isDebugEnabled()) {
             Logger.debug("-------check peers--------");
         }
-        ArrayList<AbstractDataChannelPeer> preciseList = channelStats.getPeerList();
+        ArrayList<AbstractDataChannelPeer> preciseList = this.peers.getPeerList();
         Collections.sort(preciseList);
 
         if (preciseList.isEmpty()) {
@@ -743,7 +743,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 // reach the end of the playlist
                 break;
             }
-            if (SegmentStateTable.containsSegment(bitsetManager, sn, level)) {
+            if (SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
                 ++sn;
                 continue;
             }
@@ -759,7 +759,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 // add peers to the existing synthesizer
                 for (AbstractDataChannelPeer peer : preciseList) {
                     HlsPeerConnection hlsPeer = (HlsPeerConnection) peer;
-                    if (!HlsPeerConnection.hasSegment(hlsPeer, sn, level)) {
+                    if (!HlsPeerConnection.hasAnyState(hlsPeer, sn, level)) {
                         continue;
                     }
                     if (hlsPeer.segmentTable == null) {
@@ -783,7 +783,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                     // find seg from completedPieces
                     for (AbstractDataChannelPeer peer : preciseList) {
                         HlsPeerConnection hlsPeer = (HlsPeerConnection) peer;
-                        if (!HlsPeerConnection.hasSegment(hlsPeer, sn, level)) {
+                        if (!HlsPeerConnection.hasAnyState(hlsPeer, sn, level)) {
                             continue;
                         }
                         if (hlsPeer.segmentTable == null) {
@@ -811,13 +811,13 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 if (!targets.isEmpty()) {
                     // The segId is left null so that pickNextSegment will adopt this prefetch for
                     // whichever segment the player then asks for.
-                    synthesizer = new Synthesizer(info, config, sn, level, null, TrackerClient.isEnabled(), this, null);
+                    synthesizer = new Synthesizer(speedEstimator, config, sn, level, null, TrackerClient.isEnabled(), this, null);
                     segmentRequests.put(key, synthesizer);
                     int idx = 0;
                     // The forward peer comes first and the reverse peer second. idx is incremented
                     // before the null check so a missing forward peer does not shift the reverse
                     // peer onto the forward side.
-                    for (AbstractDataChannelPeer peer : CollectionUtils.toList(targets.forwardPeer, targets.reversePeer)) {
+                    for (AbstractDataChannelPeer peer : ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{targets.forwardPeer, targets.reversePeer})) {
                         ++idx;
                         if (peer == null) {
                             continue;
@@ -841,7 +841,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             }
             // The peer list is read again after each step because peers can close while requests
             // are sent.
-            preciseList = channelStats.getPeerList();
+            preciseList = this.peers.getPeerList();
             Collections.sort(preciseList);
             if (preciseList.isEmpty()) {
                 break;
@@ -871,7 +871,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         long currLostSN = lastFullSn > 0 && isComplete && isLive ? lastFullSn : -1;
         Synthesizer synthesizer = (Synthesizer) segmentRequests.get(SegmentKeys.makeKey(sn, level));
 
-        for (AbstractDataChannelPeer peer : new ArrayList<>(channelStats.peerMap.values())) {
+        for (AbstractDataChannelPeer peer : new ArrayList<>(peers.peerMap.values())) {
             HlsPeerConnection conn = (HlsPeerConnection) peer;
             // Peers already feeding this segment's synthesizer need no announcement.
             if (synthesizer != null && synthesizer.isActivePeer(peer)) {
@@ -930,7 +930,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
     }
 
     @Override
-    public final void onPeerMessage(@NotNull AbstractDataChannelPeer peer, @NotNull PeerMessage msg) {
+    public final void onPeerMessage(@NotNull AbstractDataChannelPeer peer, @NotNull JsonArray msg) {
         if (LoggerConfig.isDebugEnabled()) {
             Logger.debug("sendMetaData to " + peer.peerId);
         }
@@ -960,7 +960,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 loadByHttp(segment);
                 return;
             }
-            synthesizer = new Synthesizer(info, config, sn, level, segId, TrackerClient.isEnabled(), this, extra);
+            synthesizer = new Synthesizer(speedEstimator, config, sn, level, segId, TrackerClient.isEnabled(), this, extra);
             segmentRequests.put(key, synthesizer);
         } else {
             // prefetch segment
@@ -988,26 +988,26 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
     }
 
     @Override
-    public final void addPeer(@NotNull AbstractDataChannelPeer peer, @NotNull PeerAddInfo info) {
-        PeerAddInfo sets = JsonFields.getObject(info, "field");
+    public final void addPeer(@NotNull AbstractDataChannelPeer peer, @NotNull JsonObject info) {
+        JsonObject sets = JsonFields.getObject(info, "field");
         // Each key of "field" is a level mapped to an array of sns. A value that is not an array
         // ends the method before the peer is added. An item that fails to parse stays 0.
         Map<Integer, Long[]> completedSegments = new LinkedHashMap<>();
-        for (String levelStr : sets.fields.keySet()) {
-            JsonValue value = sets.get(levelStr);
-            if (!(value instanceof PeerMessage)) {
+        for (String levelStr : sets.keySet()) {
+            JsonElement value = sets.get(levelStr);
+            if (!(value instanceof JsonArray)) {
                 JsonErrors.fail(value, "Not a JSON Array: ");
                 return;
             }
-            PeerMessage arr = (PeerMessage) value;
+            JsonArray arr = (JsonArray) value;
             Long[] segments = new Long[arr.size()];
             for (int i = 0; i < segments.length; i++) {
                 segments[i] = 0L;
             }
             int index = 0;
-            for (Object item : arr.items) {
+            for (Object item : arr) {
                 try {
-                    segments[index] = ((JsonValue) item).getAsLong();
+                    segments[index] = ((JsonElement) item).getAsLong();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1016,7 +1016,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
             completedSegments.put(Integer.parseInt(levelStr), segments);
         }
-        ((HlsPeerConnection) peer).segmentTable = new SegmentStateTable(((HlsPeerConnection) peer).isPassive(), completedSegments);
+        ((HlsPeerConnection) peer).segmentTable = new SegmentStateTable(((HlsPeerConnection) peer).passive, completedSegments);
         super.addPeer(peer, sets);
 
         // add segment pieces
@@ -1024,7 +1024,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Long[] values = req.getValue();
             int level = req.getKey();
             for (long sn : values) {
-                if (!SegmentStateTable.containsSegment(bitsetManager, sn, level)) {
+                if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
                     Map<Long, Integer> retryMap = peerPieceCounts.getCounts(level);
                     if (!retryMap.containsKey(sn)) {
                         retryMap.put(sn, 1);
@@ -1041,7 +1041,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     @Override
     public final void removePeer(@NotNull String peerId) {
-        AbstractDataChannelPeer cnnBase = channelStats.get(peerId);
+        AbstractDataChannelPeer cnnBase = peers.peerMap.get(peerId);
         HlsPeerConnection conn = cnnBase instanceof HlsPeerConnection ? (HlsPeerConnection) cnnBase : null;
         if (conn != null) {
             // release segment request
@@ -1067,7 +1067,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     // looks for a peer holding a playlist at most two sequences newer than the current one
     public static final TimedUrl findNewerPlaylist(HlsScheduler scheduler, String url, TimedUrl current) {
-        Iterator<AbstractDataChannelPeer> iterator = new ArrayList<>(scheduler.channelStats.peerMap.values()).iterator();
+        Iterator<AbstractDataChannelPeer> iterator = new ArrayList<>(scheduler.peers.peerMap.values()).iterator();
         TimedUrl found;
         do {
             found = null;
@@ -1075,10 +1075,10 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 return found;
             }
             AbstractDataChannelPeer peer = iterator.next();
-            long currentSeq = current.getTimestamp();
+            long currentSeq = current.timestamp;
             TimedUrl playlist = (TimedUrl) peer.getPlaylists().get(url);
             if (playlist != null) {
-                long peerSeq = playlist.getTimestamp();
+                long peerSeq = playlist.timestamp;
                 // Only a sequence 1 or 2 ahead is accepted: for a current sequence of 10, that
                 // means 11 or 12. Returns null when no peer has one.
                 if (peerSeq > currentSeq && peerSeq <= currentSeq + 2) {

@@ -79,8 +79,8 @@ public final class HlsSegmentObserver implements SegmentManager.Observer {
             owner.segIdBySn.remove(sn);
             final PeerManager peers = owner.peers;
             // Iterates over a copy, so connection changes during sendLost do not affect the loop.
-            for (final AbstractDataChannelPeer peer : new ArrayList<>(peers.connections.values())) {
-                if (peer.connected) {
+            for (final AbstractDataChannelPeer peer : new ArrayList<>(peers.peerMap.values())) {
+                if (peer.opened) {
                     peer.sendLost(sn, segId, level);
                 }
             }
@@ -103,8 +103,8 @@ public final class HlsSegmentObserver implements SegmentManager.Observer {
         // Otherwise nothing else changes here.
         if (owner.config.getDiskCacheLimit() == 0) {
             final PeerManager peers = owner.peers;
-            for (final AbstractDataChannelPeer peer : new ArrayList<>(peers.connections.values())) {
-                if (peer.connected) {
+            for (final AbstractDataChannelPeer peer : new ArrayList<>(peers.peerMap.values())) {
+                if (peer.opened) {
                     peer.sendLost(sn, segId, level);
                 }
             }

@@ -12,4 +12,8 @@ public final class LogConfig {
     public static boolean isDebugEnabled() {
         return debugEnabled;
     }
+
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
 }

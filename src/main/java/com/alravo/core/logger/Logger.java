@@ -1,5 +1,6 @@
 package com.alravo.core.logger;
 
+import com.google.gson.JsonObject;
 import android.util.Log;
 
 /**
@@ -32,5 +33,28 @@ public final class Logger {
 
     public static void error(String msg) {
         Log.e(TAG, msg);
+    }
+
+    /** Writes JSON text as it is. */
+    public static final JsonPrinter printer = new JsonPrinter();
+
+    public static void debug(String format, Object... args) {
+        if (LogConfig.isDebugEnabled()) {
+            Log.d(TAG, String.format(format, args));
+        }
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(TAG, tag + " " + msg);
+    }
+
+    public static final class JsonPrinter {
+        public void json(String json) {
+            debug(json);
+        }
+
+        public void printJson(JsonObject json) {
+            debug(String.valueOf(json));
+        }
     }
 }

@@ -2,9 +2,9 @@ package com.alravo.core.p2p;
 
 import com.galvilor.libdc.DataChannel;
 import com.alravo.core.abs.TimedUrl;
-import com.alravo.core.abs.mpd.manifest.ManifestStrings;
-import com.alravo.core.dash.ThrowableFormatter;
-import com.alravo.core.dash.ThrowableWriter;
+import com.alravo.core.abs.mpd.manifest.ConcatHelper;
+import com.alravo.core.dash.ErrorFormatter;
+import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.geoip.GeoInfo;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
@@ -26,14 +26,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.jvm.functions.Function1;
 
 import unnamed.CollectionConverter;
-import unnamed.DispatchRunnable;
 import unnamed.Equality;
 import unnamed.LogMessageBuilder;
-import unnamed.PeerAddInfo;
-import unnamed.PeerMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import unnamed.PieceListener;
 import unnamed.ReversedList;
-import unnamed.SignalItem;
+import com.google.gson.JsonElement;
 
 /**
  * A remote peer reached over one data channel. It tracks one download (with queued requests) and
@@ -111,7 +110,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         // arrives.
         this.currentPiece = new DataChannelPieceMsg(-1L, "", 0, 0, 0, false, null);
         this.callbacks = new CopyOnWriteArraySet<>();
-        this.timeoutTask = new DispatchRunnable(29, this);
+        this.timeoutTask = () -> handleTimeout(this);
         this.sharedPeers = new CopyOnWriteArrayList<>();
         this.wantedPeerIds = new CopyOnWriteArraySet<>();
         this.requestQueue = new ConcurrentLinkedQueue<>();
@@ -147,8 +146,8 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 // every later channel callback reaches this object.
                 pooledChannel.listener = this;
                 ConcurrentLinkedQueue pending = pooledChannel.pendingSignals;
-                PeerMessage peerMessage = new PeerMessage();
-                for (PeerAddInfo signal : (ConcurrentLinkedQueue<PeerAddInfo>) pending) {
+                JsonArray peerMessage = new JsonArray();
+                for (JsonObject signal : (ConcurrentLinkedQueue<JsonObject>) pending) {
                     peerMessage.add(signal);
                 }
                 // Signals the pooled channel gathered before this peer existed are sent to the
@@ -164,7 +163,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         this.peerChannel = pooledChannel;
     }
 
-    public final void handleSignalMessage(PeerAddInfo signal) {
+    public final void handleSignalMessage(JsonObject signal) {
         this.receivedSignal = true;
         // Signals are ignored once the channel is connected or disposed.
         if (!this.peerChannel.connected) {
@@ -185,7 +184,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             return;
                         case 508663171:
                             if (type.equals("candidate")) {
-                                PeerAddInfo candidateInfo = JsonFields.getObject(signal, "candidate");
+                                JsonObject candidateInfo = JsonFields.getObject(signal, "candidate");
                                 String candidate = JsonFields.getString(candidateInfo, "candidate");
                                 int lineIndex = JsonFields.getInt(candidateInfo, "sdpMLineIndex");
                                 String sdpMid = JsonFields.getString(candidateInfo, "sdpMid");
@@ -306,7 +305,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final void didReceiveBinaryMessage(ByteBuffer byteBuffer) {
         // Binary data that arrives while nothing was requested closes the channel as non-fatal.
         if (!this.downloading) {
-            Logger.error(ManifestStrings.join(new StringBuilder("peer "), this.peerId, " is not downloading, data ignored"));
+            Logger.error(ConcatHelper.concat(new StringBuilder("peer "), this.peerId, " is not downloading, data ignored"));
             TrackerClient trackerClient = this.trackerListener;
             if (trackerClient != null) {
                 trackerClient.onDataChannelClose(this, false);
@@ -392,7 +391,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     }
 
     @Override
-    public final void didReceiveJSONMessage(PeerAddInfo peerAddInfo) {
+    public final void didReceiveJSONMessage(JsonObject peerAddInfo) {
         String event = JsonFields.getString(peerAddInfo, "event");
         // Missing or unrecognised events break out to the warning at the end. HAVE and
         // HAVE_REVERSE break the switch instead and share the handling below it.
@@ -459,7 +458,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (fromPeerId == null) {
                             fromPeerId = JsonFields.getString(peerAddInfo, "from");
                         }
-                        PeerAddInfo data = (PeerAddInfo) peerAddInfo.members.get("data");
+                        JsonObject data = (JsonObject) peerAddInfo.get("data");
                         String reason = JsonFields.getString(peerAddInfo, "reason");
                         boolean fatal = JsonFields.getBoolean(peerAddInfo, "fatal");
                         if (toPeerId != null && fromPeerId != null && action != null) {
@@ -557,7 +556,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         int size = JsonFields.getInt(peerAddInfo, "size");
                         boolean reverse = JsonFields.getBoolean(peerAddInfo, "reverse");
                         int attachments = JsonFields.getInt(peerAddInfo, "attachments");
-                        PeerAddInfo extInfo = (PeerAddInfo) peerAddInfo.members.get("ext");
+                        JsonObject extInfo = (JsonObject) peerAddInfo.get("ext");
                         DataChannelPieceMsgExt ext = null;
                         if (extInfo != null) {
                             String from = JsonFields.getString(extInfo, "from");
@@ -633,7 +632,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             destroy(this);
                             return;
                         }
-                        PeerAddInfo regionInfo = (PeerAddInfo) peerAddInfo.members.get("region");
+                        JsonObject regionInfo = (JsonObject) peerAddInfo.get("region");
                         if (regionInfo != null) {
                             this.region = new RegionInfo(JsonFields.getString(regionInfo, "asn"), JsonFields.getString(regionInfo, "country"));
                         }
@@ -687,7 +686,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             }
                             return;
                         } catch (Exception e) {
-                            Logger.error(ThrowableFormatter.format(ThrowableWriter.of(e, "<this>"), e));
+                            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                             return;
                         }
                     }
@@ -742,7 +741,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         // Only one upload is served at a time. A request arriving mid-upload is
                         // answered with PIECE_NOT_FOUND.
                         if (this.uploading) {
-                            Logger.error(ManifestStrings.join(new StringBuilder(), this.peerId, " is uploading when receive request"));
+                            Logger.error(ConcatHelper.concat(new StringBuilder(), this.peerId, " is uploading when receive request"));
                             sendPieceNotFound(segId, sn, level);
                             return;
                         }
@@ -789,7 +788,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     }
 
     @Override
-    public final void onSignal(PeerAddInfo peerAddInfo) {
+    public final void onSignal(JsonObject peerAddInfo) {
         this.sentSignal = true;
         // Up to 10 signals are kept unless signalName is "backup". The list is cleared when the
         // channel opens.
@@ -798,19 +797,19 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         }
         TrackerClient trackerClient = this.trackerListener;
         if (trackerClient != null) {
-            PeerMessage peerMessage = new PeerMessage();
+            JsonArray peerMessage = new JsonArray();
             peerMessage.add(peerAddInfo);
             trackerClient.onDataChannelSignal(this, peerMessage);
         }
     }
 
     @Override
-    public final void onSignalBatch(PeerMessage peerMessage) {
+    public final void onSignalBatch(JsonArray peerMessage) {
         this.sentSignal = true;
         // The limit is checked once per batch, so a batch is added whole.
         if (!Equality.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
-            for (SignalItem item : (ArrayList<SignalItem>) peerMessage.elements) {
-                this.pendingSignals.add(item.asObject());
+            for (JsonElement item : peerMessage) {
+                this.pendingSignals.add(item.getAsJsonObject());
             }
         }
         TrackerClient trackerClient = this.trackerListener;
@@ -832,7 +831,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             }
             return;
         } catch (Exception e) {
-            Logger.error(ThrowableFormatter.format(ThrowableWriter.of(e, "<this>"), e));
+            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
             return;
         }
     }
@@ -866,7 +865,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             }
             return;
         } catch (Exception e) {
-            Logger.error(ThrowableFormatter.format(ThrowableWriter.of(e, "<this>"), e));
+            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
             return;
         }
     }
@@ -906,7 +905,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         return this.opened && !this.downloading && !this.choked;
     }
 
-    public final void sendMetadata(Object field, boolean sequential, int peers, GeoInfo regionInfo, boolean mobileNetwork, PeerMessage sharedPeerList) {
+    public final void sendMetadata(Object field, boolean sequential, int peers, GeoInfo regionInfo, boolean mobileNetwork, JsonArray sharedPeerList) {
         if (this.initiator) {
             this.requestTime = System.currentTimeMillis();
         }
@@ -1045,7 +1044,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         sendJson(linkedHashMap);
     }
 
-    public final boolean sendPeerSignal(String peerId, String from, PeerAddInfo signalMessage) {
+    public final boolean sendPeerSignal(String peerId, String from, JsonObject signalMessage) {
         Map linkedHashMap = new LinkedHashMap();
         linkedHashMap.put("event", "PEER_SIGNAL");
         linkedHashMap.put("action", "signal");
@@ -1110,7 +1109,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     }
 
     public final void finishUpload() {
-        Logger.info(ManifestStrings.join(new StringBuilder(), this.peerId, " upload complete"));
+        Logger.info(ConcatHelper.concat(new StringBuilder(), this.peerId, " upload complete"));
         this.uploading = false;
     }
 
@@ -1210,7 +1209,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             PeerChannel target = this.peerChannel;
             String json = JsonFields.toJsonString(map);
             if (!target.connected) {
-                Logger.warn(ManifestStrings.join(new StringBuilder(), target.id,
+                Logger.warn(ConcatHelper.concat(new StringBuilder(), target.tag,
                         " sendJsonMessage err: dataChannel is null or closed"));
             } else {
                 target.execute(new PeerChannel$sendJsonMessage$1(target, json));
@@ -1254,5 +1253,20 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 btScheduler.onDataChannelPieceAck(this, segId, size, this.uploadRate);
             }
         }
+    }
+
+    /** The highest lost sn this peer announced; HAVE messages below it are stale. */
+    public volatile long connectTime;
+
+    public final HashMap getPlaylists() {
+        return playlists;
+    }
+
+    public final CopyOnWriteArraySet<String> getCallbacks() {
+        return callbacks;
+    }
+
+    public final boolean isChoked() {
+        return choked;
     }
 }

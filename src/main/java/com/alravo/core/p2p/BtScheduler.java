@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.BufferedDurationCallable;
 import unnamed.DelayedCall;
-import unnamed.PeerAddInfo;
-import unnamed.PeerMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import unnamed.StatisticsEventTask;
 import unnamed.UploadStatsTask;
 
@@ -124,7 +124,7 @@ public abstract class BtScheduler implements DataChannelMsgListener {
     @Nullable
     public abstract SegmentBase pickNextSegment(@Nullable SegmentBase currentSegment);
 
-    public abstract void onPeerMessage(@NotNull AbstractDataChannelPeer peer, @NotNull PeerMessage message);
+    public abstract void onPeerMessage(@NotNull AbstractDataChannelPeer peer, @NotNull JsonArray message);
 
     public abstract void onPeerClosed(@NotNull AbstractDataChannelPeer peer);
 
@@ -230,7 +230,7 @@ public abstract class BtScheduler implements DataChannelMsgListener {
      * A peer with an existing id replaces the previous entry, and this scheduler becomes its
      * message listener.
      */
-    public void addPeer(@NotNull AbstractDataChannelPeer peer, @NotNull PeerAddInfo addStats) {
+    public void addPeer(@NotNull AbstractDataChannelPeer peer, @NotNull JsonObject addStats) {
         ChannelStats peers = this.peers;
         String peerId = peer.peerId;
 
@@ -315,8 +315,8 @@ public abstract class BtScheduler implements DataChannelMsgListener {
         ChannelStats peers = this.peers;
         for (AbstractDataChannelPeer c : (Collection<AbstractDataChannelPeer>) peers.peerMap.values()) {
             c.opened = false;
-            PeerUtils.handler.removeCallbacks(c.timeoutTask);
-            c.dataChannel = null;
+            PeerUtils.mainHandler.removeCallbacks(c.timeoutTask);
+            c.peerChannel.dispose();
             c.msgListener = null;
         }
         peers.peerMap.clear();

@@ -11,7 +11,7 @@ import unnamed.LambdaBase;
  * Callback that receives whether the queued send data was verified, and either stops sending or
  * flushes the queue.
  */
-final class DataChannel$sendDataSync$1 extends LambdaBase implements Function1 {
+final class DataChannel$sendDataSync$1 extends LambdaBase implements Function1<Object, Object> {
     final AbstractDataChannelPeer outer;
 
     public DataChannel$sendDataSync$1(AbstractDataChannelPeer peer) {

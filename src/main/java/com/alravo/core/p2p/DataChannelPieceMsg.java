@@ -57,4 +57,9 @@ public final class DataChannelPieceMsg {
     public final String toString() {
         return "DataChannelPieceMsg(SN=" + this.sn + ", segId=" + this.segId + ", level=" + this.level + ", dataSize=" + this.dataSize + ", attachments=" + this.attachments + ", reverse=" + this.reverse + ", ext=" + this.ext + ")";
     }
+
+    /** The number of binary pieces that follow the header. */
+    public final int getPieceCount() {
+        return attachments;
+    }
 }

@@ -19,7 +19,7 @@ public final class DcMessageListener implements DcMessageCallback {
         // Messages that arrive once the channel is no longer connected are dropped, not queued.
         // Accepted ones are handed to channel.execute instead of being handled on the callback
         // thread.
-        if (!channel.isConnected) {
+        if (!channel.connected) {
             return;
         }
         channel.execute(new PeerChannel$setupDC$1$onBinary$1(channel, data));
@@ -27,7 +27,7 @@ public final class DcMessageListener implements DcMessageCallback {
 
     @Override
     public void onText(@NotNull String text) {
-        if (!channel.isConnected) {
+        if (!channel.connected) {
             return;
         }
         channel.execute(new PeerChannel$setupDC$1$onText$1(channel, text));

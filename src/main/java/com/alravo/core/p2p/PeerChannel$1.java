@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import com.alravo.core.logger.LogSettings;
+import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
 
 import unnamed.CleanupAction;
@@ -27,7 +27,7 @@ final class PeerChannel$1 extends LambdaBase implements CleanupAction {
      */
     public final void run() {
         // The guard skips building the log string when debug logging is off.
-        if (LogSettings.isDebugEnabled()) {
+        if (LogConfig.isDebugEnabled()) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("createPeerConnection for ");
             sb2.append(outer.tag);

@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import com.alravo.core.p2p.DataChannel;
+import com.galvilor.libdc.DataChannel;
 import com.galvilor.libdc.PeerConnection;
 
 import unnamed.CleanupAction;

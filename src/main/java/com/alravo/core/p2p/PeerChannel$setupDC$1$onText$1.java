@@ -5,7 +5,7 @@ import com.alravo.core.utils.JsonUtils;
 import unnamed.CleanupAction;
 import unnamed.KotlinUnit;
 import unnamed.LambdaBase;
-import unnamed.PeerAddInfo;
+import com.google.gson.JsonObject;
 
 final class PeerChannel$setupDC$1$onText$1 extends LambdaBase implements CleanupAction {
     final String msg;
@@ -24,17 +24,17 @@ final class PeerChannel$setupDC$1$onText$1 extends LambdaBase implements Cleanup
     }
 
     /**
-     * The text is parsed as JSON into a PeerAddInfo. If parsing yields null, an empty PeerAddInfo
+     * The text is parsed as JSON into a JsonObject. If parsing yields null, an empty JsonObject
      * is delivered instead, so the listener never receives null.
      */
     public final void run() {
         AbstractDataChannelPeer abstractDataChannelPeer = outer.listener;
         if (abstractDataChannelPeer != null) {
-            Object obj = JsonUtils.fromJson(msg, PeerAddInfo.class);
+            Object obj = JsonUtils.fromJson(msg, JsonObject.class);
             if (obj == null) {
-                obj = new PeerAddInfo();
+                obj = new JsonObject();
             }
-            abstractDataChannelPeer.didReceiveJSONMessage((PeerAddInfo) obj);
+            abstractDataChannelPeer.didReceiveJSONMessage((JsonObject) obj);
         }
     }
 }

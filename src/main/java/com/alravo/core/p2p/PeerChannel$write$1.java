@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import com.alravo.core.p2p.DataChannel;
+import com.galvilor.libdc.DataChannel;
 import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;

@@ -9,7 +9,7 @@ import com.galvilor.libdc.IceState
 import com.galvilor.libdc.LibDC
 import com.galvilor.libdc.PeerConnection
 import com.galvilor.libdc.createDataChannel
-import com.alravo.core.logger.LogSettings
+import com.alravo.core.logger.LogConfig as LogSettings
 import com.alravo.core.logger.Logger
 import com.alravo.core.utils.JsonFields
 import com.alravo.core.utils.JsonUtils
@@ -20,41 +20,45 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import unnamed.PeerAddInfo
+import com.google.gson.JsonObject as PeerAddInfo
 
-class PeerChannel(val tag: String, initiator: Boolean, listener: AbstractDataChannelPeer?, iceServers: ArrayList<IceServer2>) {
-
-    @Volatile
-    private var peerConnection: PeerConnection? = null
+class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: AbstractDataChannelPeer?, iceServers: ArrayList<IceServer2>) {
 
     @Volatile
-    private var dataChannel: DataChannel? = null
+    @JvmField var peerConnection: PeerConnection? = null
 
     @Volatile
-    var connected = false
+    @JvmField var dataChannel: DataChannel? = null
 
     @Volatile
-    private var disposed = false
+    @JvmField var connected = false
 
     @Volatile
-    var destroyed = false
+    @JvmField var disposed = false
+
+    @Volatile
+    @JvmField var destroyed = false
 
     // Invoked once the data channel buffer has drained below the threshold
-    var bufferedAmountLowCallback: ((Boolean) -> Unit)? = null
+    @JvmField var bufferedAmountLowCallback: ((Boolean) -> Unit)? = null
 
-    var listener: AbstractDataChannelPeer? = listener
+    @JvmField var listener: AbstractDataChannelPeer? = listener
 
-    val observers = CopyOnWriteArrayList<Any>()
+    @JvmField val observers = CopyOnWriteArrayList<IceCandidate>()
+
+    /** Set once a remote offer, or a remote answer, has been taken. */
+    @Volatile @JvmField var hasLocalDescription = false
+    @Volatile @JvmField var hasRemoteDescription = false
 
     /**
      * A single thread runs connection setup and teardown in submission order, so dispose's close
      * step runs after any pending create.
      */
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
     /**
      * Holds signals produced while no listener is attached. It is emptied when the channel opens.
      */
-    private val pendingSignals = ConcurrentLinkedQueue<PeerAddInfo>()
+    @JvmField val pendingSignals = ConcurrentLinkedQueue<PeerAddInfo>()
 
     private val configuration: Configuration
 
@@ -91,7 +95,7 @@ class PeerChannel(val tag: String, initiator: Boolean, listener: AbstractDataCha
      * Returns null if creating the connection, applying the remote description or opening the data
      * channel fails. Handlers are bound before those calls, so events they trigger are not missed.
      */
-    private fun createConnection(initiator: Boolean, signal: String?): PeerConnection? {
+    fun createConnection(initiator: Boolean, signal: String?): PeerConnection? {
         val pc = try {
             PeerConnection.create(configuration)
         } catch (e: RuntimeException) {
@@ -163,9 +167,9 @@ class PeerChannel(val tag: String, initiator: Boolean, listener: AbstractDataCha
         val map = LinkedHashMap<String, Any>()
         map["type"] = type
         map["sdp"] = sdp
-        val json = JsonUtils.toJson(map)
+        val json = JsonFields.toJson(map)
         // If the JSON round trip fails, an empty PeerAddInfo is sent instead.
-        val message = json?.let { JsonFields.fromJson(it, PeerAddInfo::class.java) } ?: PeerAddInfo()
+        val message = json?.let { JsonUtils.fromJson(it, PeerAddInfo::class.java) as PeerAddInfo? } ?: PeerAddInfo()
         val current = listener
         if (current != null) {
             current.onSignal(message)
@@ -248,8 +252,8 @@ class PeerChannel(val tag: String, initiator: Boolean, listener: AbstractDataCha
         candidateMap["candidate"] = candidate
         map["candidate"] = candidateMap
         map["type"] = "candidate"
-        val json = JsonUtils.toJson(map)
-        val message = json?.let { JsonFields.fromJson(it, PeerAddInfo::class.java) } ?: PeerAddInfo()
+        val json = JsonFields.toJson(map)
+        val message = json?.let { JsonUtils.fromJson(it, PeerAddInfo::class.java) as PeerAddInfo? } ?: PeerAddInfo()
         val current = listener
         if (current != null) {
             current.onSignal(message)
@@ -288,7 +292,7 @@ class PeerChannel(val tag: String, initiator: Boolean, listener: AbstractDataCha
         }
     }
 
-    private fun execute(task: () -> Unit) {
+    fun execute(task: () -> Any?) {
         // Tasks submitted after dispose are dropped. A rejected submission is logged, not thrown.
         if (!disposed && !executor.isShutdown) {
             try {

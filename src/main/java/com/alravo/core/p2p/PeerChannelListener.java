@@ -2,8 +2,8 @@ package com.alravo.core.p2p;
 
 import java.nio.ByteBuffer;
 
-import unnamed.PeerAddInfo;
-import unnamed.PeerMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 /**
  * Callbacks from a PeerChannel for received messages, signaling output and connection state
@@ -12,11 +12,11 @@ import unnamed.PeerMessage;
 public interface PeerChannelListener {
     void didReceiveBinaryMessage(ByteBuffer bb);
 
-    void didReceiveJSONMessage(PeerAddInfo msg);
+    void didReceiveJSONMessage(JsonObject msg);
 
-    void onSignal(PeerAddInfo peerAddInfo);
+    void onSignal(JsonObject peerAddInfo);
 
-    void onSignalBatch(PeerMessage remotePeer);
+    void onSignalBatch(JsonArray remotePeer);
 
     void peerChannelDidClose();
 

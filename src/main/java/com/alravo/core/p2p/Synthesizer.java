@@ -1,5 +1,6 @@
 package com.alravo.core.p2p;
 
+import okhttp3.Call;
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
 import com.alravo.core.dash.DashPeer;
 import com.alravo.core.dash.ErrorFormatter;
@@ -33,12 +34,10 @@ import unnamed.Assertions;
 import unnamed.BufferResetTask;
 import unnamed.CollectionConverter;
 import unnamed.CoroutineUtils;
-import unnamed.HttpLoader;
 import unnamed.IndexHolder;
 import unnamed.ListenerRemoveTask;
 import unnamed.LogMessageBuilder;
 import unnamed.PathSegmentUtils;
-import unnamed.RealHttpCall;
 import unnamed.StatisticsEventTask;
 
 public final class Synthesizer implements StreamListenerAdder, Destroyer {
@@ -50,7 +49,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
     public final CopyOnWriteArrayList reverseListeners;
     public final CopyOnWriteArrayList forwardBuffers;
     public final CopyOnWriteArrayList reverseBuffers;
-    public HttpLoader httpLoader;
+    public Call httpLoader;
     public volatile AbstractDataChannelPeer forwardPeer;
     public volatile boolean forwardStopped;
     public volatile AbstractDataChannelPeer reversePeer;
@@ -152,11 +151,11 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // A null timer makes later startTimer and setTimeout calls schedule nothing.
         this.timer = null;
         this.markPeersDone(false);
-        HttpLoader loader = this.httpLoader;
+        Call loader = this.httpLoader;
 
         if (loader != null) {
             Logger.warn("abort syn httpLoader");
-            ((RealHttpCall) loader).abort();
+            loader.cancel();
         }
 
         this.httpLoader = null;
@@ -312,13 +311,13 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // Statuses chain as previous status plus '-' plus the new one.
         if (this.segmentInfo.ext != null) {
             DataChannelPieceMsgExt ext = this.segmentInfo.ext;
-            prefix = new StringBuilder().append(ext != null ? ext.status : null).append('-').toString();
+            prefix = new StringBuilder().append(ext != null ? ext.from : null).append('-').toString();
         } else {
             prefix = "";
         }
         DataChannelPieceMsgExt ext = this.segmentInfo.ext;
         int waitCount = 0;
-        int previousWaitCount = ext != null ? ext.waitCount : 0;
+        int previousWaitCount = ext != null ? ext.incompletes : 0;
         String newStatus;
         // waitCount grows by one for each partial message and resets to 0 once this direction
         // holds all pieces.
@@ -332,7 +331,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         if (newStatus.length() >= 2500) {
             DataChannelPieceMsgExt currentExt = this.segmentInfo.ext;
             if (currentExt != null) {
-                newStatus = currentExt.status;
+                newStatus = currentExt.from;
                 if (newStatus != null) {
                     status = newStatus;
                 }
@@ -708,10 +707,10 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     }
                     this.timer = null;
                     this.markPeersDone(false);
-                    HttpLoader loader = this.httpLoader;
+                    Call loader = this.httpLoader;
                     if (loader != null) {
                         Logger.warn("abort syn httpLoader");
-                        ((RealHttpCall) loader).abort();
+                        loader.cancel();
                     }
 
                     this.httpLoader = null;
@@ -994,7 +993,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         int forwardOffset = this.forwardOffset;
                         // needFrom holds the forward offset captured now, so later changes to
                         // forwardOffset do not reach the callback.
-                        needFrom.value = forwardOffset;
+                        needFrom.index = forwardOffset;
                         int reverseOffset = this.reverseOffset;
                         int lastByte;
                         if (endByte > 0) {
@@ -1341,5 +1340,37 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             listener.onAbort("aborted by cancel", synthesizer.getSegId());
             synthesizer.executor.execute(new ListenerRemoveTask(listeners, listener, peerId, 13));
         }
+    }
+
+    public final int getForwardOffset() {
+        return forwardOffset;
+    }
+
+    public final boolean getFinished() {
+        return finished;
+    }
+
+    public final void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public final boolean getDestroyed() {
+        return destroyed;
+    }
+
+    public final void setSegment(SegmentBase segment) {
+        this.segment = segment;
+    }
+
+    public final void setTimeoutMs(long timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
+    public final int getReverseOffset() {
+        return reverseOffset;
+    }
+
+    public final DataChannelPieceMsg getSegmentInfo() {
+        return segmentInfo;
     }
 }

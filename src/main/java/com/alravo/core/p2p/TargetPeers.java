@@ -56,4 +56,27 @@ public final class TargetPeers {
         return "TargetPeers(forwardPeer=" + this.forwardPeer + ", reversePeer=" + this.reversePeer + ", prefetchTimeout=" + this.prefetchTimeout + ')';
     }
 
+    public AbstractDataChannelPeer getForwardPeer() {
+        return forwardPeer;
+    }
+
+    public void setForwardPeer(AbstractDataChannelPeer peer) {
+        forwardPeer = peer;
+    }
+
+    public AbstractDataChannelPeer getReversePeer() {
+        return reversePeer;
+    }
+
+    public void setReversePeer(AbstractDataChannelPeer peer) {
+        reversePeer = peer;
+    }
+
+    public boolean getPrefetchTimeout() {
+        return prefetchTimeout;
+    }
+
+    public void setPrefetchTimeout(boolean timeout) {
+        prefetchTimeout = timeout;
+    }
 }

@@ -95,4 +95,11 @@ public class SegmentBase implements Serializable {
     public String toString() {
         return "SegmentBase{SN=" + sn + ", segId='" + segId + "', level=" + level + "}";
     }
+
+    /** How long a live segment may be handed to peers after it was loaded. */
+    public static final long EXPIRE_MS = 180_000L;
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() - timestamp > EXPIRE_MS;
+    }
 }

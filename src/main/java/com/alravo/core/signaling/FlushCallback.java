@@ -6,19 +6,18 @@ import com.alravo.core.utils.JsonUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import unnamed.a51;
-import unnamed.d21;
-import unnamed.pe0;
-import unnamed.ph;
-import unnamed.pu0;
-import unnamed.qe0;
-import unnamed.s51;
-import unnamed.th;
+import okhttp3.Request;
+import okhttp3.Call;
+import com.google.gson.JsonArray;
+import okhttp3.OkHttpClient;
+import com.google.gson.JsonElement;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 /**
  * Completes one POST of queued messages; only one POST is in flight while sending is true.
  */
-public final class FlushCallback implements th {
+public final class FlushCallback implements Callback {
     public final HttpPolling polling;
 
     public FlushCallback(HttpPolling polling) {
@@ -26,7 +25,7 @@ public final class FlushCallback implements th {
     }
 
     @Override // unnamed.th
-    public void onFailure(ph call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
         // Messages from the failed batch are not requeued. Queued ones wait for the next
@@ -35,7 +34,7 @@ public final class FlushCallback implements th {
     }
 
     @Override // unnamed.th
-    public void onResponse(ph call, s51 response) {
+    public void onResponse(Call call, Response response) {
         call.getClass();
         response.getClass();
         this.polling.sending = false;
@@ -43,19 +42,19 @@ public final class FlushCallback implements th {
         // FlushCallback.
         if (!this.polling.pendingMessages.isEmpty()) {
             HttpPolling polling = this.polling;
-            pe0 batch = new pe0();
+            JsonArray batch = new JsonArray();
             for (Map<String, Object> item : polling.pendingMessages) {
-                qe0 el = JsonUtils.gson.g(item);
+                JsonElement el = JsonUtils.gson.toJsonTree(item);
                 el.getClass();
-                batch.k(el);
+                batch.add(el);
             }
             polling.sending = true;
             polling.pendingMessages.clear();
-            pu0 client = polling.client;
+            OkHttpClient client = polling.client;
             String json = JsonFields.toJson(batch);
             json.getClass();
-            a51 request = polling.buildRequest(false, true, json);
-            new d21(client, request, false).e(new FlushCallback(polling));
+            Request request = polling.buildRequest(false, true, json);
+            client.newCall(request).enqueue(new FlushCallback(polling));
         }
     }
 }

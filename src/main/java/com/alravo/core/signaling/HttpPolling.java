@@ -7,23 +7,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.a51;
-import unnamed.b11;
-import unnamed.b51;
-import unnamed.d21;
-import unnamed.e41;
-import unnamed.ek0;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
 import unnamed.jd1;
-import unnamed.kp0;
-import unnamed.l3;
-import unnamed.ou0;
-import unnamed.pe0;
-import unnamed.ph;
-import unnamed.pu0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import com.google.gson.JsonArray;
 
 public final class HttpPolling {
-    public final pu0 client;
-    public ph call;
+    public final OkHttpClient client;
+    public Call call;
     /**
      * Flags are set in request callbacks and read by senders on other threads, hence volatile.
      */
@@ -43,7 +37,7 @@ public final class HttpPolling {
     public long lastPollTime;
 
     public final String url;
-    public pe0 lastMessage;
+    public JsonArray lastMessage;
     /**
      * Counts consecutive poll failures; any response resets it.
      */
@@ -58,31 +52,29 @@ public final class HttpPolling {
         }
         this.url = httpUrl;
 
-        pu0 baseClient = ((pu0) HttpClientProvider.instance.client);
-        ou0 builder = baseClient.a();
-        builder.a(0L, TimeUnit.MILLISECONDS);
-        builder.e(0L, TimeUnit.MILLISECONDS);
-        builder.b(0L, TimeUnit.MILLISECONDS);
-        builder.f = false;
-        this.client = new pu0(builder);
+        OkHttpClient baseClient = ((OkHttpClient) HttpClientProvider.instance.client);
+        OkHttpClient.Builder builder = baseClient.newBuilder();
+        builder.connectTimeout(0L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(0L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(0L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(false);
+        this.client = builder.build();
     }
 
-    public final a51 buildRequest(boolean hello, boolean post, String json) {
+    public final Request buildRequest(boolean hello, boolean post, String json) {
         String baseUrl = url;
         // Appends with '&', so the url must already carry a query string.
         String targetUrl = hello ? ConcatHelper.concat(new StringBuilder(), baseUrl, "&hello") : baseUrl;
 
-        l3 builder = new l3();
-        builder.C(targetUrl);
+        Request.Builder builder = new Request.Builder();
+        builder.url(targetUrl);
 
         if (post) {
-            e41 companion = kp0.c;
-            kp0 mediaType = b11.m("application/json; charset=utf-8");
-            int bodyCompanion = b51.d;
-            builder.w("POST", ek0.B(json, mediaType));
+            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+            builder.method("POST", RequestBody.create(json, mediaType));
         }
 
-        return new a51(builder);
+        return builder.build();
     }
 
     // Issues one long-poll request; the response callback polls again.
@@ -92,9 +84,9 @@ public final class HttpPolling {
         // the poll.
         polling.lastPollTime = System.currentTimeMillis();
 
-        a51 request = polling.buildRequest(false, false, "");
-        d21 call = new d21(polling.client, request, false);
-        call.e(new PollingResponseCallback(polling));
+        Request request = polling.buildRequest(false, false, "");
+        Call call = polling.client.newCall(request);
+        call.enqueue(new PollingResponseCallback(polling));
         polling.call = call;
     }
 
@@ -105,9 +97,9 @@ public final class HttpPolling {
         if (connected) {
             closed = true;
             connected = false;
-            ph call = this.call;
+            Call call = this.call;
             if (call != null) {
-                ((d21) call).d();
+                call.cancel();
             }
             PollingSignalListener listener = this.listener;
             if (listener != null) {

@@ -1,6 +1,6 @@
 package com.alravo.core.signaling;
 
-import unnamed.pe0;
+import com.google.gson.JsonArray;
 
 public interface PollingListener {
     /**
@@ -8,6 +8,6 @@ public interface PollingListener {
      */
     void onError(Exception ex);
     void onOpen(int version);
-    void onMessage(pe0 msg);
+    void onMessage(JsonArray msg);
     void onClose();
 }

@@ -4,14 +4,13 @@ import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
 
-import unnamed.d21;
-import unnamed.pe0;
-import unnamed.ph;
-import unnamed.s51;
-import unnamed.th;
-import unnamed.u51;
+import okhttp3.Call;
+import com.google.gson.JsonArray;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
 
-public final class PollingResponseCallback implements th {
+public final class PollingResponseCallback implements Callback {
     public final HttpPolling polling;
 
     public PollingResponseCallback(HttpPolling polling) {
@@ -19,12 +18,12 @@ public final class PollingResponseCallback implements th {
     }
 
     @Override // unnamed.th
-    public void onFailure(ph call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
         // Retries only while polling is connected. With the check at 3, four retries happen, and
         // the fifth consecutive failure stops polling and reports the error.
-        if (!((d21) call).q && this.polling.connected) {
+        if (!call.isCanceled() && this.polling.connected) {
             if (this.polling.retryCount <= 3) {
                 this.polling.retryCount++;
                 HttpPolling.connect(this.polling);
@@ -39,18 +38,18 @@ public final class PollingResponseCallback implements th {
     }
 
     @Override // unnamed.th
-    public void onResponse(ph call, s51 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         String text;
-        pe0 message;
+        JsonArray message;
         call.getClass();
         response.getClass();
         // Any response, even an empty one, ends a failure streak.
         this.polling.retryCount = 0;
-        u51 body = response.g;
-        if (body == null || (text = body.j()) == null) {
+        ResponseBody body = response.body();
+        if (body == null || (text = body.string()) == null) {
             message = null;
         } else {
-            message = (pe0) JsonUtils.fromJson(text, pe0.class);
+            message = (JsonArray) JsonUtils.fromJson(text, JsonArray.class);
         }
         // A missing or unparseable body delivers nothing but still polls again.
         if (message != null) {

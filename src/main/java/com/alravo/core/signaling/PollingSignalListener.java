@@ -8,9 +8,9 @@ import com.alravo.core.utils.JsonFields;
 import java.util.ArrayList;
 
 import unnamed.fd0;
-import unnamed.pe0;
-import unnamed.qe0;
-import unnamed.ue0;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public final class PollingSignalListener implements PollingListener {
     public final WsSignaling owner;
@@ -48,7 +48,7 @@ public final class PollingSignalListener implements PollingListener {
     }
 
     @Override // com.alravo.core.signaling.PollingListener
-    public void onMessage(pe0 msg) {
+    public void onMessage(JsonArray msg) {
         msg.getClass();
         final WsSignaling ws = this.owner;
         SignalListener listener = ws.listener;
@@ -56,8 +56,8 @@ public final class PollingSignalListener implements PollingListener {
         if (listener == null) {
             return;
         }
-        for (qe0 next : (ArrayList<qe0>) msg.a) {
-            ue0 info = next.g();
+        for (JsonElement next : msg) {
+            JsonObject info = next.getAsJsonObject();
             // A "signals" entry carries several signals in "data" and is unpacked; any other entry
             // is passed on as is.
             if (fd0.d(JsonFields.getString(info, "action"), "signals")) {

@@ -1,6 +1,6 @@
 package com.alravo.core.signaling;
 
-import unnamed.ue0;
+import com.google.gson.JsonObject;
 
 public interface SignalListener {
     void onOpen();
@@ -8,7 +8,7 @@ public interface SignalListener {
     /**
      * signal carries the name of the signaling that delivered info.
      */
-    void onMessage(ue0 info, String signal);
+    void onMessage(JsonObject info, String signal);
 
     void onClose();
 }

@@ -1,10 +1,10 @@
 package com.alravo.core.signaling;
 
-import unnamed.pg0;
-import unnamed.ql1;
-import unnamed.v40;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-final class SignalManagerConnectAction extends pg0 implements v40 {
+final class SignalManagerConnectAction extends Lambda implements Function0 {
     final SignalManager manager;
 
     public SignalManagerConnectAction(SignalManager signalManager) {
@@ -15,7 +15,7 @@ final class SignalManagerConnectAction extends pg0 implements v40 {
     @Override // unnamed.v40
     public Object invoke() {
         connectIfIdle();
-        return ql1.a;
+        return Unit.INSTANCE;
     }
 
     /**

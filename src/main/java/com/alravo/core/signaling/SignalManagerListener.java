@@ -1,6 +1,6 @@
 package com.alravo.core.signaling;
 
-import unnamed.ue0;
+import com.google.gson.JsonObject;
 
 public final class SignalManagerListener implements SignalListener {
     public final SignalManager manager;
@@ -40,7 +40,7 @@ public final class SignalManagerListener implements SignalListener {
      * Messages pass through unchanged.
      */
     @Override // com.alravo.core.signaling.SignalListener
-    public void onMessage(ue0 peerAddInfo, String str) {
+    public void onMessage(JsonObject peerAddInfo, String str) {
         peerAddInfo.getClass();
         SignalListener listener = this.manager.listener;
         if (listener != null) {

@@ -10,11 +10,11 @@ import com.alravo.core.utils.EventHandler;
 import java.io.EOFException;
 import java.net.SocketException;
 
-import unnamed.a51;
-import unnamed.d21;
-import unnamed.pu0;
-import unnamed.ql1;
-import unnamed.v40;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class SignalWsListener extends com.alravo.core.utils.WsManager.WsStatusListener {
     public final WsSignaling owner;
@@ -38,18 +38,18 @@ public final class SignalWsListener extends com.alravo.core.utils.WsManager.WsSt
                 this.owner.polling.closed = false;
                 HttpPolling polling = this.owner.polling;
 
-                v40 onStarted = () -> {
+                Function0 onStarted = () -> {
                     HttpPolling.connect(polling);
-                    return ql1.a;
+                    return Unit.INSTANCE;
                 };
 
-                pu0 client = polling.client;
+                OkHttpClient client = polling.client;
                 // The hello request is a POST with an empty body to the url plus "&hello".
-                a51 request = polling.buildRequest(true, true, "");
+                Request request = polling.buildRequest(true, true, "");
                 client.getClass();
                 request.getClass();
 
-                new d21(client, request, false).e(new StartPollingCallback(polling, onStarted));
+                client.newCall(request).enqueue(new StartPollingCallback(polling, onStarted));
 
                 HttpPolling polling1 = this.owner.polling;
                 PollingSignalListener listener = new PollingSignalListener(this.owner);

@@ -1,7 +1,7 @@
 package com.alravo.core.signaling;
 
-import unnamed.pe0;
-import unnamed.ue0;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public interface Signaling {
     void setListener(SignalListener listener);
@@ -34,7 +34,7 @@ public interface Signaling {
     /**
      * In WsSignaling, the send methods return the signaling's name.
      */
-    String sendSignal(String to, ue0 message, String requestId);
+    String sendSignal(String to, JsonObject message, String requestId);
 
-    String sendSignalBatch(String to, pe0 batch, String requestId);
+    String sendSignalBatch(String to, JsonArray batch, String requestId);
 }

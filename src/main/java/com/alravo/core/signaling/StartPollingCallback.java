@@ -5,34 +5,33 @@ import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
 
-import unnamed.d21;
-import unnamed.ph;
-import unnamed.s51;
-import unnamed.th;
-import unnamed.u51;
-import unnamed.ue0;
-import unnamed.v40;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
+import com.google.gson.JsonObject;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Handles the hello request that opens polling; onStarted begins the long-poll loop.
  */
-public final class StartPollingCallback implements th {
-    public final v40 onStarted;
+public final class StartPollingCallback implements Callback {
+    public final Function0 onStarted;
     public final HttpPolling polling;
 
-    public StartPollingCallback(HttpPolling polling, v40 onStarted) {
+    public StartPollingCallback(HttpPolling polling, Function0 onStarted) {
         this.polling = polling;
         this.onStarted = onStarted;
     }
 
     @Override // unnamed.th
-    public void onFailure(ph call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
         // Marks polling closed, so any later connect returns without polling.
         this.polling.closed = true;
         // The error is reported only when the call's q flag is unset.
-        if (!((d21) call).q) {
+        if (!call.isCanceled()) {
             PollingSignalListener listener = this.polling.listener;
             if (listener != null) {
                 listener.onError(e);
@@ -41,18 +40,18 @@ public final class StartPollingCallback implements th {
     }
 
     @Override // unnamed.th
-    public void onResponse(ph call, s51 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         call.getClass();
         response.getClass();
         // Polling counts as connected and the loop starts before the body is parsed, so an
         // unreadable hello reply still leaves polling running.
         this.polling.connected = true;
         this.onStarted.invoke();
-        u51 body = response.g;
+        ResponseBody body = response.body();
         body.getClass();
-        String responseBody = body.j();
+        String responseBody = body.string();
         responseBody.getClass();
-        ue0 info = (ue0) JsonUtils.fromJson(responseBody, ue0.class);
+        JsonObject info = (JsonObject) JsonUtils.fromJson(responseBody, JsonObject.class);
         // An unparseable reply reports onError with null.
         if (info == null) {
             PollingSignalListener listener = this.polling.listener;

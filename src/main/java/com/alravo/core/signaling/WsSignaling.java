@@ -17,21 +17,16 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.a51;
+import okhttp3.Request;
 import unnamed.cl;
-import unnamed.d21;
+import okhttp3.Call;
 import unnamed.fd0;
-import unnamed.ou0;
-import unnamed.pe0;
-import unnamed.pu0;
-import unnamed.q11;
-import unnamed.qe0;
-import unnamed.qt1;
-import unnamed.r11;
-import unnamed.ue0;
-import unnamed.ve0;
-import unnamed.wc0;
-import unnamed.yc0;
+import okhttp3.OkHttpClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import kotlin.random.Random;
+import com.google.gson.JsonObject;
+import kotlin.ranges.IntRange;
 
 /**
  * Signaling over a websocket, with HTTP polling to the same url as a fallback when the websocket
@@ -59,16 +54,15 @@ public final class WsSignaling implements Signaling {
         if (LogConfig.isDebug()) {
             Logger.debug("websocket " + signalName + " addr：" + url);
         }
-        wc0 retryPolicy = new yc0(15, 60, 1);
-        q11 strategyFactory = r11.a;
-        final int initialTimeout = r11.b.c(15, retryPolicy.b + 1);
-        pu0 client = (pu0) HttpClientProvider.instance.client;
-        ou0 builder = client.a();
+        IntRange retryPolicy = new IntRange(15, 60);
+        final int initialTimeout = Random.Default.nextInt(15, retryPolicy.getLast() + 1);
+        OkHttpClient client = (OkHttpClient) HttpClientProvider.instance.client;
+        OkHttpClient.Builder builder = client.newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
         unit.getClass();
-        builder.B = qt1.b("interval", 95L, unit);
-        builder.f = true;
-        pu0 sigClient = new pu0(builder);
+        builder.pingInterval(95L, unit);
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient sigClient = builder.build();
         WsConfig cfg = new WsConfig(Objects.requireNonNull(TrackerClient.appContext));
         url.getClass();
         cfg.url = url;
@@ -77,7 +71,7 @@ public final class WsSignaling implements Signaling {
         cfg.client = sigClient;
         cfg.headers = headers;
         this.wsClient = new WsConnection(cfg);
-        this.wsClient.statusListener = new SignalWsListener(this);
+        this.wsClient.signalListener = new SignalWsListener(this);
     }
 
     @Override
@@ -211,33 +205,33 @@ public final class WsSignaling implements Signaling {
         if (this.polling.connected) {
             polling.pendingMessages.add(message);
             if (!polling.sending) {
-                pe0 batch = new pe0();
+                JsonArray batch = new JsonArray();
                 for (Map<String, Object> item : polling.pendingMessages) {
-                    qe0 el = JsonUtils.gson.g(item);
+                    JsonElement el = JsonUtils.gson.toJsonTree(item);
                     el.getClass();
-                    batch.k(el);
+                    batch.add(el);
                 }
                 polling.sending = true;
                 polling.pendingMessages.clear();
-                pu0 client = polling.client;
+                OkHttpClient client = polling.client;
                 String json = JsonFields.toJson(batch);
                 json.getClass();
-                a51 request = polling.buildRequest(false, true, json);
+                Request request = polling.buildRequest(false, true, json);
                 client.getClass();
                 request.getClass();
-                new d21(client, request, false).e(new FlushCallback(polling));
+                client.newCall(request).enqueue(new FlushCallback(polling));
             }
         } else if (this.wsClient.isWsConnected()) {
             String payload = JsonFields.toJson(message);
             payload.getClass();
             WsConnection conn = this.wsClient;
             conn.getClass();
-            conn.send(payload);
+            conn.sendMessage(payload);
         }
     }
 
     @Override
-    public String sendSignal(String peerId, ue0 data, String traceId) {
+    public String sendSignal(String peerId, JsonObject data, String traceId) {
         peerId.getClass();
         data.getClass();
         LinkedHashMap<String, Object> msg = new LinkedHashMap();
@@ -254,13 +248,13 @@ public final class WsSignaling implements Signaling {
     }
 
     @Override
-    public String sendSignalBatch(String peerId, pe0 batch, String traceId) {
+    public String sendSignalBatch(String peerId, JsonArray batch, String traceId) {
         peerId.getClass();
         batch.getClass();
         // One "signals" message is sent only for servers from version 50 and more than one entry;
         // otherwise one signal goes per entry. For example, three entries to version 49 give three
         // messages. Empty batches send nothing.
-        if (this.serverVersion >= 50 && batch.a.size() > 1) {
+        if (this.serverVersion >= 50 && batch.size() > 1) {
             LinkedHashMap msg = new LinkedHashMap();
             msg.put("to", peerId);
             msg.put("action", "signals");
@@ -268,20 +262,20 @@ public final class WsSignaling implements Signaling {
 
             this.sendOrQueue(msg);
         } else {
-            for (qe0 offerJson : (ArrayList<qe0>) batch.a) {
-                this.sendSignal(peerId, offerJson.g(), traceId);
+            for (JsonElement offerJson : batch) {
+                this.sendSignal(peerId, offerJson.getAsJsonObject(), traceId);
             }
         }
         return this.signalName;
     }
 
-    public static final void deliverBatch(WsSignaling owner, pe0 batch) {
-        for (qe0 offerJson : (ArrayList<qe0>) batch.a) {
-            ue0 offer = offerJson.g();
+    public static final void deliverBatch(WsSignaling owner, JsonArray batch) {
+        for (JsonElement offerJson : batch) {
+            JsonObject offer = offerJson.getAsJsonObject();
             // Entries without an action get "signal", so listeners handle them like single
             // signals; the entries are changed in place.
-            if (!offer.a.containsKey("action")) {
-                offer.a.put("action", new ve0("signal"));
+            if (!offer.has("action")) {
+                offer.addProperty("action", "signal");
             }
             SignalListener listener = owner.listener;
             // The listener is read per entry; a null listener skips that entry.

@@ -1,5 +1,9 @@
 package com.alravo.core.tracking;
 
+import okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
 import android.os.Message;
 
 import com.alravo.core.dash.ErrorFormatter;
@@ -13,20 +17,15 @@ import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
 
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpLoader;
-import unnamed.HttpResponse;
 import unnamed.JsonBuilder;
-import unnamed.PeerAddInfo;
-import unnamed.ResponseBody;
+import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
 
 /**
  * Handles the response to the channel request. The request is retried on transport failure and on
  * 5xx codes.
  */
-public final class ChannelResponseCallback implements HttpCallback {
+public final class ChannelResponseCallback implements Callback {
     public final TrackerClient tracker;
 
     public ChannelResponseCallback(TrackerClient trackerClient) {
@@ -44,11 +43,11 @@ public final class ChannelResponseCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpLoader httpLoader, IOException iOException) {
+    public final void onFailure(Call httpLoader, IOException iOException) {
         // Cancelled calls are ignored entirely: no retry, no error event and no change to stats.
-        if (!((HttpCall) httpLoader).canceled) {
+        if (!httpLoader.isCanceled()) {
             Logger.error("doChannelReq fail " + iOException.getMessage());
-            this.tracker.retryAnnounceRequest();
+            this.tracker.scheduleRetryAnnounce();
             EmitterHolder emitterHolder = (EmitterHolder) EmitterHolder.factory.getValue();
             EngineException engineException = new EngineException(iOException);
             EventHandler handler = emitterHolder.emitter;
@@ -73,16 +72,16 @@ public final class ChannelResponseCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpLoader httpLoader, HttpResponse httpResponse) {
+    public final void onResponse(Call httpLoader, Response httpResponse) {
         // Responses that arrive after close are dropped.
         if (!this.tracker.closed) {
-            int i = httpResponse.code;
+            int i = httpResponse.code();
             if (i == 200) {
                 try {
-                    ResponseBody responseBody = httpResponse.body;
+                    ResponseBody responseBody = httpResponse.body();
                     // Read once into a string so the same body can be parsed and logged.
                     String j = responseBody.string();
-                    PeerAddInfo peerAddInfo = (PeerAddInfo) JsonUtils.fromJson(j, PeerAddInfo.class);
+                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(j, JsonObject.class);
                     if (peerAddInfo != null) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("channel response body: ");
@@ -96,7 +95,7 @@ public final class ChannelResponseCallback implements HttpCallback {
                 }
             } else if (500 <= i && i < 600) {
                 Logger.error(JsonBuilder.prefixInt(i, "server response code is "));
-                this.tracker.retryAnnounceRequest();
+                this.tracker.scheduleRetryAnnounce();
             }
         }
     }

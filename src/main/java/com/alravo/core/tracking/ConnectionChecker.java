@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.PeerMessage;
+import com.google.gson.JsonArray;
 import unnamed.TrackerRunnable;
 
 /**
@@ -31,7 +31,7 @@ public final class ConnectionChecker implements Runnable {
         Context context = TrackerClient.appContext;
         ArrayList list = client.getAvailableChannels();
         int peerCount = client.scheduler.getPeerCount();
-        PeerManager peerManager = client.scheduler.peerManager;
+        PeerManager peerManager = client.scheduler.peers;
         // Loops over a copy, so closing peers never touches the map being iterated. Ages are whole
         // seconds, so 120.9 s still counts as 120. With minConns 3, peers are closed only while at
         // least 5 remain.
@@ -42,7 +42,7 @@ public final class ConnectionChecker implements Runnable {
                 Logger.warn("close dead peer " + peer.peerId + " currentTs " + currentTimeMillis
                         + " dataExchangeTs " + peer.lastMessageTime + " gotStatsTs " + peer.lastStatsTime);
                 peer.opened = false;
-                peer.close(false);
+                AbstractDataChannelPeer.destroy(peer);
                 // Lowered so closing stops at minConns + 1 peers and the STATS messages carry the
                 // reduced total.
                 peerCount--;
@@ -52,13 +52,13 @@ public final class ConnectionChecker implements Runnable {
             // chosen for exchange with it.
             if (peer.opened) {
                 int level = TrackerClient.level;
-                PeerMessage sharedPeers = client.getPeersForExchange(list, peer, currentTimeMillis);
+                JsonArray sharedPeers = client.getPeersForExchange(list, peer, currentTimeMillis);
                 Map map = new LinkedHashMap<>();
                 map.put("event", "STATS");
                 map.put("total_conns", peerCount);
                 map.put("level", level);
                 map.put("shared_peers", sharedPeers);
-                peer.sendMessage(map);
+                peer.sendJson(map);
             }
         }
     }

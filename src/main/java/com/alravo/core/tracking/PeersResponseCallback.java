@@ -1,5 +1,9 @@
 package com.alravo.core.tracking;
 
+import okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
 import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
@@ -7,18 +11,13 @@ import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
 
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpLoader;
-import unnamed.HttpResponse;
-import unnamed.PeerAddInfo;
-import unnamed.ResponseBody;
+import com.google.gson.JsonObject;
 
 /**
  * Handles the peers response. The reqRes counters are reset on any uncancelled failure and on
  * every response received while open.
  */
-public final class PeersResponseCallback implements HttpCallback {
+public final class PeersResponseCallback implements Callback {
     public final TrackerClient tracker;
 
     public PeersResponseCallback(TrackerClient trackerClient) {
@@ -26,34 +25,34 @@ public final class PeersResponseCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpLoader httpLoader, IOException iOException) {
+    public final void onFailure(Call httpLoader, IOException iOException) {
         // Cancelled calls leave the counters untouched.
-        if (((HttpCall) httpLoader).canceled) {
+        if (httpLoader.isCanceled()) {
             return;
         }
         Logger.error("doPeersReq fail", iOException.getMessage());
-        ReqResCounter reqRes = this.tracker.scheduler.reqRes;
-        reqRes.first = 0;
-        reqRes.second = 0;
-        reqRes.third = 0;
+        TrafficStats reqRes = this.tracker.scheduler.stats;
+        reqRes.downloaded = 0;
+        reqRes.uploaded = 0;
+        reqRes.http = 0;
     }
 
     @Override
-    public final void onResponse(HttpLoader httpLoader, HttpResponse httpResponse) {
+    public final void onResponse(Call httpLoader, Response httpResponse) {
         // The reset happens for every code, not only 200, but not after close.
         if (!this.tracker.closed) {
-            ReqResCounter reqRes = this.tracker.scheduler.reqRes;
-            reqRes.first = 0;
-            reqRes.second = 0;
-            reqRes.third = 0;
-            if (httpResponse.code == 200) {
+            TrafficStats reqRes = this.tracker.scheduler.stats;
+            reqRes.downloaded = 0;
+            reqRes.uploaded = 0;
+            reqRes.http = 0;
+            if (httpResponse.code() == 200) {
                 try {
-                    ResponseBody responseBody = httpResponse.body;
+                    ResponseBody responseBody = httpResponse.body();
                     String j = responseBody.string();
-                    PeerAddInfo peerAddInfo = (PeerAddInfo) JsonUtils.fromJson(j, PeerAddInfo.class);
+                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(j, JsonObject.class);
                     // A body that parses to null is ignored.
                     if (peerAddInfo != null) {
-                        TrackerClient.handleGetPeersResponse(this.tracker, peerAddInfo);
+                        TrackerClient.handlePeersResponse(this.tracker, peerAddInfo);
                     }
                 } catch (Exception e) {
                     // Errors while reading or handling the body are logged and swallowed.

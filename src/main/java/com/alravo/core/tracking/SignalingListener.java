@@ -11,7 +11,7 @@ import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.decompact.SdpDecoder;
 
 import unnamed.EqualityUtils;
-import unnamed.PeerAddInfo;
+import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
 
 /**
@@ -39,7 +39,7 @@ public final class SignalingListener implements SignalListener {
     }
 
     @Override
-    public final void onMessage(PeerAddInfo peerAddInfo, String str) {
+    public final void onMessage(JsonObject peerAddInfo, String str) {
         TrackerClient tracker = this.tracker;
         String action = JsonFields.getString(peerAddInfo, "action");
         // The sender id comes from from_peer_id, falling back to from. Messages with neither are
@@ -52,16 +52,16 @@ public final class SignalingListener implements SignalListener {
             }
         }
         if (EqualityUtils.areEqual(action, "signal")) {
-            PeerAddInfo data;
+            JsonObject data;
             try {
                 // A failed cast here means data is not an object and sends control to the string
                 // decoding below.
-                data = (PeerAddInfo) peerAddInfo.map.get("data");
+                data = (JsonObject) peerAddInfo.get("data");
             } catch (Exception e) {
                 // the data may arrive as a compacted string instead of an object
                 String raw = JsonFields.getString(peerAddInfo, "data");
                 try {
-                    data = SdpDecoder.decode(raw);
+                    data = SdpDecoder.decodeSessionDescription(raw);
                 } catch (Exception e2) {
                     Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e2, "<this>"), e2));
                     Logger.error("raw: " + raw);
@@ -75,7 +75,7 @@ public final class SignalingListener implements SignalListener {
         }
         // Any other action is ignored.
         if (EqualityUtils.areEqual(action, "reject")) {
-            tracker.handleReject(fromPeerId, JsonFields.getString(peerAddInfo, "reason"), JsonFields.getBoolean(peerAddInfo, "fatal"));
+            tracker.rejectSignal(fromPeerId, JsonFields.getString(peerAddInfo, "reason"), JsonFields.getBoolean(peerAddInfo, "fatal"));
         }
     }
 

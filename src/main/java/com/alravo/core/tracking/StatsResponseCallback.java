@@ -1,5 +1,9 @@
 package com.alravo.core.tracking;
 
+import okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
 import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
@@ -9,18 +13,13 @@ import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
 
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpLoader;
-import unnamed.HttpResponse;
-import unnamed.PeerAddInfo;
-import unnamed.ResponseBody;
+import com.google.gson.JsonObject;
 
 /**
  * Holds the amounts sent in one stats report, so they can be subtracted from the live counters
  * once the server accepts it.
  */
-public final class StatsResponseCallback implements HttpCallback {
+public final class StatsResponseCallback implements Callback {
     public final TrackerClient tracker;
     public final int downloadedKb;
     public final int uploadedKb;
@@ -44,11 +43,11 @@ public final class StatsResponseCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpLoader httpLoader, IOException iOException) {
+    public final void onFailure(Call httpLoader, IOException iOException) {
         // Cleared on every failure, including cancelled calls.
         this.tracker.statsReported = false;
         Logger.error("stats request failure " + iOException.getMessage());
-        if (!((HttpCall) httpLoader).canceled) {
+        if (!httpLoader.isCanceled()) {
             TrackerClient trackerClient = this.tracker;
             // Counts consecutive failures. Any response received while open resets it to 0.
             trackerClient.pendingCount += 1;
@@ -65,24 +64,24 @@ public final class StatsResponseCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpLoader httpLoader, HttpResponse httpResponse) {
+    public final void onResponse(Call httpLoader, Response httpResponse) {
         if (!this.tracker.closed) {
             TrackerClient trackerClient = this.tracker;
             // Any response, even a non-200 one, ends the failure streak.
             trackerClient.pendingCount = 0;
             trackerClient.statsReported = false;
-            if (httpResponse.code == 200) {
+            if (httpResponse.code() == 200) {
                 try {
-                    ResponseBody responseBody = httpResponse.body;
+                    ResponseBody responseBody = httpResponse.body();
                     String j = responseBody.string();
-                    PeerAddInfo peerAddInfo = (PeerAddInfo) JsonUtils.fromJson(j, PeerAddInfo.class);
+                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(j, JsonObject.class);
                     if (peerAddInfo == null) {
                         // A null parse becomes an empty object, so the ret lookup below still
                         // runs.
-                        peerAddInfo = new PeerAddInfo();
+                        peerAddInfo = new JsonObject();
                     }
                     int ret = JsonFields.getInt(peerAddInfo, "ret");
-                    PeerAddInfo data = JsonFields.getObject(peerAddInfo, "data");
+                    JsonObject data = JsonFields.getObject(peerAddInfo, "data");
                     if (ret == 0) {
                         // subtract the amounts that have now been reported
                         BtScheduler scheduler = this.tracker.scheduler;

@@ -1,5 +1,8 @@
 package com.alravo.core.tracking;
 
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageItemInfo;
@@ -48,7 +51,8 @@ import com.alravo.core.utils.LimitedConcurrentHashMap;
 import com.alravo.core.utils.LimitedLinkedHashSet;
 import com.alravo.core.utils.LogLevel;
 import com.alravo.core.utils.RoundRobinCycler;
-import com.alravo.core.utils.WsManager;
+import com.alravo.core.utils.WsManager.WsConfig;
+import com.alravo.core.utils.WsManager.WsConnection;
 import com.alravo.sdk.AlraVo;
 
 import java.io.File;
@@ -88,26 +92,19 @@ import unnamed.Asserts;
 import unnamed.BufferedDurationCallable;
 import unnamed.CharsetHolder;
 import unnamed.CollectionConverter;
-import unnamed.HttpCall;
-import unnamed.HttpClient;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpRequest;
 import unnamed.JsonBuilder;
 import unnamed.NoWhenBranchException;
 import unnamed.NumberProgression;
 import unnamed.NumberRange;
 import unnamed.PathSegmentUtils;
-import unnamed.PeerAddInfo;
-import unnamed.PeerEntry;
-import unnamed.PeerMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import unnamed.Preconditions;
 import unnamed.RandomProvider;
-import unnamed.RealHttpCall;
-import unnamed.RequestBody;
 import unnamed.RequestBuilder;
 import unnamed.StringExtensions;
 import unnamed.TaskRunnable;
-import unnamed.TimeoutHelper;
 import unnamed.UrlUtils;
 
 public final class TrackerClient implements DataChannelListener {
@@ -132,7 +129,7 @@ public final class TrackerClient implements DataChannelListener {
     public final String channelUrl;
     public final long startTime;
     public final boolean canSignal;
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
 
     public P2pStatisticsListener statsListener;
     public String nodeId;
@@ -227,10 +224,10 @@ public final class TrackerClient implements DataChannelListener {
         mainHandler.postDelayed(checker, 50000L);
     }
 
-    public final void onAnnounce(PeerAddInfo data) {
+    public final void onAnnounce(JsonObject data) {
         int ret = JsonFields.getInt(data, "ret");
 
-        PeerAddInfo result = JsonFields.getObject(data, "data");
+        JsonObject result = JsonFields.getObject(data, "data");
         if (ret == 0) {
             if (JsonFields.getBoolean(result, "rejected")) {
                 String warnMsg = JsonFields.getString(result, "warn");
@@ -297,18 +294,18 @@ public final class TrackerClient implements DataChannelListener {
                         int nextDelay = RandomProvider.defaultRandom.nextInt(15, range.last + 1);
 
                         // try to connect log client
-                        HttpClientBuilder clientBuilder = HttpClientProvider.instance.client.newBuilder();
-                        clientBuilder.pingInterval = TimeoutHelper.checkDuration("interval", 95L, TimeUnit.SECONDS);
-                        clientBuilder.retryOnConnectionFailure = true;
-                        HttpClient hc = new HttpClient(clientBuilder);
-                        WsManager.Builder wc = new WsManager.Builder(Objects.requireNonNull(appContext));
+                        OkHttpClient.Builder clientBuilder = HttpClientProvider.instance.client.newBuilder();
+                        clientBuilder.pingInterval(95L, TimeUnit.SECONDS);
+                        clientBuilder.retryOnConnectionFailure(true);
+                        OkHttpClient hc = clientBuilder.build();
+                        WsConfig wc = new WsConfig(Objects.requireNonNull(appContext));
                         wc.url = logUrl;
-                        wc.reconnectInterval = nextDelay * 1000;
+                        wc.timeout = nextDelay * 1000;
                         wc.backoffFactor = 1.3;
-                        wc.httpClient = hc;
-                        WsManager.WsConnection conn = new WsManager.WsConnection(wc);
-                        conn.autoReconnect = false;
-                        conn.connect();
+                        wc.client = hc;
+                        WsConnection conn = new WsConnection(wc);
+                        conn.manualClose = true;
+                        conn.startConnect();
                         this.logClient = new LogSocket(conn);
                     }
                     LoggerConfig.configure(true, config.isLogPersistent(), LogLevel.VERBOSE.value(), this.logClient);
@@ -380,7 +377,7 @@ public final class TrackerClient implements DataChannelListener {
 
                 // connect signal
                 List signals;
-                if (result.members.containsKey("signal")) {
+                if (result.has("signal")) {
                     String signal = JsonFields.getString(result, "signal");
                     signals = Collections.singletonList(Objects.requireNonNull(signal));
                 } else {
@@ -413,7 +410,7 @@ public final class TrackerClient implements DataChannelListener {
                 }
                 // backup
                 List signals2 = null;
-                if (result.members.containsKey("signal2")) {
+                if (result.has("signal2")) {
                     String backup = JsonFields.getString(result, "signal2");
                     signals2 = Collections.singletonList(Objects.requireNonNull(backup));
                 } else {
@@ -433,7 +430,7 @@ public final class TrackerClient implements DataChannelListener {
                 try {
                     connectSignaling(signals, signals2, token, token2, canSignal);
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                     return;
                 }
 
@@ -452,13 +449,13 @@ public final class TrackerClient implements DataChannelListener {
                 geoInfo = new GeoInfo(country, asn);
 
                 // start report timer
-                StatusReporter reporter = new StatusReporter(reportInterval * 1000L, new TrackerClient$handleChannelMsg$4(this));
+                StatusReporter reporter = new StatusReporter(reportInterval * 1000L, new StatsReportAction(this));
                 this.reportTimer = reporter;
                 ReentrantLock lock = reporter.lock;
                 lock.lock();
                 try {
-                    if (!reporter.started) {
-                        reporter.started = true;
+                    if (!reporter.running) {
+                        reporter.running = true;
                         reporter.schedule();
                     }
                 } finally {
@@ -638,13 +635,13 @@ public final class TrackerClient implements DataChannelListener {
         String json = JsonFields.toJson(params);
         Logger.info("channel request " + channelUrl + " body: ");
         Logger.printer.json(json);
-        RequestBody body = Assertions.toRequestBody(json, TrackerConstants.JSON_MEDIA_TYPE);
+        RequestBody body = RequestBody.create(json, TrackerConstants.JSON_MEDIA_TYPE);
 
         RequestBuilder request = new RequestBuilder();
         request.url(channelUrl);
         request.method("POST", body);
 
-        new RealHttpCall(httpClient, new HttpRequest(request), false).enqueue(new ChannelResponseCallback(this));
+        httpClient.newCall(request.build()).enqueue(new ChannelResponseCallback(this));
     }
 
     public final void checkPeers() {
@@ -753,7 +750,7 @@ public final class TrackerClient implements DataChannelListener {
             morePeersDelay *= 1.1;
         }
         Logger.info("get more peers, delay %f", this.morePeersDelay);
-        FunctionTimerTask task = new FunctionTimerTask(new TrackerClient$morePeers$getPeersTask$1(this));
+        FunctionTimerTask task = new FunctionTimerTask(new PeersRequestTask(this));
         try {
             timer.schedule(task, (int) morePeersDelay * 1000L);
         } catch (Exception e) {
@@ -771,10 +768,10 @@ public final class TrackerClient implements DataChannelListener {
         Logger.info("retry after " + nextDelay + "s");
         try {
             Timer timer = this.timer;
-            FunctionTimerTask task = new FunctionTimerTask(new TrackerClient$retryAnnounceRequest$1(this));
+            FunctionTimerTask task = new FunctionTimerTask(new RetryAnnounceAction(this));
             timer.schedule(task, nextDelay * 1000L);
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
         }
     }
 
@@ -896,7 +893,7 @@ public final class TrackerClient implements DataChannelListener {
             try {
                 createDataChannel(id, true, intermediator);
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                 return;
             }
         }
@@ -951,8 +948,8 @@ public final class TrackerClient implements DataChannelListener {
         }
 
         ArrayList channels = getAvailableChannels();
-        PeerMessage pm = getPeersForExchange(channels, dc, System.currentTimeMillis());
-        Logger.info("send " + pm.peers.size() + " peers to " + dc.peerId);
+        JsonArray pm = getPeersForExchange(channels, dc, System.currentTimeMillis());
+        Logger.info("send " + pm.size() + " peers to " + dc.peerId);
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("event", "PEERS");
         message.put("peers", pm);
@@ -960,14 +957,14 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     @Override
-    public final void onDataChannelMetaData(AbstractDataChannelPeer dc, PeerAddInfo metaData, List knownPeers) {
+    public final void onDataChannelMetaData(AbstractDataChannelPeer dc, JsonObject metaData, List knownPeers) {
         if (closed) {
             return;
         }
 
         if (!dc.initiator) {
             ArrayList channels = getAvailableChannels();
-            PeerMessage pm = getPeersForExchange(channels, dc, System.currentTimeMillis());
+            JsonArray pm = getPeersForExchange(channels, dc, System.currentTimeMillis());
             scheduler.onPeerMessage(dc, pm);
         }
         scheduler.addPeer(dc, metaData);
@@ -995,7 +992,7 @@ public final class TrackerClient implements DataChannelListener {
         if (scheduler.getPeerCount() >= maxConns && fuseRate <= 0) {
             if (!reachedReported) {
                 if (reportTimer != null) {
-                    reportTimer.reset();
+                    reportTimer.restart();
                 }
                 reportStats(false);
                 reachedReported = true;
@@ -1019,13 +1016,13 @@ public final class TrackerClient implements DataChannelListener {
         }
         if (dc.initiator) {
             ArrayList channels = getAvailableChannels();
-            PeerMessage pm = getPeersForExchange(channels, dc, System.currentTimeMillis());
+            JsonArray pm = getPeersForExchange(channels, dc, System.currentTimeMillis());
             scheduler.onPeerMessage(dc, pm);
         }
     }
 
     @Override
-    public final void onDataChannelPeerSignal(AbstractDataChannelPeer peer, String event, String toPeerId, String fromPeerId, PeerAddInfo metaData, String reason, boolean fatal) {
+    public final void onDataChannelPeerSignal(AbstractDataChannelPeer peer, String event, String toPeerId, String fromPeerId, JsonObject metaData, String reason, boolean fatal) {
         if (closed) {
             return;
         }
@@ -1055,7 +1052,7 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     @Override
-    public final void onDataChannelSignal(AbstractDataChannelPeer dc, PeerMessage pm) {
+    public final void onDataChannelSignal(AbstractDataChannelPeer dc, JsonArray pm) {
         if (closed) {
             return;
         }
@@ -1064,9 +1061,9 @@ public final class TrackerClient implements DataChannelListener {
             AbstractDataChannelPeer backupDC = (AbstractDataChannelPeer) dataChannels.get(dc.tag);
             if (backupDC != null) {
                 boolean ret = true;
-                for (Object o : pm.peers) {
-                    PeerEntry value = (PeerEntry) o;
-                    if (!backupDC.sendPeerSignal(dc.peerId, nodeId, value.getSignal())) {
+                for (Object o : pm) {
+                    JsonElement value = (JsonElement) o;
+                    if (!backupDC.sendPeerSignal(dc.peerId, nodeId, value.getAsJsonObject())) {
                         ret = false;
                     }
                 }
@@ -1104,7 +1101,7 @@ public final class TrackerClient implements DataChannelListener {
             dc.createTime = timestamp;
             dc.lastMessageTime = timestamp;
             dc.lastStatsTime = timestamp;
-            PeerUtils.handler.postDelayed(dc.timeoutTask, dc.initiator ? 15000L : 12000L);
+            PeerUtils.mainHandler.postDelayed(dc.timeoutTask, dc.initiator ? 15000L : 12000L);
             Logger.warn(id + " conn timeout, try backup signal");
         } else {
             removeDataChannel(id, false);
@@ -1147,13 +1144,13 @@ public final class TrackerClient implements DataChannelListener {
         if (peerCount == 0) {
             params.put("urgent", true);
         }
-        ShareRatio stats = client.scheduler.shareRatio;
-        int total = stats.totalCount;
+        TrafficStats stats = client.scheduler.stats;
+        int total = stats.http;
         int ratio;
         if (total == 0) {
             ratio = 1000;
         } else {
-            double value = (double) (stats.p2pCount + stats.shareCount) / total * 100.0;
+            double value = (double) (stats.downloaded + stats.uploaded) / total * 100.0;
             if (Double.isNaN(value)) {
                 Preconditions.fail("Cannot round NaN value.");
                 return;
@@ -1173,11 +1170,11 @@ public final class TrackerClient implements DataChannelListener {
         String json = JsonFields.toJson(params);
         String url = String.format(client.channelUrl + "/%s/node/%s/peers", client.channel, client.nodeId);
         Logger.info("peers request body " + json);
-        RequestBody body = Assertions.toRequestBody(json, TrackerConstants.JSON_MEDIA_TYPE);
+        RequestBody body = RequestBody.create(json, TrackerConstants.JSON_MEDIA_TYPE);
         RequestBuilder request = new RequestBuilder();
         request.url(url);
         request.method("POST", body);
-        new RealHttpCall(client.httpClient, new HttpRequest(request), false).enqueue(new PeersResponseCallback(client));
+        client.httpClient.newCall(request.build()).enqueue(new PeersResponseCallback(client));
     }
 
     public final void reportStats(boolean building) {
@@ -1192,11 +1189,11 @@ public final class TrackerClient implements DataChannelListener {
         reachedReported = false;
         statsReported = true;
 
-        int downloadedKB = scheduler.downloadedKB.get();
-        int uploadedKB = scheduler.uploadedKB.get();
-        int cdnKB = scheduler.httpDownloadedKB.get();
+        int downloadedKB = scheduler.downloadedKb.get();
+        int uploadedKB = scheduler.uploadedKb.get();
+        int cdnKB = scheduler.httpDownloadedKb.get();
         int failConns = failCount.get();
-        int requested = scheduler.peerRequestedKB.get();
+        int requested = scheduler.peerRequestedKb.get();
         int rebufferCount = this.rebufferCount.get();
 
         String body;
@@ -1211,16 +1208,16 @@ public final class TrackerClient implements DataChannelListener {
         try {
             body = buildStatsBody(downloadedKB, uploadedKB, cdnKB, failConns, pos, building, requested, rebufferCount);
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
             return;
         }
         Logger.info("report " + body);
         String url = String.format(channelUrl + "/%s/node/%s/stats", channel, nodeId);
-        RequestBody postBody = Assertions.toRequestBody(body, TrackerConstants.JSON_MEDIA_TYPE);
+        RequestBody postBody = RequestBody.create(body, TrackerConstants.JSON_MEDIA_TYPE);
         RequestBuilder request = new RequestBuilder();
         request.url(url);
         request.method("POST", postBody);
-        RealHttpCall httpLoader = new RealHttpCall(httpClient, new HttpRequest(request), false);
+        Call httpLoader = httpClient.newCall(request.build());
 
         if (building) {
             ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, httpLoader));
@@ -1229,17 +1226,17 @@ public final class TrackerClient implements DataChannelListener {
         httpLoader.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));
     }
 
-    public static final void executeCall(HttpCall call) {
+    public static final void executeCall(Call call) {
         try {
-            ((RealHttpCall) call).execute();
+            call.execute();
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
         }
     }
 
-    public static final void handlePeersResponse(TrackerClient client, PeerAddInfo response) {
+    public static final void handlePeersResponse(TrackerClient client, JsonObject response) {
         int ret = JsonFields.getInt(response, "ret");
-        PeerAddInfo data = JsonFields.getObject(response, "data");
+        JsonObject data = JsonFields.getObject(response, "data");
         if (ret == 0) {
             ArrayList peers = JsonUtils.parseList(JsonFields.getArray(data, "peers"), Peer.class);
             if (!peers.isEmpty()) {
@@ -1290,10 +1287,10 @@ public final class TrackerClient implements DataChannelListener {
             dc.tag = null;
             if (signaling != null) {
                 ArrayList pendingSignals = dc.pendingSignals;
-                PeerMessage pm = new PeerMessage();
+                JsonArray pm = new JsonArray();
 
                 for (Object o : pendingSignals) {
-                    PeerAddInfo value = (PeerAddInfo) o;
+                    JsonObject value = (JsonObject) o;
                     pm.add(value);
                 }
 
@@ -1306,7 +1303,7 @@ public final class TrackerClient implements DataChannelListener {
         return false;
     }
 
-    public final void handleSignal(String id, PeerAddInfo data, String fromPeerId, String signalName) {
+    public final void handleSignal(String id, JsonObject data, String fromPeerId, String signalName) {
         if (data != null) {
             if (blockedPeers.containsKey(id)) {
                 String reason = (String) blockedPeers.get(id);
@@ -1333,7 +1330,7 @@ public final class TrackerClient implements DataChannelListener {
                     try {
                         dc = createDataChannel(id, false, fromPeerId);
                     } catch (Exception e) {
-                        Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+                        Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                         return;
                     }
                 }
@@ -1366,7 +1363,7 @@ public final class TrackerClient implements DataChannelListener {
                 try {
                     dc = createDataChannel(id, false, fromPeerId);
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.formatError(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                     return;
                 }
             }
@@ -1483,8 +1480,8 @@ public final class TrackerClient implements DataChannelListener {
         return result;
     }
 
-    public final PeerMessage getPeersForExchange(ArrayList channels, AbstractDataChannelPeer dc, long timestamp) {
-        PeerMessage pm = new PeerMessage();
+    public final JsonArray getPeersForExchange(ArrayList channels, AbstractDataChannelPeer dc, long timestamp) {
+        JsonArray pm = new JsonArray();
         for (Object obj : channels) {
             AbstractDataChannelPeer channel = (AbstractDataChannelPeer) obj;
             long age = (timestamp - channel.createTime) / 1000L;
@@ -1502,7 +1499,7 @@ public final class TrackerClient implements DataChannelListener {
                         entry.put("country", country);
                     }
                 }
-                PeerEntry peer = JsonUtils.gson.toJsonTree(entry);
+                JsonElement peer = JsonUtils.gson.toJsonTree(entry);
                 pm.add(peer);
             }
         }
@@ -1617,7 +1614,7 @@ public final class TrackerClient implements DataChannelListener {
                 // add superpeer intent
                 if (initiator && superPeerManager != null) {
                     synchronized (superPeerManager) {
-                        List channels = superPeerManager.channels;
+                        Collection channels = superPeerManager.channels;
                         if (!channels.isEmpty()) {
                             // only when the first channel still has pending signals
                             PeerChannel connChannel = (PeerChannel) CollectionConverter.firstOrNull(channels);
@@ -1654,7 +1651,7 @@ public final class TrackerClient implements DataChannelListener {
             dc.sendClose(reconnect);
             dc.peerChannel.dispose();
             dc.opened = false;
-            PeerUtils.handler.removeCallbacks(dc.timeoutTask);
+            PeerUtils.mainHandler.removeCallbacks(dc.timeoutTask);
             // remove references
             dc.trackerListener = null;
             dc.msgListener = null;
@@ -1672,7 +1669,7 @@ public final class TrackerClient implements DataChannelListener {
                     // update stats to tracker
                     if (scheduler.getPeerCount() > 0) {
                         if (reportTimer != null) {
-                            reportTimer.reset();
+                            reportTimer.restart();
                         }
                         reportStats(false);
                     }
@@ -1693,7 +1690,7 @@ public final class TrackerClient implements DataChannelListener {
                         Logger.warn("low conns " + peerCount + ", reconnect signal");
 
                         if (reportTimer != null) {
-                            reportTimer.reset();
+                            reportTimer.restart();
                         }
 
                         // update stats to tracker
@@ -1717,4 +1714,42 @@ public final class TrackerClient implements DataChannelListener {
             }
         }
     }
+
+    /** The VOD position (sn) that prefetch falls back to past the cached position. */
+    public static long fallbackLimit;
+
+    public static long getStatsTime() {
+        return statsTime;
+    }
+
+    public static boolean isOnCellular() {
+        return onCellular;
+    }
+
+    public static boolean getChokeEnabled() {
+        return chokeEnabled;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static int getLevel() {
+        return level;
+    }
+
+    public static long getCachedPosition() {
+        return cachedPosition;
+    }
+
+    public static long getFallbackLimit() {
+        return fallbackLimit;
+    }
+
+    public static GeoInfo getGeoInfo() {
+        return geoInfo;
+    }
+
+    /** Consecutive failed stats reports; three stop the timers. */
+    public int pendingCount;
 }

@@ -1,5 +1,6 @@
 package com.alravo.core.utils;
 
+import java.util.Map;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,5 +50,9 @@ public final class JsonFields {
 
     public static String toJson(Object value) {
         return JsonUtils.gson.toJson(value);
+    }
+
+    public static String toJsonString(Map<?, ?> value) {
+        return toJson(value);
     }
 }

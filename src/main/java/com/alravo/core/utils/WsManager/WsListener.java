@@ -9,16 +9,18 @@ import com.alravo.core.signaling.WsSignaling;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
 
-import unnamed.HttpCall;
-import unnamed.Payload;
-import unnamed.PeerAddInfo;
-import unnamed.Socket;
+import com.google.gson.JsonObject;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * Socket callbacks for one WsConnection. Status writes are made under the connection's lock.
  */
-public final class WsListener {
-    public final void onOpen(Socket webSocket, HttpCall response) {
+public final class WsListener extends WebSocketListener {
+    public final void onOpen(WebSocket webSocket, Response response) {
         final WsConnection wsConn = owner;
         // The socket is stored before the status becomes 1, so code that reads status 1 under the
         // lock also sees the socket.
@@ -34,19 +36,13 @@ public final class WsListener {
         wsConn.retryDelay = wsConn.initialRetryDelay;
         SignalWsListener listener = owner.signalListener;
         if (listener != null) {
-            Logger.info(listener.signaling.name.concat(" signal connection opened"));
-            WsSignaling signaling = listener.signaling;
+            Logger.info(listener.owner.signalName.concat(" signal connection opened"));
+            WsSignaling signaling = listener.owner;
             // The flags are cleared before the branch, so both the reconnect path and the open
             // path see live signaling.
-            signaling.closed = false;
-            signaling.errored = false;
-            boolean pending = signaling.reconnector.pending;
-            WsSignaling current = listener.signaling;
-            // A pending reconnect takes over instead of notifying the listener
-            if (pending) {
-                current.reconnector.resume();
-                return;
-            }
+            signaling.normalClosed = false;
+            signaling.failureReported = false;
+            WsSignaling current = listener.owner;
             SignalListener signalListener = current.listener;
             if (signalListener != null) {
                 signalListener.onOpen();
@@ -57,13 +53,13 @@ public final class WsListener {
     /**
      * Text that cannot be parsed becomes an empty message. A message with no action is dropped.
      */
-    public final void onMessage(Socket webSocket, String text) {
+    public final void onMessage(WebSocket webSocket, String text) {
         SignalWsListener listener = owner.signalListener;
         if (listener != null) {
             try {
-                PeerAddInfo message = (PeerAddInfo) JsonUtils.fromJson(text, PeerAddInfo.class);
+                JsonObject message = (JsonObject) JsonUtils.fromJson(text, JsonObject.class);
                 if (message == null) {
-                    message = new PeerAddInfo();
+                    message = new JsonObject();
                 }
                 String action = JsonFields.getString(message, "action");
                 if (action == null) {
@@ -72,27 +68,27 @@ public final class WsListener {
                 // "close", "ver" and "signals" are handled here. Any other action is forwarded
                 // with the signaling name.
                 if (action.equals("close")) {
-                    listener.signaling.close();
-                    Logger.warn("server close signal " + listener.signaling.name + " reason "
+                    listener.owner.close();
+                    Logger.warn("server close signal " + listener.owner.signalName + " reason "
                             + JsonFields.getString(message, "reason"));
                     return;
                 }
                 if (action.equals("ver")) {
-                    listener.signaling.version = JsonFields.getInt(message, "ver");
+                    listener.owner.serverVersion = JsonFields.getInt(message, "ver");
                     return;
                 }
                 boolean isSignals = action.equals("signals");
-                WsSignaling signaling = listener.signaling;
+                WsSignaling signaling = listener.owner;
                 if (isSignals) {
-                    WsSignaling.handleSignals(signaling, JsonFields.getArray(message, "data"));
+                    WsSignaling.deliverBatch(signaling, JsonFields.getArray(message, "data"));
                     return;
                 }
                 SignalListener signalListener = signaling.listener;
                 if (signalListener != null) {
-                    signalListener.onMessage(message, signaling.name);
+                    signalListener.onMessage(message, signaling.signalName);
                 }
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.describe(e, "<this>"), e));
+                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
             }
         }
     }
@@ -100,21 +96,21 @@ public final class WsListener {
     /**
      * Binary frames are ignored.
      */
-    public final void onMessage(Socket webSocket, Payload bytes) {
+    public final void onMessage(WebSocket webSocket, ByteString bytes) {
         SignalWsListener listener = owner.signalListener;
     }
 
     /**
      * Closing notices are ignored; only onClosed changes state.
      */
-    public final void onClosing(Socket webSocket, int code, String reason) {
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
         SignalWsListener listener = owner.signalListener;
     }
 
     /**
      * Sets status to -1 and notifies the listener. Unlike onFailure, it does not retry.
      */
-    public final void onClosed(Socket webSocket, int code, String reason) {
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         WsConnection connection = owner;
         synchronized (connection) {
             connection.currentStatus = -1;
@@ -127,7 +123,7 @@ public final class WsListener {
 
     }
 
-    public final void onFailure(Socket webSocket, Throwable error, HttpCall response) {
+    public final void onFailure(WebSocket webSocket, Throwable error, Response response) {
         WsConnection connection = owner;
         synchronized (connection) {
             connection.currentStatus = -1;

@@ -1,0 +1,9 @@
+package com.alravo.core.tracking;
+
+/** The region whose default signaling domain the SDK uses. */
+public enum TrackerZone {
+    USA,
+    Europe,
+    HongKong,
+    China
+}
