@@ -58,6 +58,7 @@ class SignalServer(private val refuseWebSocket: Boolean = false) : AutoCloseable
             else -> JsonArray().apply {
                 queue.poll(POLL_SECONDS, TimeUnit.SECONDS)?.let(::add)
                 while (queue.isNotEmpty()) add(queue.poll())
+                remove(CLOSING)
             }
         }
         return MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString())
@@ -94,11 +95,15 @@ class SignalServer(private val refuseWebSocket: Boolean = false) : AutoCloseable
 
     override fun close() {
         sockets.values.forEach { it.close(1000, "bye") }
+        polls.values.forEach { it.add(CLOSING) }
         server.shutdown()
     }
 
     companion object {
         const val VERSION = 0
         const val POLL_SECONDS = 20L
+
+        /** Wakes the held polls on close; never sent. */
+        private val CLOSING = JsonObject()
     }
 }
