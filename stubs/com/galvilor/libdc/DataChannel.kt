@@ -37,7 +37,11 @@ class DataChannel internal constructor(private val dc: RTCDataChannel) : RTCData
     fun isOpen() = dc.state == RTCDataChannelState.OPEN
     fun sendText(text: String) = dc.send(RTCDataChannelBuffer(ByteBuffer.wrap(text.toByteArray()), false))
     fun sendBinary(data: ByteArray) = dc.send(RTCDataChannelBuffer(ByteBuffer.wrap(data), true))
-    fun close() = dc.close()
+    private val closed = java.util.concurrent.atomic.AtomicBoolean()
+
+    fun close() {
+        if (closed.compareAndSet(false, true)) dc.close()
+    }
 
     override fun onBufferedAmountChange(previous: Long) {
         if (previous > threshold && dc.bufferedAmount <= threshold) lowCallback?.invoke()

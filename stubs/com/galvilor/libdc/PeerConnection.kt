@@ -60,7 +60,11 @@ class PeerConnection private constructor(config: Configuration) : PeerConnection
     fun signalingState() = SignalingState.valueOf(pc.signalingState.name.replace("_", ""))
     fun gatheringState(): Any = pc.iceGatheringState
     fun state() = IceState.valueOf(pc.connectionState.name)
-    fun close() = pc.close()
+    private val closed = java.util.concurrent.atomic.AtomicBoolean()
+
+    fun close() {
+        if (closed.compareAndSet(false, true)) pc.close()
+    }
 
     private fun describe() = object : CreateSessionDescriptionObserver {
         override fun onSuccess(description: RTCSessionDescription) {

@@ -1,6 +1,7 @@
 package com.alravo.core.segment;
 
 import com.alravo.core.p2p.DataChannelPieceMsgExt;
+import com.alravo.core.utils.DataHasher;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -71,7 +72,13 @@ public class SegmentBase implements Serializable {
 
     public void setContentType(String contentType) { this.contentType = contentType; }
 
-    public String getHash() { return hash; }
+    /** The content hash peers check a segment against, worked out from the buffer when first asked. */
+    public String getHash() {
+        if (hash == null && buffer != null) {
+            hash = DataHasher.hash(buffer);
+        }
+        return hash;
+    }
 
     public void setHash(String hash) { this.hash = hash; }
 

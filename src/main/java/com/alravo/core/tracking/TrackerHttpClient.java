@@ -43,7 +43,7 @@ public final class TrackerHttpClient {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         a.readTimeout(30L, timeUnit);
         a.connectTimeout(20L, timeUnit);
-        a.connectionPool(new ConnectionPool());
+        a.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
         // Only HTTP/1.1 is offered.
         a.protocols(Preconditions.listOf(Protocol.HTTP_1_1));
         // rotate between hosts only when more than one is configured

@@ -23,9 +23,10 @@ public final class JsonFields {
         return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 
+    /** An absent or non-array member reads as an empty array: every caller iterates the result. */
     public static JsonArray getArray(JsonObject object, String key) {
         JsonElement element = member(object, key);
-        return element != null && element.isJsonArray() ? element.getAsJsonArray() : null;
+        return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
     }
 
     public static String getString(JsonObject object, String key) {

@@ -39,7 +39,7 @@ class JsonHelpersTest {
 
         assertNull(JsonFields.getString(message, "data"))
         assertNull(JsonFields.getObject(message, "none"))
-        assertNull(JsonFields.getArray(message, "missing"))
+        assertEquals(0, JsonFields.getArray(message, "missing").size())
         assertEquals(0, JsonFields.getInt(message, "missing"))
         assertFalse(JsonFields.getBoolean(message, "missing"))
         assertEquals("""{"a":[1,2]}""", JsonFields.toJson(mapOf("a" to listOf(1, 2))))
