@@ -3,10 +3,15 @@ package com.alravo.core.tracking
 import android.app.Application
 import android.content.pm.Signature
 import android.os.Looper
+import com.alravo.core.dash.DashPeer
 import com.alravo.core.hls.HlsPeerConnection
+import com.alravo.core.p2p.AbstractDataChannelPeer
 import com.alravo.core.p2p.P2pConfig
 import com.alravo.core.p2p.P2pStatisticsListener
+import com.alravo.core.segment.DashSegment
 import com.alravo.core.segment.HlsSegment
+import com.alravo.core.segment.SegmentBase
+import com.alravo.core.segment.SegmentState
 import com.alravo.core.utils.BufferedPredictor
 import com.alravo.core.utils.DnsConfig
 import com.alravo.core.utils.HttpClientProvider
@@ -94,25 +99,28 @@ class TwoNodesTest {
         }
     }
 
-    private fun load(node: TrackerClient, url: String) = CompletableFuture.supplyAsync {
-        node.scheduler.pickNextSegment(HlsSegment(1L, url.substringAfter("//"), 0, url))
+    private fun segment(type: StreamingType, url: String): SegmentBase =
+        if (type == StreamingType.HLS) HlsSegment(1L, url.substringAfter("//"), 0, url)
+        else DashSegment(0, url, "", P2pConfig.Builder().build())
+
+    private fun load(node: TrackerClient, type: StreamingType, url: String) = CompletableFuture.supplyAsync {
+        node.scheduler.pickNextSegment(segment(type, url))
     }.also { future -> until("segment") { future.isDone } }.get()!!.let { it.buffer ?: it.stream.readBytes() }
 
-    @Test
-    fun hlsSegmentGoesFromOneNodeToTheOtherOverTheDataChannel() {
+    private fun share(type: StreamingType, has: (AbstractDataChannelPeer, String) -> Boolean) {
         val firstCounts = Counts()
         val secondCounts = Counts()
-        val first = node(StreamingType.HLS, firstCounts)
+        val first = node(type, firstCounts)
         until("first node's signaling") { first.statsEnabled }
-        val second = node(StreamingType.HLS, secondCounts)
+        val second = node(type, secondCounts)
         until("data channel and METADATA") { first.scheduler.peerCount == 1 && second.scheduler.peerCount == 1 }
 
         val url = "http://127.0.0.1:${origin.address.port}/live/seg1.ts"
-        assertArrayEquals(body, load(first, url))
-        val peerOfSecond = second.scheduler.peers.peerMap.values.single() as HlsPeerConnection
-        until("HAVE") { HlsPeerConnection.hasAnyState(peerOfSecond, 1L, 0) }
+        assertArrayEquals(body, load(first, type, url))
+        val peerOfSecond = second.scheduler.peers.peerMap.values.single()
+        until("HAVE") { has(peerOfSecond, segment(type, url).segId) }
 
-        assertArrayEquals(body, load(second, url))
+        assertArrayEquals(body, load(second, type, url))
         assertEquals(1, originHits.get())
         until("traffic notices") { secondCounts.p2p.get() > 0 }
         assertEquals(0, secondCounts.http.get())
@@ -123,4 +131,12 @@ class TwoNodesTest {
             tracker.stats[second.nodeId].orEmpty().any { it.has("p2p") && it.get("off")?.asBoolean == true }
         }
     }
+
+    @Test
+    fun hlsSegmentGoesFromOneNodeToTheOtherOverTheDataChannel() =
+        share(StreamingType.HLS) { peer, _ -> HlsPeerConnection.hasAnyState(peer as HlsPeerConnection, 1L, 0) }
+
+    @Test
+    fun dashSegmentGoesFromOneNodeToTheOtherOverTheDataChannel() =
+        share(StreamingType.DASH) { peer, segId -> (peer as DashPeer).stateMap?.matchesState(segId, SegmentState.ANY) == true }
 }
