@@ -2,18 +2,12 @@ package com.alravo.core.logger;
 
 import com.alravo.core.utils.WsManager.WsConnection;
 
-/** A remote log sink: log lines go out over its websocket until it is stopped. */
+/** The remote log sink the tracker asks for in debug mode: its websocket, and whether it was stopped. */
 public final class LogSocket {
     public final WsConnection connection;
     public volatile boolean stopped;
 
     public LogSocket(WsConnection connection) {
         this.connection = connection;
-    }
-
-    public void send(String line) {
-        if (!stopped) {
-            connection.sendMessage(line);
-        }
     }
 }

@@ -124,22 +124,42 @@ class TrackerClientTest {
         assertFalse(peer.isChoked)
     }
 
+    /** Announces a node that never reaches the signaling server, and returns its id. */
+    private fun ghost(tracker: TrackerServer): String {
+        val body = """{"channel":"$channel","version":"3.14.0","ts":1}""".toRequestBody("application/json".toMediaType())
+        return OkHttpClient().newCall(Request.Builder().url(tracker.url + "/channel").post(body).build()).execute()
+            .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data").get("id").asString }
+    }
+
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
     @Test
     fun aPeerMissingFromSignalingIsDroppedAndExcluded() = SignalServer().use { signal ->
         TrackerServer(signal.url).use { tracker ->
-            // A node that announces but never reaches the signaling server.
-            val body = """{"channel":"$channel","version":"3.14.0","ts":1}""".toRequestBody("application/json".toMediaType())
-            val ghost = OkHttpClient().newCall(Request.Builder().url(tracker.url + "/channel").post(body).build()).execute()
-                .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data").get("id").asString }
+            val ghost = ghost(tracker)
             val client = client(tracker.url)
             client.requestChannel()
-            val end = System.currentTimeMillis() + 20_000
-            while (!client.excludedPeers.contains(ghost)) {
-                assertTrue("ghost never excluded", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
+            until("the ghost's exclusion") { client.excludedPeers.contains(ghost) }
             assertFalse(client.dataChannels.containsKey(ghost))
+        }
+    }
+
+    @Test
+    fun morePeersComeFromThePeersRequest() = SignalServer().use { signal ->
+        TrackerServer(signal.url).use { tracker ->
+            val client = client(tracker.url)
+            client.requestChannel()
+            until("signaling") { client.statsEnabled }
+            val late = ghost(tracker)
+            PeersRequestTask(client).invoke()
+            until("the late node to be tried") { client.dataChannels.containsKey(late) || client.excludedPeers.contains(late) }
         }
     }
 }

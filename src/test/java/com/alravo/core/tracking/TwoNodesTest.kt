@@ -115,9 +115,14 @@ class TwoNodesTest {
         val second = node(type, secondCounts)
         until("data channel and METADATA") { first.scheduler.peerCount == 1 && second.scheduler.peerCount == 1 }
 
+        // Connection upkeep: STATS reaches the open peer.
+        val peerOfSecond = second.scheduler.peers.peerMap.values.single()
+        val statsBefore = peerOfSecond.lastStatsTime
+        ConnectionChecker.checkConnections(first)
+        until("STATS") { peerOfSecond.lastStatsTime > statsBefore }
+
         val url = "http://127.0.0.1:${origin.address.port}/live/seg1.ts"
         assertArrayEquals(body, load(first, type, url))
-        val peerOfSecond = second.scheduler.peers.peerMap.values.single()
         until("HAVE") { has(peerOfSecond, segment(type, url).segId) }
 
         assertArrayEquals(body, load(second, type, url))
