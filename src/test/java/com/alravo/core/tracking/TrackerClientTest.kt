@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.pm.Signature
 import android.os.Looper
 import android.os.Message
+import com.alravo.core.geoip.GeoInfo
 import com.alravo.core.hls.HlsPeerConnection
 import com.alravo.core.p2p.P2pConfig
 import com.alravo.core.p2p.P2pStatisticsListener
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import p2pserver.SignalServer
 import p2pserver.TrackerServer
+import unnamed.CleanupAction
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -161,5 +163,28 @@ class TrackerClientTest {
             PeersRequestTask(client).invoke()
             until("the late node to be tried") { client.dataChannels.containsKey(late) || client.excludedPeers.contains(late) }
         }
+    }
+
+    @Test
+    fun candidatePeersComeSameNetworkFirstThenSameCountryThenUnknownThenTheRest() {
+        val client = client()
+        TrackerClient.geoInfo = GeoInfo("FR", "AS1")
+        val peers = arrayListOf(Peer("far", null, "AS9", "US"), Peer("unknown", null, null, null),
+            Peer("country", null, "AS2", "FR"), Peer("network", null, "AS1", "FR"), Peer("network", null, "AS1", "FR"))
+        assertEquals(4, client.addCandidatePeers(peers, true))
+        assertEquals(listOf("network", "country", "unknown", "far"), client.pendingPeers.map { (it as Peer).id })
+        TrackerClient.geoInfo = null
+    }
+
+    @Test
+    fun statsTicksRepeatWhileTheReporterRuns() {
+        val ticks = java.util.concurrent.CountDownLatch(3)
+        val reporter = StatusReporter(20L, object : CleanupAction {
+            override fun invoke(): Any = ticks.countDown()
+        })
+        reporter.running = true
+        reporter.schedule()
+        assertTrue(ticks.await(5, java.util.concurrent.TimeUnit.SECONDS))
+        reporter.stop()
     }
 }
