@@ -1,6 +1,12 @@
 package unnamed;
 
-/** Kind 3: sets the active player's resize mode to value. */
+import com.alravo.core.p2p.BtScheduler;
+import com.alravo.core.p2p.P2pStatisticsListener;
+
+/**
+ * Merged runnable: kind 3 sets the active player's resize mode to value; kind 4 tells the app of
+ * value KB of HTTP traffic.
+ */
 public final class DelayedCall implements Runnable {
     private final int value;
     private final int kind;
@@ -14,9 +20,15 @@ public final class DelayedCall implements Runnable {
 
     @Override
     public void run() {
-        ListenerRegistry player = ((PlayerController) target).activePlayer;
-        if (player != null) {
-            player.setResizeMode(value);
+        switch (kind) {
+            case 4:
+                BtScheduler.notifyHttpDownloaded((P2pStatisticsListener) target, value);
+                break;
+            default: // 3
+                ListenerRegistry player = ((PlayerController) target).activePlayer;
+                if (player != null) {
+                    player.setResizeMode(value);
+                }
         }
     }
 }

@@ -2,6 +2,8 @@
 // getInstance() returns null and parseStreamUrl hands the url back unchanged.
 package com.alravo.sdk
 
+import android.os.Build
+
 class AlraVo private constructor() {
     fun enableP2p() {}
 
@@ -11,7 +13,7 @@ class AlraVo private constructor() {
 
     companion object {
         @JvmField
-        var deviceType: String = "android"
+        var deviceType: String = Build.MODEL
 
         @JvmStatic
         fun getInstance(): AlraVo? = null

@@ -1,6 +1,7 @@
 package com.alravo.core.segment;
 
 import com.alravo.core.p2p.DataChannelPieceMsgExt;
+import com.alravo.core.utils.DataHasher;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -71,7 +72,13 @@ public class SegmentBase implements Serializable {
 
     public void setContentType(String contentType) { this.contentType = contentType; }
 
-    public String getHash() { return hash; }
+    /** The content hash peers check a segment against, worked out from the buffer when first asked. */
+    public String getHash() {
+        if (hash == null && buffer != null) {
+            hash = DataHasher.hash(buffer);
+        }
+        return hash;
+    }
 
     public void setHash(String hash) { this.hash = hash; }
 
@@ -94,5 +101,12 @@ public class SegmentBase implements Serializable {
     @Override
     public String toString() {
         return "SegmentBase{SN=" + sn + ", segId='" + segId + "', level=" + level + "}";
+    }
+
+    /** How long a live segment may be handed to peers after it was loaded. */
+    public static final long EXPIRE_MS = 180_000L;
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() - timestamp > EXPIRE_MS;
     }
 }

@@ -1,5 +1,6 @@
 package com.alravo.core.utils;
 
+import java.util.Map;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,9 +23,10 @@ public final class JsonFields {
         return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 
+    /** An absent or non-array member reads as an empty array: every caller iterates the result. */
     public static JsonArray getArray(JsonObject object, String key) {
         JsonElement element = member(object, key);
-        return element != null && element.isJsonArray() ? element.getAsJsonArray() : null;
+        return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
     }
 
     public static String getString(JsonObject object, String key) {
@@ -49,5 +51,9 @@ public final class JsonFields {
 
     public static String toJson(Object value) {
         return JsonUtils.gson.toJson(value);
+    }
+
+    public static String toJsonString(Map<?, ?> value) {
+        return toJson(value);
     }
 }
