@@ -24,6 +24,7 @@ class SignalServer(private val refuseWebSocket: Boolean = false) : AutoCloseable
     private val server = MockWebServer()
     private val sockets = ConcurrentHashMap<String, WebSocket>()
     private val polls = ConcurrentHashMap<String, LinkedBlockingQueue<JsonElement>>()
+    private val upgrading = ConcurrentHashMap<String, MutableList<String>>()
 
     /** The ids that reached the server over HTTP polling. */
     val pollingIds: Set<String> get() = polls.keys
@@ -40,8 +41,16 @@ class SignalServer(private val refuseWebSocket: Boolean = false) : AutoCloseable
         val id = request.requestUrl?.queryParameter("id") ?: return MockResponse().setResponseCode(400)
         if (request.getHeader("Upgrade").equals("websocket", ignoreCase = true)) {
             if (refuseWebSocket) return MockResponse().setResponseCode(403)
+            // The node counts as connected once its upgrade is answered: what reaches it before the
+            // socket opens here waits in upgrading and is sent on open.
+            upgrading[id] = mutableListOf()
             return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-                override fun onOpen(webSocket: WebSocket, response: Response) { sockets[id] = webSocket }
+                override fun onOpen(webSocket: WebSocket, response: Response) {
+                    synchronized(sockets) {
+                        sockets[id] = webSocket
+                        upgrading.remove(id)?.forEach { webSocket.send(it) }
+                    }
+                }
                 override fun onMessage(webSocket: WebSocket, text: String) = relay(id, JsonParser.parseString(text))
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { sockets.remove(id, webSocket) }
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { sockets.remove(id, webSocket) }
@@ -87,7 +96,10 @@ class SignalServer(private val refuseWebSocket: Boolean = false) : AutoCloseable
     }
 
     private fun deliver(to: String, message: JsonObject): Boolean {
-        sockets[to]?.let { return it.send(message.toString()) }
+        synchronized(sockets) {
+            sockets[to]?.let { return it.send(message.toString()) }
+            upgrading[to]?.let { return it.add(message.toString()) }
+        }
         val queue = polls[to] ?: return false
         queue.add(message)
         return true
