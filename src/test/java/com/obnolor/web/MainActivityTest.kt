@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.alravo.core.tracking.TrackerClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -278,9 +279,11 @@ class MainActivityTest {
         val web = shadowOf(activity.webView)
         controller!!.pause()
         assertTrue(web.wasOnPauseCalled())
+        assertFalse("P2P off in the background", TrackerClient.enabled)
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         controller!!.resume()
         assertTrue(web.wasOnResumeCalled())
+        assertTrue("P2P back on", TrackerClient.enabled)
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("window._checkSyncAge && window._checkSyncAge()", web.lastEvaluatedJavascript)

@@ -7,11 +7,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PeerManager {
     public final ConcurrentHashMap<String, AbstractDataChannelPeer> peerMap = new ConcurrentHashMap<>();
 
-    /** The peers whose data channel is open. */
+    /**
+     * The peers a request can go to now: open, not downloading for us and not choked. A peer takes
+     * one download at a time (its pieces go to one synthesizer), so a busy one is left out.
+     */
     public final ArrayList<AbstractDataChannelPeer> getPeerList() {
         ArrayList<AbstractDataChannelPeer> list = new ArrayList<>();
         for (AbstractDataChannelPeer peer : peerMap.values()) {
-            if (peer.opened) {
+            if (peer.isAvailable()) {
                 list.add(peer);
             }
         }

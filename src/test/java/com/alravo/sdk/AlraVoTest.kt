@@ -1,0 +1,165 @@
+package com.alravo.sdk
+
+import android.content.ComponentCallbacks2
+import android.content.pm.Signature
+import android.os.Looper
+import com.alravo.core.p2p.P2pConfig
+import com.alravo.core.p2p.P2pStatisticsListener
+import com.alravo.core.tracking.TrackerClient
+import com.obnolor.web.ObnoLorApplication
+import hlsorigin.HlsOrigin
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p2pserver.SignalServer
+import p2pserver.TrackerServer
+import unnamed.UserPreferences
+import unnamed.toChannelId
+import java.net.URL
+import java.util.concurrent.CompletableFuture
+
+/** The app plays an HLS stream through the P2P manager and the SDK's local proxy. */
+@RunWith(RobolectricTestRunner::class)
+class AlraVoTest {
+    private val origin = HlsOrigin()
+    private val signal = SignalServer()
+    private val tracker = TrackerServer(signal.url)
+    private val streamUrl = origin.playlistUrl("channel1")
+    private val others = mutableListOf<AbsProxy>()
+    private lateinit var app: ObnoLorApplication
+
+    private class Counts : P2pStatisticsListener {
+        @Volatile var p2p = 0
+        override fun onServerConnected(connected: Boolean) {}
+        override fun onHttpDownloaded(kb: Int) {}
+        override fun onP2pDownloaded(kb: Int, speed: Int) { p2p += kb }
+        override fun onP2pUploaded(kb: Int, speed: Int) {}
+        override fun onPeers(peers: List<String>) {}
+    }
+
+    @Before
+    fun start() {
+        System.setProperty("p2p.tracker_url", tracker.url)
+        System.setProperty("p2p.signal_url", signal.url)
+        app = RuntimeEnvironment.getApplication() as ObnoLorApplication
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0a0b0c"))
+        // The manager and the SDK are process singletons: this test's start makes new ones for its stubs.
+        AlraVo::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        UserPreferences.INSTANCE = null
+        TrackerClient.enabled = true
+        app.onCreate()
+    }
+
+    @After
+    fun stop() {
+        AlraVo.getInstance()?.disableP2p()
+        TrackerClient.enabled = true
+        others.forEach { it.channel?.stop() }
+        signal.close()
+        tracker.close()
+        origin.close()
+        System.clearProperty("p2p.tracker_url")
+        System.clearProperty("p2p.signal_url")
+    }
+
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Reads url as the player does, off the main thread, while the main looper runs. */
+    private fun read(url: String): ByteArray =
+        CompletableFuture.supplyAsync { URL(url).readBytes() }.also { future -> until(url) { future.isDone } }.get()
+
+    /** The segment URLs of the local playlist, as the player resolves them. */
+    private fun segmentUrls(local: String): List<String> {
+        val playlist = read(local).decodeToString()
+        assertFalse(playlist, playlist.contains(origin.url))
+        return playlist.lines().filter { it.isNotEmpty() && !it.startsWith("#") }.map { URL(URL(local), it).toString() }
+    }
+
+    private fun readSegments(urls: List<String>) = urls.forEachIndexed { i, url ->
+        assertArrayEquals(origin.segment("channel1", i + 1), read(url))
+    }
+
+    /** The app's path: WebBridge.initP2p starts the manager, PlayerWrapper asks for the stream URL. */
+    private fun play(): List<String> {
+        app.p2pManager.start()
+        val local = AlraVo.getInstance()!!.parseStreamUrl(streamUrl, "channel1.m3u8".toChannelId())!!
+        assertTrue(local, local.startsWith("http://127.0.0.1:"))
+        return segmentUrls(local)
+    }
+
+    private fun secondNode(counts: P2pStatisticsListener?): Pair<AbsProxy, List<String>> {
+        TrackerClient.appContext = app
+        val config = P2pConfig.Builder().announce(listOf(tracker.url)).signal(signal.url).build()
+        val proxy = AbsProxy(config, counts, app.packageName).also { it.start(); others += it }
+        return proxy to segmentUrls(proxy.localUrl(streamUrl, "channel1"))
+    }
+
+    private fun firstClient() = AlraVo.getInstance()!!.proxy.channel!!.tracker
+
+    @Test
+    fun playerGetsTheRewrittenPlaylistAndEverySegmentByteForByte() {
+        val segments = play()
+        assertEquals(3, segments.size)
+        readSegments(segments)
+        assertEquals(3, origin.segmentHits.get())
+        until("HTTP traffic on the manager") { app.p2pManager.httpKb >= 3 * 146 }
+    }
+
+    @Test
+    fun secondNodeGetsTheSegmentsFromTheFirstOverP2p() {
+        readSegments(play())
+        val counts = Counts()
+        val (second, segments) = secondNode(counts)
+        until("data channel") { firstClient()!!.scheduler.peerCount == 1 && second.channel!!.tracker!!.scheduler.peerCount == 1 }
+        readSegments(segments)
+        assertEquals(3, origin.segmentHits.get())
+        until("P2P traffic notices") { counts.p2p > 0 && app.p2pManager.uploadedKb > 0 }
+    }
+
+    @Test
+    fun afterDisableSegmentsComeByHttpAndAfterEnableFromPeersAgain() {
+        val (second, secondSegments) = secondNode(null)
+        readSegments(secondSegments)
+        val segments = play()
+        until("data channel") { firstClient()!!.scheduler.peerCount == 1 }
+
+        AlraVo.getInstance()!!.disableP2p()
+        assertNull(firstClient())
+        until("the peer closed") { second.channel!!.tracker!!.scheduler.peerCount == 0 }
+        readSegments(segments)
+        assertEquals(6, origin.segmentHits.get())
+        assertNull(firstClient())
+
+        AlraVo.getInstance()!!.enableP2p()
+        until("data channel again") { firstClient()!!.scheduler.peerCount == 1 }
+        readSegments(segments)
+        assertEquals(6, origin.segmentHits.get())
+        until("P2P traffic on the manager") { app.p2pManager.p2pKb > 0 }
+    }
+
+    @Test
+    fun trimMemoryEmptiesTheP2pMemoryCache() {
+        readSegments(play())
+        val cache = firstClient()!!.scheduler.segmentCache
+        assertEquals(3, cache.memoryCache.size())
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+        assertEquals(0, cache.memoryCache.size())
+        assertEquals(0, cache.memorySize.get())
+    }
+}
