@@ -15,16 +15,6 @@ class CacheFillTask private constructor(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * This constructor always selects caseId 3, so invoke takes the transaction branch and resumes
-     * continuation.
-     */
-    constructor(
-        database: q61,
-        continuation: CancellableContinuation<Any?>,
-        block: suspend CoroutineScope.() -> Any?
-    ) : this(3, database, block, continuation)
-
-    /**
      * With this constructor continuation stays null, and fillCache hands the cached JSON to
      * callback.
      */
@@ -35,16 +25,6 @@ class CacheFillTask private constructor(
             0 -> fillCache("categories:live")
             1 -> fillCache("categories:series")
             2 -> fillCache("categories:vod")
-            else -> {
-                // Runs the block on the current dispatcher inside a transaction context and resumes the waiting caller with its result.
-                val dispatcher = scope.coroutineContext[ContinuationInterceptor]!!
-                val database = target as q61
-                val context = dispatcher + pi1(dispatcher)
-                val transactionContext = context + database.suspendingTransactionContext.asContextElement(context)
-                @Suppress("UNCHECKED_CAST")
-                val block = argument as suspend CoroutineScope.() -> Any?
-                continuation!!.resume(withContext(transactionContext, block))
-            }
         }
     }
 

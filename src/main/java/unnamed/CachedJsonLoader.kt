@@ -36,8 +36,8 @@ class CachedJsonLoader(
 
     private suspend fun loadSeries(): String {
         return when (category) {
-            "Favoritos" -> repository.loadFavoriteSeriesJson()
-            "Assistindo" -> repository.loadWatchingSeriesJson()
+            "Favoritos" -> repository.favoriteSeriesJson()
+            "Assistindo" -> repository.continueWatchingSeriesJson()
             else         -> {
                 val cacheDao = repository.database.jsonCacheDao()
                 // Rounds position down to a page of 100: position 250 reads key
@@ -49,8 +49,8 @@ class CachedJsonLoader(
 
     private suspend fun loadVod(): String {
         return when (category) {
-            "Favoritos" -> repository.loadFavoriteVodJson()
-            "Assistindo" -> repository.loadWatchingVodJson()
+            "Favoritos" -> repository.favoriteVodJson()
+            "Assistindo" -> repository.continueWatchingVodJson()
             else         -> {
                 val cacheDao = repository.database.jsonCacheDao()
                 cacheDao.getJson("vod:$category:${(position / 100) * 100}") ?: "[]"

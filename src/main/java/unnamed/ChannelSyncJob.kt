@@ -80,3 +80,6 @@ suspend fun channelSyncJob(bridge: WebBridge, index: Int, query: String, callbac
         else -> syncWithTimeout(bridge, query, callbackId)
     }
 }
+
+// escapeJson stands in WebBridge's companion; the sync and EPG jobs call it on the bridge.
+internal fun WebBridge.escapeJson(str: String?) = WebBridge.escapeJson(str)

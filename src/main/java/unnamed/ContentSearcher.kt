@@ -2,6 +2,9 @@ package unnamed
 
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.obnolor.web.db.AppDatabase
+import com.obnolor.web.db.ChannelEntity
+import com.obnolor.web.db.SeriesEntity
+import com.obnolor.web.db.VodEntity
 
 class ContentSearcher(
     private val repository: WebBridge,
@@ -13,7 +16,7 @@ class ContentSearcher(
         // Any failure, including one from collapseSpaces, yields an empty JSON array, as does an
         // unrecognised content type.
         return try {
-            val searchTerm = repository.collapseSpaces(query)
+            val searchTerm = repository.normalizeQuery(query)
             when (contentType) {
                 "live" -> searchChannels(db, searchTerm)
                 "vod" -> searchVod(db, searchTerm)
@@ -90,3 +93,8 @@ class ContentSearcher(
         }
     }
 }
+
+// The JSON builders stand in WebBridge's companion; the searcher calls them on the bridge.
+internal fun WebBridge.channelsToJson(channels: List<ChannelEntity>) = WebBridge.channelsToJson(channels)
+internal fun WebBridge.seriesToJson(series: List<SeriesEntity>) = WebBridge.seriesToJson(series)
+internal fun WebBridge.vodToJson(vod: List<VodEntity>) = WebBridge.vodToJson(vod)

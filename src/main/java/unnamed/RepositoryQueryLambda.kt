@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.room.RoomDatabase as Database
+
 suspend fun WebBridge.channelsJson(groupName: String): String {
     // Cache keys are namespaced by prefix, and a missing entry reads as an empty JSON array.
     return database.jsonCacheDao().getJson("channels:" + groupName) ?: "[]"

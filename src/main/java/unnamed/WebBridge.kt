@@ -50,17 +50,31 @@ import javax.crypto.spec.SecretKeySpec
  * travar o WebView.
  */
 @Suppress("unused")
-class WebBridge(private val activity: MainActivity) {
+class WebBridge(val activity: MainActivity) {
 
-    private val database = AppDatabase.getInstance(activity)
-    private val syncManager = SyncManager(activity)
+    val database = AppDatabase.getInstance(activity)
+    val syncManager = SyncManager(activity)
     @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // Categoria bloqueada, omitida das listagens
     private val blockedCategoryId = 33
 
     @Volatile
-    private var syncInProgress = false
+    var syncInProgress = false
+
+    internal val syncTimeoutMs get() = SYNC_TIMEOUT_MS
+
+    /** The json_cache keys lists by category name; the page passes the category id the categories carry. */
+    private suspend fun cacheCategory(type: String, categoryId: String): String = categoryId.toIntOrNull()?.let { id ->
+        database.categoryDao().getByType(type).firstOrNull { it.categoryId == id }?.categoryName
+    } ?: categoryId
+
+    /** Search through ContentSearcher: FTS where the SQLite has it, LIKE otherwise; any other type searches all three. */
+    private suspend fun searchJson(query: String, type: String): String = when (type) {
+        "channels" -> ContentSearcher(this, query, "live").search()
+        "series", "vod" -> ContentSearcher(this, query, type).search()
+        else -> """{"channels":${searchJson(query, "channels")},"series":${searchJson(query, "series")},"vod":${searchJson(query, "vod")}}"""
+    }
 
     companion object {
         // Timeout para operações de leitura (1s — não deve bloquear a UI)
@@ -72,7 +86,7 @@ class WebBridge(private val activity: MainActivity) {
          * Escapa uma string para uso seguro dentro de JSON (double-quoted values).
          * Trata caracteres que quebram o JSON.parse() no JavaScript.
          */
-        private fun escapeJson(str: String?): String {
+        @JvmStatic fun escapeJson(str: String?): String {
             if (str == null) return ""
             return str.replace("\\", "\\\\")
                       .replace("\"", "\\\"")
@@ -95,7 +109,7 @@ class WebBridge(private val activity: MainActivity) {
 
         // ---- Builders de JSON otimizados com StringBuilder ----
 
-        private fun channelsToJson(channels: List<ChannelEntity>): String {
+        fun channelsToJson(channels: List<ChannelEntity>): String {
             if (channels.isEmpty()) return "[]"
             val sb = StringBuilder(channels.size * 100)
             sb.append('[')
@@ -109,7 +123,7 @@ class WebBridge(private val activity: MainActivity) {
             return sb.toString()
         }
 
-        private fun seriesToJson(series: List<SeriesEntity>): String {
+        fun seriesToJson(series: List<SeriesEntity>): String {
             if (series.isEmpty()) return "[]"
             val sb = StringBuilder(series.size * 200)
             sb.append('[')
@@ -123,7 +137,7 @@ class WebBridge(private val activity: MainActivity) {
             return sb.toString()
         }
 
-        private fun vodToJson(vod: List<VodEntity>): String {
+        fun vodToJson(vod: List<VodEntity>): String {
             if (vod.isEmpty()) return "[]"
             val sb = StringBuilder(vod.size * 250)
             sb.append('[')
@@ -146,7 +160,7 @@ class WebBridge(private val activity: MainActivity) {
     }
 
     // Remove espaços extras e junta as palavras com um único espaço
-    private fun normalizeQuery(query: String): String =
+    fun normalizeQuery(query: String): String =
         query.trim().split(Regex("\\s+")).filter { it.isNotBlank() }.joinToString(" ") { it.lowercase() }
 
     // ================== LEITURA (SÍNCRONO + TIMEOUT) ==================
@@ -166,14 +180,14 @@ class WebBridge(private val activity: MainActivity) {
         return runWithTimeout("[]", READ_TIMEOUT_MS) {
             val catId = categoryId.toIntOrNull()
             if (catId == null || catId == blockedCategoryId) "[]"
-            else channelsToJson(database.channelDao().getByCategory(catId))
+            else channelsJson(cacheCategory("live", categoryId))
         }
     }
 
     @JavascriptInterface
     fun getChannelsCount(categoryId: String): Int = runWithTimeout(0, READ_TIMEOUT_MS) {
         val catId = categoryId.toIntOrNull() ?: return@runWithTimeout 0
-        database.channelDao().getCountByCategory(catId)
+        channelCount(cacheCategory("live", categoryId))
     }
 
     @JavascriptInterface
@@ -197,24 +211,24 @@ class WebBridge(private val activity: MainActivity) {
         val pageOffset = offset / 100 * 100
         return runWithTimeout("[]", READ_TIMEOUT_MS) {
             val catId = categoryId.toIntOrNull() ?: return@runWithTimeout "[]"
-            seriesToJson(database.seriesDao().getByCategory(catId, 100, pageOffset))
+            queryContent(this@WebBridge, 0, cacheCategory("series", categoryId), pageOffset) as String
         }
     }
 
     @JavascriptInterface
     fun getSeriesCount(categoryId: String): Int = runWithTimeout(0, READ_TIMEOUT_MS) {
         val catId = categoryId.toIntOrNull() ?: return@runWithTimeout 0
-        database.seriesDao().getCountByCategory(catId)
+        seriesCount(cacheCategory("series", categoryId))
     }
 
     @JavascriptInterface
     fun getSeriesById(seriesId: Int): String = runWithTimeout("", READ_TIMEOUT_MS) {
-        database.seriesDao().getById(seriesId)?.let { seriesToJson(listOf(it)).removeSurrounding("[", "]") } ?: ""
+        loadSeriesJson(this@WebBridge, seriesId)
     }
 
     @JavascriptInterface
     fun getSeriesBaseUrl(): String = runWithTimeout("", READ_TIMEOUT_MS) {
-        database.appConfigDao().getValue("series_base_url") ?: ""
+        ContentCacheLoader(4, this@WebBridge)() as String
     }
 
     @JavascriptInterface
@@ -246,43 +260,21 @@ class WebBridge(private val activity: MainActivity) {
         val pageOffset = offset / 100 * 100
         return runWithTimeout("[]", READ_TIMEOUT_MS) {
             val catId = categoryId.toIntOrNull() ?: return@runWithTimeout "[]"
-            vodToJson(database.vodDao().getByCategory(catId, 100, pageOffset))
+            queryContent(this@WebBridge, 1, cacheCategory("vod", categoryId), pageOffset) as String
         }
     }
 
     @JavascriptInterface
     fun getVodCount(categoryId: String): Int = runWithTimeout(0, READ_TIMEOUT_MS) {
         val catId = categoryId.toIntOrNull() ?: return@runWithTimeout 0
-        database.vodDao().getCountByCategory(catId)
+        vodCount(cacheCategory("vod", categoryId))
     }
 
     @JavascriptInterface
     fun search(query: String, type: String): String {
         if (query.length < 2) return "[]"
         return runWithTimeout("[]", 1500L) {
-            val pattern = "%${normalizeQuery(query)}%"
-            when (type) {
-                "channels" -> {
-                    val channels = database.channelDao().searchByName(pattern)
-                    channelsToJson(channels)
-                }
-                "series" -> {
-                    val series = database.seriesDao().searchByName(pattern)
-                    seriesToJson(series)
-                }
-                "vod" -> {
-                    val vod = database.vodDao().searchByName(pattern)
-                    vodToJson(vod)
-                }
-                else -> {
-                    val channels = database.channelDao().searchByName(pattern)
-                    val series = database.seriesDao().searchByName(pattern)
-                    val vod = database.vodDao().searchByName(pattern)
-                    val sb = StringBuilder()
-                    sb.append("""{"channels":${channelsToJson(channels)},"series":${seriesToJson(series)},"vod":${vodToJson(vod)}}""")
-                    sb.toString()
-                }
-            }
+            searchJson(query, type)
         }
     }
 
@@ -322,9 +314,9 @@ class WebBridge(private val activity: MainActivity) {
     @JavascriptInterface
     fun getProgress(type: String): String = runWithTimeout("{}", READ_TIMEOUT_MS) {
         val entities = when (type) {
-            "vod", "channels" -> database.watchProgressDao().getInProgress(100).filter { it.type == type }
-            "series" -> database.watchProgressDao().getInProgress(500).filter { it.type == "series" }
-            else -> database.watchProgressDao().getInProgress(500)
+            "vod", "channels" -> database.watchProgressDao().getAll(type, 100)
+            "series" -> database.watchProgressDao().getAllSeriesProgress()
+            else -> database.watchProgressDao().getAll(500)
         }
         val sb = StringBuilder("{")
         entities.forEachIndexed { i, entity ->
@@ -399,14 +391,14 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getWatchHistory(limit: Int): String = runWithTimeout("[]", 1500L) {
-        val history = database.watchProgressDao().getInProgress(limit)
+        val history = database.watchProgressDao().getAll(limit)
         "[" + history.joinToString(",") { """{"id":"${escapeJson(it.contentId)}","type":"${it.type}","title":"${escapeJson(it.name)}","cover":"${escapeJson(it.coverUrl)}"}""" } + "]"
     }
 
     // ================== WATCH PROGRESS — Continuar vendo (SÍNCRONO) ==================
 
     // Returns in-progress VOD for the "Assistindo" category
-    private suspend fun continueWatchingVodJson(): String {
+    suspend fun continueWatchingVodJson(): String {
         val progressList = database.watchProgressDao().getInProgress(50)
             .filter { it.type == "vod" }
         if (progressList.isEmpty()) return "[]"
@@ -443,30 +435,14 @@ class WebBridge(private val activity: MainActivity) {
     @JavascriptInterface
     fun getSeriesPagedAsync(categoryId: String, limit: Int, offset: Int, callbackId: String) {
         scope.launch {
-            val json = when (categoryId) {
-                "Favoritos" -> favoriteSeriesJson()
-                "Assistindo" -> continueWatchingSeriesJson()
-                else -> {
-                    val catId = categoryId.toIntOrNull() ?: 0
-                    seriesToJson(database.seriesDao().getByCategory(catId, 100, offset))
-                }
-            }
-            evaluateJsCallback(callbackId, json)
+            CachedJsonLoader(0, cacheCategory("series", categoryId), this@WebBridge, offset, callbackId).load()
         }
     }
 
     @JavascriptInterface
     fun getVodPagedAsync(categoryId: String, limit: Int, offset: Int, callbackId: String) {
         scope.launch {
-            val json = when (categoryId) {
-                "Favoritos" -> favoriteVodJson()
-                "Assistindo" -> continueWatchingVodJson()
-                else -> {
-                    val catId = categoryId.toIntOrNull() ?: 0
-                    vodToJson(database.vodDao().getByCategory(catId, 100, offset))
-                }
-            }
-            evaluateJsCallback(callbackId, json)
+            CachedJsonLoader(1, cacheCategory("vod", categoryId), this@WebBridge, offset, callbackId).load()
         }
     }
 
@@ -474,7 +450,7 @@ class WebBridge(private val activity: MainActivity) {
     fun getWatchHistoryAsync(limit: Int, callbackId: String) {
         scope.launch {
             val json = runWithTimeout("[]", READ_TIMEOUT_MS) {
-                val history = database.watchProgressDao().getInProgress(limit)
+                val history = database.watchProgressDao().getAll(limit)
                 "[" + history.joinToString(",") { """{"id":"${escapeJson(it.contentId)}","type":"${it.type}","title":"${escapeJson(it.name)}","cover":"${escapeJson(it.coverUrl)}"}""" } + "]"
             }
             evaluateJsCallback(callbackId, json)
@@ -485,7 +461,7 @@ class WebBridge(private val activity: MainActivity) {
      * Chama o callbackId global do JS com o resultado JSON.
      * Garante que a execução ocorra na thread da UI.
      */
-    private fun evaluateJsCallback(callbackId: String, json: String) {
+    fun evaluateJsCallback(callbackId: String, json: String) {
         // Validação: só identificadores JS válidos ([_a-z]\d+) são aceitos antes de virar
         // parte de um script avaliado no WebView — evita injeção de JS via callbackId.
         if (!callbackId.matches(Regex("^[_a-z]+\\d+$"))) return
@@ -495,7 +471,7 @@ class WebBridge(private val activity: MainActivity) {
         }
     }
 
-    private suspend fun continueWatchingSeriesJson(): String {
+    suspend fun continueWatchingSeriesJson(): String {
         val progressList = database.watchProgressDao().getInProgress(50)
             .filter { it.type == "series" }
 
@@ -568,7 +544,7 @@ class WebBridge(private val activity: MainActivity) {
         }
     }
 
-    private fun parseEpgTime(formatted: String): Long {
+    fun parseEpgTime(formatted: String): Long {
         if (formatted.length < 14) return 0L
         return try {
             val year = formatted.substring(0, 4).toInt()
@@ -762,7 +738,7 @@ class WebBridge(private val activity: MainActivity) {
         scope.launch {
             syncInProgress = true
             try {
-                evaluateJsCallback(callbackId, sync(deviceKey).toString())
+                channelSyncJob(this@WebBridge, 3, callbackId, deviceKey)
             } finally {
                 syncInProgress = false
             }
@@ -778,7 +754,7 @@ class WebBridge(private val activity: MainActivity) {
                 runWithTimeout("[]", READ_TIMEOUT_MS) {
                     val catId = categoryId.toIntOrNull()
                     if (catId == null || catId == blockedCategoryId) "[]"
-                    else channelsToJson(database.channelDao().getByCategory(catId))
+                    else channelsJson(cacheCategory("live", categoryId))
                 }
             }
             evaluateJsCallback(callbackId, json)
@@ -877,20 +853,7 @@ class WebBridge(private val activity: MainActivity) {
         if (query.length < 2) { evaluateJsCallback(callbackId, "[]"); return }
         scope.launch {
             val json = runWithTimeout("[]", 1500L) {
-                val pattern = "%${normalizeQuery(query)}%"
-                when (type) {
-                    "channels" -> channelsToJson(database.channelDao().searchByName(pattern))
-                    "series" -> seriesToJson(database.seriesDao().searchByName(pattern))
-                    "vod" -> vodToJson(database.vodDao().searchByName(pattern))
-                    else -> {
-                        val channels = database.channelDao().searchByName(pattern)
-                        val series = database.seriesDao().searchByName(pattern)
-                        val vod = database.vodDao().searchByName(pattern)
-                        val sb = StringBuilder()
-                        sb.append("""{"channels":${channelsToJson(channels)},"series":${seriesToJson(series)},"vod":${vodToJson(vod)}}""")
-                        sb.toString()
-                    }
-                }
+                searchJson(query, type)
             }
             evaluateJsCallback(callbackId, json)
         }
@@ -1183,7 +1146,7 @@ class WebBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
     fun getLastSyncMs(): Long = runWithTimeout(0L, READ_TIMEOUT_MS) {
-        database.appConfigDao().getValue("last_sync")?.toLongOrNull() ?: 0L
+        ContentCacheLoader(3, this@WebBridge)() as Long
     }
 
     @JavascriptInterface
@@ -1193,7 +1156,7 @@ class WebBridge(private val activity: MainActivity) {
 
     // ================== FAVORITOS (JSON) ==================
 
-    private suspend fun favoriteChannelsJson(): String {
+    suspend fun favoriteChannelsJson(): String {
         val channels = database.channelDao().getFavorites()
         if (channels.isEmpty()) return "[]"
         val sb = StringBuilder(channels.size * 120)
@@ -1206,13 +1169,13 @@ class WebBridge(private val activity: MainActivity) {
         return sb.toString()
     }
 
-    private suspend fun favoriteSeriesJson(): String {
+    suspend fun favoriteSeriesJson(): String {
         val series = database.seriesDao().getFavorites()
         if (series.isEmpty()) return "[]"
         return seriesToJson(series)
     }
 
-    private suspend fun favoriteVodJson(): String {
+    suspend fun favoriteVodJson(): String {
         val vod = database.vodDao().getFavorites()
         if (vod.isEmpty()) return "[]"
         return vodToJson(vod)

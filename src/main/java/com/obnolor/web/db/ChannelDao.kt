@@ -27,7 +27,5 @@ interface ChannelDao {
      */
     suspend fun count(): Int
 
-    suspend fun getByCategory(categoryId: Int): List<ChannelEntity>
 
-    suspend fun getCountByCategory(categoryId: Int): Int
 }

@@ -440,18 +440,6 @@ public final class ChannelDao_Impl implements ChannelDao {
         }
     }
 
-    @Override
-    public Object getByCategory(int categoryId, Continuation<? super List<ChannelEntity>> $completion) {
-        return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.channels(connection,
-                "SELECT * FROM channels WHERE categoryId = ? ORDER BY num, name", categoryId), $completion);
-    }
-
-    @Override
-    public Object getCountByCategory(int categoryId, Continuation<? super Integer> $completion) {
-        return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.ints(connection,
-                "SELECT COUNT(*) FROM channels WHERE categoryId = ?", categoryId).get(0), $completion);
-    }
-
     public static final class Companion {
         private Companion() {
             super();

@@ -33,25 +33,11 @@ object DaoRows {
         }
 
     @JvmStatic
-    fun channels(connection: SQLiteConnection, sql: String, vararg args: Any): List<ChannelEntity> =
+    fun progress(connection: SQLiteConnection, sql: String, vararg args: Any): List<WatchProgressEntity> =
         query(connection, sql, args) {
-            ChannelEntity(it.int("streamId"), it.text("name") ?: "", it.int("categoryId"), it.text("categoryName") ?: "",
-                it.text("logoUrl"), it.text("streamUrl"), it.text("epgChannelId"), it.int("num"))
-        }
-
-    @JvmStatic
-    fun series(connection: SQLiteConnection, sql: String, vararg args: Any): List<SeriesEntity> =
-        query(connection, sql, args) {
-            SeriesEntity(it.int("seriesId"), it.text("name") ?: "", it.int("categoryId"), it.text("categoryName") ?: "",
-                it.text("coverUrl"), it.text("plot"), it.text("rating"), it.text("year"), it.text("backdropUrl"))
-        }
-
-    @JvmStatic
-    fun vod(connection: SQLiteConnection, sql: String, vararg args: Any): List<VodEntity> =
-        query(connection, sql, args) {
-            VodEntity(it.int("streamId"), it.text("name") ?: "", it.int("categoryId"), it.text("categoryName") ?: "",
-                it.text("coverUrl"), it.text("streamUrl"), it.text("rating"), it.text("year"), it.text("plot"),
-                it.text("duration"), it.text("extension"), it.text("backdropUrl"))
+            WatchProgressEntity(it.text("contentId") ?: "", it.text("type") ?: "", it.text("name") ?: "", it.text("coverUrl"),
+                it.getLong(getColumnIndexOrThrow(it, "position")), it.getLong(getColumnIndexOrThrow(it, "duration")),
+                it.getDouble(getColumnIndexOrThrow(it, "progress")).toFloat(), it.getLong(getColumnIndexOrThrow(it, "updatedAt")))
         }
 
     /** The first column of each row as an int (counts, ids). */

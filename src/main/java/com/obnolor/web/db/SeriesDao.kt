@@ -22,7 +22,5 @@ interface SeriesDao {
 
     suspend fun getRandomByCategory(categoryId: Int, excludeSeriesId: Int): List<SeriesEntity>
 
-    suspend fun getByCategory(categoryId: Int, limit: Int, offset: Int): List<SeriesEntity>
 
-    suspend fun getCountByCategory(categoryId: Int): Int
 }

@@ -41,18 +41,6 @@ public final class SeriesDao_Impl implements SeriesDao {
     private final RoomDatabase database;
     private final EntityInsertAdapter<SeriesEntity> insertAdapter;
 
-    @Override
-    public Object getByCategory(int categoryId, int limit, int offset, Continuation<? super List<SeriesEntity>> $completion) {
-        return androidx.room.util.DBUtil.performSuspending(database, true, false, connection -> DaoRows.series(connection,
-                "SELECT * FROM series WHERE categoryId = ? ORDER BY name LIMIT ? OFFSET ?", categoryId, limit, offset), $completion);
-    }
-
-    @Override
-    public Object getCountByCategory(int categoryId, Continuation<? super Integer> $completion) {
-        return androidx.room.util.DBUtil.performSuspending(database, true, false, connection -> DaoRows.ints(connection,
-                "SELECT COUNT(*) FROM series WHERE categoryId = ?", categoryId).get(0), $completion);
-    }
-
     public static final class Companion {
         private Companion() {
         }

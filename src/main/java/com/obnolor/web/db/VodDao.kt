@@ -22,9 +22,7 @@ interface VodDao {
 
     suspend fun getRandomByCategory(categoryId: Int, excludeVodId: Int): List<VodEntity>
 
-    suspend fun getByCategory(categoryId: Int, limit: Int, offset: Int): List<VodEntity>
 
-    suspend fun getCountByCategory(categoryId: Int): Int
 
     suspend fun getRandomIds(limit: Int): List<Int>
 }

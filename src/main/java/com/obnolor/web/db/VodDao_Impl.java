@@ -873,18 +873,6 @@ public final class VodDao_Impl implements VodDao {
   }
 
     @Override
-    public Object getByCategory(int categoryId, int limit, int offset, Continuation<? super List<VodEntity>> $completion) {
-        return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.vod(connection,
-                "SELECT * FROM vod WHERE categoryId = ? ORDER BY name LIMIT ? OFFSET ?", categoryId, limit, offset), $completion);
-    }
-
-    @Override
-    public Object getCountByCategory(int categoryId, Continuation<? super Integer> $completion) {
-        return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.ints(connection,
-                "SELECT COUNT(*) FROM vod WHERE categoryId = ?", categoryId).get(0), $completion);
-    }
-
-    @Override
     public Object getRandomIds(int limit, Continuation<? super List<Integer>> $completion) {
         return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.ints(connection,
                 "SELECT streamId FROM vod ORDER BY RANDOM() LIMIT ?", limit), $completion);

@@ -185,6 +185,24 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     return Assertions.performSuspending($completion, __db, new GetInProgressBlock(limit, 3), true, false);
   }
 
+  @Override
+  public Object getAll(final String type, final int limit, final Continuation $completion) {
+    return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.progress(connection,
+        "SELECT * FROM watch_progress WHERE type = ? ORDER BY updatedAt DESC LIMIT ?", type, limit), $completion);
+  }
+
+  @Override
+  public Object getAllSeriesProgress(final Continuation $completion) {
+    return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.progress(connection,
+        "SELECT * FROM watch_progress WHERE type = 'series' ORDER BY updatedAt DESC"), $completion);
+  }
+
+  @Override
+  public Object getAll(final int limit, final Continuation $completion) {
+    return androidx.room.util.DBUtil.performSuspending(__db, true, false, connection -> DaoRows.progress(connection,
+        "SELECT * FROM watch_progress ORDER BY updatedAt DESC LIMIT ?", limit), $completion);
+  }
+
   /**
    * The cast to the erased type T is never checked, so any throwable, checked ones included,
    * propagates unchanged. The RuntimeException return type lets callers write "throw
