@@ -8,24 +8,27 @@ import com.obnolor.web.MainActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body with two kinds. Kind 0 sets a bitmap on an ImageView; any other kind posts a
  * logout request. first, second and third hold the arguments for that kind.
  */
-public final class ActionCoroutine extends SuspendLambda implements Function2 {
+public final class ActionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
     public ActionCoroutine(Object obj, Object obj2, Object obj3, Continuation continuation, int i) {
+        super(2, continuation);
         this.kind = i;
         this.first = obj;
         this.second = obj2;
         this.third = obj3;
-        super(2, continuation);
     }
 
     @Override
@@ -53,7 +56,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
-                KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
+                kotlin.Unit kotlinUnit = KotlinUnit.INSTANCE;
                 ResultChecks.throwOnFailure(obj);
                 Activity activity = (MainActivity) this.first;
                 // The bitmap is applied only while the activity is neither finishing nor
@@ -63,7 +66,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2 {
                 }
                 return kotlinUnit;
             default:
-                KotlinUnit kotlinUnit2 = KotlinUnit.INSTANCE;
+                kotlin.Unit kotlinUnit2 = KotlinUnit.INSTANCE;
                 String str = (String) this.first;
                 WebBridge webBridge = (WebBridge) this.third;
                 ResultChecks.throwOnFailure(obj);
@@ -72,7 +75,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2 {
                     // The device key is also sent as the X-Device-Key header.
                     HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(str) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaTypeUtils.parse("application/json"));
                     RequestBuilder requestBuilder = new RequestBuilder();
-                    requestBuilder.url("https://api.example/api/web/logout");
+                    requestBuilder.url(ApiHost.url("/api/web/logout"));
                     requestBuilder.header("X-Device-Key", str);
                     requestBuilder.method("POST", body);
                     HttpRequest request = new HttpRequest(requestBuilder);

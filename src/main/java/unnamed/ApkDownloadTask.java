@@ -10,9 +10,19 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.ResponseBody;
 
-public final class ApkDownloadTask extends SuspendLambda implements Function2 {
+/**
+ * The app update download (WebBridge.downloadAndInstallApkAsync): streams url into
+ * getExternalFilesDir/updates/obnolor-update.apk reporting progress, checks its SHA-256 when one is
+ * given, then hands the file to the installer (InstallRunnable kind 5); errors go to the callback.
+ */
+public final class ApkDownloadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $callbackId;
     public final String $sha256;
     public final String $url;
@@ -42,7 +52,7 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         String body;
         String str = this.$sha256;
-        KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
+        kotlin.Unit kotlinUnit = KotlinUnit.INSTANCE;
         String str2 = this.$callbackId;
         WebBridge bridge = this.this$0;
         MainActivity mainActivity = bridge.activity;

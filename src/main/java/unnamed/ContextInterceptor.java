@@ -11,7 +11,7 @@ import okhttp3.Response;
  * The app's interceptor on the sync client, built with the app's context. Which headers it added
  * is not in the tree, so it hands each request on unchanged.
  */
-public final class ContextInterceptor implements Interceptor {
+public class ContextInterceptor implements Interceptor {
     public final Context context;
 
     public ContextInterceptor(Context context) {

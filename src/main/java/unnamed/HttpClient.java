@@ -7,4 +7,8 @@ public class HttpClient extends OkHttpClient {
     public HttpClient(OkHttpClient.Builder builder) {
         super(builder);
     }
+
+    public HttpClient(HttpClientBuilder builder) {
+        super(builder.builder);
+    }
 }

@@ -19,6 +19,10 @@ public final class PathSegmentUtils {
         return text == null || text.isEmpty();
     }
 
+    public static boolean isNullOrEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
     /** text.indexOf(c, startIndex); the trailing int is the default-arguments mask. */
     public static int indexOf(String text, char c, int startIndex, int mask) {
         return StringsKt.indexOf(text, c, startIndex, false);

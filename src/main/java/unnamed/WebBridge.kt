@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec
  * travar o WebView.
  */
 @Suppress("unused")
-class WebBridge(private val activity: MainActivity) {
+class WebBridge(@JvmField val activity: MainActivity) {
 
     private val database = AppDatabase.getInstance(activity)
     private val syncManager = SyncManager(activity)
@@ -72,7 +72,8 @@ class WebBridge(private val activity: MainActivity) {
          * Escapa uma string para uso seguro dentro de JSON (double-quoted values).
          * Trata caracteres que quebram o JSON.parse() no JavaScript.
          */
-        private fun escapeJson(str: String?): String {
+        @JvmStatic
+        fun escapeJson(str: String?): String {
             if (str == null) return ""
             return str.replace("\\", "\\\\")
                       .replace("\"", "\\\"")
@@ -485,7 +486,7 @@ class WebBridge(private val activity: MainActivity) {
      * Chama o callbackId global do JS com o resultado JSON.
      * Garante que a execução ocorra na thread da UI.
      */
-    private fun evaluateJsCallback(callbackId: String, json: String) {
+    fun evaluateJsCallback(callbackId: String, json: String) {
         // Validação: só identificadores JS válidos ([_a-z]\d+) são aceitos antes de virar
         // parte de um script avaliado no WebView — evita injeção de JS via callbackId.
         if (!callbackId.matches(Regex("^[_a-z]+\\d+$"))) return
@@ -902,35 +903,8 @@ class WebBridge(private val activity: MainActivity) {
             evaluateJsCallback(callbackId, "{\"phase\":\"needs_permission\"}")
             return
         }
-        scope.launch {
-            try {
-                val response = com.obnolor.web.sync.HttpClient.getBytesWithProgress(url) { downloaded, total ->
-                    val json = "{\"downloaded\":$downloaded,\"total\":$total}"
-                    evaluateJsCallback(callbackId, json)
-                }
-                if (response == null) {
-                    evaluateJsCallback(callbackId, "{\"error\":\"download_failed\"}")
-                    return@launch
-                }
-
-                // Verificar SHA-256 do APK baixado contra o checksum informado.
-                if (checksum.isNotBlank()) {
-                    val actual = MessageDigest.getInstance("SHA-256").digest(response.bytes)
-                        .joinToString("") { "%02x".format(it) }
-                    if (!actual.equals(checksum, ignoreCase = true)) {
-                        evaluateJsCallback(callbackId, "{\"error\":\"checksum_fail\"}")
-                        return@launch
-                    }
-                }
-
-                val tempFile = File(activity.cacheDir, "update.apk")
-                tempFile.writeBytes(response.bytes)
-                evaluateJsCallback(callbackId, "{\"phase\":\"installing\"}")
-                activity.installApk(tempFile)
-            } catch (e: Exception) {
-                evaluateJsCallback(callbackId, "{\"error\":\"exception\",\"message\":\"${escapeJson(e.message ?: "unknown")}\"}")
-            }
-        }
+        // The streamed download with progress and SHA-256 check, then the installer.
+        CoroutineUtils.launch(scope, null, ApkDownloadTask(this, url, callbackId, checksum, null), 3)
     }
 
     @JavascriptInterface
@@ -1132,6 +1106,10 @@ class WebBridge(private val activity: MainActivity) {
         // Room DB => catálogo/sync
         scope.launch { database.clearAllTables() }
     }
+
+    // The device reset of clearAppData is the logout POST of ActionCoroutine (kind 1).
+    private fun SyncManager.resetDevice(deviceKey: String, androidId: String) =
+        CoroutineUtils.launch(scope, null, ActionCoroutine(deviceKey, androidId, this@WebBridge, null, 1), 3)
 
     @JavascriptInterface
     fun log(msg: String) {

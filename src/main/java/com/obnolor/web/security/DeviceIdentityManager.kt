@@ -9,24 +9,27 @@ import org.json.JSONObject
 import unnamed.ApiHost
 
 /**
- * Registers the device with the API host under the page's session token; once accepted, the
- * machine key is kept (prefs "obnolor") as the key requests are signed with.
+ * Registers the device with the API host (POST /api/web/device/register) under the page's session
+ * token, naming its device key as the logout does; once accepted, the machine key is kept (prefs
+ * "obnolor") as the key signRequest signs with (loadSigningKey).
  */
 class DeviceIdentityManager private constructor(private val context: Context) {
     data class Result(val success: Boolean)
 
     fun registerDevice(sessionToken: String, machineKey: String, deviceName: String, deviceLabel: String): Result {
+        val prefs = context.getSharedPreferences("obnolor", Context.MODE_PRIVATE)
         val body = JSONObject().put("machine_key", machineKey).put("device_name", deviceName)
             .put("device_label", deviceLabel).toString().toRequestBody("application/json".toMediaType())
         val request = Request.Builder().url(ApiHost.url("/api/web/device/register"))
-            .header("Authorization", "Bearer $sessionToken").post(body).build()
+            .header("Authorization", "Bearer $sessionToken").header("X-Device-Key", prefs.getString("device_key", "") ?: "")
+            .post(body).build()
         val accepted = try {
             OkHttpClient().newCall(request).execute().use { it.isSuccessful }
         } catch (e: Exception) {
             false
         }
         if (accepted) {
-            context.getSharedPreferences("obnolor", Context.MODE_PRIVATE).edit().putString("machine_key", machineKey).apply()
+            prefs.edit().putString("machine_key", machineKey).apply()
         }
         return Result(accepted)
     }

@@ -17,7 +17,6 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -576,19 +575,5 @@ class SyncManager(private val context: Context) {
             dest.outputStream().use { it.write(bytes) }
             dest.absolutePath
         } catch (e: Exception) { null }
-    }
-
-    /**
-     * Logs the device out on the API host (POST /api/web/logout with its device key); any failure
-     * is ignored, as local data is cleared either way.
-     */
-    suspend fun resetDevice(deviceKey: String, androidId: String) = withContext(Dispatchers.IO) {
-        val body = org.json.JSONObject().put("device_key", deviceKey).put("android_id", androidId).toString()
-        val request = Request.Builder().url(unnamed.ApiHost.url("/api/web/logout")).header("X-Device-Key", deviceKey)
-            .post(okhttp3.RequestBody.create("application/json".toMediaTypeOrNull(), body)).build()
-        try {
-            client.newCall(request).execute().close()
-        } catch (e: IOException) {
-        }
     }
 }
