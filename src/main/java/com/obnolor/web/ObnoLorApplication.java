@@ -35,7 +35,7 @@ public final class ObnoLorApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        String BuildConfig_SENTRY_DSN = "https://examplePublicKey@o0.ingest.us.sentry.io/0";
+        String BuildConfig_SENTRY_DSN = SentryOptionsConfigurator.dsn();
 
         // Error reporting starts only when the DSN is not blank.
         if (!PathSegmentUtils.isBlank(BuildConfig_SENTRY_DSN)) {

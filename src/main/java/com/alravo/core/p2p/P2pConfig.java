@@ -180,7 +180,7 @@ public final class P2pConfig {
 
         private List<String> announces = Collections.singletonList("");
         private String signal;
-        private List<IceServer2> iceServers = Collections.singletonList(new IceServer2("stun:stun.l.google.com:19302"));
+        private List<IceServer2> iceServers = Collections.emptyList();
         private PlayerInteractor playerInteractor = new PlayerInteractor() {
             @Override
             public boolean onStateLowMemory() {
