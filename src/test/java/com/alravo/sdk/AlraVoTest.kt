@@ -3,9 +3,12 @@ package com.alravo.sdk
 import android.content.ComponentCallbacks2
 import android.content.pm.Signature
 import android.os.Looper
+import com.alravo.core.hls.HlsScheduler
 import com.alravo.core.p2p.P2pConfig
 import com.alravo.core.p2p.P2pStatisticsListener
 import com.alravo.core.tracking.TrackerClient
+import com.alravo.core.utils.DnsConfig
+import com.alravo.core.utils.HttpClientProvider
 import com.obnolor.web.ObnoLorApplication
 import hlsorigin.HlsOrigin
 import org.junit.After
@@ -104,7 +107,9 @@ class AlraVoTest {
     }
 
     private fun secondNode(counts: P2pStatisticsListener?): Pair<AbsProxy, List<String>> {
+        // What AlraVo.start sets up on the other device, which this node stands for.
         TrackerClient.appContext = app
+        if (HttpClientProvider.instance == null) HttpClientProvider.instance = HttpClientProvider(DnsConfig())
         val config = P2pConfig.Builder().announce(listOf(tracker.url)).signal(signal.url).build()
         val proxy = AbsProxy(config, counts, app.packageName).also { it.start(); others += it }
         return proxy to segmentUrls(proxy.localUrl(streamUrl, "channel1"))
@@ -147,7 +152,10 @@ class AlraVoTest {
         assertNull(firstClient())
 
         AlraVo.getInstance()!!.enableP2p()
-        until("data channel again") { firstClient()!!.scheduler.peerCount == 1 }
+        // The peer counts once its METADATA arrives; the segments it holds are noted just after.
+        until("the peer's three segments known to the first node") {
+            firstClient()!!.scheduler.peerCount == 1 && (firstClient()!!.scheduler as HlsScheduler).peerPieceCounts.getCounts(0).size == 3
+        }
         readSegments(segments)
         assertEquals(6, origin.segmentHits.get())
         until("P2P traffic on the manager") { app.p2pManager.p2pKb > 0 }
