@@ -33,12 +33,13 @@ public final class ActivityRequest implements Runnable {
                 activity.progressHandler.postDelayed(this, 10000L);
                 return;
             case 2:
-                // Still buffering 15 s after it began (MainActivityTask 10 clears initialized): a stall.
+                // Still buffering once the debounce has passed (MainActivityTask 10 clears
+                // initialized when it ends): a stall.
                 activity.secondaryHandler.postDelayed(() -> {
                     if (activity.initialized && !activity.isDestroyed()) {
                         activity.getPlayerManager().onStall(false);
                     }
-                }, 15000L);
+                }, activity.getPlayerManager().debounceMs);
                 return;
             case 3:
                 if (!activity.controlsVisible) {

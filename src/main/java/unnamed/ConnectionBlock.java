@@ -30,6 +30,10 @@ public final class ConnectionBlock implements Function1<SQLiteStatement, Unit> {
     }
 
     public void invoke(boolean fullscreen) {
+        if (fullscreen) {
+            // The player goes full screen above the page; it may not have been attached yet.
+            activity.attachPlayerView(0);
+        }
         activity.runOnUiThread(new VodPlayerOverlayTask(fullscreen, activity));
     }
 

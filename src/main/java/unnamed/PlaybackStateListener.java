@@ -39,7 +39,10 @@ public final class PlaybackStateListener implements PlayerListener {
             }
         } else if (kind == 2) {
             PlayerController controller = (PlayerController) target;
-            if (state == 3) {
+            if (state == 2) {
+                // Buffering began: onStall ignores the watchdog's report until it lasted debounceMs.
+                controller.lastToggleTime = System.currentTimeMillis();
+            } else if (state == 3) {
                 controller.stalled = false;
                 controller.retryEnabled = true;
                 controller.retryHandler.removeCallbacksAndMessages(null);

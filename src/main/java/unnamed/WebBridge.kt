@@ -683,7 +683,7 @@ class WebBridge(private val activity: MainActivity) {
             val oldPos = activity.playerManager.getPosition()
             val oldDur = activity.playerManager.getDuration()
             if (oldPos > 0 && oldDur > 0) {
-                saveProgress(oldId, activity.episodeId, activity.contentTitle, activity.contentType, oldPos, oldDur)
+                saveProgress(oldId, activity.contentType, activity.contentTitle, "", oldPos, oldDur)
             }
         }
         activity.contentId = contentId

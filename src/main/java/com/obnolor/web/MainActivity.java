@@ -427,7 +427,7 @@ public final class MainActivity extends BaseActivity {
          CoroutineUtils.lateInitFailure("webBridge");
          throw null;
       }
-      bridge.saveProgress(this.contentId, this.episodeId, this.contentTitle, this.contentType, posMs, durMs);
+      bridge.saveProgress(this.contentId, this.contentType, this.contentTitle, "", posMs, durMs);
    }
 
    public final void seekBy(long deltaMs) {
