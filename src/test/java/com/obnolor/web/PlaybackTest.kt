@@ -347,6 +347,68 @@ class PlaybackTest {
     }
 
     @Test
+    fun keySeekingIsClampedToTheMediaAndCommittedOnce400MsAfterTheLastPress() {
+        playVod(origin.url("/vod/film-600s.wav"), "vod:7", "Filme", 5_000, false, false)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        run(300)
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(0L, activity.seekPosition)
+        assertEquals("0:00", activity.currentTimeText!!.text.toString())
+        run(300)
+        assertTrue(vod.currentPosition > 4_000)
+        run(150)
+        assertFalse(activity.seeking)
+        assertTrue(vod.currentPosition < 500)
+
+        shadowOf(activity.seekBar!!).onSeekBarChangeListener.onProgressChanged(activity.seekBar, 990, true)
+        repeat(3) { press(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        assertEquals(600_000L, activity.seekPosition)
+        assertEquals(1000, activity.seekBar!!.progress)
+    }
+
+    @Test
+    fun theCountdownShowsForOneMsToOneMinuteLeftInWholeSecondsRoundedUp() {
+        playVod(origin.url("/vod/ep1-600s.wav"), "series:5:1", "Serie T1E1", 0, false, true)
+        activity.hideControls()
+        val text = { activity.nextEpisodeView!!.text.toString() }
+        activity.updateNextEpisodeCountdown(0, 60_001)
+        assertFalse(activity.nextEpisodeShowing)
+        for ((remaining, seconds) in listOf(60_000L to 60, 59_001L to 60, 1_500L to 2, 1L to 1)) {
+            activity.updateNextEpisodeCountdown(100_000 - remaining, 100_000)
+            assertTrue(activity.nextEpisodeShowing)
+            assertEquals(activity.getString(R.string.next_episode_countdown_fmt, seconds), text())
+        }
+        activity.updateNextEpisodeCountdown(100_000, 100_000)
+        assertFalse(activity.nextEpisodeShowing)
+        activity.updateNextEpisodeCountdown(70_000, 100_000)
+        activity.showControls()
+        assertFalse(activity.nextEpisodeShowing)
+    }
+
+    @Test
+    fun zoomKeysOfSeriesEpisodesShareTheSeriesKey() {
+        assertEquals("series:5", MainActivity.normalizeContentKey("series:5:12"))
+        assertEquals("series:5", MainActivity.normalizeContentKey("series:5"))
+        assertEquals("vod:7", MainActivity.normalizeContentKey("vod:7"))
+        assertEquals("", MainActivity.normalizeContentKey(""))
+    }
+
+    @Test
+    fun aRetryInProgressHoldsOffAnotherUntilItEnds() {
+        activity.playbackFailed = true
+        activity.showError("server")
+        activity.retryInProgress = true
+        press(KeyEvent.KEYCODE_ENTER)
+        run(200)
+        assertTrue(activity.errorShown)
+        activity.retryInProgress = false
+        (activity.errorOverlay!!.getChildAt(0) as android.view.ViewGroup).getChildAt(3).performClick()
+        settle { !activity.errorShown && !activity.retryInProgress }
+        assertFalse(activity.playbackFailed)
+    }
+
+    @Test
     fun withP2pEnabledALiveM3u8IsPlayedThroughTheP2pEngine() {
         (activity.application as ObnoLorApplication).p2pManager.start()
         val url = origin.url("/live/ch7.m3u8")
