@@ -18,7 +18,9 @@ import java.util.concurrent.Executors;
  * /live/NAME.m3u8 is a live HLS playlist, a window of three 2 s segments that slides with the
  * clock, whose segments /live/NAME/SEQ.aac are packed ADTS audio (AAC frames of zeros);
  * /vod/NAME-SECONDSs.wav is a WAV file (8 kHz mono G.711 mu-law silence) of that length, with
- * byte ranges for seeking, and NAME-pcm-SECONDSs.wav the same in 8-bit PCM. While down, every
+ * byte ranges for seeking, and NAME-pcm-SECONDSs.wav the same in 8-bit PCM; /vod/NAME.mkv is a
+ * 20 s Matroska file with two audio tracks (8 kHz 8-bit PCM, Portuguese and English) and a
+ * Portuguese subtitle track. While down, every
  * request fails with 503. Requested paths (with any Range header) are recorded.
  */
 public final class StreamOrigin {
@@ -72,6 +74,9 @@ public final class StreamOrigin {
             long sequence = Long.parseLong(path.replaceAll(".*/(\\d+)\\.aac", "$1"));
             body = segment(sequence * SEGMENT_MS * 90, SEGMENT_MS * 44100 / 1000 / 1024);
             type = "audio/aac";
+        } else if (path.startsWith("/vod/") && path.endsWith(".mkv")) {
+            body = matroska();
+            type = "video/x-matroska";
         } else if (path.startsWith("/vod/") && path.matches(".*-\\d+s\\.wav")) {
             int seconds = Integer.parseInt(path.replaceAll(".*-(\\d+)s\\.wav", "$1"));
             body = wav(seconds, path.contains("-pcm-"));
@@ -162,6 +167,67 @@ public final class StreamOrigin {
         putInt(out, 32, 1 | (8 << 16)); // block align 1, 8 bits a sample
         putInt(out, 40, data);
         return out;
+    }
+
+    private static byte[] matroska() {
+        byte[] audio = element(0xE1, element(0xB5, doubleBytes(WAV_RATE)), element(0x9F, 1), element(0x6264, 8));
+        byte[] tracks = element(0x1654AE6B,
+                track(1, 2, 1, "A_PCM/INT/LIT", "por", "Portugues", audio),
+                track(2, 2, 0, "A_PCM/INT/LIT", "eng", "English", audio),
+                track(3, 0x11, 0, "S_TEXT/UTF8", "por", "Legendas", new byte[0]));
+        List<byte[]> cluster = new java.util.ArrayList<>();
+        cluster.add(element(0xE7, 0));
+        byte[] second = new byte[WAV_RATE];
+        Arrays.fill(second, (byte) 0x80);
+        for (int s = 0; s < 20; s++) {
+            for (int t = 1; t <= 2; t++) {
+                cluster.add(element(0xA3, concat(new byte[]{(byte) (0x80 | t), (byte) (s * 1000 >> 8), (byte) (s * 1000), (byte) 0x80}, second)));
+            }
+        }
+        byte[] cue = "Ola".getBytes(StandardCharsets.UTF_8);
+        cluster.add(element(0xA0, element(0xA1, concat(new byte[]{(byte) 0x83, 0x03, (byte) 0xE8, 0}, cue)), element(0x9B, 3000)));
+        byte[] info = element(0x1549A966, element(0x2AD7B1, 1000000), element(0x4489, doubleBytes(20000)));
+        byte[] header = element(0x1A45DFA3, element(0x4286, 1), element(0x42F7, 1), element(0x42F2, 4), element(0x42F3, 8),
+                element(0x4282, "matroska".getBytes(StandardCharsets.US_ASCII)), element(0x4287, 4), element(0x4285, 2));
+        return concat(header, element(0x18538067, info, tracks, element(0x1F43B675, cluster.toArray(new byte[0][]))));
+    }
+
+    private static byte[] track(int number, int type, int isDefault, String codec, String language, String name, byte[] audio) {
+        return element(0xAE, element(0xD7, number), element(0x73C5, number), element(0x83, type), element(0x88, isDefault),
+                element(0x86, codec.getBytes(StandardCharsets.US_ASCII)), element(0x22B59C, language.getBytes(StandardCharsets.US_ASCII)),
+                element(0x536E, name.getBytes(StandardCharsets.UTF_8)), audio);
+    }
+
+    /** An EBML element: its id, its size as an 8-byte number, its content. */
+    private static byte[] element(int id, byte[]... content) {
+        byte[] body = concat(content);
+        int idLength = id > 0xFFFFFF ? 4 : id > 0xFFFF ? 3 : id > 0xFF ? 2 : 1;
+        byte[] out = new byte[idLength + 8 + body.length];
+        for (int i = 0; i < idLength; i++) {
+            out[i] = (byte) (id >> (8 * (idLength - 1 - i)));
+        }
+        out[idLength] = 0x01;
+        for (int i = 0; i < 7; i++) {
+            out[idLength + 7 - i] = (byte) ((long) body.length >> (8 * i));
+        }
+        System.arraycopy(body, 0, out, idLength + 8, body.length);
+        return out;
+    }
+
+    private static byte[] element(int id, int value) {
+        return element(id, new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
+    }
+
+    private static byte[] doubleBytes(double value) {
+        return java.nio.ByteBuffer.allocate(8).putDouble(value).array();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     private static void putInt(byte[] out, int at, int value) {

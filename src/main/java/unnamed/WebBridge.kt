@@ -955,10 +955,14 @@ class WebBridge(private val activity: MainActivity) {
     }
 
     @JavascriptInterface
-    fun getAudioTracks(): String {
+    fun getAudioTracks(): String = activity.playerManager.runOnMainThread("[]") { audioTracks() } as String
+
+    // The page calls on its own thread; the player is used on the main thread only.
+    private fun audioTracks(): String {
         val exoPlayer = activity.playerManager.vodPlayer?.player ?: return "[]"
         val result = StringBuilder("[")
         var first = true
+        var index = 0
         for (group in exoPlayer.currentTracks.groups) {
             if (group.type == C.TRACK_TYPE_AUDIO) {
                 for (i in 0 until group.length) {
@@ -968,7 +972,7 @@ class WebBridge(private val activity: MainActivity) {
                     first = false
                     val lang = language ?: "und"
                     val label = format.label ?: language ?: "Audio ${i + 1}"
-                    result.append("""{"index":$i,"language":"${escapeJson(lang)}","label":"${escapeJson(label)}","selected":${group.isTrackSelected(i)}}""")
+                    result.append("""{"index":${index++},"language":"${escapeJson(lang)}","label":"${escapeJson(label)}","selected":${group.isTrackSelected(i)}}""")
                 }
             }
         }
@@ -977,24 +981,32 @@ class WebBridge(private val activity: MainActivity) {
     }
 
     @JavascriptInterface
-    fun selectAudioTrack(trackIndex: Int) {
+    fun selectAudioTrack(trackIndex: Int) = activity.runOnUiThread { selectAudio(trackIndex) }
+
+    private fun selectAudio(trackIndex: Int) {
         val exoPlayer = activity.playerManager.vodPlayer?.player ?: return
         val params = exoPlayer.trackSelectionParameters as DefaultTrackSelector.Parameters
         val paramsBuilder = params.buildUpon()
+        var skipped = 0
         for (group in exoPlayer.currentTracks.groups) {
-            if (group.type == C.TRACK_TYPE_AUDIO && trackIndex < group.length) {
-                paramsBuilder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, trackIndex))
+            // trackIndex counts the tracks of every audio group, as the lists above do.
+            if (group.type == C.TRACK_TYPE_AUDIO && trackIndex - skipped < group.length) {
+                paramsBuilder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, trackIndex - skipped))
                 break
             }
+            if (group.type == C.TRACK_TYPE_AUDIO) skipped += group.length
         }
         exoPlayer.trackSelectionParameters = paramsBuilder.build()
     }
 
     @JavascriptInterface
-    fun getSubtitleTracks(): String {
+    fun getSubtitleTracks(): String = activity.playerManager.runOnMainThread("[]") { subtitleTracks() } as String
+
+    private fun subtitleTracks(): String {
         val exoPlayer = activity.playerManager.vodPlayer?.player ?: return "[]"
         val result = StringBuilder("[")
         var first = true
+        var index = 0
         for (group in exoPlayer.currentTracks.groups) {
             if (group.type == C.TRACK_TYPE_TEXT) {
                 for (i in 0 until group.length) {
@@ -1004,7 +1016,7 @@ class WebBridge(private val activity: MainActivity) {
                     first = false
                     val lang = language ?: "und"
                     val label = format.label ?: language ?: "Legenda ${i + 1}"
-                    result.append("""{"index":$i,"language":"${escapeJson(lang)}","label":"${escapeJson(label)}","selected":${group.isTrackSelected(i)}}""")
+                    result.append("""{"index":${index++},"language":"${escapeJson(lang)}","label":"${escapeJson(label)}","selected":${group.isTrackSelected(i)}}""")
                 }
             }
         }
@@ -1013,7 +1025,9 @@ class WebBridge(private val activity: MainActivity) {
     }
 
     @JavascriptInterface
-    fun selectSubtitleTrack(trackIndex: Int) {
+    fun selectSubtitleTrack(trackIndex: Int) = activity.runOnUiThread { selectSubtitle(trackIndex) }
+
+    private fun selectSubtitle(trackIndex: Int) {
         val exoPlayer = activity.playerManager.vodPlayer?.player ?: return
         if (trackIndex < 0) {
             val params = exoPlayer.trackSelectionParameters as DefaultTrackSelector.Parameters
@@ -1024,11 +1038,14 @@ class WebBridge(private val activity: MainActivity) {
         val params = exoPlayer.trackSelectionParameters as DefaultTrackSelector.Parameters
         val paramsBuilder = params.buildUpon()
         paramsBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+        var skipped = 0
         for (group in exoPlayer.currentTracks.groups) {
-            if (group.type == C.TRACK_TYPE_TEXT && trackIndex < group.length) {
-                paramsBuilder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, trackIndex))
+            // trackIndex counts the tracks of every text group, as the lists above do.
+            if (group.type == C.TRACK_TYPE_TEXT && trackIndex - skipped < group.length) {
+                paramsBuilder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, trackIndex - skipped))
                 break
             }
+            if (group.type == C.TRACK_TYPE_TEXT) skipped += group.length
         }
         exoPlayer.trackSelectionParameters = paramsBuilder.build()
     }

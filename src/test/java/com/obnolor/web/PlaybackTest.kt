@@ -347,6 +347,32 @@ class PlaybackTest {
     }
 
     @Test
+    fun audioAndSubtitleTracksAreListedAndSelectedAndANegativeIndexTurnsSubtitlesOff() {
+        js { setPlaybackInfo("vod:9", "", "Filme", "vod") }
+        js { playFullscreen(origin.url("/vod/dual.mkv"), "Filme", 0) }
+        settle { activity.playerManager.vodPlayer != null && vod.currentTracks.groups.size == 3 }
+        var answer = ""
+        val tracks = { audio: Boolean ->
+            js { answer = if (audio) getAudioTracks() else getSubtitleTracks() }
+            org.json.JSONArray(answer).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        }
+        val audio = tracks(true)
+        assertEquals(listOf(0, 1), audio.map { it.getInt("index") })
+        assertEquals(listOf("pt", "en"), audio.map { it.getString("language") })
+        assertEquals(listOf("Portugues", "English"), audio.map { it.getString("label") })
+        assertEquals(listOf(true, false), audio.map { it.getBoolean("selected") })
+        js { selectAudioTrack(1) }
+        settle { tracks(true).map { it.getBoolean("selected") } == listOf(false, true) }
+
+        assertEquals("Legendas", tracks(false).single().getString("label"))
+        assertFalse(tracks(false).single().getBoolean("selected"))
+        js { selectSubtitleTrack(0) }
+        settle { tracks(false).single().getBoolean("selected") }
+        js { selectSubtitleTrack(-1) }
+        settle { !tracks(false).single().getBoolean("selected") }
+    }
+
+    @Test
     fun keySeekingIsClampedToTheMediaAndCommittedOnce400MsAfterTheLastPress() {
         playVod(origin.url("/vod/film-600s.wav"), "vod:7", "Filme", 5_000, false, false)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
