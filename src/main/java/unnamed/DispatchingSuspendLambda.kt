@@ -18,41 +18,6 @@ suspend fun <T> runWithDatabase(model: CoroutineContext, connection: Database, b
     }
 }
 
-suspend fun loadLogo(activity: MainActivity, url: String, imageView: ImageView) {
-    try {
-        val app: ObnoLorApplication = activity.application as ObnoLorApplication
-        val client: HttpClient = app.configLazy.value
-        val builder = RequestBuilder()
-        builder.url(url)
-        builder.header("User-Agent", "MediaClient/1.0")
-        val request = HttpRequest(builder)
-        val resp = HttpCall(client, request, false).execute()
-
-        // use closes the response on every path. A failed status or a missing body yields null and
-        // leaves the image unchanged.
-        val bitmap: Bitmap? = resp.use { response ->
-            if (!response.isSuccessful) {
-                null
-            } else {
-                response.body?.let { body ->
-                    body.source().inputStream().use { stream -> BitmapFactory.decodeStream(stream) }
-                }
-            }
-        }
-
-        if (bitmap != null) {
-            // The view is only touched on the main dispatcher; fetching and decoding stay on the
-            // caller's context.
-            withContext(Dispatchers.Main) {
-                imageView.setImageBitmap(bitmap)
-            }
-        }
-    } catch (e: Exception) {
-        // Any failure, network or decode, is swallowed, so the view keeps its current image.
-        return
-    }
-}
-
 suspend fun collectSet(names: Array<String>, tracker: ObserverTracker) {
     val tables: Set<String> = setOf(*names)
 

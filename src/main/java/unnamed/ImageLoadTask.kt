@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
 import com.obnolor.web.MainActivity
@@ -7,12 +8,10 @@ import com.obnolor.web.ObnoLorApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-/** Kind 1: loads a channel logo off the main thread and sets it while the activity lives. */
+/** Kind 1: loads a channel logo (loadLogo) off the main thread. */
 class ImageLoadTask(
     private val activity: MainActivity,
     private val url: String,
@@ -21,22 +20,40 @@ class ImageLoadTask(
     private val kind: Int
 ) : Function2<CoroutineScope, Continuation<Unit>, Any?> {
     override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? =
-        suspend { load() }.startCoroutineUninterceptedOrReturn(completion)
+        suspend { withContext(Dispatchers.IO) { loadLogo(activity, url, imageView) } }.startCoroutineUninterceptedOrReturn(completion)
+}
 
-    private suspend fun load() {
-        val bitmap = withContext(Dispatchers.IO) {
-            try {
-                val client = (activity.application as ObnoLorApplication).configLazy.value as OkHttpClient
-                val request = Request.Builder().url(url).header("User-Agent", "MediaClient/1.0").build()
-                client.newCall(request).execute().use { response ->
-                    if (response.isSuccessful) response.body?.byteStream()?.use(BitmapFactory::decodeStream) else null
-                }
-            } catch (e: Exception) {
+suspend fun loadLogo(activity: MainActivity, url: String, imageView: ImageView) {
+    try {
+        val app: ObnoLorApplication = activity.application as ObnoLorApplication
+        val client: HttpClient = app.configLazy.value as HttpClient
+        val builder = RequestBuilder()
+        builder.url(url)
+        builder.header("User-Agent", "MediaClient/1.0")
+        val request = builder.build()
+        val resp = client.newCall(request).execute()
+
+        // use closes the response on every path. A failed status or a missing body yields null and
+        // leaves the image unchanged.
+        val bitmap: Bitmap? = resp.use { response ->
+            if (!response.isSuccessful) {
                 null
+            } else {
+                response.body?.let { body ->
+                    body.source().inputStream().use { stream -> BitmapFactory.decodeStream(stream) }
+                }
             }
         }
-        if (bitmap != null && !activity.isFinishing && !activity.isDestroyed) {
-            imageView.setImageBitmap(bitmap)
+
+        if (bitmap != null) {
+            // The view is only touched on the main dispatcher; fetching and decoding stay on the
+            // caller's context.
+            withContext(Dispatchers.Main) {
+                imageView.setImageBitmap(bitmap)
+            }
         }
+    } catch (e: Exception) {
+        // Any failure, network or decode, is swallowed, so the view keeps its current image.
+        return
     }
 }
