@@ -6,8 +6,9 @@ import com.obnolor.web.MainActivity;
 
 /**
  * Player events. Kind 0 (MainActivity, VOD session): play/pause syncs the controls. Kind 1
- * (MainActivity): buffering shows the spinner, ready hides it. Kind 2 (PlayerController): ready
- * clears a stall, an error is a stall, the end is reported.
+ * (MainActivity): buffering shows the spinner, ready hides it. Kind 2 (PlayerController): the
+ * start of buffering is noted for the stall debounce, ready clears a stall, an error is a stall,
+ * the end is reported.
  */
 public final class PlaybackStateListener implements PlayerListener {
     private final int kind;
