@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
  * Stands in for the IPTV stream origin (Xtream live HLS and VOD files) on 127.0.0.1, making its
  * media as it serves it (nothing is shipped):
  * /live/NAME.m3u8 is a live HLS playlist, a window of three 2 s segments that slides with the
- * clock, whose segments /live/NAME/SEQ.aac are packed ADTS audio (AAC frames of zeros);
+ * clock (or stays where holdWindow() held it), whose segments /live/NAME/SEQ.aac are packed ADTS
+ * audio (AAC frames of zeros);
  * /vod/NAME-SECONDSs.wav is a WAV file (8 kHz mono G.711 mu-law silence) of that length, with
  * byte ranges for seeking, and NAME-pcm-SECONDSs.wav the same in 8-bit PCM; /vod/NAME.mkv is a
  * 20 s Matroska file with two audio tracks (8 kHz 8-bit PCM, Portuguese and English) and a
@@ -31,6 +32,7 @@ public final class StreamOrigin {
     private final long startedAt = System.currentTimeMillis();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile boolean down;
+    private volatile long heldSequence = -1;
 
     /** Binds 127.0.0.1 on port (0 picks a free one) and starts serving. */
     public StreamOrigin(int port) throws IOException {
@@ -54,6 +56,11 @@ public final class StreamOrigin {
         this.down = down;
     }
 
+    /** Holds the live window where it stands now: each playlist keeps naming the same segments. */
+    public void holdWindow() {
+        heldSequence = sequence();
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
@@ -71,8 +78,7 @@ public final class StreamOrigin {
             body = playlist(path.substring(6, path.length() - 5)).getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if (path.startsWith("/live/") && path.endsWith(".aac")) {
-            long sequence = Long.parseLong(path.replaceAll(".*/(\\d+)\\.aac", "$1"));
-            body = segment(sequence * SEGMENT_MS * 90, SEGMENT_MS * 44100 / 1000 / 1024);
+            body = liveSegment(Long.parseLong(path.replaceAll(".*/(\\d+)\\.aac", "$1")));
             type = "audio/aac";
         } else if (path.startsWith("/vod/") && path.endsWith(".mkv")) {
             body = matroska();
@@ -109,14 +115,23 @@ public final class StreamOrigin {
         }
     }
 
+    private long sequence() {
+        return heldSequence >= 0 ? heldSequence : (System.currentTimeMillis() - startedAt) / SEGMENT_MS;
+    }
+
     private String playlist(String name) {
-        long sequence = (System.currentTimeMillis() - startedAt) / SEGMENT_MS;
+        long sequence = sequence();
         StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n")
                 .append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
         for (long i = sequence; i < sequence + 3; i++) {
             text.append("#EXTINF:2.0,\n").append(name).append('/').append(i).append(".aac\n");
         }
         return text.toString();
+    }
+
+    /** The bytes of live segment SEQ (the same for every channel). */
+    public static byte[] liveSegment(long sequence) {
+        return segment(sequence * SEGMENT_MS * 90, SEGMENT_MS * 44100 / 1000 / 1024);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.alravo.core.tracking.TrackerClient
 import com.alravo.core.utils.DnsConfig
 import com.alravo.core.utils.HttpClientProvider
 import com.obnolor.web.ObnoLorApplication
-import hlsorigin.HlsOrigin
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import p2pserver.SignalServer
 import p2pserver.TrackerServer
+import streamhost.StreamOrigin
 import unnamed.UserPreferences
 import unnamed.toChannelId
 import java.net.URL
@@ -33,10 +33,11 @@ import java.util.concurrent.CompletableFuture
 /** The app plays an HLS stream through the P2P manager and the SDK's local proxy. */
 @RunWith(RobolectricTestRunner::class)
 class AlraVoTest {
-    private val origin = HlsOrigin()
+    // Its live window held, so that both nodes' playlists name the same three segments.
+    private val origin = StreamOrigin(0).apply { holdWindow() }
     private val signal = SignalServer()
     private val tracker = TrackerServer(signal.url)
-    private val streamUrl = origin.playlistUrl("channel1")
+    private val streamUrl = origin.url("/live/channel1.m3u8")
     private val others = mutableListOf<AbsProxy>()
     private lateinit var app: ObnoLorApplication
 
@@ -69,7 +70,7 @@ class AlraVoTest {
         others.forEach { it.channel?.stop() }
         signal.close()
         tracker.close()
-        origin.close()
+        origin.stop()
         System.clearProperty("p2p.tracker_url")
         System.clearProperty("p2p.signal_url")
     }
@@ -90,13 +91,16 @@ class AlraVoTest {
     /** The segment URLs of the local playlist, as the player resolves them. */
     private fun segmentUrls(local: String): List<String> {
         val playlist = read(local).decodeToString()
-        assertFalse(playlist, playlist.contains(origin.url))
+        assertFalse(playlist, playlist.contains(origin.url("")))
         return playlist.lines().filter { it.isNotEmpty() && !it.startsWith("#") }.map { URL(URL(local), it).toString() }
     }
 
-    private fun readSegments(urls: List<String>) = urls.forEachIndexed { i, url ->
-        assertArrayEquals(origin.segment("channel1", i + 1), read(url))
+    private fun readSegments(urls: List<String>) = urls.forEach { url ->
+        assertArrayEquals(StreamOrigin.liveSegment(url.substringAfterLast('/').substringBefore('.').toLong()), read(url))
     }
+
+    /** How many segment requests reached the origin. */
+    private fun segmentHits() = origin.requests().count { it.contains(".aac") }
 
     /** The app's path: WebBridge.initP2p starts the manager, PlayerWrapper asks for the stream URL. */
     private fun play(): List<String> {
@@ -122,8 +126,8 @@ class AlraVoTest {
         val segments = play()
         assertEquals(3, segments.size)
         readSegments(segments)
-        assertEquals(3, origin.segmentHits.get())
-        until("HTTP traffic on the manager") { app.p2pManager.httpKb >= 3 * 146 }
+        assertEquals(3, segmentHits())
+        until("HTTP traffic on the manager") { app.p2pManager.httpKb >= 3 }
     }
 
     @Test
@@ -133,7 +137,7 @@ class AlraVoTest {
         val (second, segments) = secondNode(counts)
         until("data channel") { firstClient()!!.scheduler.peerCount == 1 && second.channel!!.tracker!!.scheduler.peerCount == 1 }
         readSegments(segments)
-        assertEquals(3, origin.segmentHits.get())
+        assertEquals(3, segmentHits())
         until("P2P traffic notices") { counts.p2p > 0 && app.p2pManager.uploadedKb > 0 }
     }
 
@@ -148,7 +152,7 @@ class AlraVoTest {
         assertNull(firstClient())
         until("the peer closed") { second.channel!!.tracker!!.scheduler.peerCount == 0 }
         readSegments(segments)
-        assertEquals(6, origin.segmentHits.get())
+        assertEquals(6, segmentHits())
         assertNull(firstClient())
 
         AlraVo.getInstance()!!.enableP2p()
@@ -157,7 +161,7 @@ class AlraVoTest {
             firstClient()!!.scheduler.peerCount == 1 && (firstClient()!!.scheduler as HlsScheduler).peerPieceCounts.getCounts(0).size == 3
         }
         readSegments(segments)
-        assertEquals(6, origin.segmentHits.get())
+        assertEquals(6, segmentHits())
         until("P2P traffic on the manager") { app.p2pManager.p2pKb > 0 }
     }
 
