@@ -142,10 +142,12 @@ class PlaybackTest {
         val url2 = origin.url("/live/ch2.m3u8")
         val channels = """[{"name":"Canal 1","url":"$url1","logoUrl":"${images.url("/logo1.png")}","epgChannelId":"ch1.tv"},
             {"name":"Canal 2","url":"$url2","logoUrl":"${images.url("/logo2.png")}","epgChannelId":"ch2.tv"}]"""
+        // With P2P on (the page's initP2p), the player reads each channel through the SDK's local proxy.
+        js { initP2p() }
         js { playChannel(url1, "Canal 1") }
         js { enterFullscreenWithChannels(channels, 0) }
         settle { live.isPlaying }
-        assertEquals(url1, uri(live))
+        assertEquals(AlraVo.getInstance()!!.parseStreamUrl(url1, "ch1"), uri(live))
         assertTrue(origin.requests().contains("/live/ch1.m3u8"))
 
         press(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -165,7 +167,8 @@ class PlaybackTest {
         assertEquals("Canal 2", activity.channelName!!.text.toString())
         settle { images.requests("/logo2.png") == 1 }
         press(KeyEvent.KEYCODE_DPAD_CENTER)
-        settle { uri(live) == url2 }
+        settle { uri(live).contains("/live/ch2.m3u8?") }
+        assertEquals(AlraVo.getInstance()!!.parseStreamUrl(url2, "ch2"), uri(live))
         assertEquals(1, activity.currentChannelIndex)
         assertTrue(script().contains("_onZap(1)"))
 
@@ -432,14 +435,5 @@ class PlaybackTest {
         (activity.errorOverlay!!.getChildAt(0) as android.view.ViewGroup).getChildAt(3).performClick()
         settle { !activity.errorShown && !activity.retryInProgress }
         assertFalse(activity.playbackFailed)
-    }
-
-    @Test
-    fun withP2pEnabledALiveM3u8IsPlayedThroughTheP2pEngine() {
-        (activity.application as ObnoLorApplication).p2pManager.start()
-        val url = origin.url("/live/ch7.m3u8")
-        js { playChannel(url, "Canal 7") }
-        settle { activity.playerManager.livePlayer!!.player.currentMediaItem != null }
-        assertEquals(AlraVo.getInstance()?.parseStreamUrl(url, "ch7") ?: url, uri(live))
     }
 }
