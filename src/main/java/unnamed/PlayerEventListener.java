@@ -22,8 +22,21 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public void onPlaybackStateChanged(int state) {
+        // A PlayerWrapper's stream that is ready before its first frame arms the black-video watchdog.
+        if (kind == 0 && state == Player.STATE_READY && !((PlayerWrapper) owner).loaded) {
+            ((PlayerWrapper) owner).postPendingCallback();
+        }
         for (PlayerListener listener : listeners()) {
             listener.onPlaybackStateChanged(state);
+        }
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        if (kind == 0) {
+            PlayerWrapper wrapper = (PlayerWrapper) owner;
+            wrapper.loaded = true;
+            wrapper.removePendingCallback();
         }
     }
 

@@ -31,22 +31,28 @@ class PlayerWrapper(
 
     @JvmField val playerView: PlayerView
 
-    private val seekIncrementMs = 8_000L
+    @JvmField val seekIncrementMs = 8_000L
 
     /**
      * Copy-on-write lets listeners be added or removed while the list is being iterated.
      */
     val listeners = CopyOnWriteArrayList<PlayerListener>()
-    private var loaded = false
+    @JvmField var loaded = false
 
     private val handler = Handler(Looper.getMainLooper())
-    private val pendingRunnable = Runnable {}
+    private val pendingRunnable = DispatchRunnable(15, this)
 
     /**
      * setStreamUrl calls this before loading a new item, so a callback queued on the main looper
      * does not run against it.
      */
     fun removePendingCallback() { handler.removeCallbacks(pendingRunnable) }
+
+    /** The black-video watchdog: once ready, it reports seekIncrementMs later unless a first frame came. */
+    fun postPendingCallback() {
+        removePendingCallback()
+        handler.postDelayed(pendingRunnable, seekIncrementMs)
+    }
 
     /** A session attached to the player, if any; let go of at teardown. */
     @JvmField var session: PlayerSession? = null

@@ -629,7 +629,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                             // and the WebView are not touched here.
                             playerManager.resetState();
                             playerManager.stop();
-                            playerManager.mainHandler.post(action::invoke);
+                            playerManager.mainHandler.post(new DispatchRunnable(24, action));
                         } else {
                             // Live exit: the focus frame is removed, the channel state is reset
                             // (indices -1 mean no selection), and focus goes back to the resumed

@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.jvm.functions.Function1;
 
 import unnamed.CollectionConverter;
+import unnamed.DispatchRunnable;
 import unnamed.Equality;
 import unnamed.LogMessageBuilder;
 import com.google.gson.JsonObject;
@@ -110,7 +111,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         // arrives.
         this.currentPiece = new DataChannelPieceMsg(-1L, "", 0, 0, 0, false, null);
         this.callbacks = new CopyOnWriteArraySet<>();
-        this.timeoutTask = () -> handleTimeout(this);
+        this.timeoutTask = new DispatchRunnable(29, this);
         this.sharedPeers = new CopyOnWriteArrayList<>();
         this.wantedPeerIds = new CopyOnWriteArraySet<>();
         this.requestQueue = new ConcurrentLinkedQueue<>();
