@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog
 import p2pserver.SignalServer
 import p2pserver.TrackerServer
 import unnamed.CleanupAction
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -124,6 +125,17 @@ class TrackerClientTest {
         assertTrue(peer.isChoked)
         peer.didReceiveJSONMessage(JsonObject().apply { addProperty("event", "UNCHOKE") })
         assertFalse(peer.isChoked)
+    }
+
+    @Test
+    fun aDataChannelThatDoesNotOpenTimesOutAndIsDropped() {
+        val client = client()
+        val peer = HlsPeerConnection("node1", "node2", false, client.config, client, true, channel, null, null)
+        client.dataChannels["node2"] = peer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11_900))
+        assertTrue(client.dataChannels.containsKey("node2"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertFalse(client.dataChannels.containsKey("node2"))
     }
 
     /** Announces a node that never reaches the signaling server, and returns its id. */
