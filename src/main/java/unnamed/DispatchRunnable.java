@@ -193,8 +193,8 @@ public final class DispatchRunnable implements Runnable {
         }
     }
 
-    // Stand-ins for the private holders of the library cases above (their real classes keep these
-    // fields private): only the members that run() reads.
+    // Stand-ins for the holders of the library cases above, whose own classes keep these members
+    // private (kind 2's is not known): only the members that run() reads.
 
     /** Kind 2: a count that completes at zero and fails below it. */
     abstract static class CountdownTask {
