@@ -1,5 +1,7 @@
 package unnamed
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.obnolor.web.MainActivity
 import com.obnolor.web.ObnoLorApplication
 import kotlinx.coroutines.CoroutineDispatcher
@@ -47,8 +49,8 @@ class ActivityBootstrap(
 }
 
 /**
- * The network state the connectivity callbacks last reported (NetworkCallbackImpl); online until
- * one reports a loss.
+ * The network state: the device's own when MainActivity registers its network callback
+ * ([readFrom]), then as the callbacks report it (NetworkCallbackImpl).
  */
 object ConnectivityCheck {
     @JvmField
@@ -57,6 +59,13 @@ object ConnectivityCheck {
 
     @JvmStatic
     fun isConnected(): Boolean = connected
+
+    /** Online when the active network has internet capability. */
+    @JvmStatic
+    fun readFrom(manager: ConnectivityManager) {
+        connected = manager.getNetworkCapabilities(manager.activeNetwork)
+            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    }
 }
 
 object MainDispatcherHolder {

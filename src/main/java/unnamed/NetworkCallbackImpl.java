@@ -7,7 +7,8 @@ import com.obnolor.web.MainActivity;
 
 /**
  * Network changes. Kind 0 (MainActivity): a lost network shows the internet error; when it
- * returns, that error hides and the page reloads (otherwise the throttled reload runs). Kind 1
+ * returns after a failed start, the start's retry runs; else that error hides and the page
+ * reloads (otherwise the throttled reload runs). Kind 1
  * (PlayerController): a returning network retries a stalled stream.
  */
 public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback implements Runnable {
@@ -44,7 +45,9 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback imp
     @Override
     public void run() {
         MainActivity activity = (MainActivity) target;
-        if (activity.canSkipNext) {
+        if (activity.startupFailed) {
+            activity.handleSelect();
+        } else if (activity.canSkipNext) {
             new MainActivityTask(5, activity).run();
             activity.reloadPage();
         } else {

@@ -1,16 +1,19 @@
 package launcher
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.media.MediaFormat
 import com.obnolor.web.MainActivity
+import com.obnolor.web.hostOnline
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -24,12 +27,13 @@ import kotlin.system.exitProcess
  * The start command (README): starts the page and image hosts from stubs/, starts the app in
  * Robolectric and prints what the screen shows. With the argument "down" the page host is not
  * started, so the start meets the error overlay; with "live" or "vod" the page then plays a live
- * channel or a film from the stub stream origin.
+ * channel or a film from the stub stream origin; with "offline" the device has no network.
  */
 fun main(args: Array<String>) {
     System.setProperty("robolectric.usePreinstrumentedJars", "false")
     // Robolectric loads Screen in its own class loader, so the choice goes by a system property.
     if (args.contains("down")) System.setProperty("launcher.page", "down")
+    if (args.contains("offline")) System.setProperty("launcher.net", "offline")
     args.firstOrNull { it == "live" || it == "vod" }?.let { System.setProperty("launcher.play", it) }
     val result = JUnitCore.runClasses(Screen::class.java)
     result.failures.forEach { println(it.trace) }
@@ -43,6 +47,10 @@ class Screen {
         val images = ImageHost(0)
         val page = if (System.getProperty("launcher.page") == "down") null else PageHost(0, images.url("/logo.png"))
         System.setProperty("page.url", page?.pageUrl() ?: "http://127.0.0.1:9/app/")
+        hostOnline()
+        if (System.getProperty("launcher.net") == "offline") {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 10_000
         while (shadowOf(activity.webView).lastLoadedUrl == null && !activity.startupFailed && System.currentTimeMillis() < end) {

@@ -53,6 +53,7 @@ import unnamed.BaseActivity;
 import unnamed.CacheProvider;
 import unnamed.ClickAction;
 import unnamed.ConnectionBlock;
+import unnamed.ConnectivityCheck;
 import unnamed.CoroutineContexts;
 import unnamed.CoroutineUtils;
 import unnamed.DecorViewWrapper;
@@ -1126,6 +1127,7 @@ public final class MainActivity extends BaseActivity {
          try {
             ConnectivityManager cm = (ConnectivityManager) this.connectivityManagerLazy.getValue();
             if (cm != null) {
+               ConnectivityCheck.readFrom(cm);
                cm.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), callback);
             }
          } catch (Exception e) {

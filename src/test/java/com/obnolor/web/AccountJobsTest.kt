@@ -49,7 +49,7 @@ class AccountJobsTest {
     @OptIn(androidx.room.ExperimentalRoomApi::class)
     @Before
     fun start() {
-        ConnectivityCheck.connected = true
+        hostOnline()
         // Room binds its invalidation service when the database opens: hand it the real one.
         val app = RuntimeEnvironment.getApplication()
         val binder = Robolectric.buildService(MultiInstanceInvalidationService::class.java).create().get().onBind(Intent())
@@ -108,6 +108,7 @@ class AccountJobsTest {
         bridge.checkAppUpdateAsync("cb1")
         val update = lastAnswer("cb1")
         assertEquals(108, update.getInt("version_code"))
+        assertTrue(update.getInt("version_code") > bridge.getAppVersionCode())
         assertEquals(sha256(api.apk), update.getString("sha256"))
 
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
@@ -197,7 +198,7 @@ class AccountJobsTest {
         assertEquals("Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})", info.getString("os"))
         assertEquals("aid-9", info.getString("android_id"))
         assertEquals(info.getString("app_version"), bridge.getAppVersionName())
-        assertEquals(activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode.toInt(), bridge.getAppVersionCode())
+        assertEquals(107, bridge.getAppVersionCode())
 
         bridge.exitApp()
         assertTrue(activity.isFinishing)

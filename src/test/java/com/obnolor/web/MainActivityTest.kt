@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowConnectivityManager
@@ -44,7 +45,7 @@ class MainActivityTest {
 
     @Before
     fun start() {
-        ConnectivityCheck.connected = true
+        hostOnline()
         MediaCache::class.java.getDeclaredField("factory").get(null).let { factory ->
             factory.javaClass.getDeclaredField("instance").apply { isAccessible = true }.set(factory, null)
         }
@@ -190,6 +191,29 @@ class MainActivityTest {
         callback.onAvailable(network)
         settle { !activity.errorShown }
         assertEquals(pageUrl, loadedUrl(activity))
+    }
+
+    @Test
+    fun offlineStartShowsTheInternetErrorAndTheNetworkReturnLoadsThePageOnce() {
+        startPageHost()
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val online = connectivity.activeNetworkInfo
+        // No network at the start: none is lost, so no callback tells it.
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val activity = launch()
+        settle { activity.errorShown && !activity.retryInProgress }
+        assertEquals(activity.getString(R.string.web_error_internet), activity.errorTitle!!.text.toString())
+        assertNull(loadedUrl(activity))
+
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        shadowOf(connectivity).networkCallbacks.single { it !is NetworkStateCallback }.onAvailable(connectivity.activeNetwork!!)
+        settle { loadedUrl(activity) == pageUrl && !activity.retryInProgress }
+        assertFalse(activity.errorShown)
+        // The page navigates on; the start's retry does not load it again later.
+        activity.webView.loadUrl(pageUrl + "#/live")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        settle { !activity.retryInProgress }
+        assertEquals(pageUrl + "#/live", loadedUrl(activity))
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import streamhost.StreamOrigin
-import unnamed.ConnectivityCheck
 import unnamed.MediaCache
 import unnamed.NetworkStateCallback
 import webhost.ImageHost
@@ -59,7 +58,7 @@ class PlaybackTest {
     @Before
     @OptIn(androidx.room.ExperimentalRoomApi::class)
     fun start() {
-        ConnectivityCheck.connected = true
+        hostOnline()
         MediaCache::class.java.getDeclaredField("factory").get(null).let { factory ->
             factory.javaClass.getDeclaredField("instance").apply { isAccessible = true }.set(factory, null)
         }

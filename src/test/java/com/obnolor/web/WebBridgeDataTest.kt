@@ -50,6 +50,7 @@ class WebBridgeDataTest {
         server = SyncServer(catalogue, 0)
         base = server.baseUrl()
         System.setProperty("sync.base_url", base)
+        hostOnline()
         images = ImageHost(0)
         page = PageHost(0, images.url("/logo.png"))
         System.setProperty("page.url", page.pageUrl())
