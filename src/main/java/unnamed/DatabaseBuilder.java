@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public final class DatabaseBuilder {
     public boolean multiInstance;
     public boolean autoClose;
     public final List<RoomDatabase.Callback> callbacks = new ArrayList<>();
+    public final List<Migration> migrations = new ArrayList<>();
     private final RoomDatabase.Builder<? extends RoomDatabase> builder;
 
     public <T extends RoomDatabase> DatabaseBuilder(Context context, Class<T> type, String name) {
@@ -37,6 +39,7 @@ public final class DatabaseBuilder {
         if (autoClose) {
             builder.setAutoCloseTimeout(AUTO_CLOSE_SECONDS, TimeUnit.SECONDS);
         }
+        builder.addMigrations(migrations.toArray(new Migration[0]));
         for (RoomDatabase.Callback callback : callbacks) {
             builder.addCallback(callback);
         }

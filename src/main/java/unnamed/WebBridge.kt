@@ -735,8 +735,8 @@ class WebBridge(@JvmField val activity: MainActivity) {
         }
         val prefs = activity.getSharedPreferences("obnolor", Context.MODE_PRIVATE)
         prefs.edit { putString("device_key", deviceKey) }
+        syncInProgress = true
         scope.launch {
-            syncInProgress = true
             try {
                 channelSyncJob(this@WebBridge, 3, callbackId, deviceKey)
             } finally {

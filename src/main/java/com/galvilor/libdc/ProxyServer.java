@@ -74,7 +74,7 @@ public final class ProxyServer {
         logMsg.append("mHostname").append("=").append(mHostname).append(",");
         logMsg.append("mPort").append("=").append(mPort).append(",");
         logMsg.append("mUsername").append("=").append(mUsername).append(",");
-        logMsg.append("mPassword").append("=").append(mPassword);
+        logMsg.append("mPassword").append("=").append(mPassword == null ? null : "***");
         logMsg.append("}");
         return logMsg.toString();
     }

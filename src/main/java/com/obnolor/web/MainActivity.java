@@ -1099,7 +1099,7 @@ public final class MainActivity extends BaseActivity {
       settings.setMediaPlaybackRequiresUserGesture(false);
       settings.setCacheMode(-1);
       wv.setLayerType(2, null);
-      settings.setMixedContentMode(0);
+      settings.setMixedContentMode(2);
       settings.setUseWideViewPort(true);
       settings.setLoadWithOverviewMode(true);
       settings.setSupportZoom(false);

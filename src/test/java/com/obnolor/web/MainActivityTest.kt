@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.alravo.core.tracking.TrackerClient
 import org.junit.After
@@ -102,6 +103,8 @@ class MainActivityTest {
         val app = activity.application as ObnoLorApplication
         assertTrue(app.p2pManager === UserPreferences.INSTANCE)
         assertNotNull(shadowOf(activity.webView).getJavascriptInterface("Android"))
+        // Pictures may come over plain HTTP, scripts and frames may not.
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView.settings.mixedContentMode)
     }
 
     @Test

@@ -679,6 +679,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             Logger.info("load segment ret segId " + segId + " size " + segmentT.getBufLength());
         } else {
             Logger.warn("load segment " + segId + " ret is null");
+            SegmentWaiters.unregisterWaiter(segId, waiter);
         }
 
         // These are cleared even on timeout, so a later onSynthesizerError no longer treats this
@@ -830,7 +831,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             containsKey = requests.map.containsKey(segId);
         }
         // The peer is removed from the synthesizer only if it was actively serving it. The peer's
-        // state and the announce count are dropped in every case.
+        // state is dropped in every case, the announce count only if the peer had announced it.
         if (containsKey) {
             Synthesizer synth = (Synthesizer) this.segmentRequests.get(segId);
             if (synth != null && !synth.destroyed && synth.isActivePeer(peer)) {
@@ -838,9 +839,11 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             }
         }
 
+        SegmentStateMap stateMap = ((DashPeer) peer).stateMap;
+        boolean announced = stateMap != null && stateMap.matchesState(segId, SegmentState.ANY);
         ((DashPeer) peer).removeSegmentState(segId);
 
-        segmentHaveCounts.release(segId);
+        if (announced) segmentHaveCounts.release(segId);
         peer.checkChoke(true);
     }
 
@@ -871,7 +874,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
 
             // Only segments this node is requesting are re-announced, as partial in the direction
             // the piece arrived.
-            this.notifyAllPeers(pieceInfo.segId, pieceInfo.dataSize, pieceInfo.reverse ? SegmentState.PARTIAL_REVERSE : SegmentState.PARTIAL_FORWARD);
+            this.notifyAllPeers(pieceInfo.segId, pieceInfo.level, pieceInfo.reverse ? SegmentState.PARTIAL_REVERSE : SegmentState.PARTIAL_FORWARD);
         }
     }
 

@@ -17,7 +17,7 @@ public final class RefCounter {
      * @param segmentId The segment ID to decrement reference count for
      * @throws NullPointerException if segmentId is null
      */
-    public void release(String segmentId) {
+    public synchronized void release(String segmentId) {
         // An unknown ID is ignored. At count 1 the entry is removed rather than stored as 0, so a
         // release never leaves a zero count behind.
         if (refCounts.containsKey(segmentId)) {

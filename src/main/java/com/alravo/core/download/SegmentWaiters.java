@@ -34,6 +34,18 @@ public abstract class SegmentWaiters {
     }
 
     /**
+     * Removes a waiter whose wait ended without a delivery, and the key once it has no waiters.
+     */
+    public static void unregisterWaiter(@NonNull final String key, @NonNull final SegmentWaiter waiter) {
+        synchronized (SegmentWaiter.waitersLock) {
+            List<SegmentWaiter> waiters = SegmentWaiter.waiters.get(key);
+            if (waiters != null && waiters.remove(waiter) && waiters.isEmpty()) {
+                SegmentWaiter.waiters.remove(key);
+            }
+        }
+    }
+
+    /**
      * Delivers the segment to all waiters registered for {@code key}.
      */
     public static void deliverSegment(@NonNull final String key, @NonNull final SegmentBase segment) {

@@ -256,6 +256,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Logger.info("load segment ret sn " + sn + " size " + segment.getBufLength());
         } else {
             Logger.warn("load segment " + sn + " ret is null");
+            SegmentWaiters.unregisterWaiter(segId, waiter);
         }
         currentSegment = null;
         running = false;
@@ -421,9 +422,11 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         Logger.info("piece %d not found", sn);
         String key = SegmentKeys.makeKey(sn, level);
         HlsPeerConnection hlsPeer = (HlsPeerConnection) peer;
-        // The peer's entry and its count are dropped, then its choke state is rechecked.
+        // The peer's entry is dropped, and its count if it had announced the segment, then its
+        // choke state is rechecked.
+        boolean announced = HlsPeerConnection.hasAnyState(hlsPeer, sn, level);
         hlsPeer.removeSegment(sn, level);
-        peerPieceCounts.release(sn, level);
+        if (announced) peerPieceCounts.release(sn, level);
 
         peer.checkChoke(true);
         if (segmentRequests.containsRequest(key)) {

@@ -77,6 +77,7 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
         // A body without content type, or of at least 1000 bytes, counts as a segment
         final boolean isValid = TextUtils.isEmpty(contentType) || dataSize < 0 || dataSize >= 1000;
 
+        boolean stored = false;
         if (isValid) {
             // Only a valid body is stored, cached and counted as HTTP bytes; an invalid one is
             // only logged.
@@ -84,14 +85,16 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
             // Maps sn to the url that served it.
             owner.segIdBySn.put(segment.getSN(), url);
             if (!owner.segmentCache.hasSegment(segment.getSegId())) {
+                stored = true;
                 synchronized (owner.lock) {
                     owner.segmentCache.putSegment(url, segment);
                 }
             }
         }
 
-        // Waiters on url are woken here only when the owner is disabled.
-        if (!owner.enabled) {
+        // Waiters on url are woken here when the owner is disabled or the segment was not put
+        // into the cache.
+        if (!owner.enabled || !stored) {
             SegmentWaiters.deliverSegment(url, segment);
         }
 

@@ -33,7 +33,8 @@ public final class RefCounter {
         Map<Long, Integer> m = refCounts.get(key);
         if (m == null) {
             m = new ConcurrentHashMap<>();
-            refCounts.put(key, m);
+            refCounts.putIfAbsent(key, m);
+            m = refCounts.get(key);
         }
         return m;
     }

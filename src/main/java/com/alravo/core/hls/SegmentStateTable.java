@@ -134,7 +134,8 @@ public final class SegmentStateTable {
         Map<Long, SegmentStateEntry> levelMap = levelMaps.get(key);
         if (levelMap == null) {
             levelMap = new ConcurrentHashMap<>();
-            levelMaps.put(key, levelMap);
+            levelMaps.putIfAbsent(key, levelMap);
+            levelMap = levelMaps.get(key);
         }
         return levelMap;
     }

@@ -273,6 +273,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final int compareTo(Object other) {
         AbstractDataChannelPeer otherPeer = (AbstractDataChannelPeer) other;
         int otherWeight = otherPeer.weight;
+        if (otherWeight == this.weight) {
+            return 0;
+        }
         if (otherWeight == 0) {
             return 1;
         }
@@ -438,6 +441,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (!event.equals("PIECE_ACK")) {
                             break unknownEvent;
                         }
+                        this.lastMessageTime = System.currentTimeMillis();
                         String segId = JsonFields.getString(peerAddInfo, "seg_id");
                         if (segId != null) {
                             handlePieceAck(segId, JsonFields.getInt(peerAddInfo, "size"), JsonFields.getInt(peerAddInfo, "miss"));

@@ -42,10 +42,10 @@ public abstract class BtScheduler implements DataChannelMsgListener {
     public final P2pConfig config;
     public P2pStatisticsListener statisticsListener;
     /**
-     * Static, so every scheduler shares this main-looper handler. removeCallbacksAndMessages(null)
-     * in destroy clears posts from all instances, not just this one.
+     * One main-looper handler per scheduler, so removeCallbacksAndMessages(null) in destroy clears
+     * this instance's posts only.
      */
-    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor;
 
     public volatile boolean running;

@@ -44,7 +44,7 @@ final class PeerChannel$destroy$1 extends LambdaBase implements CleanupAction {
         }
         PeerChannel peerChannel3 = outer;
         peerChannel3.disposed = true;
-        peerChannel3.destroyed = false;
+        peerChannel3.destroyed = true;
         // The executor is shut down last, after both closes have been issued.
         if (!peerChannel3.executor.isShutdown()) {
             peerChannel3.executor.shutdown();

@@ -75,7 +75,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
                         null,
                         srv.hostname!!,
                         srv.port!!,
-                        IceServerType.STUN,
+                        IceServerType.TURN,
                         srv.username!!,
                         srv.password!!,
                         IceServerRelayType.TURNUDP
@@ -119,6 +119,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
             } catch (e: Exception) {
                 Logger.error(e.stackTraceToString())
                 Logger.error(signal)
+                pc.close()
                 return null
             }
             // The responder gets its data channel from the remote side instead of creating one.

@@ -21,7 +21,7 @@ public final class ScheduleTask implements Runnable {
         ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(12, scheduler));
         // Reschedules itself. The loop stops only when mainHandler callbacks are removed, as
         // destroy does.
-        BtScheduler.mainHandler.postDelayed(this, delay);
+        scheduler.mainHandler.postDelayed(this, delay);
     }
 
     public static final void trimPeers(BtScheduler scheduler) {

@@ -99,7 +99,7 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
         }
         // Speed is bytes per ms, blended 60% new and 40% old. Example: 600000 bytes in 1000 ms
         // gives 600; with an old value of 400, 360 + 160 = 520.
-        var speed = data.length / (int) (System.currentTimeMillis() - requestStartTime);
+        var speed = data.length / Math.max(1, (int) (System.currentTimeMillis() - requestStartTime));
         SpeedEstimator estimator = synthesizer.config;
         estimator.speed = (int) (speed * 0.6 + estimator.speed * 0.4);
         var chunks = PeerUtils.splitIntoChunks(data);

@@ -1021,7 +1021,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         // bytes=128000-191999, exactly piece index 2. An offset of 10000 or equal
                         // to attachments leaves the end open.
                         if (reverseOffset >= 0 && reverseOffset < pieceCount) {
-                            lastByte -= (pieceCount - reverseOffset - 1) * 64000 + lastPieceSize;
+                            lastByte -= (pieceCount - reverseOffset - 1) * 64000 + (lastPieceSize > 0 ? lastPieceSize : 64000);
                             range = range + lastByte;
                         } else if (endByte != 0) {
                             range = range + lastByte;

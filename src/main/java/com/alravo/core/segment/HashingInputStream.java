@@ -176,9 +176,10 @@ public final class HashingInputStream extends InputStream {
                 updater.update(byteBuffer, isEndOfStream, segId);
 
             } catch (Exception e) {
-                // Updater exceptions are swallowed and the buffer is still reset, so reading
+                // An updater exception goes to handleError; the buffer is still reset, so reading
                 // continues.
                 e.printStackTrace();
+                handleError(e);
             }
 
             bufferedLength = 0; // Reset buffer
@@ -189,6 +190,7 @@ public final class HashingInputStream extends InputStream {
                 updater.update(byteBuffer, true, segId);
             } catch (Exception e) {
                 e.printStackTrace();
+                handleError(e);
             }
         }
     }

@@ -58,7 +58,7 @@ public final class SegmentCache implements DiskLruCacheListener {
         this.diskEnabled = diskLimit != 0;
         initMemoryCache(memoryLimit);
         if (diskEnabled) {
-            int version = (int) new Date().getTime() / 1000;
+            int version = (int) (new Date().getTime() / 1000);
             initDiskLruCache(cacheDir, version, diskLimit);
         }
     }
@@ -143,6 +143,10 @@ public final class SegmentCache implements DiskLruCacheListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // An edit that did not complete is dropped, so the key can be edited again.
+                if (editor != null && editor.entry.currentEditor == editor) {
+                    DiskCache.completeEdit(diskCache, editor, false);
+                }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } finally {

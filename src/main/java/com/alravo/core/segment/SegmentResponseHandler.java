@@ -83,14 +83,14 @@ public final class SegmentResponseHandler implements Callback {
             }
 
             // rangeLength is the total after "/" in Content-Range, so "bytes 0-99/1000" gives
-            // 1000. It stays 0 if the header is absent or does not split into exactly two parts. A
-            // non-numeric total makes parseLong throw, and that is reported through the catch
-            // below.
+            // 1000. It stays 0 if the header is absent, does not split into exactly two parts or
+            // gives the total as unknown ("*"). Any other non-numeric total makes parseLong throw,
+            // and that is reported through the catch below.
             long rangeLength = 0;
             String rangeHeader = response.header("Content-Range");
             if (rangeHeader != null){
                 List<String> rangeParts = StringSearch.split(rangeHeader, new String[]{"/"}, 6);
-                if (rangeParts.size() == 2) {
+                if (rangeParts.size() == 2 && !rangeParts.get(1).equals("*")) {
                     rangeLength = Long.parseLong(rangeParts.get(1));
                 }
             }
@@ -132,6 +132,7 @@ public final class SegmentResponseHandler implements Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            response.close();
             // Failures after a response carry the HTTP status code. Transport failures report 0.
             callback.onFailure(base.getSegId(), response.code(), false);
         }

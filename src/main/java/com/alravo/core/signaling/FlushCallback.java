@@ -37,19 +37,19 @@ public final class FlushCallback implements Callback {
     public void onResponse(Call call, Response response) {
         call.getClass();
         response.getClass();
+        response.close();
         this.polling.sending = false;
         // Sends everything queued while the previous POST was in flight, chaining another
         // FlushCallback.
         if (!this.polling.pendingMessages.isEmpty()) {
             HttpPolling polling = this.polling;
             JsonArray batch = new JsonArray();
-            for (Map<String, Object> item : polling.pendingMessages) {
+            for (Map<String, Object> item; (item = polling.pendingMessages.poll()) != null; ) {
                 JsonElement el = JsonUtils.gson.toJsonTree(item);
                 el.getClass();
                 batch.add(el);
             }
             polling.sending = true;
-            polling.pendingMessages.clear();
             OkHttpClient client = polling.client;
             String json = JsonFields.toJson(batch);
             json.getClass();

@@ -30,6 +30,7 @@ public final class PollingResponseCallback implements Callback {
                 return;
             }
             this.polling.connected = false;
+            this.polling.retryCount = 0;
             PollingSignalListener listener = this.polling.listener;
             if (listener != null) {
                 listener.onError(e);

@@ -49,13 +49,13 @@ public final class SignalWsListener extends com.alravo.core.utils.WsManager.WsSt
                 client.getClass();
                 request.getClass();
 
-                client.newCall(request).enqueue(new StartPollingCallback(polling, onStarted));
-
                 HttpPolling polling1 = this.owner.polling;
                 PollingSignalListener listener = new PollingSignalListener(this.owner);
                 polling1.getClass();
 
                 polling1.listener = listener;
+
+                client.newCall(request).enqueue(new StartPollingCallback(polling, onStarted));
             }
             // Reported at most once per signaling; an EOFException is never reported.
             if (!this.owner.failureReported && !(error instanceof EOFException)) {

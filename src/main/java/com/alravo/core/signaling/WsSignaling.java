@@ -206,13 +206,12 @@ public final class WsSignaling implements Signaling {
             polling.pendingMessages.add(message);
             if (!polling.sending) {
                 JsonArray batch = new JsonArray();
-                for (Map<String, Object> item : polling.pendingMessages) {
+                for (Map<String, Object> item; (item = polling.pendingMessages.poll()) != null; ) {
                     JsonElement el = JsonUtils.gson.toJsonTree(item);
                     el.getClass();
                     batch.add(el);
                 }
                 polling.sending = true;
-                polling.pendingMessages.clear();
                 OkHttpClient client = polling.client;
                 String json = JsonFields.toJson(batch);
                 json.getClass();

@@ -98,5 +98,6 @@ public final class ChannelResponseCallback implements Callback {
                 this.tracker.scheduleRetryAnnounce();
             }
         }
+        httpResponse.close();
     }
 }

@@ -60,5 +60,6 @@ public final class PeersResponseCallback implements Callback {
                 }
             }
         }
+        httpResponse.close();
     }
 }

@@ -113,5 +113,6 @@ public final class StatsResponseCallback implements Callback {
                 }
             }
         }
+        httpResponse.close();
     }
 }

@@ -107,6 +107,7 @@ public final class CachingFallbackDnsResolver implements Dns {
         OkHttpClient client = (OkHttpClient) this.dohClient.getValue();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new Exception("DoH JSON request failed: " + response.code());
         }
         ResponseBody body = response.body();
@@ -206,6 +207,7 @@ public final class CachingFallbackDnsResolver implements Dns {
         OkHttpClient client = (OkHttpClient) this.dohClient.getValue();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new Exception("DoH wire request failed: " + response.code());
         }
         ResponseBody body = response.body();

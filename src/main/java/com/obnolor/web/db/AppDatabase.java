@@ -11,12 +11,26 @@ import unnamed.DatabaseBuilder;
 import unnamed.IoUtils;
 import unnamed.PathSegmentUtils;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static final AppDatabase.Companion Companion = new AppDatabase.Companion((DefaultConstructorMarker) null);
     private static final String FTS_TOKENIZE = "unicode61 remove_diacritics 2";
+    /**
+     * Version 10 keys favorites by streamId and type instead of streamId alone; the rows are kept.
+     */
+    private static final Migration MIGRATION_9_10 = new Migration(9, 10) {
+        @Override
+        public void migrate(SupportSQLiteDatabase db) {
+            db.execSQL("CREATE TABLE `favorites_new` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`, `type`))");
+            db.execSQL("INSERT INTO `favorites_new` SELECT `streamId`, `type` FROM `favorites`");
+            db.execSQL("DROP TABLE `favorites`");
+            db.execSQL("ALTER TABLE `favorites_new` RENAME TO `favorites`");
+            db.execSQL("CREATE INDEX IF NOT EXISTS `index_favorites_streamId_type` ON `favorites` (`streamId`, `type`)");
+        }
+    };
     /**
      * Creates the FTS5 search tables on open and fills them from their source tables when needed.
      */
@@ -185,6 +199,7 @@ public abstract class AppDatabase extends RoomDatabase {
                         // The callback runs on every open, so the search tables are checked each
                         // time the database opens.
                         builder.callbacks.add(callback);
+                        builder.migrations.add(AppDatabase.MIGRATION_9_10);
                         instance = (AppDatabase) builder.build();
                         AppDatabase.INSTANCE = instance;
                     }

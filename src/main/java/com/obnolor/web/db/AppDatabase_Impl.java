@@ -94,7 +94,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   public RoomOpenDelegate createOpenDelegate() {
     // The two strings must stay in step with the schema below. The first also appears in the
     // room_master_table insert, so changing one without the other leaves them mismatched.
-    final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(9, "e9eaade68f48f0202457f1f0ad3488fa", "4287083d4bb7289b6b5a624761f5cefb") {
+    final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(10, "06b1c9c57940decc719163f051a4aff4", "574e6e890ce5f2477912366e784a7216") {
       @Override
       public void createAllTables(SQLiteConnection connection) {
         // Calling getClass forces a NullPointerException on a null connection before any SQL runs.
@@ -112,9 +112,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_channelId_endTime` ON `epg` (`channelId`, `endTime`)", connection);
         SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `type` TEXT NOT NULL, `position` INTEGER NOT NULL)", connection);
         SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_categories_type` ON `categories` (`type`)", connection);
-        // streamId alone is the primary key. A streamId can therefore hold only one favorites row,
-        // whatever its type, and inserting it again under another type collides on the key.
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`))", connection);
+        // streamId and type together are the primary key, so one streamId can be a favorite under
+        // each type.
+        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`, `type`))", connection);
         SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_favorites_streamId_type` ON `favorites` (`streamId`, `type`)", connection);
         SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `app_config` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))", connection);
         // contentId is TEXT and is the sole key, so there is one progress row per content id.
@@ -309,7 +309,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
         final Map<String, TableInfo.Column> _columnsFavorites = new LinkedHashMap<String, TableInfo.Column>();
         _columnsFavorites.put("streamId", new TableInfo.Column("streamId", "INTEGER", true, 1, null, 1));
-        _columnsFavorites.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsFavorites.put("type", new TableInfo.Column("type", "TEXT", true, 2, null, 1));
         final Set _foreignKeysFavorites = new LinkedHashSet();
         final Set<TableInfo.Index> _indicesFavorites = new LinkedHashSet<TableInfo.Index>();
         // The expected index covers streamId and type in that order, matching the CREATE INDEX

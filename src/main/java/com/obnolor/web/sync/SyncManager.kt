@@ -567,7 +567,7 @@ class SyncManager(private val context: Context) {
 
             val req = okhttp3.Request.Builder().url(url).header("User-Agent", "MediaApp/1.0").build()
             val resp = client.newCall(req).execute()
-            if (!resp.isSuccessful) return null
+            if (!resp.isSuccessful) { resp.close(); return null }
             val bytes = resp.body?.bytes() ?: return null
             // This uses the same 1000-byte floor as the reuse check, so small bodies are never
             // stored.

@@ -111,6 +111,19 @@ class HttpSegmentLoaderTest {
     }
 
     @Test
+    fun aStreamedBodyThatCannotBeAssembledIsAFailure() {
+        val segment = segment("/live/seg7.ts")
+        val callback = object : Recorder(segment) {
+            override fun onResponseStream(data: InputStream, contentType: String, contentLength: Long, buffer: SegmentBuffer) {
+                data.use { it.readBytes() }
+            }
+            override fun onResponse(data: ByteArray, contentType: String, elapsedMs: Long) = throw IllegalStateException("no player")
+        }
+        HttpSegmentLoader.load(segment, null, callback, null, true, null)
+        assertEquals(0, callback.failure.get(5, TimeUnit.SECONDS))
+    }
+
+    @Test
     fun anErrorStatusOrAnUnreachableOriginIsAFailureNotASegment() {
         val callback = Recorder(segment("/live/missing.ts"))
         HttpSegmentLoader.load(callback.segment, null, callback, null, true, null)

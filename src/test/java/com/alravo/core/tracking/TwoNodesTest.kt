@@ -127,6 +127,12 @@ class TwoNodesTest {
 
         assertArrayEquals(body, load(second, type, url))
         assertEquals(1, originHits.get())
+        // The uploader rates the upload when the piece is acknowledged; peers not yet weighed rank alike.
+        val peerOfFirst = first.scheduler.peers.peerMap.values.single()
+        until("upload rate") { peerOfFirst.uploadRate > 0 }
+        peerOfFirst.weight = 0
+        peerOfSecond.weight = 0
+        assertEquals(0, peerOfFirst.compareTo(peerOfSecond))
         until("traffic notices") { secondCounts.p2p.get() > 0 }
         assertEquals(0, secondCounts.http.get())
         assertEquals(0, second.scheduler.httpDownloadedKb.get())

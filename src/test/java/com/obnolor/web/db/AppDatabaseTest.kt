@@ -128,12 +128,33 @@ class AppDatabaseTest {
     fun favoritesAreKeyedByStreamIdAndType() = runBlocking {
         val favorites = db.favoriteDao()
         favorites.insert(FavoriteEntity(7, "series"))
+        favorites.insert(FavoriteEntity(7, "live"))
         assertTrue(favorites.isFavorite(7, "series"))
+        assertTrue(favorites.isFavorite(7, "live"))
         assertFalse(favorites.isFavorite(7, "vod"))
         assertEquals(listOf(7), favorites.getIds("series"))
         favorites.delete(7, "series")
         assertFalse(favorites.isFavorite(7, "series"))
         assertTrue(favorites.getIds("series").isEmpty())
+    }
+
+    @Test
+    fun aVersion9FileKeepsItsFavoritesThroughTheUpgrade() = runBlocking {
+        // The file is put back into version 9's form: favorites keyed by streamId alone.
+        db.openHelper.writableDatabase.apply {
+            execSQL("DROP TABLE favorites")
+            execSQL("CREATE TABLE `favorites` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`))")
+            execSQL("CREATE INDEX `index_favorites_streamId_type` ON `favorites` (`streamId`, `type`)")
+            execSQL("INSERT INTO favorites VALUES (7, 'series')")
+            execSQL("UPDATE room_master_table SET identity_hash = 'e9eaade68f48f0202457f1f0ad3488fa'")
+            version = 9
+        }
+        close()
+        open()
+        val favorites = db.favoriteDao()
+        favorites.insert(FavoriteEntity(7, "live"))
+        assertEquals(listOf(7), favorites.getIds("series"))
+        assertEquals(listOf(7), favorites.getIds("live"))
     }
 
     @Test

@@ -189,9 +189,9 @@ public abstract class SdpDecoder {
                }
             }
 
-            // The four header lines guarantee size() - 2 is never negative. The group lists every
-            // mid assigned above.
-            sdpLines.add(sdpLines.size() - 2, "a=group:BUNDLE ".concat(cl.J0(ye.Z(0, mediaCount), " ", null, null, null, 62)));
+            // The group is a session line, so it goes into the header before msid-semantic. It
+            // lists every mid assigned above.
+            sdpLines.add(sdpLines.indexOf("a=msid-semantic: WMS"), "a=group:BUNDLE ".concat(cl.J0(ye.Z(0, mediaCount), " ", null, null, null, 62)));
             // Lines are joined with CRLF, the SDP line ending.
             description.put("sdp", cl.J0(sdpLines, "\r\n", null, null, null, 62));
          }
