@@ -270,7 +270,9 @@ class PlaybackTest {
         settle { activity.nextEpisodeShowing }
         val remaining = vod.duration - vod.currentPosition
         assertTrue("$remaining", remaining in 58_000..60_000)
-        assertEquals(activity.getString(R.string.next_episode_countdown_fmt, 60), activity.nextEpisodeView!!.text.toString())
+        // The text follows the progress ticks, so by now it may already count 59.
+        val shown = activity.nextEpisodeView!!.text.toString()
+        assertTrue(shown, (59..60).any { shown == activity.getString(R.string.next_episode_countdown_fmt, it) })
         assertEquals(View.VISIBLE, activity.nextEpisodeView!!.visibility)
 
         press(KeyEvent.KEYCODE_BACK)
