@@ -3,8 +3,8 @@ package com.alravo.core.hls
 import android.app.Application
 import com.alravo.core.download.SegmentWaiter
 import com.alravo.core.p2p.P2pConfig
-import com.alravo.core.p2p.P2pStatisticsListener
 import com.alravo.core.segment.HlsSegment
+import com.alravo.core.tracking.TrackerClientTest.Quiet
 import com.alravo.core.utils.BufferedPredictor
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,20 +33,12 @@ class HlsSchedulerTest {
     private lateinit var origin: HttpServer
     private val config = P2pConfig.Builder().okHttpClient(OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).build()).build()
 
-    private object Quiet : P2pStatisticsListener {
-        override fun onServerConnected(connected: Boolean) {}
-        override fun onHttpDownloaded(kb: Int) {}
-        override fun onP2pDownloaded(kb: Int, speed: Int) {}
-        override fun onP2pUploaded(kb: Int, speed: Int) {}
-        override fun onPeers(peers: List<String>) {}
-    }
-
     @Before
     fun start() {
         // An origin that does not answer until the test ends.
         origin = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         origin.createContext("/") { exchange -> answer.await(); exchange.sendResponseHeaders(404, -1); exchange.close() }
-        origin.executor = java.util.concurrent.Executors.newCachedThreadPool()
+        origin.executor = Executors.newCachedThreadPool()
         origin.start()
         BufferedPredictor.getLocal().bufferedDuration = 600_000L
     }

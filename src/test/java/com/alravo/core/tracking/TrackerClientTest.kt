@@ -44,7 +44,8 @@ class TrackerClientTest {
     private val channel = "bGl2ZS9jaGFubmVs"
     private val clients = mutableListOf<TrackerClient>()
 
-    private object Quiet : P2pStatisticsListener {
+    /** A statistics listener that ignores every notice; HlsSchedulerTest uses it too. */
+    internal object Quiet : P2pStatisticsListener {
         override fun onServerConnected(connected: Boolean) {}
         override fun onHttpDownloaded(kb: Int) {}
         override fun onP2pDownloaded(kb: Int, speed: Int) {}
