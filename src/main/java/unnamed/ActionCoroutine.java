@@ -12,6 +12,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import okhttp3.MediaType;
 
 /**
  * Coroutine body with two kinds. Kind 0 sets a bitmap on an ImageView; any other kind posts a
@@ -46,9 +49,9 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return ((ActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(KotlinUnit.INSTANCE);
+                return ((ActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(KotlinUnit.INSTANCE);
+                return ((ActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -56,8 +59,8 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
-                kotlin.Unit kotlinUnit = KotlinUnit.INSTANCE;
-                ResultChecks.throwOnFailure(obj);
+                kotlin.Unit kotlinUnit = Unit.INSTANCE;
+                ResultKt.throwOnFailure(obj);
                 Activity activity = (MainActivity) this.first;
                 // The bitmap is applied only while the activity is neither finishing nor
                 // destroyed.
@@ -66,14 +69,14 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
                 }
                 return kotlinUnit;
             default:
-                kotlin.Unit kotlinUnit2 = KotlinUnit.INSTANCE;
+                kotlin.Unit kotlinUnit2 = Unit.INSTANCE;
                 String str = (String) this.first;
                 WebBridge webBridge = (WebBridge) this.third;
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     // Both values pass through escapeJson before being spliced into the JSON text.
                     // The device key is also sent as the X-Device-Key header.
-                    HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(str) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaTypeUtils.parse("application/json"));
+                    HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(str) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaType.get("application/json"));
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.url(ApiHost.url("/api/web/logout"));
                     requestBuilder.header("X-Device-Key", str);

@@ -26,7 +26,7 @@ internal suspend fun bootstrapActivity(activity: MainActivity, caseIndex: Int) {
 }
 
 /**
- * Bootstrap case [caseIndex] as a block for CoroutineUtils.launch: 0 startup (and its retries),
+ * Bootstrap case [caseIndex] as a block for BuildersKt.launch: 0 startup (and its retries),
  * 1 playback retry, 2 and 3 connectivity probes, 4 retry after the page failed to load. Each
  * finally clears retryInProgress (and nextRequested, which the probes set).
  */

@@ -16,6 +16,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import okhttp3.ResponseBody;
+import kotlin.io.CloseableKt;
+import android.text.TextUtils;
+import kotlin.Unit;
 
 /**
  * The app update download (WebBridge.downloadAndInstallApkAsync): streams url into
@@ -45,14 +48,14 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ApkDownloadTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(KotlinUnit.INSTANCE);
+        return ((ApkDownloadTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         String body;
         String str = this.$sha256;
-        kotlin.Unit kotlinUnit = KotlinUnit.INSTANCE;
+        kotlin.Unit kotlinUnit = Unit.INSTANCE;
         String str2 = this.$callbackId;
         WebBridge bridge = this.this$0;
         MainActivity mainActivity = bridge.activity;
@@ -117,17 +120,17 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
                         }
                     }
                 } catch (Throwable th2) {
-                    IoUtils.closeFinally(fileOutputStream, th2);
+                    CloseableKt.closeFinally(fileOutputStream, th2);
                     throw th2;
                 }
                 fileOutputStream.close();
             } catch (Throwable th3) {
-                IoUtils.closeFinally(inputStream, th3);
+                CloseableKt.closeFinally(inputStream, th3);
                 throw th3;
             }
             inputStream.close();
             // the checksum is only verified when one was supplied
-            if (!PathSegmentUtils.isNullOrEmpty(str)) {
+            if (!TextUtils.isEmpty(str)) {
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
                 FileInputStream fileInputStream = new FileInputStream(file3);
                 try {
@@ -140,7 +143,7 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
                         instance.update(bArr2, 0, read2);
                     }
                 } catch (Throwable th) {
-                    IoUtils.closeFinally(fileInputStream, th);
+                    CloseableKt.closeFinally(fileInputStream, th);
                     throw th;
                 }
                 fileInputStream.close();

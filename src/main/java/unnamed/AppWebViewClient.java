@@ -20,6 +20,8 @@ import java.util.Objects;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppWebViewClient extends WebViewClient
 {
@@ -33,14 +35,14 @@ public final class AppWebViewClient extends WebViewClient
     {
         // Only GET requests are intercepted; returning null hands any other request back to the
         // WebView's normal loading.
-        if(CoroutineUtils.areEqual(webresourcerequest.getMethod(), "GET"))
+        if(Intrinsics.areEqual(webresourcerequest.getMethod(), "GET"))
         {
             String s = webresourcerequest.getUrl().getPath();
             if(s != null)
             {
-                if(StringExtensions.startsWith(s, "/app-cache/backdrop/", false))
+                if(StringsKt.startsWith(s, "/app-cache/backdrop/", false))
                 {
-                    int i = PathSegmentUtils.lastIndexOf(6, s, "/");
+                    int i = s.lastIndexOf("/");
                     // Keeps only the text after the found slash, so the file is looked up directly
                     // under the app's backdrop/ directory.
                     if(i != -1)
@@ -52,7 +54,7 @@ public final class AppWebViewClient extends WebViewClient
                     {
                         try
                         {
-                            String s2 = PathSegmentUtils.substringAfterLast(s, '.', "jpg").toLowerCase(Locale.ROOT);
+                            String s2 = StringsKt.substringAfterLast(s, '.', "jpg").toLowerCase(Locale.ROOT);
                             String s3;
                             // Anything other than png or webp, including a name with no extension,
                             // is served as image/jpeg.
@@ -77,12 +79,12 @@ public final class AppWebViewClient extends WebViewClient
                 int j = MainActivity.INITIAL_STATE;
                 // Only absolute http(s) URLs outside the app's own /app/assets/ and /app/index.
                 // paths are candidates for caching.
-                if((StringExtensions.startsWith(s4, "http://", false) || StringExtensions.startsWith(s4, "https://", false)) && !PathSegmentUtils.contains(s4, "/app/assets/", false) && !PathSegmentUtils.contains(s4, "/app/index.", false))
+                if((StringsKt.startsWith(s4, "http://", false) || StringsKt.startsWith(s4, "https://", false)) && !StringsKt.contains(s4, "/app/assets/", false) && !StringsKt.contains(s4, "/app/index.", false))
                 {
-                    String s6 = PathSegmentUtils.stripQuery(s4).toLowerCase(Locale.ROOT);
+                    String s6 = StringsKt.substringBefore(s4, '?', s4).toLowerCase(Locale.ROOT);
                     // Only images are served from the local cache or fetched and cached; media streams pass through
-                    if(!StringExtensions.endsWith(s6, ".m3u8", false) && !StringExtensions.endsWith(s6, ".ts", false) && !StringExtensions.endsWith(s6, ".mp4", false) && !StringExtensions.endsWith(s6, ".mkv", false)
-                            && (StringExtensions.endsWith(s6, ".jpg", false) || StringExtensions.endsWith(s6, ".jpeg", false) || StringExtensions.endsWith(s6, ".png", false) || StringExtensions.endsWith(s6, ".webp", false)))
+                    if(!StringsKt.endsWith(s6, ".m3u8", false) && !StringsKt.endsWith(s6, ".ts", false) && !StringsKt.endsWith(s6, ".mp4", false) && !StringsKt.endsWith(s6, ".mkv", false)
+                            && (StringsKt.endsWith(s6, ".jpg", false) || StringsKt.endsWith(s6, ".jpeg", false) || StringsKt.endsWith(s6, ".png", false) || StringsKt.endsWith(s6, ".webp", false)))
                     {
                         MediaCache mediacache = (MediaCache)activity.okHttpClientLazy.getValue();
                         File file2 = mediacache.cacheFile(s4);
@@ -101,7 +103,7 @@ public final class AppWebViewClient extends WebViewClient
                         // If the cached file could not be opened, fall through to a network fetch.
                         if(fileinputstream1 != null)
                         {
-                            String s16 = PathSegmentUtils.substringAfterLast(PathSegmentUtils.stripQuery(s4), '.', "jpg").toLowerCase(Locale.ROOT);
+                            String s16 = StringsKt.substringAfterLast(StringsKt.substringBefore(s4, '?', s4), '.', "jpg").toLowerCase(Locale.ROOT);
                             String s17;
                             if(s16.equals("png"))
                                 s17 = "image/png";
@@ -159,7 +161,7 @@ public final class AppWebViewClient extends WebViewClient
                                         // Honours a case-insensitive no-store or private
                                         // Cache-Control by skipping storage, but the bytes are
                                         // still served to this request.
-                                        if(!PathSegmentUtils.contains(s1, "no-store", true) && !PathSegmentUtils.contains(s1, "private", true))
+                                        if(!StringsKt.contains(s1, "no-store", true) && !StringsKt.contains(s1, "private", true))
                                             mediacache1.put(abyte1, s4);
                                         cachedresource = new CachedResource(abyte1, s20);
                                     } else

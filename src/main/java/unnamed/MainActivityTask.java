@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.obnolor.web.MainActivity;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs one MainActivity action picked by the action code. Codes 0 to 15 each have a branch; any
@@ -66,7 +69,7 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
                 activity.nextRequested = true;
-                CoroutineUtils.launch(activity.scope, null, new ActivityBootstrap(activity, null, 2), 3);
+                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityBootstrap(activity, null, 2));
                 return;
             case 4:
                 int i4 = MainActivity.INITIAL_STATE;
@@ -123,7 +126,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 activity.canSkipNext = true;
                 activity.nextRequested = true;
-                CoroutineUtils.launch(activity.scope, null, new ActivityBootstrap(activity, null, 3), 3);
+                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityBootstrap(activity, null, 3));
                 return;
             case 9:
                 int i6 = MainActivity.INITIAL_STATE;

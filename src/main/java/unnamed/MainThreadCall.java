@@ -2,14 +2,17 @@ package unnamed;
 
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.ObjectRef;
+
 /** Runs a query on the main thread for a waiting caller; a failure leaves the default value. */
 public final class MainThreadCall implements Runnable {
-    private final ValueHolder holder;
-    private final CleanupAction action;
+    private final ObjectRef holder;
+    private final Function0 action;
     private final Object defaultValue;
     private final CountDownLatch latch;
 
-    public MainThreadCall(ValueHolder holder, CleanupAction action, Object defaultValue, CountDownLatch latch, int variant) {
+    public MainThreadCall(ObjectRef holder, Function0 action, Object defaultValue, CountDownLatch latch, int variant) {
         this.holder = holder;
         this.action = action;
         this.defaultValue = defaultValue;
@@ -19,9 +22,9 @@ public final class MainThreadCall implements Runnable {
     @Override
     public void run() {
         try {
-            holder.value = action.invoke();
+            holder.element = action.invoke();
         } catch (Exception e) {
-            holder.value = defaultValue;
+            holder.element = defaultValue;
         } finally {
             latch.countDown();
         }

@@ -32,6 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayerController {
     public final MainActivity activity;
@@ -187,7 +192,7 @@ public final class PlayerController {
                 holder.httpClient = httpClient;
                 holder.listeners = new CopyOnWriteArrayList<>();
                 LazyInit lazyInit = new LazyInit(3, holder);
-                CacheProvider cacheProvider = new CacheProvider(lazyInit);
+                Lazy dataSourceFactory = LazyKt.lazy(lazyInit);
 
                 DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(30000, 60000, 2500, 5000)
@@ -198,7 +203,7 @@ public final class PlayerController {
                 config.setEnableDecoderFallback(true);
 
                 ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(activity, config);
-                DataSource.Factory source = (DataSource.Factory) cacheProvider.getValue();
+                DataSource.Factory source = (DataSource.Factory) dataSourceFactory.getValue();
 
                 DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(source);
 
@@ -416,8 +421,8 @@ public final class PlayerController {
         mainHandler.post(task);
     }
 
-    public final Object runOnMainThread(Object defaultValue, CleanupAction action) {
-        if (RuntimeHelpers.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+    public final Object runOnMainThread(Object defaultValue, Function0 action) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             try {
                 return action.invoke();
             } catch (Exception e) {
@@ -425,8 +430,8 @@ public final class PlayerController {
             }
         }
 
-        ValueHolder valueHolder = new ValueHolder();
-        valueHolder.value = defaultValue;
+        ObjectRef valueHolder = new ObjectRef();
+        valueHolder.element = defaultValue;
         CountDownLatch latch = new CountDownLatch(1);
 
         MainThreadCall task = new MainThreadCall(valueHolder, action, defaultValue, latch, 0);
@@ -438,7 +443,7 @@ public final class PlayerController {
             throw sneakyThrow(e);
         }
 
-        return valueHolder.value;
+        return valueHolder.element;
     }
 
     public final void removeListener(PlayerListener listener) {

@@ -61,7 +61,7 @@ class PlayerWrapper(
 
 
     init {
-        val dataSourceFactory = CacheProvider(LazyInit(2, this@PlayerWrapper))
+        val dataSourceFactory = lazy(LazyInit(2, this@PlayerWrapper))
 
         val seekMs = -9_223_372_036_854_775_807L
         val advancedEstimator = DefaultBandwidthMeter.Builder(activity.applicationContext).apply {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obnolor.web.MainActivity;
 import com.obnolor.web.R;
+import java.util.Collections;
 
 /**
  * Runnable that does one of two jobs chosen by mode: 0 builds or tears down the player overlay
@@ -639,7 +640,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 mainActivity.getRootLayout().removeView(focusTarget);
                             }
                             mainActivity.focusTarget = null;
-                            mainActivity.channelList = Defaults.emptyList;
+                            mainActivity.channelList = Collections.emptyList();
                             mainActivity.currentChannelIndex = -1;
                             mainActivity.selectedChannelIndex = -1;
                             mainActivity.showStatus(0);

@@ -866,7 +866,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
             return
         }
         // The streamed download with progress and SHA-256 check, then the installer.
-        CoroutineUtils.launch(scope, null, ApkDownloadTask(this, url, callbackId, checksum, null), 3)
+        scope.launch(block = ApkDownloadTask(this, url, callbackId, checksum, null) as suspend CoroutineScope.() -> Unit)
     }
 
     @JavascriptInterface
@@ -1088,7 +1088,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
 
     // The device reset of clearAppData is the logout POST of ActionCoroutine (kind 1).
     private fun SyncManager.resetDevice(deviceKey: String, androidId: String) =
-        CoroutineUtils.launch(scope, null, ActionCoroutine(deviceKey, androidId, this@WebBridge, null, 1), 3)
+        scope.launch(block = ActionCoroutine(deviceKey, androidId, this@WebBridge, null, 1) as suspend CoroutineScope.() -> Unit)
 
     @JavascriptInterface
     fun log(msg: String) {

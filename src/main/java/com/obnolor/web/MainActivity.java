@@ -43,50 +43,55 @@ import java.util.Map;
 import unnamed.ActionTask;
 import unnamed.ActivityBootstrap;
 import unnamed.ActivityRequest;
-import unnamed.ActivityScope;
+import kotlinx.coroutines.CoroutineScope;
 import unnamed.ApiInsetsController30;
 import unnamed.ApiInsetsController35;
 import unnamed.AppWebChromeClient;
 import unnamed.AppWebViewClient;
 import unnamed.BackCallback;
 import unnamed.BaseActivity;
-import unnamed.CacheProvider;
+import kotlin.Lazy;
 import unnamed.ClickAction;
 import unnamed.ConnectionBlock;
 import unnamed.ConnectivityCheck;
-import unnamed.CoroutineContexts;
-import unnamed.CoroutineUtils;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 import unnamed.DecorViewWrapper;
-import unnamed.Defaults;
+import kotlin.text.StringsKt;
 import unnamed.DelayedCall;
-import unnamed.DispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.EpgFetchTask;
 import unnamed.ErrorIconView;
 import unnamed.IconButtonView;
 import unnamed.ImageLoadTask;
 import unnamed.InsetsControllerImpl;
-import unnamed.JobFactory;
-import unnamed.JobType;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CompletableJob;
 import unnamed.LegacyInsetsController;
 import unnamed.ListenerRegistry;
 import unnamed.LoadingView;
 import unnamed.MainActivityTask;
 import unnamed.NetworkCallbackImpl;
-import unnamed.PathSegmentUtils;
+import kotlin.LazyKt;
 import unnamed.PlaybackStateListener;
 import unnamed.PlayerController;
 import unnamed.PlayerQuery;
 import unnamed.PlayerSession;
 import unnamed.PlayerWrapper;
-import unnamed.RangeUtils;
+import android.text.TextUtils;
 import unnamed.RunOnUiTask;
 import unnamed.ScreenNavigator;
 import unnamed.ServiceTask;
 import unnamed.SessionHandle;
 import unnamed.StartupTask;
-import unnamed.StringExtensions;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SystemBarsHelper;
 import unnamed.WebBridge;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.ranges.RangesKt;
+import java.util.Collections;
 
 public final class MainActivity extends BaseActivity {
    public static final int INITIAL_STATE = 0;
@@ -153,7 +158,7 @@ public final class MainActivity extends BaseActivity {
    public TextView nextEpisodeView;
    public WebBridge webBridge;
    public boolean nextEpisodeShowing;
-   public final ActivityScope scope;
+   public final CoroutineScope scope;
    public final Handler uiHandler;
    public final MainActivityTask overlayHideRunnable;
    public String currentEpgChannelId;
@@ -168,7 +173,7 @@ public final class MainActivity extends BaseActivity {
    public final Handler secondaryHandler;
    public final long hideDelayMillis;
    public final ActivityRequest seekCommitRunnable;
-   public final CacheProvider connectivityManagerLazy;
+   public final Lazy connectivityManagerLazy;
    public volatile String contentId;
    public volatile String episodeId;
    public volatile String contentTitle;
@@ -180,7 +185,7 @@ public final class MainActivity extends BaseActivity {
    public final int textColor;
    public final int mutedTextColor;
    public final long epgRetryMillis;
-   public final CacheProvider okHttpClientLazy;
+   public final Lazy okHttpClientLazy;
    // Set while a connectivity probe (ActivityBootstrap 2/3) runs.
    public boolean nextRequested;
    // The error shown is the network-loss one, which the network's return hides.
@@ -195,14 +200,14 @@ public final class MainActivity extends BaseActivity {
    public final Runnable startupRetry = this::handleSelect;
 
    public MainActivity() {
-      DispatcherHolder mainDispatcher = DispatcherHolder.main;
-      JobType job = JobFactory.create();
+      MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+      CompletableJob job = JobKt.Job(null);
       // All launched tasks share this scope. onDestroy cancels it, and that stops them all.
-      this.scope = CoroutineUtils.createScope(CoroutineContexts.plus(mainDispatcher, job));
+      this.scope = CoroutineScopeKt.CoroutineScope(mainDispatcher.plus(job));
       this.uiHandler = new Handler(Looper.getMainLooper());
       this.overlayHideRunnable = new MainActivityTask(0, this);
       this.currentEpgChannelId = "";
-      this.channelList = Defaults.emptyList;
+      this.channelList = Collections.emptyList();
       // -1 in both indexes means no channel is playing or browsed.
       this.currentChannelIndex = -1;
       this.selectedChannelIndex = -1;
@@ -216,7 +221,7 @@ public final class MainActivity extends BaseActivity {
       this.seekCommitRunnable = new ActivityRequest(2, this);
       ActionTask connectivityFactory = new ActionTask(1, this);
       // The connectivity manager and the HTTP client are created on first use and then cached.
-      this.connectivityManagerLazy = new CacheProvider(connectivityFactory);
+      this.connectivityManagerLazy = LazyKt.lazy(connectivityFactory);
       this.contentId = "";
       this.episodeId = "";
       this.contentTitle = "";
@@ -229,7 +234,7 @@ public final class MainActivity extends BaseActivity {
       this.mutedTextColor = Color.parseColor("#8A8A9E");
       this.epgRetryMillis = 2000L;
       ActionTask clientFactory = new ActionTask(2, this);
-      this.okHttpClientLazy = new CacheProvider(clientFactory);
+      this.okHttpClientLazy = LazyKt.lazy(clientFactory);
    }
 
    /**
@@ -254,13 +259,13 @@ public final class MainActivity extends BaseActivity {
 
    // Series keys are cut back to "series:<id>" so every episode shares one entry.
    public static String normalizeContentKey(String key) {
-      if (PathSegmentUtils.isEmpty(key)) {
+      if (TextUtils.isEmpty(key)) {
          return "";
       }
-      if (StringExtensions.startsWith(key, "series:", false)) {
+      if (StringsKt.startsWith(key, "series:", false)) {
          // Searches for the next colon from index 7, just past "series:". A non-positive result
          // leaves the key unchanged, and null or empty input gives "".
-         int separator = PathSegmentUtils.indexOf(key, ':', 7, 4);
+         int separator = StringsKt.indexOf(key, ':', 7, false);
          if (separator > 0) {
             key = key.substring(0, separator);
          }
@@ -290,7 +295,7 @@ public final class MainActivity extends BaseActivity {
    public static final void triggerAutoNext(MainActivity activity) {
       if (!activity.retryInProgress && !activity.errorShown) {
          activity.retryInProgress = true;
-         CoroutineUtils.launch(activity.scope, null, new ActivityBootstrap(activity, null, 4), 3);
+         BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityBootstrap(activity, null, 4));
       }
    }
 
@@ -393,7 +398,7 @@ public final class MainActivity extends BaseActivity {
       if (this.startupFailed && !this.retryInProgress) {
          this.retryInProgress = true;
          ActivityBootstrap task = new ActivityBootstrap(this, null, 0);
-         CoroutineUtils.launch(this.scope, null, task, 3);
+         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
       }
    }
 
@@ -414,18 +419,18 @@ public final class MainActivity extends BaseActivity {
       long durMs = getPlayerManager().getDuration();
       String url = getPlayerManager().url;
       if (url != null) {
-         PathSegmentUtils.logMessage(60, url);
+         StringsKt.take(url, 60);
       }
       // Progress is saved only for player state 2 or 3, with positive position and duration, a
       // non-empty URL and a content id.
       if (state != 3 && state != 2 || durMs <= 0L || posMs <= 0L || url == null
-            || PathSegmentUtils.isEmpty(this.contentId) || PathSegmentUtils.isEmpty(url)) {
+            || TextUtils.isEmpty(this.contentId) || TextUtils.isEmpty(url)) {
          return;
       }
       // webBridge is set in onCreate; reaching this earlier throws.
       WebBridge bridge = this.webBridge;
       if (bridge == null) {
-         CoroutineUtils.lateInitFailure("webBridge");
+         Intrinsics.throwUninitializedPropertyAccessException("webBridge");
          throw null;
       }
       bridge.saveProgress(this.contentId, this.contentType, this.contentTitle, "", posMs, durMs);
@@ -444,9 +449,9 @@ public final class MainActivity extends BaseActivity {
          if (duration > 0L) {
             if (!this.seeking) {
                this.seeking = true;
-               this.seekPosition = RangeUtils.clamp(player.getCurrentPosition(), 0L, duration);
+               this.seekPosition = RangesKt.coerceIn(player.getCurrentPosition(), 0L, duration);
             }
-            long target = this.seekPosition = RangeUtils.clamp(this.seekPosition + deltaMs, 0L, duration);
+            long target = this.seekPosition = RangesKt.coerceIn(this.seekPosition + deltaMs, 0L, duration);
             TextView currentTime = this.currentTimeText;
             if (currentTime != null) {
                currentTime.setText(formatDuration(target));
@@ -657,7 +662,7 @@ public final class MainActivity extends BaseActivity {
       long remaining = durationMs - currentMs;
       if (this.hasNextEpisode && getPlayerManager().fullscreen && this.fullscreenMode && !this.countdownDismissed
             && !this.controlsVisible && 1L <= remaining && remaining <= this.countdownWindowMillis) {
-         int seconds = (int) RangeUtils.clamp((remaining + 999L) / 1000L, 1L, 60L);
+         int seconds = (int) RangesKt.coerceIn((remaining + 999L) / 1000L, 1L, 60L);
          TextView countdown = this.nextEpisodeView;
          if (countdown != null) {
             countdown.setText(getString(R.string.next_episode_countdown_fmt, Integer.valueOf(seconds)));
@@ -708,7 +713,7 @@ public final class MainActivity extends BaseActivity {
             ImageView logo = this.channelLogo;
             if (newUrl.length() > 0) {
                if (logo != null) {
-                  CoroutineUtils.launch(this.scope, null, new ImageLoadTask(this, newUrl, logo, null, 1), 3);
+                  BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImageLoadTask(this, newUrl, logo, null, 1));
                }
             } else if (logo != null) {
                logo.setImageBitmap(null);
@@ -750,7 +755,7 @@ public final class MainActivity extends BaseActivity {
             if ((!sameChannel || pastProgramEnd || pastRetryDelay) && !this.epgLoading) {
                this.epgLoading = true;
                this.currentEpgChannelId = epgId;
-               CoroutineUtils.launch(this.scope, null, new EpgFetchTask(this, epgId, null), 3);
+               BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EpgFetchTask(this, epgId, null));
                // Returns before the progress update, so the bar keeps its old value until the
                // fetch completes.
                return;
@@ -761,7 +766,7 @@ public final class MainActivity extends BaseActivity {
                // Requiring end > start avoids dividing by zero. Start 0, end 3 600 000 and now 900
                // 000 give progress 250.
                if (endMs > startMs) {
-                  float progress = RangeUtils.clampUnit((float) (nowMs - startMs) / (endMs - startMs));
+                  float progress = RangesKt.coerceIn((float) (nowMs - startMs) / (endMs - startMs), 0f, 1f);
                   ProgressBar bar = this.epgProgress;
                   if (bar != null) {
                      bar.setProgress((int) (progress * 1000.0F));
@@ -971,7 +976,7 @@ public final class MainActivity extends BaseActivity {
                         if (!this.retryInProgress) {
                            this.retryInProgress = true;
                            ActivityBootstrap task = new ActivityBootstrap(this, null, 1);
-                           CoroutineUtils.launch(this.scope, null, task, 3);
+                           BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                         }
                         return true;
                      }
@@ -1110,7 +1115,7 @@ public final class MainActivity extends BaseActivity {
       // The bridge must be set before it is exposed to page scripts as "Android".
       WebBridge bridge = this.webBridge;
       if (bridge == null) {
-         CoroutineUtils.lateInitFailure("webBridge");
+         Intrinsics.throwUninitializedPropertyAccessException("webBridge");
          throw null;
       }
       wv.addJavascriptInterface(bridge, "Android");
@@ -1155,7 +1160,7 @@ public final class MainActivity extends BaseActivity {
       }
       // Startup runs last, after the views, callbacks and listeners are in place.
       StartupTask startup = new StartupTask(this, null);
-      CoroutineUtils.launch(this.scope, null, startup, 3);
+      BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, startup);
    }
 
    @Override
@@ -1164,7 +1169,7 @@ public final class MainActivity extends BaseActivity {
       // torn down below.
       this.progressHandler.removeCallbacksAndMessages(null);
       this.uiHandler.removeCallbacksAndMessages(null);
-      CoroutineUtils.cancel(this.scope);
+      CoroutineScopeKt.cancel(this.scope, null);
       NetworkCallbackImpl callback = this.networkCallback;
       if (callback != null) {
          try {
@@ -1186,11 +1191,11 @@ public final class MainActivity extends BaseActivity {
       }
       WebBridge bridge = this.webBridge;
       if (bridge == null) {
-         CoroutineUtils.lateInitFailure("webBridge");
+         Intrinsics.throwUninitializedPropertyAccessException("webBridge");
          throw null;
       }
       // The bridge's coroutines stop and the interface is removed before the WebView is destroyed.
-      CoroutineUtils.cancel(bridge.scope);
+      CoroutineScopeKt.cancel(bridge.scope, null);
       getWebView().removeJavascriptInterface("Android");
       PlayerController manager = getPlayerManager();
       manager.retryHandler.removeCallbacksAndMessages(null);
@@ -1342,7 +1347,7 @@ public final class MainActivity extends BaseActivity {
    public final PlayerController getPlayerManager() {
       PlayerController manager = this.playerManager;
       if (manager == null) {
-         CoroutineUtils.lateInitFailure("playerManager");
+         Intrinsics.throwUninitializedPropertyAccessException("playerManager");
          throw null;
       }
       return manager;
@@ -1351,7 +1356,7 @@ public final class MainActivity extends BaseActivity {
    public final FrameLayout getRootLayout() {
       FrameLayout layout = this.rootLayout;
       if (layout == null) {
-         CoroutineUtils.lateInitFailure("rootLayout");
+         Intrinsics.throwUninitializedPropertyAccessException("rootLayout");
          throw null;
       }
       return layout;
@@ -1360,7 +1365,7 @@ public final class MainActivity extends BaseActivity {
    public final WebView getWebView() {
       WebView wv = this.webView;
       if (wv == null) {
-         CoroutineUtils.lateInitFailure("webView");
+         Intrinsics.throwUninitializedPropertyAccessException("webView");
          throw null;
       }
       return wv;

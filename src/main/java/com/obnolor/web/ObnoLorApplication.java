@@ -6,18 +6,19 @@ import io.sentry.android.core.SentryAndroid;
 
 import java.util.Objects;
 
-import unnamed.CacheProvider;
-import unnamed.CoroutineUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 import unnamed.HttpClient;
 import unnamed.InstanceLock;
 import unnamed.LazyInit;
 import unnamed.MediaCache;
-import unnamed.PathSegmentUtils;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SentryOptionsConfigurator;
 import unnamed.UserPreferences;
 
 public final class ObnoLorApplication extends Application {
-    public final CacheProvider configLazy = new CacheProvider(new LazyInit(9, this));
+    public final Lazy configLazy = LazyKt.lazy(new LazyInit(9, this));
     public UserPreferences p2pManager;
 
     // Throws if onCreate has not set the manager yet.
@@ -26,7 +27,7 @@ public final class ObnoLorApplication extends Application {
         if (manager != null) {
             return manager;
         } else {
-            CoroutineUtils.throwUninitialized("p2pManager");
+            Intrinsics.throwUninitializedPropertyAccessException("p2pManager");
             // Throwing null raises a NullPointerException, so this branch never returns normally.
             throw null;
         }
@@ -38,7 +39,7 @@ public final class ObnoLorApplication extends Application {
         String BuildConfig_SENTRY_DSN = SentryOptionsConfigurator.dsn();
 
         // Error reporting starts only when the DSN is not blank.
-        if (!PathSegmentUtils.isBlank(BuildConfig_SENTRY_DSN)) {
+        if (!StringsKt.isBlank(BuildConfig_SENTRY_DSN)) {
             SentryAndroid.init(this, new SentryOptionsConfigurator());
         }
 

@@ -2,8 +2,8 @@ package com.obnolor.web.db;
 
 import java.util.List;
 
-import unnamed.Assertions;
-import unnamed.Defaults;
+import androidx.room.util.DBUtil;
+import java.util.Collections;
 import unnamed.InsertTask;
 import unnamed.ValueQuery;
 import androidx.room.EntityInsertAdapter;
@@ -79,7 +79,7 @@ public final class AppConfigDao_Impl implements AppConfigDao {
     @Override
     public Object set(AppConfigEntity value, Continuation $completion) {
         // A suspension marker is passed up as is. Any other result is dropped and Unit returned.
-        Object result = Assertions.execute($completion, this.__db, new InsertTask(this, 1, value), false, true);
+        Object result = DBUtil.performSuspending(this.__db, false, true, new InsertTask(this, 1, value), $completion);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -88,9 +88,9 @@ public final class AppConfigDao_Impl implements AppConfigDao {
 
     @Override
     public Object getValue(String key, Continuation $completion) {
-        // The result of execute goes back unchanged, whether it is the value or the suspension
+        // The result of performSuspending goes back unchanged, whether it is the value or the suspension
         // marker.
-        return Assertions.execute($completion, this.__db, new ValueQuery(key, 0), true, false);
+        return DBUtil.performSuspending(this.__db, true, false, new ValueQuery(key, 0), $completion);
     }
 
     // Rethrows a checked exception without declaring it.
@@ -102,7 +102,7 @@ public final class AppConfigDao_Impl implements AppConfigDao {
 
     public static final class Companion {
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.CONVERTERS;
+            return Collections.emptyList();
         }
 
         private Companion() {

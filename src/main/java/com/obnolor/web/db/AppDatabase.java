@@ -8,8 +8,8 @@ import io.requery.android.database.sqlite.RequerySQLiteOpenHelperFactory;
 import java.io.IOException;
 
 import unnamed.DatabaseBuilder;
-import unnamed.IoUtils;
-import unnamed.PathSegmentUtils;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -70,7 +70,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 try {
                     // On a read failure the cursor is closed and the method returns without
                     // touching the table.
-                    IoUtils.closeFinally(it, e);
+                    CloseableKt.closeFinally(it, e);
                     throw e;
                 } catch (Exception failure) {
                     failure.getMessage();
@@ -81,7 +81,7 @@ public abstract class AppDatabase extends RoomDatabase {
             try {
                 it.close();
                 boolean isNew = createSql.length() == 0;
-                boolean wrongTokenizer = createSql.length() > 0 && !PathSegmentUtils.containsIgnoreCase(createSql, "remove_diacritics", true);
+                boolean wrongTokenizer = createSql.length() > 0 && !StringsKt.contains(createSql, "remove_diacritics", true);
                 if (wrongTokenizer) {
                     db.execSQL("DROP TABLE " + ftsName);
                 }
@@ -124,7 +124,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 try {
                     throw e;
                 } finally {
-                    IoUtils.closeFinally(it, e);
+                    CloseableKt.closeFinally(it, e);
                 }
             }
             it.close();
@@ -141,7 +141,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 try {
                     throw e;
                 } finally {
-                    IoUtils.closeFinally(countCursor, e);
+                    CloseableKt.closeFinally(countCursor, e);
                 }
             }
             countCursor.close();
@@ -187,7 +187,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     instance = AppDatabase.INSTANCE;
                     if (instance == null) {
                         Context applicationContext = context.getApplicationContext();
-                        if (PathSegmentUtils.isBlank("obnolor_web.db")) {
+                        if (StringsKt.isBlank("obnolor_web.db")) {
                             throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                         }
                         DatabaseBuilder builder = new DatabaseBuilder(applicationContext, AppDatabase.class, "obnolor_web.db");

@@ -8,15 +8,14 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.Assertions;
-import unnamed.CacheProvider;
-import unnamed.ClassLookup;
-import unnamed.CollectionUtils;
+import androidx.sqlite.SQLite;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.collections.CollectionsKt;
 import unnamed.DaoFactory;
-import unnamed.KotlinUtils;
-import unnamed.ResultUnboxer;
-import unnamed.SqlHelper;
-import unnamed.StringExtensions;
+import kotlin.collections.ArraysKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.text.StringsKt;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.migration.AutoMigrationSpec;
@@ -32,23 +31,23 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Each DAO field passes its own integer to DaoFactory. The accessor below casts the result to
    * one specific DAO type, so a value of another type would fail with ClassCastException.
    */
-  private final Lazy _channelDao = new CacheProvider(new DaoFactory(this, 0));
+  private final Lazy _channelDao = LazyKt.lazy(new DaoFactory(this, 0));
 
-  private final Lazy _vodDao = new CacheProvider(new DaoFactory(this, 1));
+  private final Lazy _vodDao = LazyKt.lazy(new DaoFactory(this, 1));
 
-  private final Lazy _seriesDao = new CacheProvider(new DaoFactory(this, 2));
+  private final Lazy _seriesDao = LazyKt.lazy(new DaoFactory(this, 2));
 
-  private final Lazy _epgDao = new CacheProvider(new DaoFactory(this, 3));
+  private final Lazy _epgDao = LazyKt.lazy(new DaoFactory(this, 3));
 
-  private final Lazy _categoryDao = new CacheProvider(new DaoFactory(this, 4));
+  private final Lazy _categoryDao = LazyKt.lazy(new DaoFactory(this, 4));
 
-  private final Lazy _favoriteDao = new CacheProvider(new DaoFactory(this, 5));
+  private final Lazy _favoriteDao = LazyKt.lazy(new DaoFactory(this, 5));
 
-  private final Lazy _appConfigDao = new CacheProvider(new DaoFactory(this, 6));
+  private final Lazy _appConfigDao = LazyKt.lazy(new DaoFactory(this, 6));
 
-  private final Lazy _watchProgressDao = new CacheProvider(new DaoFactory(this, 7));
+  private final Lazy _watchProgressDao = LazyKt.lazy(new DaoFactory(this, 7));
 
-  private final Lazy _jsonCacheDao = new CacheProvider(new DaoFactory(this, 8));
+  private final Lazy _jsonCacheDao = LazyKt.lazy(new DaoFactory(this, 8));
 
   /**
    * Public static bridges to the private factory methods. Each one builds a new DAO bound to the
@@ -100,35 +99,35 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Calling getClass forces a NullPointerException on a null connection before any SQL runs.
         // The other callbacks begin with the same check.
         connection.getClass();
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `channels` (`streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `logoUrl` TEXT, `streamUrl` TEXT, `epgChannelId` TEXT, `num` INTEGER NOT NULL, PRIMARY KEY(`streamId`))", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_channels_categoryName` ON `channels` (`categoryName`)", connection);
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `vod` (`streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `coverUrl` TEXT, `streamUrl` TEXT, `rating` TEXT, `year` TEXT, `plot` TEXT, `duration` TEXT, `extension` TEXT, `backdropUrl` TEXT, PRIMARY KEY(`streamId`))", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_vod_categoryName` ON `vod` (`categoryName`)", connection);
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `series` (`seriesId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `coverUrl` TEXT, `plot` TEXT, `rating` TEXT, `year` TEXT, `backdropUrl` TEXT, PRIMARY KEY(`seriesId`))", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_series_categoryName` ON `series` (`categoryName`)", connection);
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `channels` (`streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `logoUrl` TEXT, `streamUrl` TEXT, `epgChannelId` TEXT, `num` INTEGER NOT NULL, PRIMARY KEY(`streamId`))");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_channels_categoryName` ON `channels` (`categoryName`)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `vod` (`streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `coverUrl` TEXT, `streamUrl` TEXT, `rating` TEXT, `year` TEXT, `plot` TEXT, `duration` TEXT, `extension` TEXT, `backdropUrl` TEXT, PRIMARY KEY(`streamId`))");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_vod_categoryName` ON `vod` (`categoryName`)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `series` (`seriesId` INTEGER NOT NULL, `name` TEXT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `coverUrl` TEXT, `plot` TEXT, `rating` TEXT, `year` TEXT, `backdropUrl` TEXT, PRIMARY KEY(`seriesId`))");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_series_categoryName` ON `series` (`categoryName`)");
         // epg and categories use AUTOINCREMENT ids, unlike the other tables, which are keyed by an
         // id taken from the data itself.
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `epg` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `channelId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL)", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_channelId_endTime` ON `epg` (`channelId`, `endTime`)", connection);
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `type` TEXT NOT NULL, `position` INTEGER NOT NULL)", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_categories_type` ON `categories` (`type`)", connection);
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `epg` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `channelId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL)");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_epg_channelId_endTime` ON `epg` (`channelId`, `endTime`)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `type` TEXT NOT NULL, `position` INTEGER NOT NULL)");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_categories_type` ON `categories` (`type`)");
         // streamId and type together are the primary key, so one streamId can be a favorite under
         // each type.
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`, `type`))", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_favorites_streamId_type` ON `favorites` (`streamId`, `type`)", connection);
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `app_config` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))", connection);
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorites` (`streamId` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`streamId`, `type`))");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_favorites_streamId_type` ON `favorites` (`streamId`, `type`)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_config` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
         // contentId is TEXT and is the sole key, so there is one progress row per content id.
         // position, duration and updatedAt are INTEGER and progress is REAL; the validation
         // entries below repeat these types.
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `watch_progress` (`contentId` TEXT NOT NULL, `type` TEXT NOT NULL, `name` TEXT NOT NULL, `coverUrl` TEXT, `position` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `progress` REAL NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`contentId`))", connection);
-        SqlHelper.execSQL("CREATE INDEX IF NOT EXISTS `index_watch_progress_updatedAt` ON `watch_progress` (`updatedAt`)", connection);
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS `json_cache` (`key` TEXT NOT NULL, `json` TEXT NOT NULL, `count` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`key`))", connection);
-        SqlHelper.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watch_progress` (`contentId` TEXT NOT NULL, `type` TEXT NOT NULL, `name` TEXT NOT NULL, `coverUrl` TEXT, `position` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `progress` REAL NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`contentId`))");
+        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_watch_progress_updatedAt` ON `watch_progress` (`updatedAt`)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `json_cache` (`key` TEXT NOT NULL, `json` TEXT NOT NULL, `count` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`key`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash written here must equal the first string passed to the delegate above, or the
         // stored identity and the expected identity disagree on the next open. Fixed id 42 with
         // INSERT OR REPLACE keeps a single row, so running this again overwrites the row instead
         // of adding a second one.
-        SqlHelper.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e9eaade68f48f0202457f1f0ad3488fa')", connection);
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e9eaade68f48f0202457f1f0ad3488fa')");
       }
 
       // room_master_table is not dropped here. createAllTables rewrites its row with INSERT OR
@@ -136,15 +135,15 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       public void dropAllTables(SQLiteConnection connection) {
         connection.getClass();
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `channels`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `vod`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `series`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `epg`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `categories`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `favorites`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `app_config`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `watch_progress`", connection);
-        SqlHelper.execSQL("DROP TABLE IF EXISTS `json_cache`", connection);
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `channels`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vod`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `epg`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorites`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_config`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watch_progress`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `json_cache`");
       }
 
       // Nothing runs on first creation beyond the null check; the tables come from
@@ -165,7 +164,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       public void onPreMigrate(SQLiteConnection connection) {
         connection.getClass();
         // drop the FTS content sync triggers before migrating
-        ArrayList triggerNames = Assertions.newListBuilder();
+        List triggerNames = CollectionsKt.createListBuilder();
         // All trigger names are read into a list, and the statement is closed, before any DROP
         // runs. This avoids changing sqlite_master while a query over it is still stepping.
         SQLiteStatement statement = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
@@ -177,17 +176,17 @@ public final class AppDatabase_Impl extends AppDatabase {
           try {
             throw e;
           } finally {
-            KotlinUtils.closeFinally(statement, e);
+            AutoCloseableKt.closeFinally(statement, e);
           }
         }
-        KotlinUtils.closeFinally(statement, null);
-        ListIterator iterator = Assertions.buildList(triggerNames).listIterator(0);
+        AutoCloseableKt.closeFinally(statement, null);
+        ListIterator iterator = CollectionsKt.build(triggerNames).listIterator(0);
         while (iterator.hasNext()) {
           String triggerName = (String) iterator.next();
           // Only triggers whose names start with this prefix are dropped; every other trigger
           // survives the migration. DROP TRIGGER IF EXISTS tolerates a name that has already gone.
-          if (StringExtensions.startsWith(triggerName, "room_fts_content_sync_", false)) {
-            SqlHelper.execSQL("DROP TRIGGER IF EXISTS ".concat(triggerName), connection);
+          if (StringsKt.startsWith(triggerName, "room_fts_content_sync_", false)) {
+            SQLite.execSQL(connection, "DROP TRIGGER IF EXISTS ".concat(triggerName));
           }
         }
       }
@@ -219,9 +218,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         final Set<TableInfo.Index> _indicesChannels = new LinkedHashSet<TableInfo.Index>();
         // The index name, columns and ASC order must match the CREATE INDEX statement exactly, or
         // the equality check below fails.
-        _indicesChannels.add(new TableInfo.Index("index_channels_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        _indicesChannels.add(new TableInfo.Index("index_channels_categoryName", false, CollectionsKt.listOf("categoryName"), CollectionsKt.listOf("ASC")));
         final TableInfo _infoChannels = new TableInfo("channels", _columnsChannels, _foreignKeysChannels, _indicesChannels);
-        final TableInfo _existingChannels = ResultUnboxer.readTableSchema("channels", connection);
+        final TableInfo _existingChannels = TableInfo.read(connection, "channels");
         // Validation stops at the first table that differs, so later tables are not checked once
         // one fails. The message carries both schemas so the mismatch can be read directly.
         if (!_infoChannels.equals(_existingChannels)) {
@@ -244,9 +243,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsVod.put("backdropUrl", new TableInfo.Column("backdropUrl", "TEXT", false, 0, null, 1));
         final Set _foreignKeysVod = new LinkedHashSet();
         final Set<TableInfo.Index> _indicesVod = new LinkedHashSet<TableInfo.Index>();
-        _indicesVod.add(new TableInfo.Index("index_vod_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        _indicesVod.add(new TableInfo.Index("index_vod_categoryName", false, CollectionsKt.listOf("categoryName"), CollectionsKt.listOf("ASC")));
         final TableInfo _infoVod = new TableInfo("vod", _columnsVod, _foreignKeysVod, _indicesVod);
-        final TableInfo _existingVod = ResultUnboxer.readTableSchema("vod", connection);
+        final TableInfo _existingVod = TableInfo.read(connection, "vod");
         if (!_infoVod.equals(_existingVod)) {
           return new RoomOpenDelegate.ValidationResult(false, "vod(com.obnolor.web.db.VodEntity).\n"
                   + " Expected:\n" + _infoVod + "\n"
@@ -264,9 +263,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsSeries.put("backdropUrl", new TableInfo.Column("backdropUrl", "TEXT", false, 0, null, 1));
         final Set _foreignKeysSeries = new LinkedHashSet();
         final Set<TableInfo.Index> _indicesSeries = new LinkedHashSet<TableInfo.Index>();
-        _indicesSeries.add(new TableInfo.Index("index_series_categoryName", false, Assertions.listOf("categoryName"), Assertions.listOf("ASC")));
+        _indicesSeries.add(new TableInfo.Index("index_series_categoryName", false, CollectionsKt.listOf("categoryName"), CollectionsKt.listOf("ASC")));
         final TableInfo _infoSeries = new TableInfo("series", _columnsSeries, _foreignKeysSeries, _indicesSeries);
-        final TableInfo _existingSeries = ResultUnboxer.readTableSchema("series", connection);
+        final TableInfo _existingSeries = TableInfo.read(connection, "series");
         if (!_infoSeries.equals(_existingSeries)) {
           return new RoomOpenDelegate.ValidationResult(false, "series(com.obnolor.web.db.SeriesEntity).\n"
                   + " Expected:\n" + _infoSeries + "\n"
@@ -283,9 +282,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         final Set<TableInfo.Index> _indicesEpg = new LinkedHashSet<TableInfo.Index>();
         // Column order in this index is channelId then endTime, with one "ASC" per column. Both
         // lists must have the same length and order as the CREATE INDEX.
-        _indicesEpg.add(new TableInfo.Index("index_epg_channelId_endTime", false, CollectionUtils.toList(new String[]{"channelId", "endTime"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
+        _indicesEpg.add(new TableInfo.Index("index_epg_channelId_endTime", false, ArraysKt.asList(new String[]{"channelId", "endTime"}), ArraysKt.asList(new String[]{"ASC", "ASC"})));
         final TableInfo _infoEpg = new TableInfo("epg", _columnsEpg, _foreignKeysEpg, _indicesEpg);
-        final TableInfo _existingEpg = ResultUnboxer.readTableSchema("epg", connection);
+        final TableInfo _existingEpg = TableInfo.read(connection, "epg");
         if (!_infoEpg.equals(_existingEpg)) {
           return new RoomOpenDelegate.ValidationResult(false, "epg(com.obnolor.web.db.EpgEntity).\n"
                   + " Expected:\n" + _infoEpg + "\n"
@@ -299,9 +298,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsCategories.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
         final Set _foreignKeysCategories = new LinkedHashSet();
         final Set<TableInfo.Index> _indicesCategories = new LinkedHashSet<TableInfo.Index>();
-        _indicesCategories.add(new TableInfo.Index("index_categories_type", false, Assertions.listOf("type"), Assertions.listOf("ASC")));
+        _indicesCategories.add(new TableInfo.Index("index_categories_type", false, CollectionsKt.listOf("type"), CollectionsKt.listOf("ASC")));
         final TableInfo _infoCategories = new TableInfo("categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
-        final TableInfo _existingCategories = ResultUnboxer.readTableSchema("categories", connection);
+        final TableInfo _existingCategories = TableInfo.read(connection, "categories");
         if (!_infoCategories.equals(_existingCategories)) {
           return new RoomOpenDelegate.ValidationResult(false, "categories(com.obnolor.web.db.CategoryEntity).\n"
                   + " Expected:\n" + _infoCategories + "\n"
@@ -314,9 +313,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         final Set<TableInfo.Index> _indicesFavorites = new LinkedHashSet<TableInfo.Index>();
         // The expected index covers streamId and type in that order, matching the CREATE INDEX
         // above.
-        _indicesFavorites.add(new TableInfo.Index("index_favorites_streamId_type", false, CollectionUtils.toList(new String[]{"streamId", "type"}), CollectionUtils.toList(new String[]{"ASC", "ASC"})));
+        _indicesFavorites.add(new TableInfo.Index("index_favorites_streamId_type", false, ArraysKt.asList(new String[]{"streamId", "type"}), ArraysKt.asList(new String[]{"ASC", "ASC"})));
         final TableInfo _infoFavorites = new TableInfo("favorites", _columnsFavorites, _foreignKeysFavorites, _indicesFavorites);
-        final TableInfo _existingFavorites = ResultUnboxer.readTableSchema("favorites", connection);
+        final TableInfo _existingFavorites = TableInfo.read(connection, "favorites");
         if (!_infoFavorites.equals(_existingFavorites)) {
           return new RoomOpenDelegate.ValidationResult(false, "favorites(com.obnolor.web.db.FavoriteEntity).\n"
                   + " Expected:\n" + _infoFavorites + "\n"
@@ -330,7 +329,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final Set _foreignKeysAppConfig = new LinkedHashSet();
         final Set<TableInfo.Index> _indicesAppConfig = new LinkedHashSet<TableInfo.Index>();
         final TableInfo _infoAppConfig = new TableInfo("app_config", _columnsAppConfig, _foreignKeysAppConfig, _indicesAppConfig);
-        final TableInfo _existingAppConfig = ResultUnboxer.readTableSchema("app_config", connection);
+        final TableInfo _existingAppConfig = TableInfo.read(connection, "app_config");
         if (!_infoAppConfig.equals(_existingAppConfig)) {
           return new RoomOpenDelegate.ValidationResult(false, "app_config(com.obnolor.web.db.AppConfigEntity).\n"
                   + " Expected:\n" + _infoAppConfig + "\n"
@@ -347,9 +346,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsWatchProgress.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1));
         final Set _foreignKeysWatchProgress = new LinkedHashSet();
         final Set<TableInfo.Index> _indicesWatchProgress = new LinkedHashSet<TableInfo.Index>();
-        _indicesWatchProgress.add(new TableInfo.Index("index_watch_progress_updatedAt", false, Assertions.listOf("updatedAt"), Assertions.listOf("ASC")));
+        _indicesWatchProgress.add(new TableInfo.Index("index_watch_progress_updatedAt", false, CollectionsKt.listOf("updatedAt"), CollectionsKt.listOf("ASC")));
         final TableInfo _infoWatchProgress = new TableInfo("watch_progress", _columnsWatchProgress, _foreignKeysWatchProgress, _indicesWatchProgress);
-        final TableInfo _existingWatchProgress = ResultUnboxer.readTableSchema("watch_progress", connection);
+        final TableInfo _existingWatchProgress = TableInfo.read(connection, "watch_progress");
         if (!_infoWatchProgress.equals(_existingWatchProgress)) {
           return new RoomOpenDelegate.ValidationResult(false, "watch_progress(com.obnolor.web.db.WatchProgressEntity).\n"
                   + " Expected:\n" + _infoWatchProgress + "\n"
@@ -364,7 +363,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final Set<TableInfo.Index> _indicesJsonCache = new LinkedHashSet<TableInfo.Index>();
         // json_cache likewise declares no index; the empty set must match the table as created.
         final TableInfo _infoJsonCache = new TableInfo("json_cache", _columnsJsonCache, _foreignKeysJsonCache, _indicesJsonCache);
-        final TableInfo _existingJsonCache = ResultUnboxer.readTableSchema("json_cache", connection);
+        final TableInfo _existingJsonCache = TableInfo.read(connection, "json_cache");
         if (!_infoJsonCache.equals(_existingJsonCache)) {
           return new RoomOpenDelegate.ValidationResult(false, "json_cache(com.obnolor.web.db.JsonCacheEntity).\n"
                   + " Expected:\n" + _infoJsonCache + "\n"
@@ -398,15 +397,15 @@ public final class AppDatabase_Impl extends AppDatabase {
     // One entry per DAO interface, mapping it to the converters its implementation reports. A new
     // DAO needs a line here.
     final Map<KClass<?>, List<KClass<?>>> _typeConvertersMap = new LinkedHashMap<KClass<?>, List<KClass<?>>>();
-    _typeConvertersMap.put(ClassLookup.kotlinClass(ChannelDao.class), ChannelDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(VodDao.class), VodDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(SeriesDao.class), SeriesDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(EpgDao.class), EpgDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(CategoryDao.class), CategoryDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(FavoriteDao.class), FavoriteDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(AppConfigDao.class), AppConfigDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(WatchProgressDao.class), WatchProgressDao_Impl.Companion.getRequiredConverters());
-    _typeConvertersMap.put(ClassLookup.kotlinClass(JsonCacheDao.class), JsonCacheDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(ChannelDao.class), ChannelDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(VodDao.class), VodDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(SeriesDao.class), SeriesDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(EpgDao.class), EpgDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(CategoryDao.class), CategoryDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(FavoriteDao.class), FavoriteDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(AppConfigDao.class), AppConfigDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(WatchProgressDao.class), WatchProgressDao_Impl.Companion.getRequiredConverters());
+    _typeConvertersMap.put(Reflection.getOrCreateKotlinClass(JsonCacheDao.class), JsonCacheDao_Impl.Companion.getRequiredConverters());
     return _typeConvertersMap;
   }
 

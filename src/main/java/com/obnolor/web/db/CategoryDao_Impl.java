@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
-import unnamed.Defaults;
+import java.util.Collections;
 
 /**
  * Category DAO in the shape of the other generated DAOs: reads pass (true, false) and writes
@@ -86,7 +86,7 @@ public final class CategoryDao_Impl implements CategoryDao {
         }
 
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.CONVERTERS;
+            return Collections.emptyList();
         }
     }
 }

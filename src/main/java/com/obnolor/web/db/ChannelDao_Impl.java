@@ -4,15 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.Defaults;
-import unnamed.ErrorsKt;
+import androidx.room.util.SQLiteStatementUtil;
 import unnamed.FtsCallable;
-import unnamed.FtsQueryFactory;
+import androidx.room.util.DBUtil;
 import unnamed.IndexedCallable;
 import unnamed.IndexedFunction;
-import unnamed.Preconditions;
 import unnamed.RepoCallable;
-import unnamed.StatementUtil;
+import java.util.Collections;
 import unnamed.StringCallable;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
@@ -28,9 +26,9 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Channel DAO over RoomDatabase. Public methods hand a callable to Preconditions.execute, and the
+ * Channel DAO over RoomDatabase. Public methods hand a callable to DBUtil.performSuspending, and the
  * static Block methods run the SQL on a given connection. Every read passes (true, false) to
- * execute and every write passes (false, true).
+ * performSuspending and every write passes (false, true).
  */
 public final class ChannelDao_Impl implements ChannelDao {
     public static final Companion Companion = new Companion(null);
@@ -95,17 +93,17 @@ public final class ChannelDao_Impl implements ChannelDao {
      * Lenient row mapper for FTS results, whose select list comes from the caller. Columns are
      * looked up by name and may be absent. Missing int columns become 0, a missing or NULL
      * nullable text becomes null, and a missing name or categoryName is reported through
-     * ErrorsKt.error.
+     * IllegalStateException.
      */
     private ChannelEntity __entityStatementConverter_comObnolorWebDbChannelEntity(final SQLiteStatement _stmt) {
-        final int _columnIndexOfStreamId = StatementUtil.getColumnIndex(_stmt, "streamId");
-        final int _columnIndexOfName = StatementUtil.getColumnIndex(_stmt, "name");
-        final int _columnIndexOfCategoryId = StatementUtil.getColumnIndex(_stmt, "categoryId");
-        final int _columnIndexOfCategoryName = StatementUtil.getColumnIndex(_stmt, "categoryName");
-        final int _columnIndexOfLogoUrl = StatementUtil.getColumnIndex(_stmt, "logoUrl");
-        final int _columnIndexOfStreamUrl = StatementUtil.getColumnIndex(_stmt, "streamUrl");
-        final int _columnIndexOfEpgChannelId = StatementUtil.getColumnIndex(_stmt, "epgChannelId");
-        final int _columnIndexOfNum = StatementUtil.getColumnIndex(_stmt, "num");
+        final int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndex(_stmt, "streamId");
+        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndex(_stmt, "categoryId");
+        final int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndex(_stmt, "categoryName");
+        final int _columnIndexOfLogoUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "logoUrl");
+        final int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "streamUrl");
+        final int _columnIndexOfEpgChannelId = SQLiteStatementUtil.getColumnIndex(_stmt, "epgChannelId");
+        final int _columnIndexOfNum = SQLiteStatementUtil.getColumnIndex(_stmt, "num");
         final ChannelEntity _result;
         final int _tmpStreamId;
         // Without a streamId column every mapped channel gets id 0.
@@ -116,8 +114,7 @@ public final class ChannelDao_Impl implements ChannelDao {
         }
         final java.lang.String _tmpName;
         if (_columnIndexOfName == -1) {
-            ErrorsKt.error("Missing column 'name' for a NON-NULL value, column not found in result.");
-            return null;
+            throw new IllegalStateException("Missing column 'name' for a NON-NULL value, column not found in result.");
         }
         _tmpName = _stmt.getText(_columnIndexOfName);
         final int _tmpCategoryId;
@@ -128,8 +125,7 @@ public final class ChannelDao_Impl implements ChannelDao {
         }
         final java.lang.String _tmpCategoryName;
         if (_columnIndexOfCategoryName == -1) {
-            ErrorsKt.error("Missing column 'categoryName' for a NON-NULL value, column not found in result.");
-            return null;
+            throw new IllegalStateException("Missing column 'categoryName' for a NON-NULL value, column not found in result.");
         }
         _tmpCategoryName = _stmt.getText(_columnIndexOfCategoryName);
         final java.lang.String _tmpLogoUrl;
@@ -164,7 +160,7 @@ public final class ChannelDao_Impl implements ChannelDao {
     @Override
     public java.lang.Object searchByName(final java.lang.String query,
             final Continuation $completion) {
-        return Preconditions.execute($completion, __db, new StringCallable(query, 2), true, false);
+        return DBUtil.performSuspending(__db, true, false, new StringCallable(query, 2), $completion);
     }
 
     @Override
@@ -174,16 +170,16 @@ public final class ChannelDao_Impl implements ChannelDao {
         final TreeMap _pool = RoomSQLiteQuery.queryPool;
         // The builder produces the SQL text and later binds its arguments, so both come from the
         // same query.
-        final RoomSQLiteQuery _builder = FtsQueryFactory.acquire(query);
+        final RoomSQLiteQuery _builder = RoomSQLiteQuery.copyFrom(query);
         final java.lang.String _sql = _builder.getSql();
         // runSearchFts applies this binder to the prepared statement before stepping.
         final RoomRawQuery _boundQuery = new RoomRawQuery(_sql, new IndexedFunction(8, _builder));
-        return Preconditions.execute($completion, __db, new FtsCallable(_sql, _boundQuery, this, 0), true, false);
+        return DBUtil.performSuspending(__db, true, false, new FtsCallable(_sql, _boundQuery, this, 0), $completion);
     }
 
     @Override
     public java.lang.Object getFavorites(final Continuation $completion) {
-        return Preconditions.execute($completion, __db, new IndexedCallable(0), true, false);
+        return DBUtil.performSuspending(__db, true, false, new IndexedCallable(0), $completion);
     }
 
     @Override
@@ -191,7 +187,7 @@ public final class ChannelDao_Impl implements ChannelDao {
             final Continuation<? super kotlin.Unit> $completion) {
         // A suspension marker is returned untouched so the coroutine can resume. Any other outcome
         // is reported as Unit.
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new RepoCallable(this, 3, channels), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new RepoCallable(this, 3, channels), (Continuation) $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -200,7 +196,7 @@ public final class ChannelDao_Impl implements ChannelDao {
 
     @Override
     public java.lang.Object deleteAll(final Continuation $completion) {
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new IndexedCallable(2), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new IndexedCallable(2), $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -209,7 +205,7 @@ public final class ChannelDao_Impl implements ChannelDao {
 
     @Override
     public java.lang.Object count(final Continuation $completion) {
-        return Preconditions.execute($completion, __db, new IndexedCallable(1), true, false);
+        return DBUtil.performSuspending(__db, true, false, new IndexedCallable(1), $completion);
     }
 
     public static List searchByNameBlock(final java.lang.String query,
@@ -228,14 +224,14 @@ public final class ChannelDao_Impl implements ChannelDao {
                 _stmt.bindText(_argIndex, query);
                 // Strict lookups: a missing column throws here, before any row is read, unlike the
                 // FTS mapper.
-                final int _columnIndexOfStreamId = StatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
-                final int _columnIndexOfName = StatementUtil.getColumnIndexOrThrow(_stmt, "name");
-                final int _columnIndexOfCategoryId = StatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
-                final int _columnIndexOfCategoryName = StatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
-                final int _columnIndexOfLogoUrl = StatementUtil.getColumnIndexOrThrow(_stmt, "logoUrl");
-                final int _columnIndexOfStreamUrl = StatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
-                final int _columnIndexOfEpgChannelId = StatementUtil.getColumnIndexOrThrow(_stmt, "epgChannelId");
-                final int _columnIndexOfNum = StatementUtil.getColumnIndexOrThrow(_stmt, "num");
+                final int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+                final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                final int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                final int _columnIndexOfLogoUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "logoUrl");
+                final int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+                final int _columnIndexOfEpgChannelId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "epgChannelId");
+                final int _columnIndexOfNum = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "num");
                 final List<ChannelEntity> _result = new ArrayList<ChannelEntity>();
                 while (_stmt.step()) {
                     final ChannelEntity _item;
@@ -297,14 +293,14 @@ public final class ChannelDao_Impl implements ChannelDao {
         try {
             final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _columnIndexOfStreamId = StatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
-                final int _columnIndexOfName = StatementUtil.getColumnIndexOrThrow(_stmt, "name");
-                final int _columnIndexOfCategoryId = StatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
-                final int _columnIndexOfCategoryName = StatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
-                final int _columnIndexOfLogoUrl = StatementUtil.getColumnIndexOrThrow(_stmt, "logoUrl");
-                final int _columnIndexOfStreamUrl = StatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
-                final int _columnIndexOfEpgChannelId = StatementUtil.getColumnIndexOrThrow(_stmt, "epgChannelId");
-                final int _columnIndexOfNum = StatementUtil.getColumnIndexOrThrow(_stmt, "num");
+                final int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+                final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                final int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                final int _columnIndexOfLogoUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "logoUrl");
+                final int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+                final int _columnIndexOfEpgChannelId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "epgChannelId");
+                final int _columnIndexOfNum = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "num");
                 final List<ChannelEntity> _result = new ArrayList<ChannelEntity>();
                 while (_stmt.step()) {
                     final ChannelEntity _item;
@@ -450,10 +446,10 @@ public final class ChannelDao_Impl implements ChannelDao {
         }
 
         /**
-         * Every DAO here returns the same shared Defaults.CONVERTERS list.
+         * Every DAO here returns Collections.emptyList().
          */
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.CONVERTERS;
+            return Collections.emptyList();
         }
     }
 

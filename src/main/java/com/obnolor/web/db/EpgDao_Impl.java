@@ -3,12 +3,12 @@ package com.obnolor.web.db;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Defaults;
+import androidx.room.util.SQLiteStatementUtil;
 import unnamed.IndexedCallable;
 import unnamed.ListCallable;
-import unnamed.Preconditions;
+import androidx.room.util.StringUtil;
 import unnamed.RepoCallable;
-import unnamed.StatementUtil;
+import androidx.room.util.DBUtil;
 import unnamed.StringCallable;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
@@ -19,6 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
+import java.util.Collections;
 
 /**
  * EPG DAO. Times are stored, ordered and compared as text, so they need a fixed-width, zero-padded
@@ -67,7 +68,7 @@ public final class EpgDao_Impl implements EpgDao {
     public java.lang.Object insertAll(final List<EpgEntity> entries,
             final Continuation<? super kotlin.Unit> $completion) {
         // The suspension marker passes through. Any other outcome becomes Unit.
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new RepoCallable(this, 4, entries), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new RepoCallable(this, 4, entries), (Continuation) $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -77,7 +78,7 @@ public final class EpgDao_Impl implements EpgDao {
     @Override
     public java.lang.Object getByChannel(final java.lang.String channelId,
             final Continuation $completion) {
-        return Preconditions.execute($completion, __db, new StringCallable(channelId, 3), true, false);
+        return DBUtil.performSuspending(__db, true, false, new StringCallable(channelId, 3), $completion);
     }
 
     @Override
@@ -88,19 +89,19 @@ public final class EpgDao_Impl implements EpgDao {
         final java.lang.StringBuilder _stringBuilder = new java.lang.StringBuilder();
         _stringBuilder.append("SELECT * FROM epg WHERE channelId IN (");
         final int _inputSize = channelIds.size();
-        StatementUtil.appendPlaceholders(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         // Rows come grouped by channelId, each group in startTime text order.
         _stringBuilder.append(") ORDER BY channelId, startTime");
         final java.lang.String _sql = _stringBuilder.toString();
         // The same list is passed on so binding uses the size the SQL was built with. A list that
         // changes in between would no longer match the placeholder count.
-        return Preconditions.execute($completion, __db, new ListCallable(_sql, channelIds, 0), true, false);
+        return DBUtil.performSuspending(__db, true, false, new ListCallable(_sql, channelIds, 0), (Continuation) $completion);
     }
 
     @Override
     public java.lang.Object deleteOlderThan(final java.lang.String timestamp,
             final Continuation $completion) {
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new StringCallable(timestamp, 4), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new StringCallable(timestamp, 4), $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -109,7 +110,7 @@ public final class EpgDao_Impl implements EpgDao {
 
     @Override
     public java.lang.Object deleteAll(final Continuation $completion) {
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new IndexedCallable(4), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new IndexedCallable(4), $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -141,12 +142,12 @@ public final class EpgDao_Impl implements EpgDao {
             try {
                 int _argIndex = 1;
                 _stmt.bindText(_argIndex, channelId);
-                final int _columnIndexOfId = StatementUtil.getColumnIndexOrThrow(_stmt, "id");
-                final int _columnIndexOfChannelId = StatementUtil.getColumnIndexOrThrow(_stmt, "channelId");
-                final int _columnIndexOfTitle = StatementUtil.getColumnIndexOrThrow(_stmt, "title");
-                final int _columnIndexOfDescription = StatementUtil.getColumnIndexOrThrow(_stmt, "description");
-                final int _columnIndexOfStartTime = StatementUtil.getColumnIndexOrThrow(_stmt, "startTime");
-                final int _columnIndexOfEndTime = StatementUtil.getColumnIndexOrThrow(_stmt, "endTime");
+                final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                final int _columnIndexOfChannelId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "channelId");
+                final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+                final int _columnIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "description");
+                final int _columnIndexOfStartTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startTime");
+                final int _columnIndexOfEndTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "endTime");
                 final List<EpgEntity> _result = new ArrayList<EpgEntity>();
                 while (_stmt.step()) {
                     final EpgEntity _item;
@@ -197,12 +198,12 @@ public final class EpgDao_Impl implements EpgDao {
                     _stmt.bindText(_argIndex, _item_1);
                     _argIndex = _argIndex + 1;
                 }
-                final int _columnIndexOfId = StatementUtil.getColumnIndexOrThrow(_stmt, "id");
-                final int _columnIndexOfChannelId = StatementUtil.getColumnIndexOrThrow(_stmt, "channelId");
-                final int _columnIndexOfTitle = StatementUtil.getColumnIndexOrThrow(_stmt, "title");
-                final int _columnIndexOfDescription = StatementUtil.getColumnIndexOrThrow(_stmt, "description");
-                final int _columnIndexOfStartTime = StatementUtil.getColumnIndexOrThrow(_stmt, "startTime");
-                final int _columnIndexOfEndTime = StatementUtil.getColumnIndexOrThrow(_stmt, "endTime");
+                final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                final int _columnIndexOfChannelId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "channelId");
+                final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+                final int _columnIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "description");
+                final int _columnIndexOfStartTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startTime");
+                final int _columnIndexOfEndTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "endTime");
                 final List<EpgEntity> _result = new ArrayList<EpgEntity>();
                 while (_stmt.step()) {
                     final EpgEntity _item_2;
@@ -288,7 +289,7 @@ public final class EpgDao_Impl implements EpgDao {
         }
 
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.CONVERTERS;
+            return Collections.emptyList();
         }
     }
 

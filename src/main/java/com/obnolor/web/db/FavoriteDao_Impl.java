@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArgsCallable;
-import unnamed.Defaults;
-import unnamed.Preconditions;
+import androidx.room.util.DBUtil;
+import java.util.Collections;
 import unnamed.RepoCallable;
 import unnamed.StringCallable;
 import androidx.room.EntityInsertAdapter;
@@ -51,7 +51,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     public java.lang.Object insert(final FavoriteEntity favorite,
             final Continuation $completion) {
         // The suspension marker passes through. Any other outcome becomes Unit.
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new RepoCallable(this, 5, favorite), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new RepoCallable(this, 5, favorite), $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -61,7 +61,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     @Override
     public java.lang.Object delete(final int streamId, final java.lang.String type,
             final Continuation $completion) {
-        final java.lang.Object _result = Preconditions.execute($completion, __db, new ArgsCallable(streamId, type, 0), false, true);
+        final java.lang.Object _result = DBUtil.performSuspending(__db, false, true, new ArgsCallable(streamId, type, 0), $completion);
         if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _result;
         }
@@ -71,13 +71,13 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     @Override
     public java.lang.Object isFavorite(final int streamId, final java.lang.String type,
             final Continuation $completion) {
-        return Preconditions.execute($completion, __db, new ArgsCallable(streamId, type, 1), true, false);
+        return DBUtil.performSuspending(__db, true, false, new ArgsCallable(streamId, type, 1), $completion);
     }
 
     @Override
     public java.lang.Object getIds(final java.lang.String type,
             final Continuation $completion) {
-        return Preconditions.execute($completion, __db, new StringCallable(type, 5), true, false);
+        return DBUtil.performSuspending(__db, true, false, new StringCallable(type, 5), $completion);
     }
 
     public static Unit insertBlock(final FavoriteDao_Impl this$0,
@@ -194,7 +194,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
         }
 
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.CONVERTERS;
+            return Collections.emptyList();
         }
     }
 

@@ -2,8 +2,8 @@ package com.obnolor.web.db;
 
 import java.util.List;
 
-import unnamed.DatabaseRunner;
-import unnamed.Defaults;
+import androidx.room.util.DBUtil;
+import java.util.Collections;
 import unnamed.SimpleBlock;
 import unnamed.StringArgBlock;
 import unnamed.ThisArgBlock;
@@ -55,7 +55,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
         }
 
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.EMPTY_LIST;
+            return Collections.emptyList();
         }
     }
 
@@ -79,7 +79,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
     public Object getJson(String key, Continuation $completion) {
         // Reads pass (true, false) and writes pass (false, true) as the last two flags; keep that
         // pairing when adding methods.
-        return DatabaseRunner.performSuspending($completion, this.database, new StringArgBlock(key, 7), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new StringArgBlock(key, 7), $completion);
     }
 
     private static final String getJson$lambda$1(String $sql, String $key, SQLiteConnection _connection) {
@@ -102,7 +102,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
 
     @Override
     public Object getCount(String key, Continuation $completion) {
-        return DatabaseRunner.performSuspending($completion, this.database, new StringArgBlock(key, 6), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new StringArgBlock(key, 6), $completion);
     }
 
     private static final Integer getCount$lambda$2(String $sql, String $key, SQLiteConnection _connection) {
@@ -124,7 +124,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
 
     @Override
     public Object save(JsonCacheEntity json, Continuation $completion) {
-        Object result = DatabaseRunner.performSuspending($completion, this.database, new ThisArgBlock(this, 6, json), false, true);
+        Object result = DBUtil.performSuspending(this.database, false, true, new ThisArgBlock(this, 6, json), $completion);
         // COROUTINE_SUSPENDED means the write is still running; it must be returned unchanged so
         // the caller suspends. Any other result means the write finished, and Unit is returned.
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -141,7 +141,7 @@ public final class JsonCacheDao_Impl implements JsonCacheDao {
 
     @Override
     public Object deleteAll(Continuation $completion) {
-        Object result = DatabaseRunner.performSuspending($completion, this.database, new SimpleBlock(5), false, true);
+        Object result = DBUtil.performSuspending(this.database, false, true, new SimpleBlock(5), $completion);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }

@@ -5,13 +5,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.Assertions;
 import unnamed.BinderBlock;
-import unnamed.CoroutineUtils;
-import unnamed.DatabaseRunner;
-import unnamed.Defaults;
+import androidx.room.util.StringUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.DBUtil;
 import unnamed.IntArgBlock;
-import unnamed.QueryCopier;
+import java.util.Collections;
 import unnamed.SearchBlock;
 import unnamed.SimpleBlock;
 import unnamed.StringArgBlock;
@@ -50,7 +49,7 @@ public final class SeriesDao_Impl implements SeriesDao {
         }
 
         public final List<KClass<?>> getRequiredConverters() {
-            return Defaults.EMPTY_LIST;
+            return Collections.emptyList();
         }
     }
 
@@ -114,19 +113,19 @@ public final class SeriesDao_Impl implements SeriesDao {
     // Maps the current row by column name; columns absent from the result fall back to defaults.
     private final SeriesEntity convertEntity(SQLiteStatement _stmt) {
         _stmt.getClass();
-        int _columnIndexOfSeriesId = CoroutineUtils.getColumnIndex(_stmt, "seriesId");
-        int _columnIndexOfName = CoroutineUtils.getColumnIndex(_stmt, "name");
-        int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndex(_stmt, "categoryId");
-        int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndex(_stmt, "categoryName");
-        int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndex(_stmt, "coverUrl");
-        int _columnIndexOfPlot = CoroutineUtils.getColumnIndex(_stmt, "plot");
-        int _columnIndexOfRating = CoroutineUtils.getColumnIndex(_stmt, "rating");
-        int _columnIndexOfYear = CoroutineUtils.getColumnIndex(_stmt, "year");
-        int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndex(_stmt, "backdropUrl");
+        int _columnIndexOfSeriesId = SQLiteStatementUtil.getColumnIndex(_stmt, "seriesId");
+        int _columnIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndex(_stmt, "categoryId");
+        int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndex(_stmt, "categoryName");
+        int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "coverUrl");
+        int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndex(_stmt, "plot");
+        int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndex(_stmt, "rating");
+        int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndex(_stmt, "year");
+        int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "backdropUrl");
         // A missing seriesId or categoryId column yields 0, not an error.
         int _tmpSeriesId = _columnIndexOfSeriesId == -1 ? 0 : (int) _stmt.getLong(_columnIndexOfSeriesId);
         // name and categoryName are non-null fields. If either column is absent, no entity is
-        // built and Assertions.fail is called.
+        // built and IllegalStateException is thrown.
         if (_columnIndexOfName != -1) {
             String _tmpName = _stmt.getText(_columnIndexOfName);
             int _tmpCategoryId = _columnIndexOfCategoryId != -1 ? (int) _stmt.getLong(_columnIndexOfCategoryId) : 0;
@@ -136,11 +135,9 @@ public final class SeriesDao_Impl implements SeriesDao {
                 // the row.
                 return new SeriesEntity(_tmpSeriesId, _tmpName, _tmpCategoryId, _tmpCategoryName, (_columnIndexOfCoverUrl == -1 || _stmt.isNull(_columnIndexOfCoverUrl)) ? null : _stmt.getText(_columnIndexOfCoverUrl), (_columnIndexOfPlot == -1 || _stmt.isNull(_columnIndexOfPlot)) ? null : _stmt.getText(_columnIndexOfPlot), (_columnIndexOfRating == -1 || _stmt.isNull(_columnIndexOfRating)) ? null : _stmt.getText(_columnIndexOfRating), (_columnIndexOfYear == -1 || _stmt.isNull(_columnIndexOfYear)) ? null : _stmt.getText(_columnIndexOfYear), (_columnIndexOfBackdropUrl == -1 || _stmt.isNull(_columnIndexOfBackdropUrl)) ? null : _stmt.getText(_columnIndexOfBackdropUrl));
             }
-            Assertions.fail("Missing column 'categoryName' for a NON-NULL value, column not found in result.");
-            return null;
+            throw new IllegalStateException("Missing column 'categoryName' for a NON-NULL value, column not found in result.");
         }
-        Assertions.fail("Missing column 'name' for a NON-NULL value, column not found in result.");
-        return null;
+        throw new IllegalStateException("Missing column 'name' for a NON-NULL value, column not found in result.");
     }
 
     public static Unit runInsertAll(SeriesDao_Impl this$0, List entities, SQLiteConnection _connection) {
@@ -188,7 +185,7 @@ public final class SeriesDao_Impl implements SeriesDao {
     public Object insertAll(List<SeriesEntity> entities, Continuation<? super kotlin.Unit> $completion) {
         // COROUTINE_SUSPENDED is handed back unchanged so the caller suspends; otherwise the
         // insert is done and Unit is returned.
-        Object result = DatabaseRunner.performSuspending($completion, this.database, new ThisArgBlock(this, 7, entities), false, true);
+        Object result = DBUtil.performSuspending(this.database, false, true, new ThisArgBlock(this, 7, entities), (Continuation) $completion);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -204,7 +201,7 @@ public final class SeriesDao_Impl implements SeriesDao {
 
     @Override
     public Object deleteAll(Continuation $completion) {
-        Object result = DatabaseRunner.performSuspending($completion, this.database, new SimpleBlock(6), false, true);
+        Object result = DBUtil.performSuspending(this.database, false, true, new SimpleBlock(6), $completion);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -230,10 +227,10 @@ public final class SeriesDao_Impl implements SeriesDao {
     @Override
     public Object searchFts(SupportSQLiteQuery query, Continuation $completion) {
         TreeMap queryPool = RoomSQLiteQuery.queryPool;
-        RoomSQLiteQuery roomQuery = QueryCopier.copyFrom(query);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.copyFrom(query);
         String _sql;
         RoomRawQuery binder = new RoomRawQuery(_sql = roomQuery.getSql(), new BinderBlock(8, roomQuery));
-        return DatabaseRunner.performSuspending($completion, this.database, new SearchBlock(_sql, binder, this, 1), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new SearchBlock(_sql, binder, this, 1), $completion);
     }
 
     private static final List searchFts$lambda$7(String $sql, RoomRawQuery binder, SeriesDao_Impl this$0, SQLiteConnection _connection) {
@@ -262,7 +259,7 @@ public final class SeriesDao_Impl implements SeriesDao {
 
     @Override
     public Object searchByName(String query, Continuation $completion) {
-        return DatabaseRunner.performSuspending($completion, this.database, new StringArgBlock(query, 8), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new StringArgBlock(query, 8), $completion);
     }
 
     private static final List searchByName$lambda$5(String $sql, String $query, SQLiteConnection _connection) {
@@ -274,15 +271,15 @@ public final class SeriesDao_Impl implements SeriesDao {
                 _stmt.bindText(1, $query);
                 // Indexes are resolved once before stepping. A missing column fails here, before
                 // any row is read.
-                int _columnIndexOfSeriesId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "seriesId");
-                int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-                int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-                int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-                int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-                int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-                int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-                int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+                int _columnIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seriesId");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+                int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+                int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+                int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+                int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     // Ids are stored as 64-bit integers; the (int) cast keeps only the low 32
@@ -310,7 +307,7 @@ public final class SeriesDao_Impl implements SeriesDao {
 
     @Override
     public Object getById(int seriesId, Continuation $completion) {
-        return DatabaseRunner.performSuspending($completion, this.database, new IntArgBlock(seriesId, 1), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new IntArgBlock(seriesId, 1), $completion);
     }
 
     private static final SeriesEntity getById$lambda$2(String $sql, int $seriesId, SQLiteConnection _connection) {
@@ -320,15 +317,15 @@ public final class SeriesDao_Impl implements SeriesDao {
             SeriesEntity _tmp;
             try {
                 _stmt.bindLong(1, (long) $seriesId);
-                int _columnIndexOfSeriesId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "seriesId");
-                int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-                int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-                int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-                int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-                int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-                int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-                int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+                int _columnIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seriesId");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+                int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+                int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+                int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+                int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
                 // Stays null when no row matches the id.
                 _tmp = null;
                 if (_stmt.step()) {
@@ -358,11 +355,11 @@ public final class SeriesDao_Impl implements SeriesDao {
         builder.append("SELECT * FROM series WHERE seriesId IN (");
         // One placeholder per id, e.g. ids [4, 9, 12] give "IN (?,?,?)". A very long list can
         // exceed SQLite's bound-parameter limit.
-        CoroutineUtils.appendPlaceholders(ids.size(), builder);
+        StringUtil.appendPlaceholders(builder, ids.size());
         String _sql = builder.append(")").toString();
         // The placeholder count is fixed here from ids.size(), and binding later walks the same
         // list. Changing the list before the query runs leaves the counts mismatched.
-        return DatabaseRunner.performSuspending($completion, this.database, new StringListBlock(_sql, ids, 1), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new StringListBlock(_sql, ids, 1), (Continuation) $completion);
     }
 
     private static final List getByIds$lambda$3(String $sql, List $ids, SQLiteConnection _connection) {
@@ -379,15 +376,15 @@ public final class SeriesDao_Impl implements SeriesDao {
                     _stmt.bindLong(_argIndex, ((Number) iterator.next()).intValue());
                     _argIndex++;
                 }
-                int _columnIndexOfSeriesId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "seriesId");
-                int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-                int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-                int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-                int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-                int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-                int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-                int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+                int _columnIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seriesId");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+                int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+                int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+                int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+                int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     // Rows come back in SQLite's order, not the order of ids, since the SQL has no
@@ -415,7 +412,7 @@ public final class SeriesDao_Impl implements SeriesDao {
 
     @Override
     public Object getFavorites(Continuation $completion) {
-        return DatabaseRunner.performSuspending($completion, this.database, new SimpleBlock(7), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new SimpleBlock(7), $completion);
     }
 
     private static final List getFavorites$lambda$1(String $sql, SQLiteConnection _connection) {
@@ -425,15 +422,15 @@ public final class SeriesDao_Impl implements SeriesDao {
             List _result;
             try {
                 // No parameters to bind; the type filter is part of the SQL.
-                int _columnIndexOfSeriesId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "seriesId");
-                int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-                int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-                int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-                int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-                int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-                int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-                int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+                int _columnIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seriesId");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+                int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+                int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+                int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+                int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     int _tmpSeriesId = (int) _stmt.getLong(_columnIndexOfSeriesId);
@@ -459,7 +456,7 @@ public final class SeriesDao_Impl implements SeriesDao {
 
     @Override
     public Object getRandomByCategory(int categoryId, int excludeSeriesId, Continuation $completion) {
-        return DatabaseRunner.performSuspending($completion, this.database, new TwoIntBlock(categoryId, excludeSeriesId, 0), true, false);
+        return DBUtil.performSuspending(this.database, true, false, new TwoIntBlock(categoryId, excludeSeriesId, 0), $completion);
     }
 
     private static final List getRandomByCategory$lambda$4(String $sql, int $categoryId, int $excludeSeriesId, SQLiteConnection _connection) {
@@ -471,15 +468,15 @@ public final class SeriesDao_Impl implements SeriesDao {
                 // Bind order follows the SQL: categoryId first, then the id to exclude.
                 _stmt.bindLong(1, (long) $categoryId);
                 _stmt.bindLong(2, (long) $excludeSeriesId);
-                int _columnIndexOfSeriesId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "seriesId");
-                int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-                int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-                int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-                int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-                int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-                int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-                int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+                int _columnIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seriesId");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+                int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+                int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+                int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+                int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+                int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+                int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     int _tmpSeriesId = (int) _stmt.getLong(_columnIndexOfSeriesId);

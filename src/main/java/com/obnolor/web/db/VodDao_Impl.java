@@ -4,19 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.CoroutineErrors;
-import unnamed.Assertions;
-import unnamed.CoroutineUtils;
+import androidx.room.util.SQLiteStatementUtil;
 import unnamed.IntSelectorLambda;
 import unnamed.SelectorLambda;
 import unnamed.ConnectionBlock;
 import unnamed.TripleSelectorLambda;
 import unnamed.StringSelectorLambda;
 import unnamed.StringListSelectorLambda;
-import unnamed.ResultUnboxer;
+import androidx.room.util.StringUtil;
 import unnamed.IntPairSelectorLambda;
 import unnamed.PairSelectorLambda;
-import unnamed.Defaults;
+import androidx.room.util.DBUtil;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.SQLiteConnection;
@@ -29,6 +27,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
 import androidx.room.RoomRawQuery;
 import androidx.room.RoomSQLiteQuery;
+import java.util.Collections;
 
 /**
  * Every query here reads columns by name. Changing a column name in the SQL needs the matching
@@ -40,7 +39,7 @@ public final class VodDao_Impl implements VodDao {
 
   /**
    * Every query and write in this class goes through this database, passed to
-   * Assertions.performSuspending.
+   * DBUtil.performSuspending.
    */
   private final RoomDatabase __db;
 
@@ -124,7 +123,7 @@ public final class VodDao_Impl implements VodDao {
   @Override
   public Object insertAll(final List<VodEntity> items, final Continuation<? super kotlin.Unit> p1) {
     // This write passes false, true where every read passes true, false.
-    Object result = Assertions.performSuspending(p1, __db, new PairSelectorLambda(this, 8, items), false, true);
+    Object result = DBUtil.performSuspending(__db, false, true, new PairSelectorLambda(this, 8, items), (Continuation) p1);
     // COROUTINE_SUSPENDED has to be handed back unchanged so the caller's coroutine can suspend.
     // Any other result means the insert has finished.
     if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -154,7 +153,7 @@ public final class VodDao_Impl implements VodDao {
   public Object deleteAll(final Continuation p1) {
     // Like insertAll, this returns the suspension marker unchanged and otherwise returns
     // Unit.
-    Object result = Assertions.performSuspending(p1, __db, new SelectorLambda(10), false, true);
+    Object result = DBUtil.performSuspending(__db, false, true, new SelectorLambda(10), p1);
     if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
       return result;
     }
@@ -205,18 +204,18 @@ public final class VodDao_Impl implements VodDao {
         _stmt.bindLong(_argIndex, categoryId);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, excludeId);
-        int _columnIndexOfStreamId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamId");
-        int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-        int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-        int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-        int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-        int _columnIndexOfStreamUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamUrl");
-        int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-        int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-        int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-        int _columnIndexOfDuration = CoroutineUtils.getColumnIndexOrThrow(_stmt, "duration");
-        int _columnIndexOfExtension = CoroutineUtils.getColumnIndexOrThrow(_stmt, "extension");
-        int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+        int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+        int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+        int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+        int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+        int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+        int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+        int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        int _columnIndexOfExtension = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extension");
+        int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
         List<VodEntity> _result = new ArrayList();
 
         while(_stmt.step()) {
@@ -294,7 +293,7 @@ public final class VodDao_Impl implements VodDao {
   public Object getRandomByCategory(final int categoryId, final int excludeId, final Continuation p2) {
     // categoryId and excludeId are passed to the lambda along with the literal 1. This call
     // returns the result of performSuspending directly, suspension marker included.
-    return Assertions.performSuspending(p2, __db, new IntPairSelectorLambda(categoryId, excludeId, 1),true, false);
+    return DBUtil.performSuspending(__db, true, false, new IntPairSelectorLambda(categoryId, excludeId, 1), p2);
   }
 
   @Override
@@ -306,11 +305,11 @@ public final class VodDao_Impl implements VodDao {
     int _inputSize = ids.size();
     // The placeholder count must equal ids.size(), because the bind loop in getByIdsRows binds one
     // value per id.
-    CoroutineUtils.appendPlaceholders(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The result of performSuspending is returned directly, including the suspension marker.
-    return Assertions.performSuspending(p1, __db, new StringListSelectorLambda(_sql, ids, 2),true, false);
+    return DBUtil.performSuspending(__db, true, false, new StringListSelectorLambda(_sql, ids, 2), (Continuation) p1);
   }
 
   /**
@@ -334,18 +333,18 @@ public final class VodDao_Impl implements VodDao {
           ++_argIndex;
         }
 
-        int _columnIndexOfStreamId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamId");
-        int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-        int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-        int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-        int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-        int _columnIndexOfStreamUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamUrl");
-        int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-        int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-        int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-        int _columnIndexOfDuration = CoroutineUtils.getColumnIndexOrThrow(_stmt, "duration");
-        int _columnIndexOfExtension = CoroutineUtils.getColumnIndexOrThrow(_stmt, "extension");
-        int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+        int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+        int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+        int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+        int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+        int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+        int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+        int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        int _columnIndexOfExtension = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extension");
+        int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
         // Rows come back in the order the database returns them, not the order of ids. A repeated
         // id still matches its row only once.
         List<VodEntity> _result = new ArrayList();
@@ -421,7 +420,7 @@ public final class VodDao_Impl implements VodDao {
   public Object searchByName(final String q, final Continuation p1) {
     // q and the literal 10 are passed to the lambda. The result of performSuspending is returned
     // directly.
-    return Assertions.performSuspending(p1, __db, new StringSelectorLambda(q, 10),true, false);
+    return DBUtil.performSuspending(__db, true, false, new StringSelectorLambda(q, 10), p1);
   }
 
   /**
@@ -439,18 +438,18 @@ public final class VodDao_Impl implements VodDao {
         // q is used as the LIKE pattern exactly as given. Without % wildcards it matches whole
         // names only. SQLite's LIKE ignores case for ASCII letters by default.
         _stmt.bindText(_argIndex, q);
-        int _columnIndexOfStreamId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamId");
-        int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-        int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-        int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-        int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-        int _columnIndexOfStreamUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamUrl");
-        int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-        int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-        int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-        int _columnIndexOfDuration = CoroutineUtils.getColumnIndexOrThrow(_stmt, "duration");
-        int _columnIndexOfExtension = CoroutineUtils.getColumnIndexOrThrow(_stmt, "extension");
-        int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+        int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+        int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+        int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+        int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+        int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+        int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+        int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        int _columnIndexOfExtension = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extension");
+        int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
         List<VodEntity> _result = new ArrayList();
 
         while(_stmt.step()) {
@@ -524,7 +523,7 @@ public final class VodDao_Impl implements VodDao {
   public Object getById(final int streamId, final Continuation p2) {
     // streamId and the literal 2 are passed to the lambda. The result of performSuspending is
     // returned directly.
-    return Assertions.performSuspending(p2, __db, new IntSelectorLambda(streamId, 2),true, false);
+    return DBUtil.performSuspending(__db, true, false, new IntSelectorLambda(streamId, 2), p2);
   }
 
   public static VodEntity queryById(int streamId, SQLiteConnection _connection) {
@@ -540,18 +539,18 @@ public final class VodDao_Impl implements VodDao {
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, streamId);
-        int _columnIndexOfStreamId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamId");
-        int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-        int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-        int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-        int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-        int _columnIndexOfStreamUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamUrl");
-        int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-        int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-        int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-        int _columnIndexOfDuration = CoroutineUtils.getColumnIndexOrThrow(_stmt, "duration");
-        int _columnIndexOfExtension = CoroutineUtils.getColumnIndexOrThrow(_stmt, "extension");
-        int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+        int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+        int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+        int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+        int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+        int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+        int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+        int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        int _columnIndexOfExtension = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extension");
+        int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
         VodEntity _result;
         // Only the first step is used. A single if, not a loop, builds at most one entity.
         if (_stmt.step()) {
@@ -625,7 +624,7 @@ public final class VodDao_Impl implements VodDao {
   public Object getFavorites(final Continuation p1) {
     // The literal 11 is passed to the lambda. The result of performSuspending is returned
     // directly.
-    return Assertions.performSuspending(p1, __db, new SelectorLambda(11),true, false);
+    return DBUtil.performSuspending(__db, true, false, new SelectorLambda(11), p1);
   }
 
   /**
@@ -640,18 +639,18 @@ public final class VodDao_Impl implements VodDao {
     try {
       SQLiteStatement _stmt = _connection.prepare(sql);
       try {
-        int _columnIndexOfStreamId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamId");
-        int _columnIndexOfName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "name");
-        int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryId");
-        int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndexOrThrow(_stmt, "categoryName");
-        int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "coverUrl");
-        int _columnIndexOfStreamUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "streamUrl");
-        int _columnIndexOfRating = CoroutineUtils.getColumnIndexOrThrow(_stmt, "rating");
-        int _columnIndexOfYear = CoroutineUtils.getColumnIndexOrThrow(_stmt, "year");
-        int _columnIndexOfPlot = CoroutineUtils.getColumnIndexOrThrow(_stmt, "plot");
-        int _columnIndexOfDuration = CoroutineUtils.getColumnIndexOrThrow(_stmt, "duration");
-        int _columnIndexOfExtension = CoroutineUtils.getColumnIndexOrThrow(_stmt, "extension");
-        int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndexOrThrow(_stmt, "backdropUrl");
+        int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamId");
+        int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+        int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryName");
+        int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverUrl");
+        int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "streamUrl");
+        int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "year");
+        int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plot");
+        int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        int _columnIndexOfExtension = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extension");
+        int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdropUrl");
         List<VodEntity> _result = new ArrayList();
 
         while(_stmt.step()) {
@@ -726,13 +725,13 @@ public final class VodDao_Impl implements VodDao {
       final Continuation p1) {
     // queryPool is read into a local variable but is not used further in this method.
     TreeMap queryPool = RoomSQLiteQuery.queryPool;
-    RoomSQLiteQuery roomQuery = ResultUnboxer.copyFrom(query);
+    RoomSQLiteQuery roomQuery = RoomSQLiteQuery.copyFrom(query);
     // The SQL text is taken from the pooled query. Its arguments are bound later through the
     // ConnectionBlock wrapped in the RoomRawQuery.
     String sql = roomQuery.getSql();
     RoomRawQuery args = new RoomRawQuery(sql, new ConnectionBlock(8, roomQuery));
     // The DAO itself is passed along, so the row converter below can be called for each result.
-    return Assertions.performSuspending(p1, __db, new TripleSelectorLambda(sql, args, this, 2),true, false);
+    return DBUtil.performSuspending(__db, true, false, new TripleSelectorLambda(sql, args, this, 2), p1);
   }
 
   public static List querySearchFts(String sql, RoomRawQuery query, VodDao_Impl dao, SQLiteConnection _connection) {
@@ -772,18 +771,18 @@ public final class VodDao_Impl implements VodDao {
    */
   private final VodEntity __entityStatementConverter_comObnolorWebDbVodEntity(
       SQLiteStatement _stmt) {
-    int _columnIndexOfStreamId = CoroutineUtils.getColumnIndex(_stmt, "streamId");
-    int _columnIndexOfName = CoroutineUtils.getColumnIndex(_stmt, "name");
-    int _columnIndexOfCategoryId = CoroutineUtils.getColumnIndex(_stmt, "categoryId");
-    int _columnIndexOfCategoryName = CoroutineUtils.getColumnIndex(_stmt, "categoryName");
-    int _columnIndexOfCoverUrl = CoroutineUtils.getColumnIndex(_stmt, "coverUrl");
-    int _columnIndexOfStreamUrl = CoroutineUtils.getColumnIndex(_stmt, "streamUrl");
-    int _columnIndexOfRating = CoroutineUtils.getColumnIndex(_stmt, "rating");
-    int _columnIndexOfYear = CoroutineUtils.getColumnIndex(_stmt, "year");
-    int _columnIndexOfPlot = CoroutineUtils.getColumnIndex(_stmt, "plot");
-    int _columnIndexOfDuration = CoroutineUtils.getColumnIndex(_stmt, "duration");
-    int _columnIndexOfExtension = CoroutineUtils.getColumnIndex(_stmt, "extension");
-    int _columnIndexOfBackdropUrl = CoroutineUtils.getColumnIndex(_stmt, "backdropUrl");
+    int _columnIndexOfStreamId = SQLiteStatementUtil.getColumnIndex(_stmt, "streamId");
+    int _columnIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+    int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndex(_stmt, "categoryId");
+    int _columnIndexOfCategoryName = SQLiteStatementUtil.getColumnIndex(_stmt, "categoryName");
+    int _columnIndexOfCoverUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "coverUrl");
+    int _columnIndexOfStreamUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "streamUrl");
+    int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndex(_stmt, "rating");
+    int _columnIndexOfYear = SQLiteStatementUtil.getColumnIndex(_stmt, "year");
+    int _columnIndexOfPlot = SQLiteStatementUtil.getColumnIndex(_stmt, "plot");
+    int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndex(_stmt, "duration");
+    int _columnIndexOfExtension = SQLiteStatementUtil.getColumnIndex(_stmt, "extension");
+    int _columnIndexOfBackdropUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "backdropUrl");
     int _tmpStreamId;
     // A missing integer column becomes 0. A stored value is truncated to an int.
     if (_columnIndexOfStreamId == -1) {
@@ -792,11 +791,9 @@ public final class VodDao_Impl implements VodDao {
       _tmpStreamId = (int) (_stmt.getLong(_columnIndexOfStreamId));
     }
     String _tmpName;
-    // name and categoryName have no fallback. A result without them goes to CoroutineErrors.fail.
+    // name and categoryName have no fallback. A result without them throws IllegalStateException.
     if (_columnIndexOfName == -1) {
-      CoroutineErrors.fail("Missing column 'name' for a NON-NULL value, column not found in result.");
-      // This return is reached only if fail comes back normally.
-      return null;
+      throw new IllegalStateException("Missing column 'name' for a NON-NULL value, column not found in result.");
     }
     _tmpName = _stmt.getText(_columnIndexOfName);
     int _tmpCategoryId;
@@ -807,8 +804,7 @@ public final class VodDao_Impl implements VodDao {
     }
     String _tmpCategoryName;
     if (_columnIndexOfCategoryName == -1) {
-      CoroutineErrors.fail("Missing column 'categoryName' for a NON-NULL value, column not found in result.");
-      return null;
+      throw new IllegalStateException("Missing column 'categoryName' for a NON-NULL value, column not found in result.");
     }
     _tmpCategoryName = _stmt.getText(_columnIndexOfCategoryName);
     String _tmpCoverUrl;
@@ -884,7 +880,7 @@ public final class VodDao_Impl implements VodDao {
 
     public final List<KClass<?>> getRequiredConverters() {
       // This DAO declares no required type converters.
-      return Defaults.EMPTY;
+      return Collections.emptyList();
     }
 
     /**

@@ -13,11 +13,11 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.reflect.KClass;
-import unnamed.Assertions;
-import unnamed.Defaults;
+import androidx.room.util.DBUtil;
 import unnamed.GetBlock;
 import unnamed.GetInProgressBlock;
 import unnamed.SaveBlock;
+import java.util.Collections;
 
 @SuppressWarnings("unchecked")
 public final class WatchProgressDao_Impl implements WatchProgressDao {
@@ -56,7 +56,7 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     };
   }
 
-  // Entry points for the blocks that Assertions.performSuspending runs on the connection.
+  // Entry points for the blocks that DBUtil.performSuspending runs on the connection.
   public static Unit runSave(final WatchProgressDao_Impl dao, final WatchProgressEntity entity, final SQLiteConnection _connection) {
     return save$lambda$0(dao, entity, _connection);
   }
@@ -168,7 +168,7 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
   public Object save(final WatchProgressEntity entity, final Continuation $completion) {
     // A suspended result is handed back as is so the coroutine can resume later. Otherwise the
     // call has already finished and returns Unit.INSTANCE.
-    final Object _result = Assertions.performSuspending($completion, __db, new SaveBlock(this, 9, entity), false, true);
+    final Object _result = DBUtil.performSuspending(__db, false, true, new SaveBlock(this, 9, entity), $completion);
     if (_result == CoroutineSingletons.COROUTINE_SUSPENDED) {
       return _result;
     }
@@ -177,12 +177,12 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
 
   @Override
   public Object get(final String contentId, final Continuation $completion) {
-    return Assertions.performSuspending($completion, __db, new GetBlock(contentId, 11), true, false);
+    return DBUtil.performSuspending(__db, true, false, new GetBlock(contentId, 11), $completion);
   }
 
   @Override
   public Object getInProgress(final int limit, final Continuation $completion) {
-    return Assertions.performSuspending($completion, __db, new GetInProgressBlock(limit, 3), true, false);
+    return DBUtil.performSuspending(__db, true, false, new GetInProgressBlock(limit, 3), $completion);
   }
 
   @Override
@@ -218,7 +218,7 @@ public final class WatchProgressDao_Impl implements WatchProgressDao {
     }
 
     public final List<KClass<?>> getRequiredConverters() {
-      return Defaults.EMPTY;
+      return Collections.emptyList();
     }
   }
 }
