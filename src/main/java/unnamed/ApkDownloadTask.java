@@ -31,19 +31,19 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
     public final String $url;
     public final WebBridge this$0;
 
-    public ApkDownloadTask(WebBridge web, String str, String str2, String str3, Continuation continuation) {
+    public ApkDownloadTask(WebBridge bridge, String url, String callbackId, String sha256, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = web;
-        this.$url = str;
-        this.$callbackId = str2;
-        this.$sha256 = str3;
+        this.this$0 = bridge;
+        this.$url = url;
+        this.$callbackId = callbackId;
+        this.$sha256 = sha256;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.$callbackId;
-        String str2 = this.$sha256;
-        return new ApkDownloadTask(this.this$0, this.$url, str, str2, continuation);
+        String callbackId = this.$callbackId;
+        String sha256 = this.$sha256;
+        return new ApkDownloadTask(this.this$0, this.$url, callbackId, sha256, continuation);
     }
 
     @Override
@@ -54,24 +54,24 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object obj) {
         String body;
-        String str = this.$sha256;
+        String sha256 = this.$sha256;
         kotlin.Unit kotlinUnit = Unit.INSTANCE;
-        String str2 = this.$callbackId;
+        String callbackId = this.$callbackId;
         WebBridge bridge = this.this$0;
         MainActivity mainActivity = bridge.activity;
         ResultKt.throwOnFailure(obj);
         try {
-            File file = new File(mainActivity.getExternalFilesDir(null), "updates");
-            if (!file.exists()) {
-                file.mkdirs();
+            File updatesDir = new File(mainActivity.getExternalFilesDir(null), "updates");
+            if (!updatesDir.exists()) {
+                updatesDir.mkdirs();
             }
-            File[] listFiles = file.listFiles();
-            if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    file2.delete();
+            File[] oldFiles = updatesDir.listFiles();
+            if (oldFiles != null) {
+                for (File oldFile : oldFiles) {
+                    oldFile.delete();
                 }
             }
-            File file3 = new File(file, "obnolor-update.apk");
+            File apkFile = new File(updatesDir, "obnolor-update.apk");
             HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
             httpClientBuilder.setUserAgent(HttpConstants.USER_AGENT);
             TimeUnit timeUnit = TimeUnit.SECONDS;
@@ -86,96 +86,96 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
             ResponseBody body2 = response.body;
             if (!response.isSuccessful) {
                 response.close();
-                bridge.evaluateJsCallback(str2, "{\"phase\":\"error\",\"message\":\"HTTP " + response.code + "\"}");
+                bridge.evaluateJsCallback(callbackId, "{\"phase\":\"error\",\"message\":\"HTTP " + response.code + "\"}");
                 return kotlinUnit;
             }
             long contentLength = body2.contentLength();
             InputStream inputStream = body2.source().inputStream();
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
                 try {
-                    byte[] bArr = new byte[8192];
-                    long j = 0;
-                    long j2 = 0;
+                    byte[] buffer = new byte[8192];
+                    long downloaded = 0;
+                    long lastReport = 0;
                     while (true) {
-                        int read = inputStream.read(bArr);
-                        if (read == -1) {
+                        int count = inputStream.read(buffer);
+                        if (count == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
-                        j += read;
-                        long currentTimeMillis = System.currentTimeMillis();
+                        fileOutputStream.write(buffer, 0, count);
+                        downloaded += count;
+                        long now = System.currentTimeMillis();
                         // report progress at most every 200 ms
-                        if (currentTimeMillis - j2 >= 200) {
-                            float f = contentLength > 0 ? ((float) j) / ((float) contentLength) : 0.0f;
-                            StringBuilder sb = new StringBuilder("{\"phase\":\"progress\",\"fraction\":");
-                            sb.append(f);
-                            sb.append(",\"bytes\":");
-                            sb.append(j);
-                            sb.append(",\"total\":");
-                            sb.append(contentLength);
-                            sb.append("}");
-                            bridge.evaluateJsCallback(str2, sb.toString());
-                            j2 = currentTimeMillis;
+                        if (now - lastReport >= 200) {
+                            float fraction = contentLength > 0 ? ((float) downloaded) / ((float) contentLength) : 0.0f;
+                            StringBuilder progress = new StringBuilder("{\"phase\":\"progress\",\"fraction\":");
+                            progress.append(fraction);
+                            progress.append(",\"bytes\":");
+                            progress.append(downloaded);
+                            progress.append(",\"total\":");
+                            progress.append(contentLength);
+                            progress.append("}");
+                            bridge.evaluateJsCallback(callbackId, progress.toString());
+                            lastReport = now;
                         }
                     }
-                } catch (Throwable th2) {
-                    CloseableKt.closeFinally(fileOutputStream, th2);
-                    throw th2;
+                } catch (Throwable writeError) {
+                    CloseableKt.closeFinally(fileOutputStream, writeError);
+                    throw writeError;
                 }
                 fileOutputStream.close();
-            } catch (Throwable th3) {
-                CloseableKt.closeFinally(inputStream, th3);
-                throw th3;
+            } catch (Throwable readError) {
+                CloseableKt.closeFinally(inputStream, readError);
+                throw readError;
             }
             inputStream.close();
             // the checksum is only verified when one was supplied
-            if (!TextUtils.isEmpty(str)) {
-                MessageDigest instance = MessageDigest.getInstance("SHA-256");
-                FileInputStream fileInputStream = new FileInputStream(file3);
+            if (!TextUtils.isEmpty(sha256)) {
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+                FileInputStream fileInputStream = new FileInputStream(apkFile);
                 try {
-                    byte[] bArr2 = new byte[8192];
+                    byte[] buffer = new byte[8192];
                     while (true) {
-                        int read2 = fileInputStream.read(bArr2);
-                        if (read2 == -1) {
+                        int count = fileInputStream.read(buffer);
+                        if (count == -1) {
                             break;
                         }
-                        instance.update(bArr2, 0, read2);
+                        messageDigest.update(buffer, 0, count);
                     }
-                } catch (Throwable th) {
-                    CloseableKt.closeFinally(fileInputStream, th);
-                    throw th;
+                } catch (Throwable digestError) {
+                    CloseableKt.closeFinally(fileInputStream, digestError);
+                    throw digestError;
                 }
                 fileInputStream.close();
-                byte[] digest = instance.digest();
-                StringBuilder sb2 = new StringBuilder("");
+                byte[] digest = messageDigest.digest();
+                StringBuilder hex = new StringBuilder("");
                 int length = digest.length;
-                int i2 = 0;
+                int joined = 0;
                 for (int index = 0; index < length; index++) {
                     byte b = digest[index];
-                    if (++i2 > 1) {
-                        sb2.append((CharSequence) "");
+                    if (++joined > 1) {
+                        hex.append((CharSequence) "");
                     }
-                    sb2.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                    hex.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
                 }
-                sb2.append((CharSequence) "");
-                if (!sb2.toString().equalsIgnoreCase(str)) {
-                    file3.delete();
-                    bridge.evaluateJsCallback(str2, "{\"phase\":\"error\",\"message\":\"SHA-256 não confere\"}");
+                hex.append((CharSequence) "");
+                if (!hex.toString().equalsIgnoreCase(sha256)) {
+                    apkFile.delete();
+                    bridge.evaluateJsCallback(callbackId, "{\"phase\":\"error\",\"message\":\"SHA-256 não confere\"}");
                     return kotlinUnit;
                 }
             }
-            mainActivity.runOnUiThread(new InstallRunnable(bridge, file3, str2, 5));
+            mainActivity.runOnUiThread(new InstallRunnable(bridge, apkFile, callbackId, 5));
             return kotlinUnit;
-        } catch (Exception e2) {
-            e2.getMessage();
-            String message = e2.getMessage();
+        } catch (Exception error) {
+            error.getMessage();
+            String message = error.getMessage();
             if (message == null) {
                 body = "Erro de rede";
             } else {
                 body = message;
             }
-            bridge.evaluateJsCallback(str2, "{\"phase\":\"error\",\"message\":\"" + WebBridge.escapeJson(body) + "\"}");
+            bridge.evaluateJsCallback(callbackId, "{\"phase\":\"error\",\"message\":\"" + WebBridge.escapeJson(body) + "\"}");
             return kotlinUnit;
         }
     }

@@ -25,164 +25,163 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AppWebViewClient extends WebViewClient
 {
-    public final boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest webresourcerequest)
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
     {
         // Returning false lets the WebView load every navigation itself.
         return false;
     }
 
-    public final WebResourceResponse shouldInterceptRequest(WebView webview, WebResourceRequest webresourcerequest)
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
     {
         // Only GET requests are intercepted; returning null hands any other request back to the
         // WebView's normal loading.
-        if(Intrinsics.areEqual(webresourcerequest.getMethod(), "GET"))
+        if(Intrinsics.areEqual(request.getMethod(), "GET"))
         {
-            String s = webresourcerequest.getUrl().getPath();
-            if(s != null)
+            String path = request.getUrl().getPath();
+            if(path != null)
             {
-                if(StringsKt.startsWith(s, "/app-cache/backdrop/", false))
+                if(StringsKt.startsWith(path, "/app-cache/backdrop/", false))
                 {
-                    int i = s.lastIndexOf("/");
+                    int slash = path.lastIndexOf("/");
                     // Keeps only the text after the found slash, so the file is looked up directly
                     // under the app's backdrop/ directory.
-                    if(i != -1)
-                        s = s.substring(i + 1, s.length());
-                    File file = new File(activity.getFilesDir(), "backdrop/".concat(s));
+                    if(slash != -1)
+                        path = path.substring(slash + 1, path.length());
+                    File file = new File(activity.getFilesDir(), "backdrop/".concat(path));
                     // A missing file, or any failure while opening it, falls through to the
                     // generic image handling below.
                     if(file.exists())
                     {
                         try
                         {
-                            String s2 = StringsKt.substringAfterLast(s, '.', "jpg").toLowerCase(Locale.ROOT);
-                            String s3;
+                            String extension = StringsKt.substringAfterLast(path, '.', "jpg").toLowerCase(Locale.ROOT);
+                            String mimeType;
                             // Anything other than png or webp, including a name with no extension,
                             // is served as image/jpeg.
-                            if(s2.equals("png"))
-                                s3 = "image/png";
+                            if(extension.equals("png"))
+                                mimeType = "image/png";
                             else
-                            if(s2.equals("webp"))
-                                s3 = "image/webp";
+                            if(extension.equals("webp"))
+                                mimeType = "image/webp";
                             else
-                                s3 = "image/jpeg";
+                                mimeType = "image/jpeg";
                             // 2592000 seconds is 30 days (30 × 86400). The wildcard origin lets
                             // page scripts read the image cross-origin.
-                            Map map = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
-                            return new WebResourceResponse(s3, "UTF-8", 200, "OK", map, new FileInputStream(file));
+                            Map headers = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
+                            return new WebResourceResponse(mimeType, "UTF-8", 200, "OK", headers, new FileInputStream(file));
                         }
-                        catch(Exception exception)
+                        catch(Exception e)
                         {
                         }
                     }
                 }
-                String s4 = webresourcerequest.getUrl().toString();
-                int j = MainActivity.INITIAL_STATE;
+                String url = request.getUrl().toString();
                 // Only absolute http(s) URLs outside the app's own /app/assets/ and /app/index.
                 // paths are candidates for caching.
-                if((StringsKt.startsWith(s4, "http://", false) || StringsKt.startsWith(s4, "https://", false)) && !StringsKt.contains(s4, "/app/assets/", false) && !StringsKt.contains(s4, "/app/index.", false))
+                if((StringsKt.startsWith(url, "http://", false) || StringsKt.startsWith(url, "https://", false)) && !StringsKt.contains(url, "/app/assets/", false) && !StringsKt.contains(url, "/app/index.", false))
                 {
-                    String s6 = StringsKt.substringBefore(s4, '?', s4).toLowerCase(Locale.ROOT);
+                    String urlPath = StringsKt.substringBefore(url, '?', url).toLowerCase(Locale.ROOT);
                     // Only images are served from the local cache or fetched and cached; media streams pass through
-                    if(!StringsKt.endsWith(s6, ".m3u8", false) && !StringsKt.endsWith(s6, ".ts", false) && !StringsKt.endsWith(s6, ".mp4", false) && !StringsKt.endsWith(s6, ".mkv", false)
-                            && (StringsKt.endsWith(s6, ".jpg", false) || StringsKt.endsWith(s6, ".jpeg", false) || StringsKt.endsWith(s6, ".png", false) || StringsKt.endsWith(s6, ".webp", false)))
+                    if(!StringsKt.endsWith(urlPath, ".m3u8", false) && !StringsKt.endsWith(urlPath, ".ts", false) && !StringsKt.endsWith(urlPath, ".mp4", false) && !StringsKt.endsWith(urlPath, ".mkv", false)
+                            && (StringsKt.endsWith(urlPath, ".jpg", false) || StringsKt.endsWith(urlPath, ".jpeg", false) || StringsKt.endsWith(urlPath, ".png", false) || StringsKt.endsWith(urlPath, ".webp", false)))
                     {
-                        MediaCache mediacache = (MediaCache)activity.okHttpClientLazy.getValue();
-                        File file2 = mediacache.cacheFile(s4);
-                        FileInputStream fileinputstream1 = null;
+                        MediaCache cache = (MediaCache)activity.okHttpClientLazy.getValue();
+                        File cachedFile = cache.cacheFile(url);
+                        FileInputStream cachedStream = null;
                         // Cached files under 100 bytes are ignored and fetched again; 100 bytes is
                         // also the floor for storing below.
-                        if(file2.exists() && file2.length() >= 100L)
+                        if(cachedFile.exists() && cachedFile.length() >= 100L)
                         {
-                            file2.setLastModified(System.currentTimeMillis());
+                            cachedFile.setLastModified(System.currentTimeMillis());
                             try
                             {
-                                fileinputstream1 = new FileInputStream(file2);
+                                cachedStream = new FileInputStream(cachedFile);
                             }
-                            catch(Throwable throwable) { }
+                            catch(Throwable e) { }
                         }
                         // If the cached file could not be opened, fall through to a network fetch.
-                        if(fileinputstream1 != null)
+                        if(cachedStream != null)
                         {
-                            String s16 = StringsKt.substringAfterLast(StringsKt.substringBefore(s4, '?', s4), '.', "jpg").toLowerCase(Locale.ROOT);
-                            String s17;
-                            if(s16.equals("png"))
-                                s17 = "image/png";
+                            String cachedExtension = StringsKt.substringAfterLast(StringsKt.substringBefore(url, '?', url), '.', "jpg").toLowerCase(Locale.ROOT);
+                            String cachedMimeType;
+                            if(cachedExtension.equals("png"))
+                                cachedMimeType = "image/png";
                             else
-                            if(s16.equals("webp"))
-                                s17 = "image/webp";
+                            if(cachedExtension.equals("webp"))
+                                cachedMimeType = "image/webp";
                             else
-                                s17 = "image/jpeg";
-                            Map map1 = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
-                            return new WebResourceResponse(s17, "UTF-8", 200, "OK", map1, fileinputstream1);
+                                cachedMimeType = "image/jpeg";
+                            Map cachedHeaders = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
+                            return new WebResourceResponse(cachedMimeType, "UTF-8", 200, "OK", cachedHeaders, cachedStream);
                         }
-                        MediaCache mediacache1 = (MediaCache)activity.okHttpClientLazy.getValue();
-                        CachedResource cachedresource;
+                        MediaCache fetchCache = (MediaCache)activity.okHttpClientLazy.getValue();
+                        CachedResource resource;
                         try
                         {
-                            RequestBuilder requestbuilder = new RequestBuilder();
-                            requestbuilder.url(s4);
-                            requestbuilder.header("User-Agent", "StreamClient/1.0");
-                            HttpClient httpclient = mediacache1.client;
-                            Request httprequest = requestbuilder.build();
-                            Response httpcall = httpclient.newCall(httprequest).execute();
+                            RequestBuilder builder = new RequestBuilder();
+                            builder.url(url);
+                            builder.header("User-Agent", "StreamClient/1.0");
+                            HttpClient client = fetchCache.client;
+                            Request fetchRequest = builder.build();
+                            Response response = client.newCall(fetchRequest).execute();
                             // A failed status or a missing body yields null, so the WebView loads
                             // the URL itself.
-                            if(!httpcall.isSuccessful())
+                            if(!response.isSuccessful())
                             {
-                                httpcall.close();
-                                cachedresource = null;
+                                response.close();
+                                resource = null;
                             } else
                             {
-                                ResponseBody responsebody = httpcall.body();
-                                if(responsebody == null)
+                                ResponseBody body = response.body();
+                                if(body == null)
                                 {
-                                    httpcall.close();
-                                    cachedresource = null;
+                                    response.close();
+                                    resource = null;
                                 } else
                                 {
-                                    byte abyte1[] = responsebody.bytes();
-                                    String s19 = httpcall.header("Content-Type");
+                                    byte bytes[] = body.bytes();
+                                    String contentType = response.header("Content-Type");
                                     // Falls back to image/jpeg when the server sends no
                                     // Content-Type.
-                                    String s20 = "image/jpeg";
-                                    if(s19 != null)
-                                        s20 = s19;
-                                    String s23 = httpcall.header("Cache-Control");
-                                    String s1;
-                                    if(s23 != null)
-                                        s1 = s23;
+                                    String fetchedMimeType = "image/jpeg";
+                                    if(contentType != null)
+                                        fetchedMimeType = contentType;
+                                    String cacheControlHeader = response.header("Cache-Control");
+                                    String cacheControl;
+                                    if(cacheControlHeader != null)
+                                        cacheControl = cacheControlHeader;
                                     else
-                                        s1 = "";
-                                    httpcall.close();
+                                        cacheControl = "";
+                                    response.close();
                                     // Bodies under 100 bytes are neither cached nor served here;
                                     // the WebView then loads them itself.
-                                    if(abyte1.length >= 100)
+                                    if(bytes.length >= 100)
                                     {
                                         // Honours a case-insensitive no-store or private
                                         // Cache-Control by skipping storage, but the bytes are
                                         // still served to this request.
-                                        if(!StringsKt.contains(s1, "no-store", true) && !StringsKt.contains(s1, "private", true))
-                                            mediacache1.put(abyte1, s4);
-                                        cachedresource = new CachedResource(abyte1, s20);
+                                        if(!StringsKt.contains(cacheControl, "no-store", true) && !StringsKt.contains(cacheControl, "private", true))
+                                            fetchCache.put(bytes, url);
+                                        resource = new CachedResource(bytes, fetchedMimeType);
                                     } else
                                     {
-                                        cachedresource = null;
+                                        resource = null;
                                     }
                                 }
                             }
                         }
-                        catch(Throwable throwable1)
+                        catch(Throwable e)
                         {
-                            throwable1.getMessage();
-                            cachedresource = null;
+                            e.getMessage();
+                            resource = null;
                         }
                         // Any exception during the fetch also ends here, leaving the request to
                         // the WebView.
-                        if(cachedresource == null)
+                        if(resource == null)
                             return null;
-                        Map map2 = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
-                        InputStream inputstream = new ByteArrayInputStream(cachedresource.data);
-                        return new WebResourceResponse(cachedresource.mimeType, "UTF-8", 200, "OK", map2, inputstream);
+                        Map fetchedHeaders = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
+                        InputStream stream = new ByteArrayInputStream(resource.data);
+                        return new WebResourceResponse(resource.mimeType, "UTF-8", 200, "OK", fetchedHeaders, stream);
                     }
                 }
             }
@@ -190,60 +189,60 @@ public final class AppWebViewClient extends WebViewClient
         return null;
     }
 
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         // Each real page start clears resumeAllowed. The about:blank load issued after an error is
         // excluded, so the flag set by the error handlers survives it.
-        if(!s.equals("about:blank"))
+        if(!url.equals("about:blank"))
             activity.resumeAllowed = false;
     }
 
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView view, String url)
     {
-        if(!s.equals("about:blank"))
+        if(!url.equals("about:blank"))
         {
-            MainActivity mainactivity = activity;
+            MainActivity mainActivity = activity;
             // Once a real page finishes, the error view is hidden only if no main-frame error has
             // set resumeAllowed since that page started.
-            if(!mainactivity.resumeAllowed && mainactivity.errorShown)
-                mainactivity.hideErrorView();
+            if(!mainActivity.resumeAllowed && mainActivity.errorShown)
+                mainActivity.hideErrorView();
         }
     }
 
-    public final void onReceivedHttpError(WebView webview, WebResourceRequest webresourcerequest, WebResourceResponse webresourceresponse)
+    public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse)
     {
         // Sub-resource failures are ignored; only main-frame errors trigger recovery.
-        if(!webresourcerequest.isForMainFrame())
+        if(!request.isForMainFrame())
             return;
-        webresourceresponse.getStatusCode();
-        Objects.toString(webresourcerequest.getUrl());
-        MainActivity mainactivity2 = activity;
+        errorResponse.getStatusCode();
+        Objects.toString(request.getUrl());
+        MainActivity mainActivity = activity;
         // Remember the failed URL, blank the view and advance via triggerAutoNext. The about:blank
         // start does not reset this flag.
-        mainactivity2.resumeAllowed = true;
-        mainactivity2.currentUrl = webresourcerequest.getUrl().toString();
-        webview.loadUrl("about:blank");
-        MainActivity.triggerAutoNext(mainactivity2);
+        mainActivity.resumeAllowed = true;
+        mainActivity.currentUrl = request.getUrl().toString();
+        view.loadUrl("about:blank");
+        MainActivity.triggerAutoNext(mainActivity);
     }
 
-    public final void onReceivedError(WebView webview, WebResourceRequest webresourcerequest, WebResourceError webresourceerror)
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        if(!webresourcerequest.isForMainFrame())
+        if(!request.isForMainFrame())
             return;
-        webresourceerror.getErrorCode();
-        Objects.toString(webresourceerror.getDescription());
-        MainActivity mainactivity2 = activity;
+        error.getErrorCode();
+        Objects.toString(error.getDescription());
+        MainActivity mainActivity = activity;
         // Same recovery path as for HTTP errors.
-        mainactivity2.resumeAllowed = true;
-        mainactivity2.currentUrl = webresourcerequest.getUrl().toString();
-        webview.loadUrl("about:blank");
-        MainActivity.triggerAutoNext(mainactivity2);
+        mainActivity.resumeAllowed = true;
+        mainActivity.currentUrl = request.getUrl().toString();
+        view.loadUrl("about:blank");
+        MainActivity.triggerAutoNext(mainActivity);
     }
 
     public final MainActivity activity;
 
-    public AppWebViewClient(MainActivity mainactivity)
+    public AppWebViewClient(MainActivity mainActivity)
     {
-        activity = mainactivity;
+        activity = mainActivity;
     }
 }

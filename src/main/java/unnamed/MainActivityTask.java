@@ -31,11 +31,9 @@ public final class MainActivityTask implements Runnable {
         int action = this.action;
         switch (action) {
             case 0:
-                int i = MainActivity.INITIAL_STATE;
                 activity.hideOverlay();
                 return;
             case 1:
-                int i2 = MainActivity.INITIAL_STATE;
                 View videoView = activity.getPlayerManager().container;
                 if (videoView != null) {
                     ViewParent parent = videoView.getParent();
@@ -53,7 +51,6 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 2:
-                int i3 = MainActivity.INITIAL_STATE;
                 // Branches that touch the WebView or views return early once the activity is
                 // finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -72,7 +69,6 @@ public final class MainActivityTask implements Runnable {
                 BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityBootstrap(activity, null, 2));
                 return;
             case 4:
-                int i4 = MainActivity.INITIAL_STATE;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
@@ -93,7 +89,6 @@ public final class MainActivityTask implements Runnable {
                 activity.showError("internet");
                 return;
             case 7:
-                int i5 = MainActivity.INITIAL_STATE;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
@@ -129,7 +124,6 @@ public final class MainActivityTask implements Runnable {
                 BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityBootstrap(activity, null, 3));
                 return;
             case 9:
-                int i6 = MainActivity.INITIAL_STATE;
                 activity.cancelSeek();
                 return;
             case 10:
@@ -153,7 +147,6 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 11:
-                int i7 = MainActivity.INITIAL_STATE;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
@@ -162,24 +155,20 @@ public final class MainActivityTask implements Runnable {
                 activity.getWebView().evaluateJavascript("window._onExitFullscreen&&window._onExitFullscreen();window._checkSyncAge&&window._checkSyncAge();", null);
                 return;
             case 12:
-                int i8 = MainActivity.INITIAL_STATE;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
                 activity.getWebView().evaluateJavascript("window._onExitFullscreen&&window._onExitFullscreen();window._checkSyncAge&&window._checkSyncAge();", null);
                 return;
             case 13:
-                int i9 = MainActivity.INITIAL_STATE;
                 activity.hideControls();
                 return;
             case 14:
-                int i10 = MainActivity.INITIAL_STATE;
                 // The int index is concatenated into the script as it is; for example, index 4
                 // runs "_onZap(4)".
                 activity.getWebView().evaluateJavascript("if(typeof _onZap==='function')_onZap(" + activity.currentChannelIndex + ")", null);
                 return;
             case 15:
-                int i11 = MainActivity.INITIAL_STATE;
                 activity.getWebView().evaluateJavascript("window._checkSyncAge && window._checkSyncAge()", null);
                 return;
             default:

@@ -53,7 +53,6 @@ public final class VodPlayerOverlayTask implements Runnable {
                     int i = 0;
                     String obj = "";
                     if (show) {
-                        int initialState = MainActivity.INITIAL_STATE;
                         View view = mainActivity.getPlayerManager().container;
                         // When there is no player container, show does nothing at all: no views,
                         // no focus request and no progress timer.
@@ -659,7 +658,6 @@ public final class VodPlayerOverlayTask implements Runnable {
                     // Syncs the play state and the controls visibility
                     MainActivity mainActivity = (MainActivity) this.target;
                     boolean show = this.show;
-                    int initialState = MainActivity.INITIAL_STATE;
                     mainActivity.updatePlayState();
                     if (show && mainActivity.controlsVisible) {
                         mainActivity.scheduleHideControls();

@@ -94,7 +94,6 @@ import kotlin.ranges.RangesKt;
 import java.util.Collections;
 
 public final class MainActivity extends BaseActivity {
-   public static final int INITIAL_STATE = 0;
    public boolean countdownDismissed;
    public FrameLayout rootLayout;
    public FrameLayout focusTarget;
