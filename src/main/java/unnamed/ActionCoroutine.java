@@ -26,12 +26,12 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
     public final Object second;
     public final Object third;
 
-    public ActionCoroutine(Object obj, Object obj2, Object obj3, Continuation continuation, int i) {
+    public ActionCoroutine(Object first, Object second, Object third, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -70,16 +70,16 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
                 return kotlinUnit;
             default:
                 kotlin.Unit kotlinUnit2 = Unit.INSTANCE;
-                String str = (String) this.first;
+                String deviceKey = (String) this.first;
                 WebBridge webBridge = (WebBridge) this.third;
                 ResultKt.throwOnFailure(obj);
                 try {
                     // Both values pass through escapeJson before being spliced into the JSON text.
                     // The device key is also sent as the X-Device-Key header.
-                    HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(str) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaType.get("application/json"));
+                    HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(deviceKey) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaType.get("application/json"));
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.url(ApiHost.url("/api/web/logout"));
-                    requestBuilder.header("X-Device-Key", str);
+                    requestBuilder.header("X-Device-Key", deviceKey);
                     requestBuilder.method("POST", body);
                     HttpRequest request = new HttpRequest(requestBuilder);
                     HttpClientBuilder clientBuilder = new HttpClientBuilder();

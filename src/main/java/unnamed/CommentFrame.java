@@ -15,13 +15,13 @@ public final class CommentFrame extends Id3Frame
         {
             if(obj != null)
             {
-                Class class1 = obj.getClass();
+                Class otherClass = obj.getClass();
                 // Exact class match rather than instanceof, so an instance of any other class
                 // never equals a CommentFrame.
-                if(CommentFrame.class == class1)
+                if(CommentFrame.class == otherClass)
                 {
-                    CommentFrame commentframe = (CommentFrame)obj;
-                    if(description.equals(commentframe.description) && language.equals(commentframe.language) && Objects.equals(text, commentframe.text))
+                    CommentFrame other = (CommentFrame)obj;
+                    if(description.equals(other.description) && language.equals(other.language) && Objects.equals(text, other.text))
                         return true;
                 }
             }
@@ -34,9 +34,9 @@ public final class CommentFrame extends Id3Frame
     {
         // Hashes the same three fields that equals compares, so equal frames hash equal; a null
         // text adds 0.
-        int i = LogMessageBuilder.hashStep(LogMessageBuilder.hashStep(527, language, 31), description, 31);
-        String s2 = text;
-        return i + (s2 != null ? s2.hashCode() : 0);
+        int hash = LogMessageBuilder.hashStep(LogMessageBuilder.hashStep(527, language, 31), description, 31);
+        String frameText = text;
+        return hash + (frameText != null ? frameText.hashCode() : 0);
     }
 
     public final String toString()
@@ -48,11 +48,11 @@ public final class CommentFrame extends Id3Frame
     public final String language;
     public final String text;
 
-    public CommentFrame(String s, String s1, String s2)
+    public CommentFrame(String languageCode, String commentDescription, String commentText)
     {
         super("COMM");
-        language = s;
-        description = s1;
-        text = s2;
+        language = languageCode;
+        description = commentDescription;
+        text = commentText;
     }
 }

@@ -26,7 +26,7 @@ public final class MainActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = true;
+        boolean parentIsGroup = true;
         MainActivity activity = this.activity;
         int action = this.action;
         switch (action) {
@@ -37,14 +37,14 @@ public final class MainActivityTask implements Runnable {
                 View videoView = activity.getPlayerManager().container;
                 if (videoView != null) {
                     ViewParent parent = videoView.getParent();
-                    // z starts true and only turns false here, so the parent is cast only when it
+                    // parentIsGroup starts true and only turns false here, so the parent is cast only when it
                     // is a ViewGroup. A view with no parent is left as it is.
                     if (!(parent instanceof ViewGroup)) {
-                        z = false;
+                        parentIsGroup = false;
                     }
-                    ViewGroup viewGroup2 = z ? (ViewGroup) parent : null;
-                    if (viewGroup2 != null) {
-                        viewGroup2.removeView(videoView);
+                    ViewGroup group = parentIsGroup ? (ViewGroup) parent : null;
+                    if (group != null) {
+                        group.removeView(videoView);
                         return;
                     }
                     return;
@@ -97,13 +97,13 @@ public final class MainActivityTask implements Runnable {
                 if (view != null) {
                     view.setVisibility(0);
                     view.bringToFront();
-                    ViewParent parent2 = view.getParent();
-                    if (!(parent2 instanceof ViewGroup)) {
-                        z = false;
+                    ViewParent parent = view.getParent();
+                    if (!(parent instanceof ViewGroup)) {
+                        parentIsGroup = false;
                     }
-                    ViewGroup viewGroup3 = z ? (ViewGroup) parent2 : null;
-                    if (viewGroup3 != null) {
-                        viewGroup3.invalidate();
+                    ViewGroup group = parentIsGroup ? (ViewGroup) parent : null;
+                    if (group != null) {
+                        group.invalidate();
                     }
                 }
                 // Removing before posting leaves exactly one pending seekCommitRunnable, however

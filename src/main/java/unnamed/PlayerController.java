@@ -218,18 +218,18 @@ public final class PlayerController {
 
                 holder.player = exoPlayer;
 
-                View playerView = LayoutInflater.from(activity).inflate(R.layout.exo_surface_player, null);
+                View inflated = LayoutInflater.from(activity).inflate(R.layout.exo_surface_player, null);
 
-                PlayerView playerView1 = (PlayerView) playerView;
-                playerView1.setLayoutParams(
+                PlayerView playerView = (PlayerView) inflated;
+                playerView.setLayoutParams(
                     new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 );
 
-                playerView1.setPlayer(exoPlayer);
-                holder.playerView = playerView1;
+                playerView.setPlayer(exoPlayer);
+                holder.playerView = playerView;
 
                 PlayerEventListener eventListener = new PlayerEventListener(1, holder);
                 exoPlayer.addListener(eventListener);

@@ -48,10 +48,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                     // Builds or tears down the player overlay
                     boolean show = this.show;
                     MainActivity mainActivity = (MainActivity) this.target;
-                    // Fallback values: obj stands in for a null stream title, and i for the zoom
+                    // Fallback values: defaultTitle stands in for a null stream title, and defaultZoom for the zoom
                     // mode when the content key is empty.
-                    int i = 0;
-                    String obj = "";
+                    int defaultZoom = 0;
+                    String defaultTitle = "";
                     if (show) {
                         View view = mainActivity.getPlayerManager().container;
                         // When there is no player container, show does nothing at all: no views,
@@ -132,7 +132,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 Typeface typeface = Typeface.DEFAULT;
                                 titleView.setTypeface(Typeface.create(typeface, 1));
                                 String streamTitle = mainActivity.getPlayerManager().streamTitle;
-                                titleView.setText(streamTitle != null ? streamTitle : obj);
+                                titleView.setText(streamTitle != null ? streamTitle : defaultTitle);
                                 titleView.setMaxLines(1);
                                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                                 mainActivity.titleText = titleView;
@@ -151,13 +151,13 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 int playSize = (int) (96.0f * density);
                                 mainActivity.centerLayout.addView(mainActivity.playButton, new FrameLayout.LayoutParams(playSize, playSize, 17));
                                 mainActivity.topBar.addView(mainActivity.centerLayout, new FrameLayout.LayoutParams(-1, -1));
-                                LinearLayout linearLayout3 = new LinearLayout(mainActivity);
-                                linearLayout3.setOrientation(1);
-                                linearLayout3.setGravity(80);
-                                linearLayout3.setPadding(buttonSize, (int) (48.0f * density), buttonSize, (int) (20.0f * density));
-                                linearLayout3.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
+                                LinearLayout seekBarContainer = new LinearLayout(mainActivity);
+                                seekBarContainer.setOrientation(1);
+                                seekBarContainer.setGravity(80);
+                                seekBarContainer.setPadding(buttonSize, (int) (48.0f * density), buttonSize, (int) (20.0f * density));
+                                seekBarContainer.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                                         new int[]{Color.argb(230, 0, 0, 0), 0}));
-                                mainActivity.seekBarContainer = linearLayout3;
+                                mainActivity.seekBarContainer = seekBarContainer;
                                 LinearLayout seekRow = new LinearLayout(mainActivity);
                                 seekRow.setOrientation(0);
                                 seekRow.setGravity(16);
@@ -250,10 +250,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         prevButton.setTextSize(2, 13.0f);
                                         prevButton.setTypeface(Typeface.DEFAULT_BOLD);
                                         prevButton.setLetterSpacing(0.05f);
-                                        GradientDrawable gradientDrawable2 = new GradientDrawable();
-                                        gradientDrawable2.setColor(Color.argb(230, 42, 42, 58));
-                                        gradientDrawable2.setCornerRadius(4.0f * density);
-                                        prevButton.setBackground(gradientDrawable2);
+                                        GradientDrawable prevBackground = new GradientDrawable();
+                                        prevBackground.setColor(Color.argb(230, 42, 42, 58));
+                                        prevBackground.setCornerRadius(4.0f * density);
+                                        prevButton.setBackground(prevBackground);
                                         int horizontalPadding = (int) (24.0f * density);
                                         int buttonPadding = (int) (10.0f * density);
                                         prevButton.setPadding(horizontalPadding, buttonPadding, horizontalPadding, buttonPadding);
@@ -272,10 +272,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         nextButton.setTextSize(2, 13.0f);
                                         nextButton.setTypeface(Typeface.DEFAULT_BOLD);
                                         nextButton.setLetterSpacing(0.05f);
-                                        GradientDrawable gradientDrawable3 = new GradientDrawable();
-                                        gradientDrawable3.setColor(Color.argb(230, 42, 42, 58));
-                                        gradientDrawable3.setCornerRadius(4.0f * density);
-                                        nextButton.setBackground(gradientDrawable3);
+                                        GradientDrawable nextBackground = new GradientDrawable();
+                                        nextBackground.setColor(Color.argb(230, 42, 42, 58));
+                                        nextBackground.setCornerRadius(4.0f * density);
+                                        nextButton.setBackground(nextBackground);
                                         int horizontalPadding = (int) (24.0f * density);
                                         int buttonPadding = (int) (10.0f * density);
                                         nextButton.setPadding(horizontalPadding, buttonPadding, horizontalPadding, buttonPadding);
@@ -344,25 +344,25 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         viewGroup.removeView(nextEpisodeView);
                                     }
                                     ViewGroup rootLayout = mainActivity.getRootLayout();
-                                    FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2);
+                                    FrameLayout.LayoutParams nextEpisodeParams = new FrameLayout.LayoutParams(-2, -2);
                                     // Bottom end corner (Gravity.BOTTOM | Gravity.END). It is
                                     // placed on the root layout rather than inside topBar, so
                                     // hiding topBar does not hide it.
-                                    layoutParams5.gravity = 8388693;
+                                    nextEpisodeParams.gravity = 8388693;
                                     // 40dp from the bottom and right edges, for example 80px at
                                     // density 2.
-                                    layoutParams5.bottomMargin = layoutParams5.rightMargin = (int) (currentDensity * 40.0f);
-                                    rootLayout.addView(nextEpisodeView, layoutParams5);
+                                    nextEpisodeParams.bottomMargin = nextEpisodeParams.rightMargin = (int) (currentDensity * 40.0f);
+                                    rootLayout.addView(nextEpisodeView, nextEpisodeParams);
                                 }
                                 // Removing before posting keeps the EPG task from being queued
                                 // twice.
                                 mainActivity.uiHandler.removeCallbacks(mainActivity.epgRunnable);
                                 mainActivity.uiHandler.post(mainActivity.epgRunnable);
                                 // The zoom mode is stored per content in the "vod-zoom"
-                                // preferences. An empty key falls back to i, which is 0, so the
+                                // preferences. An empty key falls back to defaultZoom, which is 0, so the
                                 // mode is not read from preferences.
                                 String zoomKey = MainActivity.normalizeContentKey(mainActivity.contentId);
-                                mainActivity.zoomMode = zoomKey.length() != 0 ? mainActivity.getSharedPreferences("vod-zoom", 0).getInt(zoomKey, 0) : i;
+                                mainActivity.zoomMode = zoomKey.length() != 0 ? mainActivity.getSharedPreferences("vod-zoom", 0).getInt(zoomKey, 0) : defaultZoom;
                                 PlayerController zoomManager = mainActivity.getPlayerManager();
                                 int zoomMode = mainActivity.zoomMode;
                                 // The zoom is applied on the player thread through playerHandler
@@ -377,7 +377,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 }
                                 mainActivity.showControls();
                             } else {
-                                float f = mainActivity.getResources().getDisplayMetrics().density;
+                                float density = mainActivity.getResources().getDisplayMetrics().density;
                                 FrameLayout overlay = new FrameLayout(mainActivity);
                                 // The live panel starts hidden and takes no focus or clicks, so
                                 // keys stay with the black focus frame.
@@ -389,37 +389,37 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 View shade = new View(mainActivity);
                                 shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                                         new int[]{Color.argb(242, 0, 0, 0), 0}));
-                                FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams shadeParams = new FrameLayout.LayoutParams(-1, -1);
                                 // The shade starts halfway down the screen, so the dark gradient
                                 // covers only the lower half.
-                                layoutParams6.topMargin = (int) (mainActivity.getResources().getDisplayMetrics().heightPixels * 0.5f);
-                                mainActivity.overlayLayout.addView(shade, layoutParams6);
+                                shadeParams.topMargin = (int) (mainActivity.getResources().getDisplayMetrics().heightPixels * 0.5f);
+                                mainActivity.overlayLayout.addView(shade, shadeParams);
                                 LinearLayout outerLayout = new LinearLayout(mainActivity);
                                 outerLayout.setOrientation(1);
-                                int sidePadding = (int) (40.0f * f);
-                                outerLayout.setPadding(sidePadding, 0, sidePadding, (int) (32.0f * f));
+                                int sidePadding = (int) (40.0f * density);
+                                outerLayout.setPadding(sidePadding, 0, sidePadding, (int) (32.0f * density));
                                 LinearLayout panel = new LinearLayout(mainActivity);
                                 panel.setOrientation(0);
                                 panel.setGravity(16);
-                                GradientDrawable gradientDrawable4 = new GradientDrawable();
-                                gradientDrawable4.setColor(Color.argb(191, 10, 10, 20));
-                                gradientDrawable4.setCornerRadius(12.0f * f);
-                                panel.setBackground(gradientDrawable4);
-                                int panelHorizontal = (int) (20.0f * f);
-                                int panelVertical = (int) (16.0f * f);
+                                GradientDrawable panelBackground = new GradientDrawable();
+                                panelBackground.setColor(Color.argb(191, 10, 10, 20));
+                                panelBackground.setCornerRadius(12.0f * density);
+                                panel.setBackground(panelBackground);
+                                int panelHorizontal = (int) (20.0f * density);
+                                int panelVertical = (int) (16.0f * density);
                                 panel.setPadding(panelHorizontal, panelVertical, panelHorizontal, panelVertical);
                                 mainActivity.errorLayout = panel;
                                 ImageView logoView = new ImageView(mainActivity);
                                 logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                GradientDrawable gradientDrawable6 = new GradientDrawable();
-                                gradientDrawable6.setColor(Color.parseColor("#0E0E1A"));
-                                float logoRadius = 10.0f * f;
-                                gradientDrawable6.setCornerRadius(logoRadius);
-                                logoView.setBackground(gradientDrawable6);
+                                GradientDrawable logoBackground = new GradientDrawable();
+                                logoBackground.setColor(Color.parseColor("#0E0E1A"));
+                                float logoRadius = 10.0f * density;
+                                logoBackground.setCornerRadius(logoRadius);
+                                logoView.setBackground(logoBackground);
                                 logoView.setClipToOutline(true);
-                                logoView.setOutlineProvider(new RoundOutlineProvider(f));
+                                logoView.setOutlineProvider(new RoundOutlineProvider(density));
                                 mainActivity.channelLogo = logoView;
-                                int logoSize = (int) (72.0f * f);
+                                int logoSize = (int) (72.0f * density);
                                 ViewGroup.MarginLayoutParams logoParams = new LinearLayout.LayoutParams(logoSize, logoSize);
                                 logoParams.setMarginEnd(panelHorizontal);
                                 mainActivity.errorLayout.addView(mainActivity.channelLogo, logoParams);
@@ -448,11 +448,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 liveBadge.setTextColor(textColor);
                                 liveBadge.setTextSize(2, 14.0f);
                                 liveBadge.setTypeface(typeface);
-                                GradientDrawable gradientDrawable7 = new GradientDrawable();
-                                gradientDrawable7.setColor(Color.argb(31, 240, 240, 240));
-                                float badgeRadius = 4.0f * f;
-                                gradientDrawable7.setCornerRadius(badgeRadius);
-                                liveBadge.setBackground(gradientDrawable7);
+                                GradientDrawable badgeBackground = new GradientDrawable();
+                                badgeBackground.setColor(Color.argb(31, 240, 240, 240));
+                                float badgeRadius = 4.0f * density;
+                                badgeBackground.setCornerRadius(badgeRadius);
+                                liveBadge.setBackground(badgeBackground);
                                 // Badge padding reuses the two radii as ints: 10dp across and 4dp
                                 // down, which is 20px by 8px at density 2.
                                 int badgeHorizontal = (int) logoRadius;
@@ -474,10 +474,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 nowView.setEllipsize(truncateAt);
                                 nowView.setText(" ");
                                 mainActivity.epgNowText = nowView;
-                                LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams nowParams = new LinearLayout.LayoutParams(-1, -2);
                                 // lineGap, 6dp, is reused as the top margin of the time text.
-                                int lineGap = layoutParams7.topMargin = (int) (6.0f * f);
-                                infoLayout.addView(nowView, layoutParams7);
+                                int lineGap = nowParams.topMargin = (int) (6.0f * density);
+                                infoLayout.addView(nowView, nowParams);
                                 TextView nextView = new TextView(mainActivity);
                                 nextView.setTextColor(mutedTextColor);
                                 nextView.setTextSize(2, 18.0f);
@@ -488,20 +488,20 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 nextView.setEllipsize(truncateAt);
                                 nextView.setText(" ");
                                 mainActivity.epgNextText = nextView;
-                                LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(-1, -2);
-                                layoutParams8.topMargin = badgeVertical;
-                                infoLayout.addView(nextView, layoutParams8);
+                                LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, -2);
+                                nextParams.topMargin = badgeVertical;
+                                infoLayout.addView(nextView, nextParams);
                                 ProgressBar progressBar = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
                                 progressBar.setMax(1000);
                                 progressBar.setProgress(0);
                                 progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#1DB1C1")));
                                 progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#1A1A2E")));
-                                int progressHeight = (int) (3.0f * f);
+                                int progressHeight = (int) (3.0f * density);
                                 progressBar.setMinimumHeight(progressHeight);
                                 mainActivity.epgProgress = progressBar;
-                                LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, progressHeight);
-                                layoutParams9.topMargin = badgeHorizontal;
-                                infoLayout.addView(progressBar, layoutParams9);
+                                LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, progressHeight);
+                                progressParams.topMargin = badgeHorizontal;
+                                infoLayout.addView(progressBar, progressParams);
                                 TextView timeView = new TextView(mainActivity);
                                 timeView.setTextColor(Color.argb(140, 138, 138, 158));
                                 timeView.setTextSize(2, 15.0f);
@@ -509,9 +509,9 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 timeView.setMinLines(1);
                                 timeView.setText(" ");
                                 mainActivity.epgTimeText = timeView;
-                                LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams(-1, -2);
-                                layoutParams10.topMargin = lineGap;
-                                infoLayout.addView(timeView, layoutParams10);
+                                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(-1, -2);
+                                timeParams.topMargin = lineGap;
+                                infoLayout.addView(timeView, timeParams);
                                 mainActivity.errorLayout.addView(infoLayout);
                                 outerLayout.addView(mainActivity.errorLayout);
                                 mainActivity.overlayLayout.addView(outerLayout, new FrameLayout.LayoutParams(-1, -2, 80));
@@ -543,15 +543,15 @@ public final class VodPlayerOverlayTask implements Runnable {
                         handler.removeCallbacks(mainActivity.epgRunnable);
                         View nextEpisodeView = mainActivity.nextEpisodeView;
                         if (nextEpisodeView != null) {
-                            ViewParent parent2 = nextEpisodeView.getParent();
-                            ViewGroup viewGroup3;
-                            if (parent2 instanceof ViewGroup) {
-                                viewGroup3 = (ViewGroup) parent2;
+                            ViewParent episodeParent = nextEpisodeView.getParent();
+                            ViewGroup episodeGroup;
+                            if (episodeParent instanceof ViewGroup) {
+                                episodeGroup = (ViewGroup) episodeParent;
                             } else {
-                                viewGroup3 = null;
+                                episodeGroup = null;
                             }
-                            if (viewGroup3 != null) {
-                                viewGroup3.removeView(nextEpisodeView);
+                            if (episodeGroup != null) {
+                                episodeGroup.removeView(nextEpisodeView);
                             }
                         }
                         mainActivity.countdownDismissed = false;
@@ -619,9 +619,9 @@ public final class VodPlayerOverlayTask implements Runnable {
                         }
                         // The flag is read before it is cleared. After teardown fullscreenMode is
                         // always false, whichever branch ran.
-                        boolean z = mainActivity.fullscreenMode;
+                        boolean wasFullscreen = mainActivity.fullscreenMode;
                         mainActivity.fullscreenMode = false;
-                        if (z) {
+                        if (wasFullscreen) {
                             PlayerController playerManager = mainActivity.getPlayerManager();
                             ActionTask action = new ActionTask(0, mainActivity);
                             // VOD exit: player state is reset and playback stopped, then

@@ -562,8 +562,8 @@ class WebBridge(@JvmField val activity: MainActivity) {
                 val signIdx = if (plus > 0) plus else if (minus > 0) minus else -1
                 if (signIdx <= 0) 0L // no zone → assume UTC
                 else {
-                    val z = formatted.substring(signIdx)
-                    val clean = z.replace(Regex("\\s"), "")
+                    val zone = formatted.substring(signIdx)
+                    val clean = zone.replace(Regex("\\s"), "")
                     val sign = if (clean[0] == '-') -1 else 1
                     val hh = clean.substring(1, 3).toIntOrNull() ?: 0
                     val mm = if (clean.length >= 5) clean.substring(3, 5).toIntOrNull() ?: 0 else 0

@@ -15,7 +15,7 @@ private suspend fun SyncManager.featuredItemJsons(
     val featured = data.featured ?: emptyList()
     // Items are built in parallel on IO. awaitAll keeps input order and fails the whole call if
     // any item throws.
-    featured.map { f ->
-        async(Dispatchers.IO) { featuredItemJson(f, backdropDir, expectedFilenames) }
+    featured.map { item ->
+        async(Dispatchers.IO) { featuredItemJson(item, backdropDir, expectedFilenames) }
     }.awaitAll().toMutableList()
 }
