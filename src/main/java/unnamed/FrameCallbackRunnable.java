@@ -13,7 +13,7 @@ public final class FrameCallbackRunnable implements Choreographer.FrameCallback 
     }
 
     @Override // android.view.Choreographer.FrameCallback
-    public final void doFrame(long j) {
+    public final void doFrame(long frameTimeNanos) {
         this.runnable.run();
     }
 }

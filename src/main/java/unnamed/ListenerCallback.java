@@ -7,24 +7,24 @@ import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher;
 
 /**
- * Sends one load event to each SourceEventListener passed to accept. The window index and period
+ * Sends one load event to each MediaSourceEventListener passed to accept. The window index and period
  * id are read from the dispatcher at that moment.
  */
 public final class ListenerCallback implements Consumer {
-    public final EventDispatcher pair;
-    public final LoadEventInfo source;
-    public final MediaLoadData target;
-    public final int flags;
+    public final EventDispatcher dispatcher;
+    public final LoadEventInfo loadEventInfo;
+    public final MediaLoadData mediaLoadData;
+    public final int retryCount;
 
-    public ListenerCallback(EventDispatcher eventDispatcher, LoadEventInfo loadInfo, MediaLoadData loadData, int i) {
-        this.pair = eventDispatcher;
-        this.source = loadInfo;
-        this.target = loadData;
-        this.flags = i;
+    public ListenerCallback(EventDispatcher eventDispatcher, LoadEventInfo loadInfo, MediaLoadData loadData, int retryCount) {
+        this.dispatcher = eventDispatcher;
+        this.loadEventInfo = loadInfo;
+        this.mediaLoadData = loadData;
+        this.retryCount = retryCount;
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((MediaSourceEventListener) obj).onLoadStarted(this.pair.windowIndex, this.pair.mediaPeriodId, this.source, this.target, this.flags);
+    public final void accept(Object listener) {
+        ((MediaSourceEventListener) listener).onLoadStarted(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId, this.loadEventInfo, this.mediaLoadData, this.retryCount);
     }
 }

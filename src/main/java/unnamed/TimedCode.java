@@ -4,8 +4,8 @@ public final class TimedCode {
     public final int code;
     public final long timestamp;
 
-    public TimedCode(int i, long j) {
-        this.code = i;
-        this.timestamp = j;
+    public TimedCode(int value, long time) {
+        this.code = value;
+        this.timestamp = time;
     }
 }

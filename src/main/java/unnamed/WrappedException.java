@@ -4,7 +4,7 @@ public final class WrappedException extends ErrorCodeException {
     /**
      * Passes the int and the cause unchanged to ErrorCodeException.
      */
-    public WrappedException(int i, Exception exc) {
-        super(i, exc);
+    public WrappedException(int reason, Exception cause) {
+        super(reason, cause);
     }
 }
