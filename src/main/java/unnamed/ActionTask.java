@@ -40,7 +40,7 @@ public final class ActionTask implements Function0<Object> {
                 return activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             case 2:
                 ObnoLorApplication app = (ObnoLorApplication) activity.getApplication();
-                return MediaCache.factory.create(activity, (HttpClient) app.configLazy.getValue());
+                return MediaCache.factory.create(activity, (HttpClient) app.httpClientLazy.getValue());
             case 3:
                 activity.runOnUiThread(new MainActivityTask(2, activity));
                 return Unit.INSTANCE;

@@ -119,7 +119,7 @@ internal suspend fun bootstrapBlock(activity: MainActivity, isOnline: Boolean, c
 }
 
 private fun pageReachable(activity: MainActivity, url: String): Boolean = try {
-    val client = (activity.application as ObnoLorApplication).configLazy.value as OkHttpClient
+    val client = (activity.application as ObnoLorApplication).httpClientLazy.value as OkHttpClient
     client.newCall(Request.Builder().url(url).build()).execute().use { it.isSuccessful }
 } catch (e: Exception) {
     false

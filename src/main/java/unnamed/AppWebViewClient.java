@@ -85,7 +85,7 @@ public final class AppWebViewClient extends WebViewClient
                     if(!StringsKt.endsWith(urlPath, ".m3u8", false) && !StringsKt.endsWith(urlPath, ".ts", false) && !StringsKt.endsWith(urlPath, ".mp4", false) && !StringsKt.endsWith(urlPath, ".mkv", false)
                             && (StringsKt.endsWith(urlPath, ".jpg", false) || StringsKt.endsWith(urlPath, ".jpeg", false) || StringsKt.endsWith(urlPath, ".png", false) || StringsKt.endsWith(urlPath, ".webp", false)))
                     {
-                        MediaCache cache = (MediaCache)activity.okHttpClientLazy.getValue();
+                        MediaCache cache = (MediaCache)activity.mediaCacheLazy.getValue();
                         File cachedFile = cache.cacheFile(url);
                         FileInputStream cachedStream = null;
                         // Cached files under 100 bytes are ignored and fetched again; 100 bytes is
@@ -114,7 +114,7 @@ public final class AppWebViewClient extends WebViewClient
                             Map cachedHeaders = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
                             return new WebResourceResponse(cachedMimeType, "UTF-8", 200, "OK", cachedHeaders, cachedStream);
                         }
-                        MediaCache fetchCache = (MediaCache)activity.okHttpClientLazy.getValue();
+                        MediaCache fetchCache = (MediaCache)activity.mediaCacheLazy.getValue();
                         CachedResource resource;
                         try
                         {

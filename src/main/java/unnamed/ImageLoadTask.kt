@@ -26,7 +26,7 @@ class ImageLoadTask(
 suspend fun loadLogo(activity: MainActivity, url: String, imageView: ImageView) {
     try {
         val app: ObnoLorApplication = activity.application as ObnoLorApplication
-        val client: HttpClient = app.configLazy.value as HttpClient
+        val client: HttpClient = app.httpClientLazy.value as HttpClient
         val builder = RequestBuilder()
         builder.url(url)
         builder.header("User-Agent", "MediaClient/1.0")

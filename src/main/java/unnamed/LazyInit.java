@@ -24,7 +24,7 @@ public final class LazyInit implements Function0<Object> {
     public Object invoke() {
         switch (kind) {
             case 2:
-                return new OkHttpDataSource.Factory(((PlayerWrapper) owner).getSettings());
+                return new OkHttpDataSource.Factory(((PlayerWrapper) owner).getHttpClient());
             case 3:
                 return new OkHttpDataSource.Factory(((ExoPlayerHolder) owner).httpClient);
             default:

@@ -41,7 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PlayerController {
     public final MainActivity activity;
     public final Handler mainHandler;
-    public final HttpClient dataSourceFactory;
+    public final HttpClient httpClient;
     public final long heartbeatDelay;
     public final Handler retryHandler;
     public final long debounceMs;
@@ -87,7 +87,7 @@ public final class PlayerController {
         builder.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
         builder.followRedirects(true);
         builder.followSslRedirects(true);
-        this.dataSourceFactory = new HttpClient(builder);
+        this.httpClient = new HttpClient(builder);
         this.mode = PlaybackMode.LIVE;
         this.heartbeatDelay = 3000L;
         this.retryHandler = new Handler(Looper.getMainLooper());
@@ -185,7 +185,7 @@ public final class PlayerController {
                     existing.release();
                 }
 
-                HttpClient httpClient = this.dataSourceFactory;
+                HttpClient httpClient = this.httpClient;
                 ExoPlayerHolder holder = new ExoPlayerHolder(0);
                 MainActivity activity = this.activity;
                 holder.activity = activity;
@@ -365,12 +365,12 @@ public final class PlayerController {
         MainActivity activity = this.activity;
         Context appContext = activity.getApplicationContext();
 
-        UserPreferences p2pManager = null;
+        P2pManager p2pManager = null;
         if (appContext instanceof ObnoLorApplication) {
             p2pManager = ((ObnoLorApplication) appContext).getP2pManager();
         }
 
-        PlayerWrapper playerWrapper = new PlayerWrapper(activity, dataSourceFactory, p2pManager);
+        PlayerWrapper playerWrapper = new PlayerWrapper(activity, httpClient, p2pManager);
         livePlayer = playerWrapper;
         activePlayer = playerWrapper;
         playerWrapper.addListener(playerListener);

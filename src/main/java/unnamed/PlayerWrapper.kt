@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class PlayerWrapper(
     private val activity: MainActivity,
-    val settings: HttpClient,
-    private val preferences: UserPreferences?
+    val httpClient: HttpClient,
+    private val p2pManager: P2pManager?
 ) : ListenerRegistry {
 
     @JvmField val player: ExoPlayer
@@ -57,7 +57,7 @@ class PlayerWrapper(
     /** A session attached to the player, if any; let go of at teardown. */
     @JvmField var session: PlayerSession? = null
 
-    fun detach() { preferences?.detach() }
+    fun detach() { p2pManager?.detach() }
 
 
     init {
@@ -105,7 +105,7 @@ class PlayerWrapper(
         val playerListener = PlayerEventListener(0, this)
 
         player.addListener(playerListener)
-        preferences?.attach(player)
+        p2pManager?.attach(player)
 
         FfmpegLibrary.isAvailable()
         FfmpegLibrary.getVersion()
@@ -125,9 +125,9 @@ class PlayerWrapper(
     override fun setStreamUrl(url: String) {
         // If P2P is enabled, let the P2P engine rewrite HLS URLs
         var p2pUrl = url
-        // The P2P rewrite runs only when preferences exist and p2pEnabled is true. Any exception
+        // The P2P rewrite runs only when p2pManager exists and p2pEnabled is true. Any exception
         // leaves p2pUrl as the original url.
-        if (preferences != null && preferences.p2pEnabled.current() as Boolean) {
+        if (p2pManager != null && p2pManager.p2pEnabled.current() as Boolean) {
             try {
                 val host = Uri.parse(url).path.orEmpty()
                 // Only the path is checked, so a query string after ".m3u8" does not hide an HLS
@@ -191,11 +191,11 @@ class PlayerWrapper(
 
     override fun stop() {
         with(player) {
-            // stop also clears captions; the media items go, then preferences are detached.
+            // stop also clears captions; the media items go, then p2pManager is detached.
             stop()
             clearMediaItems()
         }
-        preferences?.detach()
+        p2pManager?.detach()
     }
 
 }

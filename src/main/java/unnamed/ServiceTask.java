@@ -44,7 +44,7 @@ public class ServiceTask implements Runnable {
                 }
                 return;
             case 6:
-                HttpClient client = controller.dataSourceFactory;
+                HttpClient client = controller.httpClient;
                 client.dispatcher().executorService().shutdown();
                 client.connectionPool().evictAll();
                 try {

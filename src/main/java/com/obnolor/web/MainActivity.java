@@ -184,7 +184,7 @@ public final class MainActivity extends BaseActivity {
    public final int textColor;
    public final int mutedTextColor;
    public final long epgRetryMillis;
-   public final Lazy okHttpClientLazy;
+   public final Lazy mediaCacheLazy;
    // Set while a connectivity probe (ActivityBootstrap 2/3) runs.
    public boolean nextRequested;
    // The error shown is the network-loss one, which the network's return hides.
@@ -219,7 +219,7 @@ public final class MainActivity extends BaseActivity {
       this.hideDelayMillis = 5000L;
       this.seekCommitRunnable = new ActivityRequest(2, this);
       ActionTask connectivityFactory = new ActionTask(1, this);
-      // The connectivity manager and the HTTP client are created on first use and then cached.
+      // The connectivity manager and the media cache are created on first use and then cached.
       this.connectivityManagerLazy = LazyKt.lazy(connectivityFactory);
       this.contentId = "";
       this.episodeId = "";
@@ -232,8 +232,8 @@ public final class MainActivity extends BaseActivity {
       this.textColor = Color.parseColor("#F0F0F0");
       this.mutedTextColor = Color.parseColor("#8A8A9E");
       this.epgRetryMillis = 2000L;
-      ActionTask clientFactory = new ActionTask(2, this);
-      this.okHttpClientLazy = LazyKt.lazy(clientFactory);
+      ActionTask mediaCacheFactory = new ActionTask(2, this);
+      this.mediaCacheLazy = LazyKt.lazy(mediaCacheFactory);
    }
 
    /**

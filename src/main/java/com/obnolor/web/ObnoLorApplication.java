@@ -15,15 +15,15 @@ import unnamed.LazyInit;
 import unnamed.MediaCache;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SentryOptionsConfigurator;
-import unnamed.UserPreferences;
+import unnamed.P2pManager;
 
 public final class ObnoLorApplication extends Application {
-    public final Lazy configLazy = LazyKt.lazy(new LazyInit(9, this));
-    public UserPreferences p2pManager;
+    public final Lazy httpClientLazy = LazyKt.lazy(new LazyInit(9, this));
+    public P2pManager p2pManager;
 
     // Throws if onCreate has not set the manager yet.
-    public final UserPreferences getP2pManager() {
-        UserPreferences manager = this.p2pManager;
+    public final P2pManager getP2pManager() {
+        P2pManager manager = this.p2pManager;
         if (manager != null) {
             return manager;
         } else {
@@ -36,25 +36,25 @@ public final class ObnoLorApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        String BuildConfig_SENTRY_DSN = SentryOptionsConfigurator.dsn();
+        String sentryDsn = SentryOptionsConfigurator.dsn();
 
         // Error reporting starts only when the DSN is not blank.
-        if (!StringsKt.isBlank(BuildConfig_SENTRY_DSN)) {
+        if (!StringsKt.isBlank(sentryDsn)) {
             SentryAndroid.init(this, new SentryOptionsConfigurator());
         }
 
-        InstanceLock lock = UserPreferences.Companion;
-        HttpClient config = (HttpClient) this.configLazy.getValue();
+        InstanceLock lock = P2pManager.Companion;
+        HttpClient httpClient = (HttpClient) this.httpClientLazy.getValue();
 
         // Double-checked creation: the second read under the lock keeps two threads from each
         // building a manager and replacing the other's.
-        UserPreferences instance = UserPreferences.INSTANCE;
+        P2pManager instance = P2pManager.INSTANCE;
         if (instance == null) {
             synchronized (lock) {
-                instance = UserPreferences.INSTANCE;
+                instance = P2pManager.INSTANCE;
                 if (instance == null) {
-                    instance = new UserPreferences(Objects.requireNonNull(getApplicationContext()), config);
-                    UserPreferences.INSTANCE = instance;
+                    instance = new P2pManager(Objects.requireNonNull(getApplicationContext()), httpClient);
+                    P2pManager.INSTANCE = instance;
                 }
             }
         }
@@ -79,7 +79,7 @@ public final class ObnoLorApplication extends Application {
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
 
-        UserPreferences manager;
+        P2pManager manager;
         // 15 and 10 are TRIM_MEMORY_RUNNING_CRITICAL and TRIM_MEMORY_RUNNING_LOW. Every higher
         // level, such as UI_HIDDEN (20), also takes this branch.
         if (level >= 15) {
@@ -91,7 +91,7 @@ public final class ObnoLorApplication extends Application {
 
             // This has its own try, so a failed manager release does not skip the cache trim.
             try {
-                MediaCache cache = MediaCache.factory.create(this, (HttpClient) this.configLazy.getValue());
+                MediaCache cache = MediaCache.factory.create(this, (HttpClient) this.httpClientLazy.getValue());
                 // The size is read and the trim done under the cache lock so the two agree. A size
                 // of 200 is cut to 100.
                 synchronized (cache.lock) {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import p2pserver.SignalServer
 import p2pserver.TrackerServer
 import streamhost.StreamOrigin
-import unnamed.UserPreferences
+import unnamed.P2pManager
 import unnamed.toChannelId
 import java.net.URL
 import java.util.concurrent.CompletableFuture
@@ -58,7 +58,7 @@ class AlraVoTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0a0b0c"))
         // The manager and the SDK are process singletons: this test's start makes new ones for its stubs.
         AlraVo::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        UserPreferences.INSTANCE = null
+        P2pManager.INSTANCE = null
         TrackerClient.enabled = true
         app.onCreate()
     }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowConnectivityManager
 import unnamed.ConnectivityCheck
 import unnamed.MediaCache
 import unnamed.NetworkStateCallback
-import unnamed.UserPreferences
+import unnamed.P2pManager
 import webhost.ImageHost
 import webhost.PageHost
 import java.io.File
@@ -101,7 +101,7 @@ class MainActivityTest {
         assertFalse(activity.errorShown)
         assertFalse(activity.startupFailed)
         val app = activity.application as ObnoLorApplication
-        assertTrue(app.p2pManager === UserPreferences.INSTANCE)
+        assertTrue(app.p2pManager === P2pManager.INSTANCE)
         assertNotNull(shadowOf(activity.webView).getJavascriptInterface("Android"))
         // Pictures may come over plain HTTP, scripts and frames may not.
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView.settings.mixedContentMode)
@@ -264,7 +264,7 @@ class MainActivityTest {
         val second = client.shouldInterceptRequest(activity.webView, request(logo))
         assertTrue(bytes.contentEquals(second!!.data.readBytes()))
         assertEquals(1, images.requests("/logo.png"))
-        assertTrue((activity.okHttpClientLazy.value as MediaCache).cacheFile(logo).exists())
+        assertTrue((activity.mediaCacheLazy.value as MediaCache).cacheFile(logo).exists())
 
         // Streams and the app's own files pass through to the WebView.
         assertNull(client.shouldInterceptRequest(activity.webView, request(images.url("/live/1.m3u8"))))
@@ -281,7 +281,7 @@ class MainActivityTest {
         startPageHost()
         val activity = launch()
         settle { loadedUrl(activity) != null }
-        val cache = activity.okHttpClientLazy.value as MediaCache
+        val cache = activity.mediaCacheLazy.value as MediaCache
         for (i in 0 until 4) {
             cache.put(ByteArray(1000) { i.toByte() }, "http://127.0.0.1/$i.png")
             cache.cacheFile("http://127.0.0.1/$i.png").setLastModified(1_000_000L * (i + 1))

@@ -16,7 +16,7 @@ interface InstanceLock
  * buffer, frees its memory on request, and keeps the traffic totals its statistics report (on the
  * main thread).
  */
-class UserPreferences(val context: Context, val client: OkHttpClient) : P2pStatisticsListener, PlayerInteractor {
+class P2pManager(val context: Context, val client: OkHttpClient) : P2pStatisticsListener, PlayerInteractor {
     @JvmField
     val p2pEnabled = Flag()
 
@@ -82,7 +82,7 @@ class UserPreferences(val context: Context, val client: OkHttpClient) : P2pStati
     companion object : InstanceLock {
         @JvmField
         @Volatile
-        var INSTANCE: UserPreferences? = null
+        var INSTANCE: P2pManager? = null
     }
 }
 
