@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.ResultKt;
 import okhttp3.MediaType;
+import okhttp3.Request;
 
 /**
  * Coroutine body with two kinds. Kind 0 sets a bitmap on an ImageView; any other kind posts a
@@ -77,7 +78,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
                     // Both values pass through escapeJson before being spliced into the JSON text.
                     // The device key is also sent as the X-Device-Key header.
                     HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(deviceKey) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaType.get("application/json"));
-                    RequestBuilder requestBuilder = new RequestBuilder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(ApiHost.url("/api/web/logout"));
                     requestBuilder.header("X-Device-Key", deviceKey);
                     requestBuilder.method("POST", body);

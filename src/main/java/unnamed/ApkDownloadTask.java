@@ -15,6 +15,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
 import kotlin.io.CloseableKt;
 import android.text.TextUtils;
@@ -79,7 +80,7 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
             httpClientBuilder.setReadTimeout(60L, timeUnit);
             httpClientBuilder.setCallTimeout(15L, TimeUnit.MINUTES);
             HttpClient httpClient = new HttpClient(httpClientBuilder);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.$url);
             requestBuilder.method("GET", null);
             Response response = new RealHttpCall(httpClient, new HttpRequest(requestBuilder), false).execute();

@@ -20,6 +20,8 @@ import java.util.Objects;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -67,7 +69,7 @@ public final class AppWebViewClient extends WebViewClient
                                 mimeType = "image/jpeg";
                             // 2592000 seconds is 30 days (30 × 86400). The wildcard origin lets
                             // page scripts read the image cross-origin.
-                            Map headers = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
+                            Map headers = MapsKt.mapOf(new Pair("Cache-Control", "max-age=2592000"), new Pair("Access-Control-Allow-Origin", "*"));
                             return new WebResourceResponse(mimeType, "UTF-8", 200, "OK", headers, new FileInputStream(file));
                         }
                         catch(Exception e)
@@ -111,14 +113,14 @@ public final class AppWebViewClient extends WebViewClient
                                 cachedMimeType = "image/webp";
                             else
                                 cachedMimeType = "image/jpeg";
-                            Map cachedHeaders = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
+                            Map cachedHeaders = MapsKt.mapOf(new Pair("Cache-Control", "max-age=2592000"), new Pair("Access-Control-Allow-Origin", "*"));
                             return new WebResourceResponse(cachedMimeType, "UTF-8", 200, "OK", cachedHeaders, cachedStream);
                         }
                         MediaCache fetchCache = (MediaCache)activity.mediaCacheLazy.getValue();
                         CachedResource resource;
                         try
                         {
-                            RequestBuilder builder = new RequestBuilder();
+                            Request.Builder builder = new Request.Builder();
                             builder.url(url);
                             builder.header("User-Agent", "StreamClient/1.0");
                             HttpClient client = fetchCache.client;
@@ -179,7 +181,7 @@ public final class AppWebViewClient extends WebViewClient
                         // the WebView.
                         if(resource == null)
                             return null;
-                        Map fetchedHeaders = HeaderUtils.mapOf(new Header("Cache-Control", "max-age=2592000"), new Header("Access-Control-Allow-Origin", "*"));
+                        Map fetchedHeaders = MapsKt.mapOf(new Pair("Cache-Control", "max-age=2592000"), new Pair("Access-Control-Allow-Origin", "*"));
                         InputStream stream = new ByteArrayInputStream(resource.data);
                         return new WebResourceResponse(resource.mimeType, "UTF-8", 200, "OK", fetchedHeaders, stream);
                     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import okhttp3.Request;
 
-/** An OkHttp request built from the app's RequestBuilder, for RealHttpCall. */
+/** An OkHttp request built from a Request.Builder, for RealHttpCall. */
 public final class HttpRequest {
     public final Request request;
 
