@@ -94,7 +94,6 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
                     new RealHttpCall(new HttpClient(clientBuilder), request, false).execute().close();
                 } catch (Exception e) {
                     // Any exception is swallowed, and Unit is returned either way.
-                    e.getMessage();
                 }
                 return kotlinUnit2;
         }

@@ -169,7 +169,6 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
             mainActivity.runOnUiThread(new InstallRunnable(bridge, apkFile, callbackId, 5));
             return kotlinUnit;
         } catch (Exception error) {
-            error.getMessage();
             String message = error.getMessage();
             if (message == null) {
                 body = "Erro de rede";

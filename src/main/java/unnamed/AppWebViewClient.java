@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -174,7 +173,6 @@ public final class AppWebViewClient extends WebViewClient
                         }
                         catch(Throwable e)
                         {
-                            e.getMessage();
                             resource = null;
                         }
                         // Any exception during the fetch also ends here, leaving the request to
@@ -216,8 +214,6 @@ public final class AppWebViewClient extends WebViewClient
         // Sub-resource failures are ignored; only main-frame errors trigger recovery.
         if(!request.isForMainFrame())
             return;
-        errorResponse.getStatusCode();
-        Objects.toString(request.getUrl());
         MainActivity mainActivity = activity;
         // Remember the failed URL, blank the view and advance via triggerAutoNext. The about:blank
         // start does not reset this flag.
@@ -231,8 +227,6 @@ public final class AppWebViewClient extends WebViewClient
     {
         if(!request.isForMainFrame())
             return;
-        error.getErrorCode();
-        Objects.toString(error.getDescription());
         MainActivity mainActivity = activity;
         // Same recovery path as for HTTP errors.
         mainActivity.resumeAllowed = true;

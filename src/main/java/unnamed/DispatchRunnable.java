@@ -167,7 +167,7 @@ public final class DispatchRunnable implements Runnable {
                 // drawing into a released surface.
                 if (surface != null) {
                     // The copy-on-write list lets listeners change while this loop runs.
-                    for (PlayerImplBase listener : (CopyOnWriteArrayList<PlayerImplBase>) surfaceState.listeners) {
+                    for (PlayerImplBase listener : surfaceState.listeners) {
                         listener.renderer.setOutputSurface(null);
                     }
                 }

@@ -25,7 +25,6 @@ import com.obnolor.web.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -103,7 +102,6 @@ public final class PlayerController {
     public final void setMode(PlaybackMode requestedMode) {
         if (this.mode == requestedMode && this.activePlayer != null) return;
 
-        Objects.toString(requestedMode);
         resetState();
 
         ListenerRegistry player = this.activePlayer;
@@ -405,7 +403,6 @@ public final class PlayerController {
 
             connectivityManager.registerNetworkCallback(request, callback);
         } catch (Exception e) {
-            e.getMessage();
             networkCallback = null;
         }
     }
@@ -416,7 +413,6 @@ public final class PlayerController {
         resetState();
         this.retryEnabled = false;
 
-        Objects.toString(this.mode);
         PostedTask task = new PostedTask(this, 23, streamUrl);
         mainHandler.post(task);
     }

@@ -1135,7 +1135,6 @@ public final class MainActivity extends BaseActivity {
                cm.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), callback);
             }
          } catch (Exception e) {
-            e.getMessage();
             this.networkCallback = null;
          }
       }

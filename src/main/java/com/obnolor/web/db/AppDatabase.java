@@ -53,7 +53,6 @@ public abstract class AppDatabase extends RoomDatabase {
                 // The name is joined into the SQL; onOpen passes only three fixed names.
                 it = db.query("SELECT sql FROM sqlite_master WHERE name='" + ftsName + "'");
             } catch (Exception e) {
-                e.getMessage();
                 return;
             }
 
@@ -73,7 +72,6 @@ public abstract class AppDatabase extends RoomDatabase {
                     CloseableKt.closeFinally(it, e);
                     throw e;
                 } catch (Exception failure) {
-                    failure.getMessage();
                     return;
                 }
             }
@@ -109,7 +107,6 @@ public abstract class AppDatabase extends RoomDatabase {
                     db.execSQL("INSERT INTO " + ftsName + "(rowid, name) SELECT " + idColumn + ", name FROM " + sourceTable);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 

@@ -108,7 +108,7 @@ public final class ChannelDao_Impl implements ChannelDao {
         final int _tmpStreamId;
         // Without a streamId column every mapped channel gets id 0.
         if (_columnIndexOfStreamId == -1) {
-            _tmpStreamId = (int) (0);
+            _tmpStreamId = 0;
         } else {
             _tmpStreamId = (int) (_stmt.getLong(_columnIndexOfStreamId));
         }
@@ -119,7 +119,7 @@ public final class ChannelDao_Impl implements ChannelDao {
         _tmpName = _stmt.getText(_columnIndexOfName);
         final int _tmpCategoryId;
         if (_columnIndexOfCategoryId == -1) {
-            _tmpCategoryId = (int) (0);
+            _tmpCategoryId = 0;
         } else {
             _tmpCategoryId = (int) (_stmt.getLong(_columnIndexOfCategoryId));
         }
@@ -149,7 +149,7 @@ public final class ChannelDao_Impl implements ChannelDao {
         }
         final int _tmpNum;
         if (_columnIndexOfNum == -1) {
-            _tmpNum = (int) (0);
+            _tmpNum = 0;
         } else {
             _tmpNum = (int) (_stmt.getLong(_columnIndexOfNum));
         }
