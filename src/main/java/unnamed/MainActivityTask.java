@@ -95,7 +95,7 @@ public final class MainActivityTask implements Runnable {
                 activity.initialized = true;
                 View view = activity.loadingView;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     view.bringToFront();
                     ViewParent parent = view.getParent();
                     if (!(parent instanceof ViewGroup)) {
@@ -140,7 +140,7 @@ public final class MainActivityTask implements Runnable {
                     // The loading view is hidden unless the player query returns 2. The view
                     // variable from action 7 is reused here.
                     if (((Number) playerManager.runOnMainThread(1, new PlayerQuery(playerManager, 0))).intValue() != 2 && (view = activity.loadingView) != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                         return;
                     }
                     return;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
 import androidx.media3.exoplayer.DefaultLoadControl;
@@ -212,7 +213,7 @@ public final class PlayerController {
                 ExoPlayer exoPlayer = playerBuilder.build();
                 exoPlayer.setPlayWhenReady(true);
 
-                exoPlayer.setVideoScalingMode(1);
+                exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
                 holder.player = exoPlayer;
 

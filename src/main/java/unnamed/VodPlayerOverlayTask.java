@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -146,7 +147,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 playIcon.backgroundColor = Color.argb(115, 0, 0, 0);
                                 // 8 is GONE. The play icon stays hidden until something else shows
                                 // it.
-                                playIcon.setVisibility(8);
+                                playIcon.setVisibility(View.GONE);
                                 mainActivity.playButton = playIcon;
                                 int playSize = (int) (96.0f * density);
                                 mainActivity.centerLayout.addView(mainActivity.playButton, new FrameLayout.LayoutParams(playSize, playSize, 17));
@@ -304,14 +305,14 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 nextEpisode.setPadding(nextHorizontalPadding, nextVerticalPadding, nextHorizontalPadding, nextVerticalPadding);
                                 // Starts hidden. hideNextEpisode on teardown and the detach below
                                 // handle its removal.
-                                nextEpisode.setVisibility(8);
+                                nextEpisode.setVisibility(View.GONE);
                                 nextEpisode.setFocusable(true);
                                 nextEpisode.setClickable(true);
                                 nextEpisode.setOnClickListener(new ClickAction(9, mainActivity));
                                 mainActivity.nextEpisodeView = nextEpisode;
                                 // All controls start hidden. showControls at the end of the VOD
                                 // build makes them visible.
-                                mainActivity.topBar.setVisibility(8);
+                                mainActivity.topBar.setVisibility(View.GONE);
                                 // One listener is added both to the manager's list and to the
                                 // current player, if one exists. Teardown removes it through
                                 // removeListener and sets sessionListener to null.
@@ -362,7 +363,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 // preferences. An empty key falls back to defaultZoom, which is 0, so the
                                 // mode is not read from preferences.
                                 String zoomKey = MainActivity.normalizeContentKey(mainActivity.contentId);
-                                mainActivity.zoomMode = zoomKey.length() != 0 ? mainActivity.getSharedPreferences("vod-zoom", 0).getInt(zoomKey, 0) : defaultZoom;
+                                mainActivity.zoomMode = zoomKey.length() != 0 ? mainActivity.getSharedPreferences("vod-zoom", Context.MODE_PRIVATE).getInt(zoomKey, 0) : defaultZoom;
                                 PlayerController zoomManager = mainActivity.getPlayerManager();
                                 int zoomMode = mainActivity.zoomMode;
                                 // The zoom is applied on the player thread through playerHandler
@@ -381,7 +382,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 FrameLayout overlay = new FrameLayout(mainActivity);
                                 // The live panel starts hidden and takes no focus or clicks, so
                                 // keys stay with the black focus frame.
-                                overlay.setVisibility(8);
+                                overlay.setVisibility(View.GONE);
                                 overlay.setFocusable(false);
                                 overlay.setFocusableInTouchMode(false);
                                 overlay.setClickable(false);

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
@@ -325,15 +326,15 @@ public final class MainActivity extends BaseActivity {
       this.controlsVisible = false;
       View playButton = this.playButton;
       if (playButton != null) {
-         playButton.setVisibility(8);
+         playButton.setVisibility(View.GONE);
       }
       View bottomBar = this.bottomBar;
       if (bottomBar != null) {
-         bottomBar.setVisibility(8);
+         bottomBar.setVisibility(View.GONE);
       }
       View seekBarContainer = this.seekBarContainer;
       if (seekBarContainer != null) {
-         seekBarContainer.setVisibility(8);
+         seekBarContainer.setVisibility(View.GONE);
       }
       // The controls overlay stays visible when the PlayerQuery(1) check returns true; only its
       // buttons and bar are hidden then.
@@ -341,7 +342,7 @@ public final class MainActivity extends BaseActivity {
       if (!(Boolean) manager.runOnMainThread(Boolean.FALSE, new PlayerQuery(manager, 1))) {
          View controlsOverlay = this.topBar;
          if (controlsOverlay != null) {
-            controlsOverlay.setVisibility(8);
+            controlsOverlay.setVisibility(View.GONE);
          }
       }
       MainActivityTask hideControls = this.hideControlsRunnable;
@@ -362,7 +363,7 @@ public final class MainActivity extends BaseActivity {
       this.errorShown = false;
       View overlay = this.errorOverlay;
       if (overlay != null) {
-         overlay.setVisibility(8);
+         overlay.setVisibility(View.GONE);
          // The overlay is removed from its parent but kept in the field. showError attaches the
          // same instance again.
          ViewParent parent = overlay.getParent();
@@ -475,7 +476,7 @@ public final class MainActivity extends BaseActivity {
    public final void showOverlay() {
       View overlay = this.overlayLayout;
       if (overlay != null) {
-         overlay.setVisibility(0);
+         overlay.setVisibility(View.VISIBLE);
       }
       this.overlayShown = true;
       updateChannelInfo();
@@ -488,15 +489,15 @@ public final class MainActivity extends BaseActivity {
    public final void showControls() {
       View controlsOverlay = this.topBar;
       if (controlsOverlay != null) {
-         controlsOverlay.setVisibility(0);
+         controlsOverlay.setVisibility(View.VISIBLE);
       }
       View bottomBar = this.bottomBar;
       if (bottomBar != null) {
-         bottomBar.setVisibility(0);
+         bottomBar.setVisibility(View.VISIBLE);
       }
       View seekBarContainer = this.seekBarContainer;
       if (seekBarContainer != null) {
-         seekBarContainer.setVisibility(0);
+         seekBarContainer.setVisibility(View.VISIBLE);
       }
       this.controlsVisible = true;
       // The controls and the countdown never show together. Focus starts on the seek bar.
@@ -602,7 +603,7 @@ public final class MainActivity extends BaseActivity {
          getRootLayout().addView(err, new FrameLayout.LayoutParams(-1, -1));
       }
       err.bringToFront();
-      err.setVisibility(0);
+      err.setVisibility(View.VISIBLE);
       this.errorShown = true;
    }
 
@@ -643,7 +644,7 @@ public final class MainActivity extends BaseActivity {
       int savedMode = this.zoomMode;
       String key = normalizeContentKey(id);
       if (key.length() != 0) {
-         SharedPreferences prefs = getSharedPreferences("vod-zoom", 0);
+         SharedPreferences prefs = getSharedPreferences("vod-zoom", MODE_PRIVATE);
          SharedPreferences.Editor editor = prefs.edit();
          editor.putInt(key, savedMode);
          editor.apply();
@@ -671,7 +672,7 @@ public final class MainActivity extends BaseActivity {
          if (!this.nextEpisodeShowing) {
             View view = this.nextEpisodeView;
             if (view != null) {
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
             }
             if (view != null) {
                view.bringToFront();
@@ -904,7 +905,7 @@ public final class MainActivity extends BaseActivity {
          } else {
             View center = this.playButton;
             if (center != null) {
-               center.setVisibility(8);
+               center.setVisibility(View.GONE);
             }
          }
          IconButtonView playPause = this.fullscreenButton;
@@ -1132,7 +1133,7 @@ public final class MainActivity extends BaseActivity {
             ConnectivityManager cm = (ConnectivityManager) this.connectivityManagerLazy.getValue();
             if (cm != null) {
                ConnectivityCheck.readFrom(cm);
-               cm.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), callback);
+               cm.registerNetworkCallback(new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), callback);
             }
          } catch (Exception e) {
             this.networkCallback = null;
@@ -1140,7 +1141,7 @@ public final class MainActivity extends BaseActivity {
       }
       int loadingSize = (int) (48.0F * getResources().getDisplayMetrics().density);
       LoadingView loading = new LoadingView(this);
-      loading.setVisibility(8);
+      loading.setVisibility(View.GONE);
       this.loadingView = loading;
       ViewGroup playerContainer = getPlayerManager().container;
       if (playerContainer != null) {
@@ -1380,7 +1381,7 @@ public final class MainActivity extends BaseActivity {
          wasFocused = false;
       }
       if (countdown != null) {
-         countdown.setVisibility(8);
+         countdown.setVisibility(View.GONE);
       }
       this.nextEpisodeShowing = false;
       if (this.focusedControl == 3) {
@@ -1402,7 +1403,7 @@ public final class MainActivity extends BaseActivity {
    public final void hideOverlay() {
       View overlay = this.overlayLayout;
       if (overlay != null) {
-         overlay.setVisibility(8);
+         overlay.setVisibility(View.GONE);
       }
       this.overlayShown = false;
       MainActivityTask hideTask = this.overlayHideRunnable;
