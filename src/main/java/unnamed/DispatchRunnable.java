@@ -193,8 +193,8 @@ public final class DispatchRunnable implements Runnable {
         }
     }
 
-    // Stand-ins for the holders of the library cases above, whose own classes keep these members
-    // private (kind 2's is not known): only the members that run() reads.
+    // The holders of the library cases above, reduced to the members that run() reads (the
+    // libraries' own classes keep them private; kind 2's holder is not known).
 
     /** Kind 2: a count that completes at zero and fails below it. */
     abstract static class CountdownTask {

@@ -86,17 +86,17 @@ public final class VodPlayerOverlayTask implements Runnable {
                             if (mainActivity.fullscreenMode) {
                                 float density = mainActivity.getResources().getDisplayMetrics().density;
                                 mainActivity.topBar = new FrameLayout(mainActivity);
-                                LinearLayout linearLayout = new LinearLayout(mainActivity);
-                                linearLayout.setOrientation(0);
-                                linearLayout.setGravity(16);
+                                LinearLayout controlsBar = new LinearLayout(mainActivity);
+                                controlsBar.setOrientation(LinearLayout.HORIZONTAL);
+                                controlsBar.setGravity(16);
                                 // 40dp is used both as the button size and as the row's side
                                 // padding. At density 2 that is 80px.
                                 int buttonSize = (int) (40.0f * density);
                                 int verticalPadding = (int) (28.0f * density);
-                                linearLayout.setPadding(buttonSize, verticalPadding, buttonSize, verticalPadding);
-                                linearLayout.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                                controlsBar.setPadding(buttonSize, verticalPadding, buttonSize, verticalPadding);
+                                controlsBar.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                                         new int[]{Color.argb(204, 0, 0, 0), 0}));
-                                mainActivity.bottomBar = linearLayout;
+                                mainActivity.bottomBar = controlsBar;
                                 FrameLayout rewindFrame = new FrameLayout(mainActivity);
                                 rewindFrame.setBackground(MainActivity.createPanelBackground(density));
                                 IconButtonView rewindIcon = new IconButtonView(mainActivity);
@@ -153,14 +153,14 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 mainActivity.centerLayout.addView(mainActivity.playButton, new FrameLayout.LayoutParams(playSize, playSize, 17));
                                 mainActivity.topBar.addView(mainActivity.centerLayout, new FrameLayout.LayoutParams(-1, -1));
                                 LinearLayout seekBarContainer = new LinearLayout(mainActivity);
-                                seekBarContainer.setOrientation(1);
+                                seekBarContainer.setOrientation(LinearLayout.VERTICAL);
                                 seekBarContainer.setGravity(80);
                                 seekBarContainer.setPadding(buttonSize, (int) (48.0f * density), buttonSize, (int) (20.0f * density));
                                 seekBarContainer.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                                         new int[]{Color.argb(230, 0, 0, 0), 0}));
                                 mainActivity.seekBarContainer = seekBarContainer;
                                 LinearLayout seekRow = new LinearLayout(mainActivity);
-                                seekRow.setOrientation(0);
+                                seekRow.setOrientation(LinearLayout.HORIZONTAL);
                                 seekRow.setGravity(16);
                                 IconButtonView toggleIcon = new IconButtonView(mainActivity);
                                 // Inverted colors: black icon on a white background, unlike the
@@ -242,7 +242,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 // needs hasNextEpisode.
                                 if (mainActivity.hasPreviousEpisode || mainActivity.hasNextEpisode) {
                                     LinearLayout episodeRow = new LinearLayout(mainActivity);
-                                    episodeRow.setOrientation(0);
+                                    episodeRow.setOrientation(LinearLayout.HORIZONTAL);
                                     episodeRow.setGravity(17);
                                     if (mainActivity.hasPreviousEpisode) {
                                         TextView prevButton = new TextView(mainActivity);
@@ -396,11 +396,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 shadeParams.topMargin = (int) (mainActivity.getResources().getDisplayMetrics().heightPixels * 0.5f);
                                 mainActivity.overlayLayout.addView(shade, shadeParams);
                                 LinearLayout outerLayout = new LinearLayout(mainActivity);
-                                outerLayout.setOrientation(1);
+                                outerLayout.setOrientation(LinearLayout.VERTICAL);
                                 int sidePadding = (int) (40.0f * density);
                                 outerLayout.setPadding(sidePadding, 0, sidePadding, (int) (32.0f * density));
                                 LinearLayout panel = new LinearLayout(mainActivity);
-                                panel.setOrientation(0);
+                                panel.setOrientation(LinearLayout.HORIZONTAL);
                                 panel.setGravity(16);
                                 GradientDrawable panelBackground = new GradientDrawable();
                                 panelBackground.setColor(Color.argb(191, 10, 10, 20));
@@ -425,10 +425,10 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 logoParams.setMarginEnd(panelHorizontal);
                                 mainActivity.errorLayout.addView(mainActivity.channelLogo, logoParams);
                                 LinearLayout infoLayout = new LinearLayout(mainActivity);
-                                infoLayout.setOrientation(1);
+                                infoLayout.setOrientation(LinearLayout.VERTICAL);
                                 infoLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                 LinearLayout nameRow = new LinearLayout(mainActivity);
-                                nameRow.setOrientation(0);
+                                nameRow.setOrientation(LinearLayout.HORIZONTAL);
                                 nameRow.setGravity(16);
                                 TextView nameView = new TextView(mainActivity);
                                 int textColor = mainActivity.textColor;

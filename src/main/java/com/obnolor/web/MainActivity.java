@@ -529,7 +529,7 @@ public final class MainActivity extends BaseActivity {
          // Clickable, so touches do not reach the web view or player underneath.
          overlay.setClickable(true);
          LinearLayout col = new LinearLayout(this);
-         col.setOrientation(1);
+         col.setOrientation(LinearLayout.VERTICAL);
          col.setGravity(17);
          int pad = (int) (48.0F * dp);
          col.setPadding(pad, 0, pad, 0);
