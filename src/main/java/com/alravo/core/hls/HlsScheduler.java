@@ -47,9 +47,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.JsonErrors;
-import unnamed.PathSegmentUtils;
-import unnamed.CollectionConverter;
-import unnamed.ArrayUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import unnamed.StatisticsEventTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -202,21 +201,21 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                                         // pick one forward peer
                                         matchRes.addAll(pfResList);
                                         if (!matchRes.isEmpty()) {
-                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
                                             hasPeers = true;
                                         }
                                     } else if (synthesizer.hasForwardPeer()) {
                                         // pick one reverse peer
                                         matchRes.addAll(prResList);
                                         if (!matchRes.isEmpty()) {
-                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
                                             hasPeers = true;
                                         }
                                     } else if (!matchRes.isEmpty()) {
                                         if (synthesizer.getForwardOffset() >= 0) {
-                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
                                         } else {
-                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
                                         }
                                         hasPeers = true;
                                     } else {
@@ -325,7 +324,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (isLive && currLostSN > peer.connectTime) {
             // skip old segment
             if (hlsPeer.segmentTable != null) {
-                CollectionConverter.filterInPlace(hlsPeer.segmentTable.getLevelMap(level).keySet(), new BitsetManager$deleteOlderThan$1(currLostSN), false);
+                CollectionsKt.retainAll(hlsPeer.segmentTable.getLevelMap(level).keySet(), new NewerThanFilter(currLostSN));
             }
             peer.connectTime = currLostSN;
         }
@@ -820,7 +819,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                     // The forward peer comes first and the reverse peer second. idx is incremented
                     // before the null check so a missing forward peer does not shift the reverse
                     // peer onto the forward side.
-                    for (AbstractDataChannelPeer peer : ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{targets.forwardPeer, targets.reversePeer})) {
+                    for (AbstractDataChannelPeer peer : CollectionsKt.listOfNotNull(new AbstractDataChannelPeer[]{targets.forwardPeer, targets.reversePeer})) {
                         ++idx;
                         if (peer == null) {
                             continue;
@@ -900,7 +899,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 // For live, each peer keeps at most the 20 most recent announcement ids, trimmed
                 // from the front of the insertion-ordered set.
                 while (callbacks.size() > 20) {
-                    callbacks.remove(CollectionConverter.firstElement(callbacks));
+                    callbacks.remove(CollectionsKt.first(callbacks));
                 }
             }
         }
@@ -1051,7 +1050,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             for (Map.Entry<String, Destroyer> entry : segmentRequests.map.entrySet()) {
                 // The key is split on '-', reading the first part as the level and the second as
                 // the sn.
-                List<String> keys = PathSegmentUtils.split(entry.getKey(), new String[]{"-"}, 6);
+                List<String> keys = StringsKt.split(entry.getKey(), new String[]{"-"}, false, 0);
                 int level = Integer.parseInt(keys.get(0));
                 long sn = Long.parseLong(keys.get(1));
                 Synthesizer synthesizer = (Synthesizer) entry.getValue();
