@@ -12,7 +12,7 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueHolder;
 
 public abstract class HttpSegmentLoader {
@@ -55,7 +55,7 @@ public abstract class HttpSegmentLoader {
         if (baseClient == null) {
             HttpClientProvider provider = HttpClientProvider.instance;
             if (provider == null) {
-                CoroutineUtils.throwUninitializedPropertyAccessException("instance");
+                Intrinsics.throwUninitializedPropertyAccessException("instance");
                 throw null;
             }
 

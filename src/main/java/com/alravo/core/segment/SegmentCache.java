@@ -17,14 +17,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.DirectoryWalker;
-import unnamed.FileIterator;
-import unnamed.SegmentIndexEntry;
-import unnamed.ThrowHelper;
+import kotlin.Triple;
+import kotlin.io.FilesKt;
 
 /**
  * Two-level segment store: every segment goes to memory, and also to disk when a disk limit is
@@ -40,7 +39,7 @@ public final class SegmentCache implements DiskLruCacheListener {
 
     public volatile DiskCache diskCache;
 
-    public final ConcurrentHashMap diskEntries = new ConcurrentHashMap<String, SegmentIndexEntry>();
+    public final ConcurrentHashMap diskEntries = new ConcurrentHashMap<String, Triple>();
 
     public final boolean diskEnabled;
 
@@ -52,8 +51,7 @@ public final class SegmentCache implements DiskLruCacheListener {
         this.cacheDir = cacheDir;
         // At least one limit must be non-zero, otherwise construction fails here.
         if (memoryLimit == 0 && diskLimit == 0) {
-            ThrowHelper.fail("Disable memoryCache and diskCache at the same time!");
-            throw null; // not reached: fail() throws
+            throw new IllegalStateException("Disable memoryCache and diskCache at the same time!");
         }
         this.diskEnabled = diskLimit != 0;
         initMemoryCache(memoryLimit);
@@ -139,7 +137,7 @@ public final class SegmentCache implements DiskLruCacheListener {
                     diskCache.flush();
                     // The index entry is added only after commit and flush succeed, so a failed
                     // write never makes hasSegment report a disk copy.
-                    diskEntries.put(diskKey, new SegmentIndexEntry(segment.getSN(), segment.getSegId(), segment.getLevel()));
+                    diskEntries.put(diskKey, new Triple(segment.getSN(), segment.getSegId(), segment.getLevel()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -239,14 +237,14 @@ public final class SegmentCache implements DiskLruCacheListener {
         if (!this.diskEvicted) {
             this.diskEvicted = true;
         }
-        SegmentIndexEntry entry = (SegmentIndexEntry) diskEntries.get(key);
+        Triple entry = (Triple) diskEntries.get(key);
         if (entry != null) {
             diskEntries.remove(key);
             if (observer != null) {
                 // The entry fields follow the constructor order used in putSegment: SN, segId,
                 // level.
-                observer.onDiskSegmentRemoved(((Long) entry.first).longValue(), (String) entry.second,
-                        ((Integer) entry.third).intValue());
+                observer.onDiskSegmentRemoved(((Long) entry.getFirst()).longValue(), (String) entry.getSecond(),
+                        ((Integer) entry.getThird()).intValue());
             }
         }
     }
@@ -309,7 +307,7 @@ public final class SegmentCache implements DiskLruCacheListener {
             File cacheDir = cache.cacheDir;
             if (cacheDir != null) {
                 // Delete every file under cacheDir, tracking whether all of them are gone.
-                FileIterator iterator = new FileIterator(new DirectoryWalker(cacheDir));
+                Iterator<File> iterator = FilesKt.walkBottomUp(cacheDir).iterator();
                 boolean allDeleted = true;
                 while (iterator.hasNext()) {
                     File file = (File) iterator.next();

@@ -9,7 +9,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import unnamed.StringSearch;
+import kotlin.text.StringsKt;
 import unnamed.ValueHolder;
 
 /**
@@ -89,7 +89,7 @@ public final class SegmentResponseHandler implements Callback {
             long rangeLength = 0;
             String rangeHeader = response.header("Content-Range");
             if (rangeHeader != null){
-                List<String> rangeParts = StringSearch.split(rangeHeader, new String[]{"/"}, 6);
+                List<String> rangeParts = StringsKt.split(rangeHeader, new String[]{"/"}, false, 0);
                 if (rangeParts.size() == 2 && !rangeParts.get(1).equals("*")) {
                     rangeLength = Long.parseLong(rangeParts.get(1));
                 }

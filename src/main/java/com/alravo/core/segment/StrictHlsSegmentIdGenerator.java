@@ -2,8 +2,7 @@ package com.alravo.core.segment;
 
 import java.util.regex.Pattern;
 
-import unnamed.StringExtensions;
-import unnamed.StringSearch;
+import kotlin.text.StringsKt;
 
 public final class StrictHlsSegmentIdGenerator implements HlsSegmentIdGenerator {
     @Override
@@ -11,9 +10,9 @@ public final class StrictHlsSegmentIdGenerator implements HlsSegmentIdGenerator 
                               long sn,
                               String urlString,
                               String property) {
-        String urlWithoutQuery = StringSearch.contains(urlString, "?", false) ?
-                urlString.substring(0, StringSearch.indexOf(urlString, '?', 0, 6)) : urlString;
-        if (StringExtensions.startsWith(urlString, "http", false)) {
+        String urlWithoutQuery = StringsKt.contains(urlString, "?", false) ?
+                urlString.substring(0, StringsKt.indexOf(urlString, '?', 0, false)) : urlString;
+        if (StringsKt.startsWith(urlString, "http", false)) {
             Pattern regex = Pattern.compile("(http|https):\\/\\/");
             urlWithoutQuery = regex.matcher(urlWithoutQuery).replaceFirst("");
         }
