@@ -43,9 +43,9 @@ public final class ChannelResponseCallback implements Callback {
     }
 
     @Override
-    public final void onFailure(Call httpLoader, IOException iOException) {
+    public final void onFailure(Call call, IOException iOException) {
         // Cancelled calls are ignored entirely: no retry, no error event and no change to stats.
-        if (!httpLoader.isCanceled()) {
+        if (!call.isCanceled()) {
             Logger.error("doChannelReq fail " + iOException.getMessage());
             this.tracker.scheduleRetryAnnounce();
             EmitterHolder emitterHolder = (EmitterHolder) EmitterHolder.factory.getValue();
@@ -72,29 +72,29 @@ public final class ChannelResponseCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call httpLoader, Response httpResponse) {
+    public final void onResponse(Call call, Response httpResponse) {
         // Responses that arrive after close are dropped.
         if (!this.tracker.closed) {
-            int i = httpResponse.code();
-            if (i == 200) {
+            int code = httpResponse.code();
+            if (code == 200) {
                 try {
                     ResponseBody responseBody = httpResponse.body();
                     // Read once into a string so the same body can be parsed and logged.
-                    String j = responseBody.string();
-                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(j, JsonObject.class);
-                    if (peerAddInfo != null) {
+                    String body = responseBody.string();
+                    JsonObject channelInfo = (JsonObject) JsonUtils.fromJson(body, JsonObject.class);
+                    if (channelInfo != null) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("channel response body: ");
                         Logger.info(sb.toString());
-                        Logger.printer.json(j);
-                        this.tracker.onAnnounce(peerAddInfo);
+                        Logger.printer.json(body);
+                        this.tracker.onAnnounce(channelInfo);
                     }
                 } catch (Exception e) {
                     // A 200 with a bad body is only logged. No retry is scheduled.
                     Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                 }
-            } else if (500 <= i && i < 600) {
-                Logger.error(JsonBuilder.prefixInt(i, "server response code is "));
+            } else if (500 <= code && code < 600) {
+                Logger.error(JsonBuilder.prefixInt(code, "server response code is "));
                 this.tracker.scheduleRetryAnnounce();
             }
         }

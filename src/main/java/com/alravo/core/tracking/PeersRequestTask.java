@@ -6,12 +6,13 @@ import com.alravo.core.signaling.Signaling;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.CleanupAction;
 import unnamed.JsonBuilder;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
 
-final class PeersRequestTask extends LambdaBase implements CleanupAction {
+final class PeersRequestTask extends Lambda<Object> implements CleanupAction {
     final TrackerClient client;
 
     public PeersRequestTask(TrackerClient trackerClient) {
@@ -53,6 +54,6 @@ final class PeersRequestTask extends LambdaBase implements CleanupAction {
     @Override
     public Object invoke() {
         execute();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -25,9 +25,9 @@ public final class PeersResponseCallback implements Callback {
     }
 
     @Override
-    public final void onFailure(Call httpLoader, IOException iOException) {
+    public final void onFailure(Call call, IOException iOException) {
         // Cancelled calls leave the counters untouched.
-        if (httpLoader.isCanceled()) {
+        if (call.isCanceled()) {
             return;
         }
         Logger.error("doPeersReq fail", iOException.getMessage());
@@ -38,7 +38,7 @@ public final class PeersResponseCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call httpLoader, Response httpResponse) {
+    public final void onResponse(Call call, Response httpResponse) {
         // The reset happens for every code, not only 200, but not after close.
         if (!this.tracker.closed) {
             TrafficStats reqRes = this.tracker.scheduler.stats;
@@ -48,8 +48,8 @@ public final class PeersResponseCallback implements Callback {
             if (httpResponse.code() == 200) {
                 try {
                     ResponseBody responseBody = httpResponse.body();
-                    String j = responseBody.string();
-                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(j, JsonObject.class);
+                    String body = responseBody.string();
+                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(body, JsonObject.class);
                     // A body that parses to null is ignored.
                     if (peerAddInfo != null) {
                         TrackerClient.handlePeersResponse(this.tracker, peerAddInfo);

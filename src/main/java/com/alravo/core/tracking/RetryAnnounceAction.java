@@ -1,10 +1,11 @@
 package com.alravo.core.tracking;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
-final class RetryAnnounceAction extends LambdaBase implements CleanupAction {
+import unnamed.CleanupAction;
+
+final class RetryAnnounceAction extends Lambda<Object> implements CleanupAction {
     final TrackerClient client;
 
     public RetryAnnounceAction(TrackerClient trackerClient) {
@@ -24,6 +25,6 @@ final class RetryAnnounceAction extends LambdaBase implements CleanupAction {
     @Override
     public Object invoke() {
         execute();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import com.alravo.core.signaling.SignalListener;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.decompact.SdpDecoder;
 
-import unnamed.EqualityUtils;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
 
@@ -51,7 +51,7 @@ public final class SignalingListener implements SignalListener {
                 return;
             }
         }
-        if (EqualityUtils.areEqual(action, "signal")) {
+        if (Intrinsics.areEqual(action, "signal")) {
             JsonObject data;
             try {
                 // A failed cast here means data is not an object and sends control to the string
@@ -74,7 +74,7 @@ public final class SignalingListener implements SignalListener {
             return;
         }
         // Any other action is ignored.
-        if (EqualityUtils.areEqual(action, "reject")) {
+        if (Intrinsics.areEqual(action, "reject")) {
             tracker.rejectSignal(fromPeerId, JsonFields.getString(peerAddInfo, "reason"), JsonFields.getBoolean(peerAddInfo, "fatal"));
         }
     }

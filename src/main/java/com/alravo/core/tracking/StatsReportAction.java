@@ -3,11 +3,11 @@ package com.alravo.core.tracking;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class StatsReportAction extends LambdaBase implements CleanupAction {
+final class StatsReportAction extends Lambda implements Function0 {
     final TrackerClient client;
 
     public StatsReportAction(TrackerClient trackerClient) {
@@ -38,6 +38,6 @@ final class StatsReportAction extends LambdaBase implements CleanupAction {
     @Override
     public Object invoke() {
         execute();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -32,22 +32,22 @@ public final class StatsResponseCallback implements Callback {
      * Arguments map in order to downloadedKb, uploadedKb, httpDownloadedKb, peerRequestedKb,
      * failDelta and rebufferDelta.
      */
-    public StatsResponseCallback(TrackerClient trackerClient, int i, int i2, int i3, int i4, int i5, int i6) {
+    public StatsResponseCallback(TrackerClient trackerClient, int downloadedKb, int uploadedKb, int httpDownloadedKb, int peerRequestedKb, int failDelta, int rebufferDelta) {
         this.tracker = trackerClient;
-        this.downloadedKb = i;
-        this.uploadedKb = i2;
-        this.httpDownloadedKb = i3;
-        this.peerRequestedKb = i4;
-        this.failDelta = i5;
-        this.rebufferDelta = i6;
+        this.downloadedKb = downloadedKb;
+        this.uploadedKb = uploadedKb;
+        this.httpDownloadedKb = httpDownloadedKb;
+        this.peerRequestedKb = peerRequestedKb;
+        this.failDelta = failDelta;
+        this.rebufferDelta = rebufferDelta;
     }
 
     @Override
-    public final void onFailure(Call httpLoader, IOException iOException) {
+    public final void onFailure(Call call, IOException iOException) {
         // Cleared on every failure, including cancelled calls.
         this.tracker.statsReported = false;
         Logger.error("stats request failure " + iOException.getMessage());
-        if (!httpLoader.isCanceled()) {
+        if (!call.isCanceled()) {
             TrackerClient trackerClient = this.tracker;
             // Counts consecutive failures. Any response received while open resets it to 0.
             trackerClient.pendingCount += 1;
@@ -64,7 +64,7 @@ public final class StatsResponseCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call httpLoader, Response httpResponse) {
+    public final void onResponse(Call call, Response httpResponse) {
         if (!this.tracker.closed) {
             TrackerClient trackerClient = this.tracker;
             // Any response, even a non-200 one, ends the failure streak.
@@ -73,15 +73,15 @@ public final class StatsResponseCallback implements Callback {
             if (httpResponse.code() == 200) {
                 try {
                     ResponseBody responseBody = httpResponse.body();
-                    String j = responseBody.string();
-                    JsonObject peerAddInfo = (JsonObject) JsonUtils.fromJson(j, JsonObject.class);
-                    if (peerAddInfo == null) {
+                    String body = responseBody.string();
+                    JsonObject statsReply = (JsonObject) JsonUtils.fromJson(body, JsonObject.class);
+                    if (statsReply == null) {
                         // A null parse becomes an empty object, so the ret lookup below still
                         // runs.
-                        peerAddInfo = new JsonObject();
+                        statsReply = new JsonObject();
                     }
-                    int ret = JsonFields.getInt(peerAddInfo, "ret");
-                    JsonObject data = JsonFields.getObject(peerAddInfo, "data");
+                    int ret = JsonFields.getInt(statsReply, "ret");
+                    JsonObject data = JsonFields.getObject(statsReply, "data");
                     if (ret == 0) {
                         // subtract the amounts that have now been reported
                         BtScheduler scheduler = this.tracker.scheduler;
@@ -95,11 +95,11 @@ public final class StatsResponseCallback implements Callback {
                         this.tracker.rebufferCount.addAndGet(-this.rebufferDelta);
                     } else {
                         // Any nonzero ret, not only -1, disables stats and stops both timers.
-                        String f = JsonFields.getString(data, "msg");
+                        String msg = JsonFields.getString(data, "msg");
                         StringBuilder sb = new StringBuilder();
                         sb.append(this.tracker.nodeId);
                         sb.append(" stats ret -1 msg: ");
-                        sb.append(f);
+                        sb.append(msg);
                         Logger.error(sb.toString());
                         this.tracker.statsEnabled = false;
                         this.tracker.timer.cancel();

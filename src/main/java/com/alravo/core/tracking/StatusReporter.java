@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One-shot timer wrapper: each schedule() queues a single ReportTask to run intervalMs later. The
@@ -18,12 +18,12 @@ public final class StatusReporter {
      */
     public volatile boolean running;
     public final long intervalMs;
-    public final CleanupAction action;
+    public final Function0 action;
     public final ReentrantLock lock;
 
-    public StatusReporter(long j, CleanupAction cleanupAction) {
-        this.intervalMs = j;
-        this.action = cleanupAction;
+    public StatusReporter(long intervalMs, Function0 action) {
+        this.intervalMs = intervalMs;
+        this.action = action;
         this.lock = new ReentrantLock();
     }
 

@@ -88,22 +88,20 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.ActionRunnable;
 import unnamed.Assertions;
-import unnamed.Asserts;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.BufferedDurationCallable;
 import unnamed.CharsetHolder;
-import unnamed.CollectionConverter;
+import kotlin.collections.CollectionsKt;
 import unnamed.JsonBuilder;
-import unnamed.NoWhenBranchException;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NumberProgression;
 import unnamed.NumberRange;
-import unnamed.PathSegmentUtils;
+import kotlin.text.StringsKt;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
-import unnamed.Preconditions;
 import unnamed.RandomProvider;
 import unnamed.RequestBuilder;
-import unnamed.StringExtensions;
 import unnamed.TaskRunnable;
 import unnamed.UrlUtils;
 
@@ -316,10 +314,10 @@ public final class TrackerClient implements DataChannelListener {
                     if (hostSelector != null) {
                         String desStr;
                         synchronized (hostSelector) {
-                            desStr = StringExtensions.trimIndent("\n" +
+                            desStr = StringsKt.trimIndent("\n" +
                                     "            当前域名: " + hostSelector.current() + "\n" +
                                     "            当前索引: " + hostSelector.index + "\n" +
-                                    "            所有域名: " + CollectionConverter.joinToString(hostSelector.items, ", ", null, null, null, 62) +
+                                    "            所有域名: " + CollectionsKt.joinToString(hostSelector.items, ", ", "", "", -1, "...", null) +
                                     "");
                         }
                         Logger.warn("tracker domain manager stats: " + desStr);
@@ -403,7 +401,7 @@ public final class TrackerClient implements DataChannelListener {
                                 domain = CommonUtils.base64Decode("");
                                 break;
                             default:
-                                throw new NoWhenBranchException(0);
+                                throw new NoWhenBranchMatchedException();
                         }
                         signals = Collections.singletonList("wss://" + domain);
                     }
@@ -593,7 +591,7 @@ public final class TrackerClient implements DataChannelListener {
         if (config.getSignalConfig().main == null) {
             if (!this.config.getSignalConfigArray().main.isEmpty()) {
                 List signalHosts = this.config.getSignalConfigArray().main;
-                params.put("signal", CollectionConverter.first(signalHosts));
+                params.put("signal", CollectionsKt.first(signalHosts));
                 params.put("custom_signal", true);
             } else {
                 TrackerZone trackerZone = this.config.getTrackerZone();
@@ -612,7 +610,7 @@ public final class TrackerClient implements DataChannelListener {
                         domain = CommonUtils.base64Decode("");
                         break;
                     default:
-                        throw new NoWhenBranchException(0);
+                        throw new NoWhenBranchMatchedException();
                 }
                 params.put("signal", "wss://" + domain);
             }
@@ -628,7 +626,7 @@ public final class TrackerClient implements DataChannelListener {
         Collection backups = this.config.getSignalConfigArray().backup;
         if (backups != null && !backups.isEmpty()) {
             List backupHosts = this.config.getSignalConfigArray().backup;
-            params.put("signal2", CollectionConverter.first(Objects.requireNonNull(backupHosts)));
+            params.put("signal2", CollectionsKt.first(Objects.requireNonNull(backupHosts)));
         }
         params.put("tag", tag);
 
@@ -676,12 +674,12 @@ public final class TrackerClient implements DataChannelListener {
         // receive share peers from other peers
         ArrayList dcPeerList = new ArrayList(scheduler.peers.peerMap.values());
 
-        List randomList = CollectionConverter.toMutableList(dcPeerList);
+        List randomList = CollectionsKt.toMutableList(dcPeerList);
         Collections.shuffle(randomList);
 
         for (Object dc1 : randomList) {
             AbstractDataChannelPeer dcPeer = (AbstractDataChannelPeer) dc1;
-            Iterable sharedPeers = CollectionConverter.toList(dcPeer.sharedPeers);
+            Iterable sharedPeers = CollectionsKt.toList(dcPeer.sharedPeers);
             ArrayList wanted = new ArrayList();
             for (Object o : sharedPeers) {
                 Peer p = (Peer) o;
@@ -1009,7 +1007,7 @@ public final class TrackerClient implements DataChannelListener {
 
         String from = dc.tag != null && dc.tag.length() != 0 && (dc.signalName == null || dc.signalName.length() == 0) ? "peer" : "server " + dc.signalName;
         Logger.info("datachannel open " + dc.peerId + " from " + from);
-        if (dc.superPeer && !Asserts.areEqual(dc.token, streamKey)) {
+        if (dc.superPeer && !Intrinsics.areEqual(dc.token, streamKey)) {
             Logger.error("super peer token " + dc.token + " not matched!");
             AbstractDataChannelPeer.destroy(dc);
             return;
@@ -1152,8 +1150,7 @@ public final class TrackerClient implements DataChannelListener {
         } else {
             double value = (double) (stats.downloaded + stats.uploaded) / total * 100.0;
             if (Double.isNaN(value)) {
-                Preconditions.fail("Cannot round NaN value.");
-                return;
+                throw new IllegalArgumentException("Cannot round NaN value.");
             }
             if (value > 2.147483647E09) {
                 ratio = Integer.MAX_VALUE;
@@ -1217,13 +1214,13 @@ public final class TrackerClient implements DataChannelListener {
         RequestBuilder request = new RequestBuilder();
         request.url(url);
         request.method("POST", postBody);
-        Call httpLoader = httpClient.newCall(request.build());
+        Call call = httpClient.newCall(request.build());
 
         if (building) {
-            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, httpLoader));
+            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, call));
             return;
         }
-        httpLoader.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));
+        call.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));
     }
 
     public static final void executeCall(Call call) {
@@ -1268,7 +1265,7 @@ public final class TrackerClient implements DataChannelListener {
 
     public final void connectSignaling(List signalMains, List signalBackups, String mainToken, String backupToken, boolean canSignal) {
         Signaling tmpSignaling;
-        if (signalBackups != null && !UrlUtils.sameHost((String) CollectionConverter.first(signalBackups), (String) CollectionConverter.first(signalMains))) {
+        if (signalBackups != null && !UrlUtils.sameHost((String) CollectionsKt.first(signalBackups), (String) CollectionsKt.first(signalMains))) {
             tmpSignaling = new SignalManager(signalMains, signalBackups, buildSignalUrl(this, canSignal, mainToken), buildSignalUrl(this, canSignal, backupToken));
         } else {
             tmpSignaling = new WsSignaling(signalMains, buildSignalUrl(this, canSignal, mainToken), "main");
@@ -1282,7 +1279,7 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     public final boolean relaySignalToBackup(AbstractDataChannelPeer dc, String id, String signalName) {
-        if (signaling != null && signaling.isBackupConnected() && !dc.pendingSignals.isEmpty() && Asserts.areEqual(signalName, "main") && !Asserts.areEqual(dc.signalName, "backup")) {
+        if (signaling != null && signaling.isBackupConnected() && !dc.pendingSignals.isEmpty() && Intrinsics.areEqual(signalName, "main") && !Intrinsics.areEqual(dc.signalName, "backup")) {
             String str = null;
             dc.tag = null;
             if (signaling != null) {
@@ -1375,7 +1372,7 @@ public final class TrackerClient implements DataChannelListener {
                     Logger.warn(id + " not found from main, try backup signal");
                     return;
                 }
-                if (!Asserts.areEqual(dc.signalName, "backup")) {
+                if (!Intrinsics.areEqual(dc.signalName, "backup")) {
                     removeDataChannel(id, false);
 
                     Logger.info("signal from " + (signalName == null ? fromPeerId : signalName) + " peer " + id + " not found");
@@ -1419,7 +1416,7 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     public final void sendReject(String id, String reason, String fromPeerId, boolean fatal, String signalName) {
-        if (!Asserts.areEqual(this.lastRejected, id)) {
+        if (!Intrinsics.areEqual(this.lastRejected, id)) {
             if (fromPeerId != null) {
                 AbstractDataChannelPeer dc = (AbstractDataChannelPeer) dataChannels.get(fromPeerId);
                 if (dc != null && dc.sendRejectSignal(id, nodeId, reason, fatal)) {
@@ -1485,7 +1482,7 @@ public final class TrackerClient implements DataChannelListener {
         for (Object obj : channels) {
             AbstractDataChannelPeer channel = (AbstractDataChannelPeer) obj;
             long age = (timestamp - channel.createTime) / 1000L;
-            if (!Asserts.areEqual(channel.peerId, dc.peerId) && !Asserts.areEqual(channel.peerId, nodeId) && age > 40L) {
+            if (!Intrinsics.areEqual(channel.peerId, dc.peerId) && !Intrinsics.areEqual(channel.peerId, nodeId) && age > 40L) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("id", channel.peerId);
                 RegionInfo region = channel.region;
@@ -1531,7 +1528,7 @@ public final class TrackerClient implements DataChannelListener {
         if (!peersList.isEmpty()) {
             GeoInfo geoInfoRead = geoInfo;
             RegionInfo region = new RegionInfo(geoInfoRead != null ? geoInfoRead.asn : null, geoInfoRead != null ? geoInfoRead.country : null);
-            ArrayList newPeersList = new ArrayList();
+            List newPeersList = new ArrayList();
             Set newPeerSet = new LinkedHashSet();
             for (Object element : peersList) {
                 Peer peer = (Peer) element;
@@ -1544,30 +1541,30 @@ public final class TrackerClient implements DataChannelListener {
             // sort by geoinfo
             String myAsn = region.asn;
             String myCountry = region.country;
-            if (myAsn != null && !PathSegmentUtils.isBlank(myAsn) &&
-                    myCountry != null && !PathSegmentUtils.isBlank(myCountry) && newPeersList.size() >= 2) {
+            if (myAsn != null && !StringsKt.isBlank(myAsn) &&
+                    myCountry != null && !StringsKt.isBlank(myCountry) && newPeersList.size() >= 2) {
                 ArrayList emptyAsn = new ArrayList();
                 for (Object element : newPeersList) {
                     Peer peer = (Peer) element;
                     String peerAsn = peer.getAsn();
-                    if (peerAsn == null || PathSegmentUtils.isBlank(peerAsn)) {
+                    if (peerAsn == null || StringsKt.isBlank(peerAsn)) {
                         String peerCountry = peer.getCountry();
-                        if (peerCountry == null || PathSegmentUtils.isBlank(peerCountry)) {
+                        if (peerCountry == null || StringsKt.isBlank(peerCountry)) {
                             emptyAsn.add(peer);
                         }
                     }
                 }
                 ArrayList currentAsn = new ArrayList();
                 for (Object element : newPeersList) {
-                    if (Asserts.areEqual(((Peer) element).getCountry(), myCountry) &&
-                            !Asserts.areEqual(((Peer) element).getAsn(), myAsn)) {
+                    if (Intrinsics.areEqual(((Peer) element).getCountry(), myCountry) &&
+                            !Intrinsics.areEqual(((Peer) element).getAsn(), myAsn)) {
                         currentAsn.add(element);
                     }
                 }
                 ArrayList myCountryMyAsn = new ArrayList();
                 for (Object element : newPeersList) {
-                    if (Asserts.areEqual(((Peer) element).getAsn(), myAsn) &&
-                            Asserts.areEqual(((Peer) element).getCountry(), myCountry)) {
+                    if (Intrinsics.areEqual(((Peer) element).getAsn(), myAsn) &&
+                            Intrinsics.areEqual(((Peer) element).getCountry(), myCountry)) {
                         myCountryMyAsn.add(element);
                     }
                 }
@@ -1579,7 +1576,7 @@ public final class TrackerClient implements DataChannelListener {
                         rest.add(element);
                     }
                 }
-                newPeersList = CollectionConverter.plus(CollectionConverter.plus(CollectionConverter.plus(myCountryMyAsn, currentAsn), emptyAsn), rest);
+                newPeersList = CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(myCountryMyAsn, currentAsn), emptyAsn), rest);
             }
 
             if (replace) {
@@ -1617,7 +1614,7 @@ public final class TrackerClient implements DataChannelListener {
                         Collection channels = superPeerManager.channels;
                         if (!channels.isEmpty()) {
                             // only when the first channel still has pending signals
-                            PeerChannel connChannel = (PeerChannel) CollectionConverter.firstOrNull(channels);
+                            PeerChannel connChannel = (PeerChannel) CollectionsKt.firstOrNull(channels);
                             int sizePendingSignals;
                             ConcurrentLinkedQueue pendingSignals;
                             if (connChannel != null && (pendingSignals = connChannel.pendingSignals) != null) {
@@ -1638,7 +1635,7 @@ public final class TrackerClient implements DataChannelListener {
                 break;
             }
             default:
-                throw new NoWhenBranchException(0);
+                throw new NoWhenBranchMatchedException();
         }
         dataChannels.put(id, dc);
         return dc;

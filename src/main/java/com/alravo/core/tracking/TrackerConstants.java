@@ -1,7 +1,6 @@
 package com.alravo.core.tracking;
 
 import okhttp3.MediaType;
-import unnamed.TimeoutKt;
 
 public abstract class TrackerConstants {
     /**
@@ -10,6 +9,6 @@ public abstract class TrackerConstants {
     public static final MediaType JSON_MEDIA_TYPE;
 
     static {
-        JSON_MEDIA_TYPE = TimeoutKt.toMediaType("application/json; charset=utf-8");
+        JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     }
 }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
 import unnamed.HeaderInterceptor;
-import unnamed.Preconditions;
 
 /**
  * Tracker HTTP client built from the shared lazy client with its own interceptors, timeouts and
@@ -45,7 +45,7 @@ public final class TrackerHttpClient {
         a.connectTimeout(20L, timeUnit);
         a.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
         // Only HTTP/1.1 is offered.
-        a.protocols(Preconditions.listOf(Protocol.HTTP_1_1));
+        a.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
         // rotate between hosts only when more than one is configured
         if (list != null && list.size() > 1) {
             RoundRobinCycler roundRobinCycler = new RoundRobinCycler(list);
