@@ -34,6 +34,7 @@ import com.alravo.core.utils.JsonFields;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -46,13 +47,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unnamed.CollectionConverter;
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StatisticsEventTask;
-import unnamed.CoroutineUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import unnamed.KotlinUtils;
 
 /**
  * Schedules DASH segment loading across data-channel peers and HTTP. It tracks which peers
@@ -120,7 +119,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
 
         ManifestSegment downloadingSegment = null;
         for (Object component : segments) {
-            if (CoroutineUtils.areEqual(((ManifestSegment) component).segId, currentSegmentId)) {
+            if (Intrinsics.areEqual(((ManifestSegment) component).segId, currentSegmentId)) {
                 downloadingSegment = (ManifestSegment) component;
                 break;
             }
@@ -161,7 +160,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             return;
         }
 
-        CollectionConverter.first(segmentsAfter);
+        CollectionsKt.first(segmentsAfter);
 
         int loopCounter = 0;
         int nextPeerIndex = 0;
@@ -228,7 +227,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                     Synthesizer synth = new Synthesizer(this.speedEstimator, this.config, -1L, 0, segId, TrackerClient.enabled, this, null);
                     this.segmentRequests.put(segId, synth);
                     int peersNum = 0;
-                    Iterator peerIterator = CollectionUtils.listOf(
+                    Iterator peerIterator = Arrays.asList(
                             new AbstractDataChannelPeer[]{targetPeers.forwardPeer, targetPeers.reversePeer})
                             .iterator();
 
@@ -364,7 +363,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                             continue;
                         }
                         do {
-                            cbs.remove(CollectionConverter.firstElement(cbs));
+                            cbs.remove(CollectionsKt.first(cbs));
                         } while (cbs.size() > 20);
                     }
                 }
@@ -388,7 +387,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         // HTTP is used when P2P is disabled, when no synthesizer exists for this exact segId, or
         // when the synthesizer has a negative reverseOffset and a forwardOffset at or past the
         // segment size.
-        if (!TrackerClient.enabled || !CoroutineUtils.areEqual(synth != null ? synth.getSegId() : null, segId) || synth.reverseOffset < 0 && synth.forwardOffset >= synth.segmentInfo.dataSize) {
+        if (!TrackerClient.enabled || !Intrinsics.areEqual(synth != null ? synth.getSegId() : null, segId) || synth.reverseOffset < 0 && synth.forwardOffset >= synth.segmentInfo.dataSize) {
             Logger.info("low buffer time, http loadSegment " + segId);
             if (synth != null) {
                 // Marking it finished stops onDataChannelHave from feeding further peers into it.
@@ -563,7 +562,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         SegmentBase prevSegment = this.currentSegment;
         // This is true when the new segment id equals the previous current segment's id. Only
         // unequal ids take the peer path below.
-        boolean segIdChanged = CoroutineUtils.areEqual(segmentId, prevSegment != null ? prevSegment.getSegId() : null);
+        boolean segIdChanged = Intrinsics.areEqual(segmentId, prevSegment != null ? prevSegment.getSegId() : null);
         this.currentSegment = segment;
 
         currentSegmentId = segId;
@@ -613,7 +612,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                                 ArrayList peers = this.peers.getPeerList();
                                 Collections.sort(peers);
                                 ArrayList completePeers = PeerSelector.filterPeers(peers, SegmentState.COMPLETE, segId);
-                                KotlinUtils.reorder(completePeers);
+                                Collections.shuffle(completePeers);
                                 ArrayList forwardPeers = PeerSelector.filterPeers(peers, SegmentState.PARTIAL_FORWARD, segId);
                                 ArrayList reversePeers = PeerSelector.filterPeers(peers, SegmentState.PARTIAL_REVERSE, segId);
                                 // With a reverse peer already attached, the forward side is taken
@@ -621,7 +620,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                                 if (synth.hasReversePeer()) {
                                     completePeers.addAll(forwardPeers);
                                     if (!completePeers.isEmpty()) {
-                                        targetPeers.forwardPeer = (AbstractDataChannelPeer) CollectionConverter.first(completePeers);
+                                        targetPeers.forwardPeer = (AbstractDataChannelPeer) CollectionsKt.first(completePeers);
                                     } else {
                                         hasPeers = false;
                                     }
@@ -632,9 +631,9 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                                     // from partial holders.
                                     if (!completePeers.isEmpty()) {
                                         if (synth.reverseOffset >= 0) {
-                                            targetPeers.reversePeer = (AbstractDataChannelPeer) CollectionConverter.first(completePeers);
+                                            targetPeers.reversePeer = (AbstractDataChannelPeer) CollectionsKt.first(completePeers);
                                         } else {
-                                            targetPeers.forwardPeer = (AbstractDataChannelPeer) CollectionConverter.first(completePeers);
+                                            targetPeers.forwardPeer = (AbstractDataChannelPeer) CollectionsKt.first(completePeers);
                                         }
                                     } else {
                                         targetPeers = PeerUtils.selectPeerPair(completePeers, forwardPeers, reversePeers);
@@ -645,7 +644,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                                     // from complete or reverse-partial peers.
                                     completePeers.addAll(reversePeers);
                                     if (!completePeers.isEmpty()) {
-                                        targetPeers.reversePeer = (AbstractDataChannelPeer) CollectionConverter.first(completePeers);
+                                        targetPeers.reversePeer = (AbstractDataChannelPeer) CollectionsKt.first(completePeers);
                                     } else {
                                         hasPeers = false;
                                     }
@@ -689,7 +688,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
 
         // An empty content type is replaced with the DASH default. A null segment or null type is
         // left as is.
-        if (CoroutineUtils.areEqual(segmentT != null ? segmentT.getContentType() : null, "")) {
+        if (Intrinsics.areEqual(segmentT != null ? segmentT.getContentType() : null, "")) {
             segmentT.setContentType(DashSegment.defaultContentType);
         }
 
@@ -1085,7 +1084,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
         if (segmentBase != null) {
             Logger.warn("onSynthesizerError segId " + segmentBase.getSegId());
             SegmentBase current = this.currentSegment;
-            if (CoroutineUtils.areEqual(current != null ? current.getSegId() : null, segmentBase.getSegId())) {
+            if (Intrinsics.areEqual(current != null ? current.getSegId() : null, segmentBase.getSegId())) {
                 this.loadFromHttp(segmentBase);
             }
         }

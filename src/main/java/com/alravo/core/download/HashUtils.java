@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.pj;
+import kotlin.text.Charsets;
 
 public abstract class HashUtils {
 
@@ -31,7 +31,7 @@ public abstract class HashUtils {
         try {
             // Every Java platform must provide MD5, so the catch below is not expected to run.
             final MessageDigest md = MessageDigest.getInstance("MD5");
-            final byte[] bytes = md.digest(str.getBytes(pj.a));
+            final byte[] bytes = md.digest(str.getBytes(Charsets.UTF_8));
             return toHex(bytes);
         } catch (final NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
