@@ -90,17 +90,17 @@ import unnamed.ActionRunnable;
 import unnamed.Assertions;
 import kotlin.NoWhenBranchMatchedException;
 import unnamed.BufferedDurationCallable;
-import unnamed.CharsetHolder;
+import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
 import unnamed.JsonBuilder;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NumberProgression;
-import unnamed.NumberRange;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
-import unnamed.RandomProvider;
+import kotlin.random.Random;
 import unnamed.RequestBuilder;
 import unnamed.TaskRunnable;
 import unnamed.UrlUtils;
@@ -288,8 +288,8 @@ public final class TrackerClient implements DataChannelListener {
                         logUrl = String.format("%s?app=%s&id=%s&v=%s", logUrl, appContext.getPackageName(), nodeId, "3.14.0");
                         Logger.info("logUrl " + logUrl);
 
-                        NumberProgression range = new NumberRange(15, 60, 1);
-                        int nextDelay = RandomProvider.defaultRandom.nextInt(15, range.last + 1);
+                        IntProgression range = new IntRange(15, 60);
+                        int nextDelay = Random.Default.nextInt(15, range.getLast() + 1);
 
                         // try to connect log client
                         OkHttpClient.Builder clientBuilder = HttpClientProvider.instance.client.newBuilder();
@@ -337,7 +337,7 @@ public final class TrackerClient implements DataChannelListener {
 
                 // verify hash
                 String hash = channel + nodeId + startTime + "";
-                Charset charset = CharsetHolder.UTF_8;
+                Charset charset = Charsets.UTF_8;
                 byte[] bytesHash = hash.getBytes(charset);
                 byte[] bytesKey = "3.14.0".getBytes(charset);
                 String hmac;
@@ -741,8 +741,8 @@ public final class TrackerClient implements DataChannelListener {
 
         morePeersScheduled = true;
         if (morePeersDelay == 0.0) {
-            NumberProgression range = new NumberRange(35, 45, 1);
-            int nextDelay = RandomProvider.defaultRandom.nextInt(35, range.last + 1);
+            IntProgression range = new IntRange(35, 45);
+            int nextDelay = Random.Default.nextInt(35, range.getLast() + 1);
             morePeersDelay = nextDelay;
         } else {
             morePeersDelay *= 1.1;
@@ -760,8 +760,8 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     public final void scheduleRetryAnnounce() {
-        NumberProgression range = new NumberRange(30, 60, 1);
-        int nextDelay = RandomProvider.defaultRandom.nextInt(30, range.last + 1);
+        IntProgression range = new IntRange(30, 60);
+        int nextDelay = Random.Default.nextInt(30, range.getLast() + 1);
 
         Logger.info("retry after " + nextDelay + "s");
         try {
