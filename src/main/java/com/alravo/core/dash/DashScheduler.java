@@ -198,7 +198,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                             SegmentStateMap stateMap = peer.stateMap;
                             if (stateMap == null) continue;
 
-                            SegmentState segmentState = (SegmentState) stateMap.states.get(segId);
+                            SegmentState segmentState = stateMap.states.get(segId);
                             if (segmentState == null) {
                                 continue;
                             } else if (segmentState == SegmentState.COMPLETE) {
@@ -336,7 +336,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
 
                     SegmentStateMap stateMap = dashPeer.stateMap;
                     if (stateMap != null) {
-                        SegmentState peerState = (SegmentState) stateMap.states.get(segId);
+                        SegmentState peerState = stateMap.states.get(segId);
                         // There is no point announcing to a peer that already has the whole
                         // segment or the same partial state.
                         if (peerState == SegmentState.COMPLETE || peerState == segmentState) {
@@ -1006,7 +1006,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
     @Override
     public final void removePeer(String peerId) {
         ChannelStats peers = this.peers;
-        AbstractDataChannelPeer peer = (AbstractDataChannelPeer) peers.peerMap.get(peerId);
+        AbstractDataChannelPeer peer = peers.peerMap.get(peerId);
         DashPeer dashPeer = null;
         if (peer instanceof DashPeer) {
             dashPeer = (DashPeer) peer;

@@ -86,7 +86,7 @@ public final class DashSegmentCallback implements SegmentLoaderCallback {
     }
 
     @Override
-    public void onHeader(String s, long l, long l2) {
+    public void onHeader(String contentType, long contentLength, long contentRangeTotal) {
 
     }
 

@@ -31,30 +31,30 @@ public final class HlsPeerConnection extends AbstractDataChannelPeer {
      * No-op until segmentTable is set. Unlike entries that store a null size, this one always
      * records the size given.
      */
-    public final synchronized void recordSegment(long sn, final int l, final String sid,
+    public final synchronized void recordSegment(long sn, final int level, final String sid,
             @NonNull final SegmentState state, final int size) {
-        final SegmentStateTable pieceState = segmentTable;
-        if (pieceState != null) {
-            pieceState.putSegment(sn, l, sid, state, Integer.valueOf(size));
+        final SegmentStateTable table = segmentTable;
+        if (table != null) {
+            table.putSegment(sn, level, sid, state, Integer.valueOf(size));
         }
     }
 
     /**
      * Removes the entry from this level only; no-op without a table.
      */
-    public final void removeSegment(long sn, final int l) {
-        final SegmentStateTable state = segmentTable;
-        if (state != null) {
-            state.getLevelMap(l).remove(sn);
+    public final void removeSegment(long sn, final int level) {
+        final SegmentStateTable table = segmentTable;
+        if (table != null) {
+            table.getLevelMap(level).remove(sn);
         }
     }
 
     /**
      * Checker for segment state ANY
      */
-    public static boolean hasAnyState(@NonNull final HlsPeerConnection state, long sn, int level) {
+    public static boolean hasAnyState(@NonNull final HlsPeerConnection peer, long sn, int level) {
         // A peer without a table is treated as holding nothing.
-        final SegmentStateTable table = state.segmentTable;
+        final SegmentStateTable table = peer.segmentTable;
         if (table != null) {
             return table.matchesSegment(sn, level, null, SegmentState.ANY);
         }

@@ -201,21 +201,21 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                                         // pick one forward peer
                                         matchRes.addAll(pfResList);
                                         if (!matchRes.isEmpty()) {
-                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
+                                            peers.setForwardPeer(CollectionsKt.first(matchRes));
                                             hasPeers = true;
                                         }
                                     } else if (synthesizer.hasForwardPeer()) {
                                         // pick one reverse peer
                                         matchRes.addAll(prResList);
                                         if (!matchRes.isEmpty()) {
-                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
+                                            peers.setReversePeer(CollectionsKt.first(matchRes));
                                             hasPeers = true;
                                         }
                                     } else if (!matchRes.isEmpty()) {
                                         if (synthesizer.getForwardOffset() >= 0) {
-                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
+                                            peers.setReversePeer(CollectionsKt.first(matchRes));
                                         } else {
-                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionsKt.first(matchRes));
+                                            peers.setForwardPeer(CollectionsKt.first(matchRes));
                                         }
                                         hasPeers = true;
                                     } else {
@@ -405,7 +405,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Destroyer destroyer;
             // The raw map is read under the map's own lock.
             synchronized (segmentRequests) {
-                destroyer = (Destroyer) segmentRequests.map.get(key);
+                destroyer = segmentRequests.map.get(key);
             }
             Synthesizer synthesizer = (Synthesizer) destroyer;
             if (synthesizer != null) {

@@ -37,23 +37,23 @@ public final class HlsSegmentObserver implements SegmentManager.Observer {
         owner.pieceRequests.remove(SegmentKeys.makeKey(segment.getSN(), segment.getLevel()));
 
         final long sn = segment.getSN();
-        final int l = segment.getLevel();
-        final int s = segment.getBufLength();
-        owner.notifyAllPeers(sn, id, l, s, SegmentState.COMPLETE);
+        final int level = segment.getLevel();
+        final int bufLength = segment.getBufLength();
+        owner.notifyAllPeers(sn, id, level, bufLength, SegmentState.COMPLETE);
 
         {
             final SegmentStateTable bsm = owner.bitsetManager;
-            final Map<Long, SegmentStateEntry> map = bsm.getLevelMap(l);
+            final Map<Long, SegmentStateEntry> map = bsm.getLevelMap(level);
             final SegmentStateEntry old = map.get(sn);
             // Only an absent or non-COMPLETE entry is rewritten, so a COMPLETE one keeps its segId
             // and no extra pruning runs.
             if (old == null) {
-                owner.bitsetManager.putSegment(sn, l, id, SegmentState.COMPLETE, null);
+                owner.bitsetManager.putSegment(sn, level, id, SegmentState.COMPLETE, null);
                 // Piece counts for this sn are dropped once it is complete.
-                owner.peerPieceCounts.getCounts(l).remove(sn);
+                owner.peerPieceCounts.getCounts(level).remove(sn);
             } else if (old.state != SegmentState.COMPLETE) {
-                owner.bitsetManager.putSegment(sn, l, id, SegmentState.COMPLETE, null);
-                owner.peerPieceCounts.getCounts(l).remove(sn);
+                owner.bitsetManager.putSegment(sn, level, id, SegmentState.COMPLETE, null);
+                owner.peerPieceCounts.getCounts(level).remove(sn);
             }
         }
 

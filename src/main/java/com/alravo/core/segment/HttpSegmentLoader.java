@@ -64,18 +64,18 @@ public abstract class HttpSegmentLoader {
 
         OkHttpClient client = baseClient;
 
-        OkHttpClient.Builder client2;
+        OkHttpClient.Builder clientBuilder;
 
-        client2 = client.newBuilder();
+        clientBuilder = client.newBuilder();
 
         // The timeout is in milliseconds and is set on a builder made from the base client. A null
         // timeout leaves the base client's setting as it is.
         if (timeout != null) {
-            long timeoutMills = timeout;
-            client2.callTimeout(timeoutMills, TimeUnit.MILLISECONDS);
+            long timeoutMillis = timeout;
+            clientBuilder.callTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
         }
 
-        client = client2.build();
+        client = clientBuilder.build();
         Request.Builder builder = new Request.Builder();
         builder.url(urlString);
         builder.removeHeader("User-Agent");

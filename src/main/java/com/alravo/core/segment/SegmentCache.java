@@ -310,7 +310,7 @@ public final class SegmentCache implements DiskLruCacheListener {
                 Iterator<File> iterator = FilesKt.walkBottomUp(cacheDir).iterator();
                 boolean allDeleted = true;
                 while (iterator.hasNext()) {
-                    File file = (File) iterator.next();
+                    File file = iterator.next();
                     // allDeleted sits on the right of &&, so delete() is still attempted for every
                     // file after a failure. A file already gone counts as deleted.
                     allDeleted = (file.delete() || !file.exists()) && allDeleted;

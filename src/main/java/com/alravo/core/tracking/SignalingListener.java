@@ -39,14 +39,14 @@ public final class SignalingListener implements SignalListener {
     }
 
     @Override
-    public final void onMessage(JsonObject peerAddInfo, String str) {
+    public final void onMessage(JsonObject info, String signal) {
         TrackerClient tracker = this.tracker;
-        String action = JsonFields.getString(peerAddInfo, "action");
+        String action = JsonFields.getString(info, "action");
         // The sender id comes from from_peer_id, falling back to from. Messages with neither are
         // dropped.
-        String fromPeerId = JsonFields.getString(peerAddInfo, "from_peer_id");
+        String fromPeerId = JsonFields.getString(info, "from_peer_id");
         if (fromPeerId == null) {
-            fromPeerId = JsonFields.getString(peerAddInfo, "from");
+            fromPeerId = JsonFields.getString(info, "from");
             if (fromPeerId == null) {
                 return;
             }
@@ -56,10 +56,10 @@ public final class SignalingListener implements SignalListener {
             try {
                 // A failed cast here means data is not an object and sends control to the string
                 // decoding below.
-                data = (JsonObject) peerAddInfo.get("data");
+                data = (JsonObject) info.get("data");
             } catch (Exception e) {
                 // the data may arrive as a compacted string instead of an object
-                String raw = JsonFields.getString(peerAddInfo, "data");
+                String raw = JsonFields.getString(info, "data");
                 try {
                     data = SdpDecoder.decodeSessionDescription(raw);
                 } catch (Exception e2) {
@@ -70,12 +70,12 @@ public final class SignalingListener implements SignalListener {
                     data = null;
                 }
             }
-            tracker.handleSignal(fromPeerId, data, null, str);
+            tracker.handleSignal(fromPeerId, data, null, signal);
             return;
         }
         // Any other action is ignored.
         if (Intrinsics.areEqual(action, "reject")) {
-            tracker.rejectSignal(fromPeerId, JsonFields.getString(peerAddInfo, "reason"), JsonFields.getBoolean(peerAddInfo, "fatal"));
+            tracker.rejectSignal(fromPeerId, JsonFields.getString(info, "reason"), JsonFields.getBoolean(info, "fatal"));
         }
     }
 

@@ -1280,7 +1280,7 @@ public final class TrackerClient implements DataChannelListener {
 
     public final boolean relaySignalToBackup(AbstractDataChannelPeer dc, String id, String signalName) {
         if (signaling != null && signaling.isBackupConnected() && !dc.pendingSignals.isEmpty() && Intrinsics.areEqual(signalName, "main") && !Intrinsics.areEqual(dc.signalName, "backup")) {
-            String str = null;
+            String sentSignalName = null;
             dc.tag = null;
             if (signaling != null) {
                 ArrayList pendingSignals = dc.pendingSignals;
@@ -1291,9 +1291,9 @@ public final class TrackerClient implements DataChannelListener {
                     pm.add(value);
                 }
 
-                str = signaling.sendSignalBatch(id, pm, "backup");
+                sentSignalName = signaling.sendSignalBatch(id, pm, "backup");
             }
-            dc.signalName = str;
+            dc.signalName = sentSignalName;
             return true;
         }
 
