@@ -202,7 +202,7 @@ public final class SegmentCache implements DiskLruCacheListener {
                     readObject = (SegmentBase) cacheIn.readObject();
                     if (readObject != null) {
                         memorySize.addAndGet(((SegmentBase) readObject).getBufLength());
-                        SegmentBase segment2 = (SegmentBase) memoryCache.put(segId, readObject);
+                        memoryCache.put(segId, readObject);
                     }
                 }
             } catch (IOException e) {

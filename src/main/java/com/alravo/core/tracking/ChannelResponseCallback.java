@@ -17,7 +17,6 @@ import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
 
-import unnamed.JsonBuilder;
 import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
 
@@ -94,7 +93,7 @@ public final class ChannelResponseCallback implements Callback {
                     Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
                 }
             } else if (500 <= code && code < 600) {
-                Logger.error(JsonBuilder.prefixInt(code, "server response code is "));
+                Logger.error("server response code is " + code);
                 this.tracker.scheduleRetryAnnounce();
             }
         }

@@ -1,7 +1,5 @@
 package com.alravo.core.tracking;
 
-import android.content.Context;
-
 import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.AbstractDataChannelPeer;
 import com.alravo.core.p2p.PeerManager;
@@ -28,7 +26,6 @@ public final class ConnectionChecker implements Runnable {
     public static final void checkConnections(TrackerClient client) {
         Logger.info("start check conns");
         long currentTimeMillis = System.currentTimeMillis();
-        Context context = TrackerClient.appContext;
         ArrayList list = client.getAvailableChannels();
         int peerCount = client.scheduler.getPeerCount();
         PeerManager peerManager = client.scheduler.peers;

@@ -10,7 +10,6 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 
 import unnamed.CleanupAction;
-import unnamed.JsonBuilder;
 
 final class PeersRequestTask extends Lambda<Object> implements CleanupAction {
     final TrackerClient client;
@@ -36,7 +35,7 @@ final class PeersRequestTask extends Lambda<Object> implements CleanupAction {
         // Skipped when peers reach minConns, when pending peers would overshoot targetConns (3
         // peers plus 5 pending exceeds 6), or when signaling is missing or not open.
         if (peerCount >= this.client.minConns || ((size != 0 && peerCount + size > this.client.targetConns) || (signaling = this.client.signaling) == null || !signaling.isOpen())) {
-            Logger.info(JsonBuilder.joinInts("skip requestMorePeers peersNum ", peerCount, size, " try peers "));
+            Logger.info("skip requestMorePeers peersNum " + peerCount + " try peers " + size);
         } else {
             // A failed request is only logged, and pending peers are still connected below.
             try {

@@ -87,12 +87,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.ActionRunnable;
-import unnamed.Assertions;
 import kotlin.NoWhenBranchMatchedException;
 import unnamed.BufferedDurationCallable;
 import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
-import unnamed.JsonBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
@@ -1352,7 +1350,7 @@ public final class TrackerClient implements DataChannelListener {
                 // reject connection if datachannel reach limit
                 int limit = maxConns;
                 if (dataChannels.size() >= limit) {
-                    String info = JsonBuilder.format(limit, "p2p connections reach limit ");
+                    String info = "p2p connections reach limit " + limit;
                     Logger.info(info);
                     sendReject(id, info, fromPeerId, true, signalName);
                     return;

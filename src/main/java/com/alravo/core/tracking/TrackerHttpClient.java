@@ -13,7 +13,6 @@ import com.alravo.core.utils.RoundRobinCycler;
 
 import java.io.IOException;
 import java.net.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
