@@ -47,6 +47,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.StatisticsEventTask;
@@ -962,7 +963,7 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
                     synth.removeStreamListener(peer.peerId);
                 }
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ExceptionsKt.stackTraceToString(e));
             }
         }
     }

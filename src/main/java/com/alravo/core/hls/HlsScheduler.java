@@ -28,8 +28,6 @@ import com.alravo.core.utils.JsonFields;
 import com.alravo.core.download.SegmentWaiter;
 import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.abs.TimedUrl;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,9 +44,10 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unnamed.JsonErrors;
+import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import unnamed.JsonErrors;
 import unnamed.StatisticsEventTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,7 +67,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     public final ConcurrentHashMap<Long, String> segIdBySn;
 
-    public final SegmentStateTable bitsetManager;
+    public final SegmentStateTable localSegmentTable;
 
     public final HashMap<String, TimedUrl> playlistCache = new HashMap<>();
 
@@ -78,7 +77,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     public HlsScheduler(P2pConfig config, P2pStatisticsListener statsListener, boolean isLive, File cacheDir) {
         super(config, statsListener, isLive, cacheDir);
-        bitsetManager = new SegmentStateTable(isLive, null);
+        localSegmentTable = new SegmentStateTable(isLive, null);
         sequenceLimit = -1;
         lastFullSn = -1;
         segIdBySn = new ConcurrentHashMap<>();
@@ -330,7 +329,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         }
 
         // update peer pieces
-        if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+        if (!SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
             Map<Long, Integer> peerPieces = peerPieceCounts.getCounts(level);
             if (!peerPieces.containsKey(sn)) {
                 peerPieces.put(sn, 1);
@@ -412,7 +411,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 synthesizer.removeStreamListener(peer.peerId);
             }
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
         }
     }
 
@@ -482,7 +481,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // found.
         if (isReverse || segmentStream == null) {
             if (!synthesizing || synthesizer == null) {
-                bitsetManager.getLevelMap(level).remove(sn);
+                localSegmentTable.getLevelMap(level).remove(sn);
                 segIdBySn.remove(sn);
                 // reject peer request
                 peer.sendPieceNotFound(segId, sn, level);
@@ -560,8 +559,8 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // first.
         SegmentWaiters.deliverSegment(segId, segment);
 
-        // P2P bytes are counted only for segments not already recorded in bitsetManager.
-        if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+        // P2P bytes are counted only for segments not already recorded in localSegmentTable.
+        if (!SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
             addDownloadedBytes(p2p, speed);
         }
         addHttpDownloadedBytes(http);
@@ -745,7 +744,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 // reach the end of the playlist
                 break;
             }
-            if (SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+            if (SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
                 ++sn;
                 continue;
             }
@@ -863,7 +862,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (LoggerConfig.isDebugEnabled()) {
             Logger.debug("notifyAllPeers " + sn + " level " + level + " state " + state);
         }
-        if (bitsetManager.matchesSegment(sn, level, null, state)) {
+        if (localSegmentTable.matchesSegment(sn, level, null, state)) {
             return;
         }
         String callbackId = sn + "-" + level + "-" + state;
@@ -937,7 +936,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Logger.debug("sendMetaData to " + peer.peerId);
         }
         HlsPeerConnection conn = (HlsPeerConnection) peer;
-        conn.sendMetadata(bitsetManager.getCompletedSegments(), true, getPeerCount(), TrackerClient.getGeoInfo(), TrackerClient.isOnCellular(), msg);
+        conn.sendMetadata(localSegmentTable.getCompletedSegments(), true, getPeerCount(), TrackerClient.getGeoInfo(), TrackerClient.isOnCellular(), msg);
     }
 
     // creates or updates the synthesizer of this segment and requests it from the given peers
@@ -1026,7 +1025,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Long[] values = req.getValue();
             int level = req.getKey();
             for (long sn : values) {
-                if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+                if (!SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
                     Map<Long, Integer> retryMap = peerPieceCounts.getCounts(level);
                     if (!retryMap.containsKey(sn)) {
                         retryMap.put(sn, 1);

@@ -42,17 +42,17 @@ public final class HlsSegmentObserver implements SegmentManager.Observer {
         owner.notifyAllPeers(sn, id, level, bufLength, SegmentState.COMPLETE);
 
         {
-            final SegmentStateTable bsm = owner.bitsetManager;
-            final Map<Long, SegmentStateEntry> map = bsm.getLevelMap(level);
+            final SegmentStateTable table = owner.localSegmentTable;
+            final Map<Long, SegmentStateEntry> map = table.getLevelMap(level);
             final SegmentStateEntry old = map.get(sn);
             // Only an absent or non-COMPLETE entry is rewritten, so a COMPLETE one keeps its segId
             // and no extra pruning runs.
             if (old == null) {
-                owner.bitsetManager.putSegment(sn, level, id, SegmentState.COMPLETE, null);
+                owner.localSegmentTable.putSegment(sn, level, id, SegmentState.COMPLETE, null);
                 // Piece counts for this sn are dropped once it is complete.
                 owner.peerPieceCounts.getCounts(level).remove(sn);
             } else if (old.state != SegmentState.COMPLETE) {
-                owner.bitsetManager.putSegment(sn, level, id, SegmentState.COMPLETE, null);
+                owner.localSegmentTable.putSegment(sn, level, id, SegmentState.COMPLETE, null);
                 owner.peerPieceCounts.getCounts(level).remove(sn);
             }
         }
@@ -73,8 +73,8 @@ public final class HlsSegmentObserver implements SegmentManager.Observer {
         }
 
         // Peers are told of the loss only if the segment was tracked locally.
-        if (SegmentStateTable.matchesAnyState(owner.bitsetManager, sn, level)) {
-            owner.bitsetManager.getLevelMap(level).remove(sn);
+        if (SegmentStateTable.matchesAnyState(owner.localSegmentTable, sn, level)) {
+            owner.localSegmentTable.getLevelMap(level).remove(sn);
             owner.peerPieceCounts.getCounts(level).remove(sn);
             owner.segIdBySn.remove(sn);
             final PeerManager peers = owner.peers;
@@ -93,7 +93,7 @@ public final class HlsSegmentObserver implements SegmentManager.Observer {
         // Live: local state for sn is dropped, and peers are not told.
         if (owner.isLive) {
             owner.lastFullSn = sn;
-            owner.bitsetManager.getLevelMap(level).remove(sn);
+            owner.localSegmentTable.getLevelMap(level).remove(sn);
             owner.peerPieceCounts.getCounts(level).remove(sn);
             owner.segIdBySn.remove(sn);
             return;

@@ -1,7 +1,6 @@
 package com.alravo.core.hls;
 
 import kotlin.jvm.functions.Function1;
-
 import kotlin.jvm.internal.Lambda;
 
 /* package */ final class NewerThanFilter extends Lambda implements Function1 {

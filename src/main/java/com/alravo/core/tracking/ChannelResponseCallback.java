@@ -6,8 +6,6 @@ import okhttp3.Callback;
 import okhttp3.Call;
 import android.os.Message;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.P2pStatisticsListener;
 import com.alravo.core.utils.EmitterHolder;
@@ -16,6 +14,8 @@ import com.alravo.core.utils.EventHandler;
 import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
+
+import kotlin.ExceptionsKt;
 
 import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
@@ -90,7 +90,7 @@ public final class ChannelResponseCallback implements Callback {
                     }
                 } catch (Exception e) {
                     // A 200 with a bad body is only logged. No retry is scheduled.
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                 }
             } else if (500 <= code && code < 600) {
                 Logger.error("server response code is " + code);

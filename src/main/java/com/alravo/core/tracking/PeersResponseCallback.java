@@ -4,12 +4,12 @@ import okhttp3.ResponseBody;
 import okhttp3.Response;
 import okhttp3.Callback;
 import okhttp3.Call;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
+
+import kotlin.ExceptionsKt;
 
 import com.google.gson.JsonObject;
 
@@ -56,7 +56,7 @@ public final class PeersResponseCallback implements Callback {
                     }
                 } catch (Exception e) {
                     // Errors while reading or handling the body are logged and swallowed.
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                 }
             }
         }

@@ -2,14 +2,13 @@ package com.alravo.core.tracking;
 
 import android.os.Handler;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.P2pStatisticsListener;
 import com.alravo.core.signaling.SignalListener;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.decompact.SdpDecoder;
 
+import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
@@ -63,7 +62,7 @@ public final class SignalingListener implements SignalListener {
                 try {
                     data = SdpDecoder.decodeSessionDescription(raw);
                 } catch (Exception e2) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e2, "<this>"), e2));
+                    Logger.error(ExceptionsKt.stackTraceToString(e2));
                     Logger.error("raw: " + raw);
                     // Undecodable data is logged and passed on as null, so the signal is still
                     // delivered.

@@ -4,14 +4,14 @@ import okhttp3.ResponseBody;
 import okhttp3.Response;
 import okhttp3.Callback;
 import okhttp3.Call;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.BtScheduler;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
 
 import java.io.IOException;
+
+import kotlin.ExceptionsKt;
 
 import com.google.gson.JsonObject;
 
@@ -109,7 +109,7 @@ public final class StatsResponseCallback implements Callback {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                 }
             }
         }

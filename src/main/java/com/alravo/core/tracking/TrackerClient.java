@@ -3,6 +3,7 @@ package com.alravo.core.tracking;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Call;
+import okhttp3.Request;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageItemInfo;
@@ -17,8 +18,6 @@ import android.os.Message;
 import com.galvilor.libdc.LibDC;
 import com.alravo.core.dash.DashPeer;
 import com.alravo.core.dash.DashScheduler;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.geoip.GeoInfo;
 import com.alravo.core.hls.HlsPeerConnection;
 import com.alravo.core.hls.HlsScheduler;
@@ -86,20 +85,22 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.ActionRunnable;
+import kotlin.ExceptionsKt;
 import kotlin.NoWhenBranchMatchedException;
-import unnamed.BufferedDurationCallable;
-import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
-import kotlin.random.Random;
-import unnamed.RequestBuilder;
+
+import unnamed.ActionRunnable;
+import unnamed.BufferedDurationCallable;
 import unnamed.TaskRunnable;
 import unnamed.UrlUtils;
 
@@ -426,7 +427,7 @@ public final class TrackerClient implements DataChannelListener {
                 try {
                     connectSignaling(signals, signals2, token, token2, canSignal);
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                     return;
                 }
 
@@ -633,7 +634,7 @@ public final class TrackerClient implements DataChannelListener {
         Logger.printer.json(json);
         RequestBody body = RequestBody.create(json, TrackerConstants.JSON_MEDIA_TYPE);
 
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(channelUrl);
         request.method("POST", body);
 
@@ -767,7 +768,7 @@ public final class TrackerClient implements DataChannelListener {
             FunctionTimerTask task = new FunctionTimerTask(new RetryAnnounceAction(this));
             timer.schedule(task, nextDelay * 1000L);
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
         }
     }
 
@@ -889,7 +890,7 @@ public final class TrackerClient implements DataChannelListener {
             try {
                 createDataChannel(id, true, intermediator);
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ExceptionsKt.stackTraceToString(e));
                 return;
             }
         }
@@ -1166,7 +1167,7 @@ public final class TrackerClient implements DataChannelListener {
         String url = String.format(client.channelUrl + "/%s/node/%s/peers", client.channel, client.nodeId);
         Logger.info("peers request body " + json);
         RequestBody body = RequestBody.create(json, TrackerConstants.JSON_MEDIA_TYPE);
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(url);
         request.method("POST", body);
         client.httpClient.newCall(request.build()).enqueue(new PeersResponseCallback(client));
@@ -1203,13 +1204,13 @@ public final class TrackerClient implements DataChannelListener {
         try {
             body = buildStatsBody(downloadedKB, uploadedKB, cdnKB, failConns, pos, building, requested, rebufferCount);
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
             return;
         }
         Logger.info("report " + body);
         String url = String.format(channelUrl + "/%s/node/%s/stats", channel, nodeId);
         RequestBody postBody = RequestBody.create(body, TrackerConstants.JSON_MEDIA_TYPE);
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(url);
         request.method("POST", postBody);
         Call call = httpClient.newCall(request.build());
@@ -1225,7 +1226,7 @@ public final class TrackerClient implements DataChannelListener {
         try {
             call.execute();
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
         }
     }
 
@@ -1325,7 +1326,7 @@ public final class TrackerClient implements DataChannelListener {
                     try {
                         dc = createDataChannel(id, false, fromPeerId);
                     } catch (Exception e) {
-                        Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                        Logger.error(ExceptionsKt.stackTraceToString(e));
                         return;
                     }
                 }
@@ -1358,7 +1359,7 @@ public final class TrackerClient implements DataChannelListener {
                 try {
                     dc = createDataChannel(id, false, fromPeerId);
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                     return;
                 }
             }
