@@ -17,7 +17,7 @@ public final class DashCacheObserver implements SegmentManager.Observer {
         this.owner = owner;
     }
 
-    public void onMemorySegmentRemoved(long sn, String segId, int size) {
+    public void onMemorySegmentRemoved(long sn, String segId, int level) {
         // Live streams only drop their bookkeeping for the segment and send peers no notice.
         if (owner.isLive) {
             // Clear from segmentStates
@@ -30,12 +30,12 @@ public final class DashCacheObserver implements SegmentManager.Observer {
             // Without a disk cache the segment is gone, so tell the open peers
             for (AbstractDataChannelPeer peer : new ArrayList<>(owner.peers.peerMap.values())) {
                 if (peer.opened) {
-                    peer.sendLost(sn, segId, size);
+                    peer.sendLost(sn, segId, level);
                 }
             }
         }
     }
-    public void onDiskSegmentRemoved(long sn, String segId, int size) {
+    public void onDiskSegmentRemoved(long sn, String segId, int level) {
         // Report to peers when file is deleted
         if (!owner.isLive && owner.segmentStates.matchesState(segId, SegmentState.ANY)) {
             owner.segmentStates.states.remove(segId);
@@ -56,7 +56,7 @@ public final class DashCacheObserver implements SegmentManager.Observer {
         owner.pieceRequests.remove(segmentId);
         owner.notifyAllPeers(segmentId, segment.getBufLength(), SegmentState.COMPLETE);
         SegmentState segmentState = owner.segmentStates.states.get(segmentId);
-        if (segmentState != SegmentState.COMPLETE && segmentState != SegmentState.COMPLETE) {
+        if (segmentState != SegmentState.COMPLETE) {
             // Mark as complete
             owner.segmentStates.states.put(segmentId, SegmentState.COMPLETE);
             // This trimming follows the same ConcurrentHashMap key order as

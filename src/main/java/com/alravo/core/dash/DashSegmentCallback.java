@@ -24,14 +24,14 @@ public final class DashSegmentCallback implements SegmentLoaderCallback {
         this.segmentUrl = segmentUrl;
     }
 
-    public void onResponse(byte[] data, String headers, long timeMs) {
+    public void onResponse(byte[] data, String contentType, long timeMs) {
         // The timeMs check also prevents a long division by zero. The speed is bytes per
         // millisecond, for example 500000 bytes in 250 ms gives 2000.
         if (LoggerConfig.isDebugEnabled() && timeMs > 0) {
             // Log only when timeMs > 0
             Logger.debug("HTTP loaded " + segmentUrl + " time " + timeMs + " speed " + data.length / timeMs);
         }
-        segment.setContentType(headers);
+        segment.setContentType(contentType);
         segment.setBuffer(data);
 
         // Only add to cache if not already present
@@ -59,30 +59,30 @@ public final class DashSegmentCallback implements SegmentLoaderCallback {
         owner.addHttpDownloadedBytes(data.length);
     }
 
-    public void onResponseStream(InputStream stream, String headers, long contentLength, SegmentBuffer callback) {
+    public void onResponseStream(InputStream stream, String contentType, long contentLength, SegmentBuffer buffer) {
         // The segment gets its stream, content type and length before it is delivered to waiters.
         segment.setStream(stream);
-        segment.setContentType(headers);
+        segment.setContentType(contentType);
         segment.setContentLength(contentLength);
         SegmentWaiters.deliverSegment(segmentUrl, segment);
-        // With a null callback no piece request is registered for this URL.
-        if (callback != null) {
+        // With a null buffer no piece request is registered for this URL.
+        if (buffer != null) {
             // Register the stream with the piece requests
-            owner.pieceRequests.put(segmentUrl, callback);
+            owner.pieceRequests.put(segmentUrl, buffer);
         }
         // Peers are told the segment is PARTIAL_FORWARD while it still streams. The int cast wraps
         // lengths above Integer.MAX_VALUE.
         owner.notifyAllPeers(segmentUrl, (int) contentLength, SegmentState.PARTIAL_FORWARD);
     }
 
-    public void onFailure(String url, int statusCode, boolean error) {
+    public void onFailure(String segId, int statusCode, boolean fatal) {
         Logger.error("failed to request ts from " + segment.getSegId());
 
         // Remove from piece requests
-        owner.pieceRequests.remove(url);
+        owner.pieceRequests.remove(segId);
 
         segment.setStatusCode(statusCode);
-        SegmentWaiters.deliverSegment(url, segment);
+        SegmentWaiters.deliverSegment(segId, segment);
     }
 
     @Override

@@ -52,8 +52,8 @@ public final class DashStreamListener implements StreamListener {
         }
     }
 
-    public void onAbort(String peerId, String segId) {
-        peer.sendPieceAbort(peerId, segId, true);
+    public void onAbort(String reason, String segId) {
+        peer.sendPieceAbort(reason, segId, true);
         peer.finishUpload();
     }
 

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
-import com.alravo.core.p2p.BtScheduler;
 import com.alravo.core.p2p.Destroyer;
 import com.alravo.core.p2p.Synthesizer;
 import com.alravo.core.segment.SegmentBase;
@@ -47,18 +46,18 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
     }
 
     @Override
-    public void onHeader(@NonNull final String url, final long length, final long statusCode) {
+    public void onHeader(@NonNull final String contentType, final long contentLength, final long contentRangeTotal) {
         // Intentionally empty
     }
 
     @Override
-    public void onFailure(@NonNull final String url, final int statusCode, final boolean fatal) {
+    public void onFailure(@NonNull final String segId, final int statusCode, final boolean fatal) {
         Logger.error("failed to request ts from " + segment.getSegId() + ", code " + statusCode);
-        // The failed segment carries its status code, so waiters on url wake with it instead of
+        // The failed segment carries its status code, so waiters on segId wake with it instead of
         // timing out.
         owner.pieceRequests.remove(SegmentKeys.makeKey(sn, level));
         segment.setStatusCode(statusCode);
-        SegmentWaiters.deliverSegment(url, segment);
+        SegmentWaiters.deliverSegment(segId, segment);
     }
 
     @Override
@@ -99,20 +98,19 @@ public final class HlsSegmentLoadCallback implements SegmentLoaderCallback {
         }
 
         final String key = SegmentKeys.makeKey(sn, level);
-        final Destroyer rr = owner.segmentRequests.get(key);
-        final Synthesizer sr;
-        if (rr instanceof Synthesizer) {
-            sr = (Synthesizer) rr;
+        final Destroyer request = owner.segmentRequests.get(key);
+        final Synthesizer synthesizer;
+        if (request instanceof Synthesizer) {
+            synthesizer = (Synthesizer) request;
         } else {
-            sr = null;
+            synthesizer = null;
         }
         // A synthesizer with no forward or reverse listeners is removed from segmentRequests; one
         // with listeners stays.
-        if (sr != null) {
-            final BtScheduler obj = owner;
-            final int totalListeners = sr.forwardListeners.size() + sr.reverseListeners.size();
+        if (synthesizer != null) {
+            final int totalListeners = synthesizer.forwardListeners.size() + synthesizer.reverseListeners.size();
             if (totalListeners == 0) {
-                obj.segmentRequests.remove(key);
+                owner.segmentRequests.remove(key);
             }
         }
 

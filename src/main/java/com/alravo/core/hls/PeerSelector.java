@@ -50,13 +50,12 @@ public abstract class PeerSelector {
             @NonNull final SegmentState state, long sn, int level, @Nullable final String segId) {
         final ArrayList<AbstractDataChannelPeer> result =
                 new ArrayList<>();
-        for (final AbstractDataChannelPeer element : peers) {
-            final AbstractDataChannelPeer peer = element;
+        for (final AbstractDataChannelPeer peer : peers) {
             // Every peer must be an HlsPeerConnection or this throws ClassCastException. Peers
             // without a table never match.
             final SegmentStateTable segmentTable = ((HlsPeerConnection) peer).segmentTable;
             if (segmentTable != null && segmentTable.matchesSegment(sn, level, segId, state)) {
-                result.add(element);
+                result.add(peer);
             }
         }
         return result;

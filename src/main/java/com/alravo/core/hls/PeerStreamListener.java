@@ -64,7 +64,6 @@ public final class PeerStreamListener implements StreamListener {
 
     @Override
     public void onData(@NonNull final ByteBuffer data, boolean finish) {
-        final AbstractDataChannelPeer peer = this.peer;
         if (peer.uploading) {
             peer.enqueueSend(data);
         }
@@ -74,9 +73,9 @@ public final class PeerStreamListener implements StreamListener {
     }
 
     @Override
-    public void onAbort(@NonNull final String segId, final String reason) {
+    public void onAbort(@NonNull final String reason, final String segId) {
         // The abort goes to the remote peer before the upload is finished locally.
-        peer.sendPieceAbort(segId, reason, true);
+        peer.sendPieceAbort(reason, segId, true);
         peer.finishUpload();
     }
 }
