@@ -30,12 +30,12 @@ public final class RefCounter {
      */
     public final Map<Long, Integer> getCounts(int level) {
         final Integer key = level;
-        Map<Long, Integer> m = refCounts.get(key);
-        if (m == null) {
-            m = new ConcurrentHashMap<>();
-            refCounts.putIfAbsent(key, m);
-            m = refCounts.get(key);
+        Map<Long, Integer> counts = refCounts.get(key);
+        if (counts == null) {
+            counts = new ConcurrentHashMap<>();
+            refCounts.putIfAbsent(key, counts);
+            counts = refCounts.get(key);
         }
-        return m;
+        return counts;
     }
 }

@@ -45,11 +45,11 @@ public final class SegmentStateTable {
     }
 
     /** Checks whether the segment is present in any state. */
-    public static boolean matchesAnyState(@NonNull final SegmentStateTable state, long sn,
+    public static boolean matchesAnyState(@NonNull final SegmentStateTable table, long sn,
             int level) {
         // A null segId skips the id check and ANY skips the state check, so this only tests
         // presence.
-        return state.matchesSegment(sn, level, null, SegmentState.ANY);
+        return table.matchesSegment(sn, level, null, SegmentState.ANY);
     }
 
     public final void putSegment(long key, int level, final String segId,

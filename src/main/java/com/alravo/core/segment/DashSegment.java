@@ -27,8 +27,6 @@ public class DashSegment extends SegmentBase {
         super.setContentType(contentType);
     }
 
-    public static final DashSegmentCompanion Companion = new DashSegmentCompanion();
-
     private final String range;
     public String getRange() {
         return range;
@@ -38,7 +36,7 @@ public class DashSegment extends SegmentBase {
         // SN is always -1 here. The segment id comes from the config's DASH id generator, built
         // from the URL and the range.
         super(-1L, p2pConfig.getDashSegmentIdGenerator().onSegmentId(urlString, range),
-                level, urlString, null, 16, null);
+                level, urlString, null);
         this.range = range;
     }
 

@@ -14,7 +14,7 @@ import unnamed.ValueHolder;
 
 /**
  * HTTP callback for one segment request. With streaming on and a known positive length, the body
- * is streamed through HashingInputStream into a SegmentBuffer. Otherwise it is read whole.
+ * is streamed through ChunkingInputStream into a SegmentBuffer. Otherwise it is read whole.
  */
 public final class SegmentResponseHandler implements Callback {
     public final LoaderCallback callback;
@@ -111,12 +111,12 @@ public final class SegmentResponseHandler implements Callback {
                 // buffer and appends to it.
                 holder.value = new SegmentBuffer(sn, level, segId, (int) contentLength);
 
-                HashingInputStream hashingInputStream = new HashingInputStream(responseBody.source().inputStream(), contentType, progressListener);
+                ChunkingInputStream chunkingInputStream = new ChunkingInputStream(responseBody.source().inputStream(), contentType, progressListener);
 
                 // Streaming requires the callback to be a SegmentLoaderCallback. Any other type
                 // throws here and ends in onFailure.
                 SegmentLoaderCallback segmentCallback = (SegmentLoaderCallback) callback;
-                segmentCallback.onResponseStream(hashingInputStream, contentType, contentLength, (SegmentBuffer) holder.value);
+                segmentCallback.onResponseStream(chunkingInputStream, contentType, contentLength, (SegmentBuffer) holder.value);
 
             } else {
                 byte[] segmentRaw = responseBody.bytes();

@@ -8,10 +8,10 @@ import java.nio.ByteBuffer;
  * A decorator InputStream that processes data in larger chunks internally while still respecting
  * byte-by-byte reading semantics of InputStream.
  */
-public final class HashingInputStream extends InputStream {
+public final class ChunkingInputStream extends InputStream {
     public final InputStream delegate;
     public final SegmentBodyAssembler updater;
-    public final String segId;
+    public final String contentType;
     public final byte[] buffer;
     public final int bufferSize;
     public int bufferedLength;
@@ -19,12 +19,12 @@ public final class HashingInputStream extends InputStream {
     public boolean failed;
     public boolean closed;
 
-    public HashingInputStream(InputStream delegate, String segId, SegmentBodyAssembler updater) {
+    public ChunkingInputStream(InputStream delegate, String contentType, SegmentBodyAssembler updater) {
         this.delegate = delegate;
-        this.segId = segId;
+        this.contentType = contentType;
         this.updater = updater;
         // 64 × 1000 = 64,000 bytes.
-        this.bufferSize = 64*1000; // 64KB
+        this.bufferSize = SegmentBuffer.PIECE_SIZE;
         this.buffer = new byte[bufferSize];
     }
 
@@ -173,7 +173,7 @@ public final class HashingInputStream extends InputStream {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(dataToProcess);
 
                 // Process the data
-                updater.update(byteBuffer, isEndOfStream, segId);
+                updater.update(byteBuffer, isEndOfStream, contentType);
 
             } catch (Exception e) {
                 // An updater exception goes to handleError; the buffer is still reset, so reading
@@ -187,7 +187,7 @@ public final class HashingInputStream extends InputStream {
 
             try {
                 ByteBuffer byteBuffer = ByteBuffer.allocate(0);
-                updater.update(byteBuffer, true, segId);
+                updater.update(byteBuffer, true, contentType);
             } catch (Exception e) {
                 e.printStackTrace();
                 handleError(e);
