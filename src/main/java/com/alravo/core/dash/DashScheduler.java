@@ -674,9 +674,9 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
             }
         }
 
-        SegmentBase segmentT = waiter.awaitSegment(this.config.getDownloadTimeout());
-        if (segmentT != null) {
-            Logger.info("load segment ret segId " + segId + " size " + segmentT.getBufLength());
+        SegmentBase loadedSegment = waiter.awaitSegment(this.config.getDownloadTimeout());
+        if (loadedSegment != null) {
+            Logger.info("load segment ret segId " + segId + " size " + loadedSegment.getBufLength());
         } else {
             Logger.warn("load segment " + segId + " ret is null");
             SegmentWaiters.unregisterWaiter(segId, waiter);
@@ -689,11 +689,11 @@ public final class DashScheduler extends BtScheduler implements SynthesizerListe
 
         // An empty content type is replaced with the DASH default. A null segment or null type is
         // left as is.
-        if (Intrinsics.areEqual(segmentT != null ? segmentT.getContentType() : null, "")) {
-            segmentT.setContentType(DashSegment.defaultContentType);
+        if (Intrinsics.areEqual(loadedSegment != null ? loadedSegment.getContentType() : null, "")) {
+            loadedSegment.setContentType(DashSegment.defaultContentType);
         }
 
-        return segmentT;
+        return loadedSegment;
     }
 
     /**

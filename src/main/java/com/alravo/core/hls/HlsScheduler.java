@@ -1042,8 +1042,8 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     @Override
     public final void removePeer(@NotNull String peerId) {
-        AbstractDataChannelPeer cnnBase = peers.peerMap.get(peerId);
-        HlsPeerConnection conn = cnnBase instanceof HlsPeerConnection ? (HlsPeerConnection) cnnBase : null;
+        AbstractDataChannelPeer peer = peers.peerMap.get(peerId);
+        HlsPeerConnection conn = peer instanceof HlsPeerConnection ? (HlsPeerConnection) peer : null;
         if (conn != null) {
             // release segment request
             for (Map.Entry<String, Destroyer> entry : segmentRequests.map.entrySet()) {

@@ -28,31 +28,31 @@ public final class TrackerHttpClient {
     public RoundRobinCycler hostSelector;
     public final OkHttpClient httpClient;
 
-    public TrackerHttpClient(String userAgent, String apiKey, List list) {
-        OkHttpClient.Builder a = HttpClientProvider.instance.client.newBuilder();
-        a.retryOnConnectionFailure(true);
+    public TrackerHttpClient(String userAgent, String apiKey, List hosts) {
+        OkHttpClient.Builder builder = HttpClientProvider.instance.client.newBuilder();
+        builder.retryOnConnectionFailure(true);
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(userAgent, apiKey);
-        List<Interceptor> arrayList = a.interceptors();
-        arrayList.add(headerInterceptor);
+        List<Interceptor> interceptors = builder.interceptors();
+        interceptors.add(headerInterceptor);
         Proxy proxy = Proxy.NO_PROXY;
         // The route database is dropped only when the proxy changes, so routes cached for another
         // proxy are not reused.
         // Connects directly and ignores any system proxy.
-        a.proxy(proxy);
+        builder.proxy(proxy);
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        a.readTimeout(30L, timeUnit);
-        a.connectTimeout(20L, timeUnit);
-        a.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
+        builder.readTimeout(30L, timeUnit);
+        builder.connectTimeout(20L, timeUnit);
+        builder.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
         // Only HTTP/1.1 is offered.
-        a.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
+        builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
         // rotate between hosts only when more than one is configured
-        if (list != null && list.size() > 1) {
-            RoundRobinCycler roundRobinCycler = new RoundRobinCycler(list);
-            arrayList.add(new HostRotationInterceptor(roundRobinCycler));
+        if (hosts != null && hosts.size() > 1) {
+            RoundRobinCycler roundRobinCycler = new RoundRobinCycler(hosts);
+            interceptors.add(new HostRotationInterceptor(roundRobinCycler));
             // hostSelector stays null when there are zero or one hosts.
             this.hostSelector = roundRobinCycler;
         }
-        this.httpClient = a.build();
+        this.httpClient = builder.build();
     }
 
     /**
