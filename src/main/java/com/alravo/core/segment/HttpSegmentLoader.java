@@ -13,7 +13,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public abstract class HttpSegmentLoader {
     /**
@@ -45,7 +45,7 @@ public abstract class HttpSegmentLoader {
 
         // The response handler and the assembler share this holder. The handler stores the
         // SegmentBuffer in it and the assembler reads it.
-        ValueHolder holder = new ValueHolder();
+        ObjectRef holder = new ObjectRef();
 
         SegmentBodyAssembler progressListener = new SegmentBodyAssembler(holder, callback, startTime, segment);
 

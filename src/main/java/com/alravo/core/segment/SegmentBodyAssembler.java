@@ -7,19 +7,19 @@ import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Receives streamed chunks for one segment. They are appended to the SegmentBuffer in the shared
  * holder, and once done arrives the whole body is delivered through onResponse.
  */
 public final class SegmentBodyAssembler implements ProgressListener {
-    public final ValueHolder holder;
+    public final ObjectRef holder;
     public final LoaderCallback callback;
     public final long startTime;
     public final SegmentBase base;
 
-    public SegmentBodyAssembler(ValueHolder holder,
+    public SegmentBodyAssembler(ObjectRef holder,
                          LoaderCallback callback,
                          long startTime,
                          SegmentBase base) {
@@ -34,14 +34,14 @@ public final class SegmentBodyAssembler implements ProgressListener {
         Logger.error(err);
         callback.onFailure(base.getSegId(), 0, false);
         // Clearing the holder makes any later update skip both the append and the final delivery.
-        holder.value = null;
+        holder.element = null;
     }
 
     @Override
     public void update(ByteBuffer data, boolean done, String originContentType) {
         String contentType = originContentType;
 
-        SegmentBuffer segmentBuffer = (SegmentBuffer) holder.value;
+        SegmentBuffer segmentBuffer = (SegmentBuffer) holder.element;
 
         if (segmentBuffer != null) {
             synchronized (segmentBuffer) {
@@ -58,7 +58,7 @@ public final class SegmentBodyAssembler implements ProgressListener {
         }
 
         if (done) {
-            Object current = holder.value;
+            Object current = holder.element;
             if (current != null) {
 
                 SegmentBuffer seg = (SegmentBuffer) current;

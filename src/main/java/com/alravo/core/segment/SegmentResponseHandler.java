@@ -10,7 +10,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import kotlin.text.StringsKt;
-import unnamed.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * HTTP callback for one segment request. With streaming on and a known positive length, the body
@@ -20,7 +20,7 @@ public final class SegmentResponseHandler implements Callback {
     public final LoaderCallback callback;
     public final SegmentBase base;
     public final boolean streamEnabled;
-    public final ValueHolder holder;
+    public final ObjectRef holder;
     public final long sn;
     public final int level;
     public final String segId;
@@ -28,7 +28,7 @@ public final class SegmentResponseHandler implements Callback {
     public final long startTime;
 
     public SegmentResponseHandler(LoaderCallback callback, SegmentBase base, boolean streamEnabled,
-                           ValueHolder holder,
+                           ObjectRef holder,
                            long sn,
                            int level,
                            String segId,
@@ -109,14 +109,14 @@ public final class SegmentResponseHandler implements Callback {
             if (streamEnabled && contentLength > 0 ) {
                 // Stored before streaming starts so that SegmentBodyAssembler.update finds this
                 // buffer and appends to it.
-                holder.value = new SegmentBuffer(sn, level, segId, (int) contentLength);
+                holder.element = new SegmentBuffer(sn, level, segId, (int) contentLength);
 
                 ChunkingInputStream chunkingInputStream = new ChunkingInputStream(responseBody.source().inputStream(), contentType, progressListener);
 
                 // Streaming requires the callback to be a SegmentLoaderCallback. Any other type
                 // throws here and ends in onFailure.
                 SegmentLoaderCallback segmentCallback = (SegmentLoaderCallback) callback;
-                segmentCallback.onResponseStream(chunkingInputStream, contentType, contentLength, (SegmentBuffer) holder.value);
+                segmentCallback.onResponseStream(chunkingInputStream, contentType, contentLength, (SegmentBuffer) holder.element);
 
             } else {
                 byte[] segmentRaw = responseBody.bytes();
