@@ -56,7 +56,6 @@ public abstract class HttpSegmentLoader {
             HttpClientProvider provider = HttpClientProvider.instance;
             if (provider == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("instance");
-                throw null;
             }
 
             baseClient = provider.client;

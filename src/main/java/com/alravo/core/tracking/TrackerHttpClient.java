@@ -34,14 +34,12 @@ public final class TrackerHttpClient {
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(userAgent, apiKey);
         List<Interceptor> interceptors = builder.interceptors();
         interceptors.add(headerInterceptor);
-        Proxy proxy = Proxy.NO_PROXY;
         // The route database is dropped only when the proxy changes, so routes cached for another
         // proxy are not reused.
         // Connects directly and ignores any system proxy.
-        builder.proxy(proxy);
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.readTimeout(30L, timeUnit);
-        builder.connectTimeout(20L, timeUnit);
+        builder.proxy(Proxy.NO_PROXY);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
         builder.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
         // Only HTTP/1.1 is offered.
         builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
