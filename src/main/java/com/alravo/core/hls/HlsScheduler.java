@@ -28,8 +28,6 @@ import com.alravo.core.utils.JsonFields;
 import com.alravo.core.download.SegmentWaiter;
 import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.abs.TimedUrl;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,10 +44,10 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import kotlin.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import unnamed.JsonErrors;
-import unnamed.PathSegmentUtils;
-import unnamed.CollectionConverter;
-import unnamed.ArrayUtils;
 import unnamed.StatisticsEventTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -69,7 +67,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     public final ConcurrentHashMap<Long, String> segIdBySn;
 
-    public final SegmentStateTable bitsetManager;
+    public final SegmentStateTable localSegmentTable;
 
     public final HashMap<String, TimedUrl> playlistCache = new HashMap<>();
 
@@ -79,7 +77,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     public HlsScheduler(P2pConfig config, P2pStatisticsListener statsListener, boolean isLive, File cacheDir) {
         super(config, statsListener, isLive, cacheDir);
-        bitsetManager = new SegmentStateTable(isLive, null);
+        localSegmentTable = new SegmentStateTable(isLive, null);
         sequenceLimit = -1;
         lastFullSn = -1;
         segIdBySn = new ConcurrentHashMap<>();
@@ -202,21 +200,21 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                                         // pick one forward peer
                                         matchRes.addAll(pfResList);
                                         if (!matchRes.isEmpty()) {
-                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setForwardPeer(CollectionsKt.first(matchRes));
                                             hasPeers = true;
                                         }
                                     } else if (synthesizer.hasForwardPeer()) {
                                         // pick one reverse peer
                                         matchRes.addAll(prResList);
                                         if (!matchRes.isEmpty()) {
-                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setReversePeer(CollectionsKt.first(matchRes));
                                             hasPeers = true;
                                         }
                                     } else if (!matchRes.isEmpty()) {
                                         if (synthesizer.getForwardOffset() >= 0) {
-                                            peers.setReversePeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setReversePeer(CollectionsKt.first(matchRes));
                                         } else {
-                                            peers.setForwardPeer((AbstractDataChannelPeer) CollectionConverter.first(matchRes));
+                                            peers.setForwardPeer(CollectionsKt.first(matchRes));
                                         }
                                         hasPeers = true;
                                     } else {
@@ -325,13 +323,13 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (isLive && currLostSN > peer.connectTime) {
             // skip old segment
             if (hlsPeer.segmentTable != null) {
-                CollectionConverter.filterInPlace(hlsPeer.segmentTable.getLevelMap(level).keySet(), new BitsetManager$deleteOlderThan$1(currLostSN), false);
+                CollectionsKt.retainAll(hlsPeer.segmentTable.getLevelMap(level).keySet(), new NewerThanFilter(currLostSN));
             }
             peer.connectTime = currLostSN;
         }
 
         // update peer pieces
-        if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+        if (!SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
             Map<Long, Integer> peerPieces = peerPieceCounts.getCounts(level);
             if (!peerPieces.containsKey(sn)) {
                 peerPieces.put(sn, 1);
@@ -406,14 +404,14 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Destroyer destroyer;
             // The raw map is read under the map's own lock.
             synchronized (segmentRequests) {
-                destroyer = (Destroyer) segmentRequests.map.get(key);
+                destroyer = segmentRequests.map.get(key);
             }
             Synthesizer synthesizer = (Synthesizer) destroyer;
             if (synthesizer != null) {
                 synthesizer.removeStreamListener(peer.peerId);
             }
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
         }
     }
 
@@ -483,7 +481,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // found.
         if (isReverse || segmentStream == null) {
             if (!synthesizing || synthesizer == null) {
-                bitsetManager.getLevelMap(level).remove(sn);
+                localSegmentTable.getLevelMap(level).remove(sn);
                 segIdBySn.remove(sn);
                 // reject peer request
                 peer.sendPieceNotFound(segId, sn, level);
@@ -561,8 +559,8 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         // first.
         SegmentWaiters.deliverSegment(segId, segment);
 
-        // P2P bytes are counted only for segments not already recorded in bitsetManager.
-        if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+        // P2P bytes are counted only for segments not already recorded in localSegmentTable.
+        if (!SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
             addDownloadedBytes(p2p, speed);
         }
         addHttpDownloadedBytes(http);
@@ -746,7 +744,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 // reach the end of the playlist
                 break;
             }
-            if (SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+            if (SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
                 ++sn;
                 continue;
             }
@@ -820,7 +818,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                     // The forward peer comes first and the reverse peer second. idx is incremented
                     // before the null check so a missing forward peer does not shift the reverse
                     // peer onto the forward side.
-                    for (AbstractDataChannelPeer peer : ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{targets.forwardPeer, targets.reversePeer})) {
+                    for (AbstractDataChannelPeer peer : CollectionsKt.listOfNotNull(new AbstractDataChannelPeer[]{targets.forwardPeer, targets.reversePeer})) {
                         ++idx;
                         if (peer == null) {
                             continue;
@@ -864,7 +862,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
         if (LoggerConfig.isDebugEnabled()) {
             Logger.debug("notifyAllPeers " + sn + " level " + level + " state " + state);
         }
-        if (bitsetManager.matchesSegment(sn, level, null, state)) {
+        if (localSegmentTable.matchesSegment(sn, level, null, state)) {
             return;
         }
         String callbackId = sn + "-" + level + "-" + state;
@@ -900,7 +898,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
                 // For live, each peer keeps at most the 20 most recent announcement ids, trimmed
                 // from the front of the insertion-ordered set.
                 while (callbacks.size() > 20) {
-                    callbacks.remove(CollectionConverter.firstElement(callbacks));
+                    callbacks.remove(CollectionsKt.first(callbacks));
                 }
             }
         }
@@ -938,7 +936,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Logger.debug("sendMetaData to " + peer.peerId);
         }
         HlsPeerConnection conn = (HlsPeerConnection) peer;
-        conn.sendMetadata(bitsetManager.getCompletedSegments(), true, getPeerCount(), TrackerClient.getGeoInfo(), TrackerClient.isOnCellular(), msg);
+        conn.sendMetadata(localSegmentTable.getCompletedSegments(), true, getPeerCount(), TrackerClient.getGeoInfo(), TrackerClient.isOnCellular(), msg);
     }
 
     // creates or updates the synthesizer of this segment and requests it from the given peers
@@ -1027,7 +1025,7 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
             Long[] values = req.getValue();
             int level = req.getKey();
             for (long sn : values) {
-                if (!SegmentStateTable.matchesAnyState(bitsetManager, sn, level)) {
+                if (!SegmentStateTable.matchesAnyState(localSegmentTable, sn, level)) {
                     Map<Long, Integer> retryMap = peerPieceCounts.getCounts(level);
                     if (!retryMap.containsKey(sn)) {
                         retryMap.put(sn, 1);
@@ -1044,14 +1042,14 @@ public final class HlsScheduler extends BtScheduler implements SynthesizerListen
 
     @Override
     public final void removePeer(@NotNull String peerId) {
-        AbstractDataChannelPeer cnnBase = peers.peerMap.get(peerId);
-        HlsPeerConnection conn = cnnBase instanceof HlsPeerConnection ? (HlsPeerConnection) cnnBase : null;
+        AbstractDataChannelPeer peer = peers.peerMap.get(peerId);
+        HlsPeerConnection conn = peer instanceof HlsPeerConnection ? (HlsPeerConnection) peer : null;
         if (conn != null) {
             // release segment request
             for (Map.Entry<String, Destroyer> entry : segmentRequests.map.entrySet()) {
                 // The key is split on '-', reading the first part as the level and the second as
                 // the sn.
-                List<String> keys = PathSegmentUtils.split(entry.getKey(), new String[]{"-"}, 6);
+                List<String> keys = StringsKt.split(entry.getKey(), new String[]{"-"}, false, 0);
                 int level = Integer.parseInt(keys.get(0));
                 long sn = Long.parseLong(keys.get(1));
                 Synthesizer synthesizer = (Synthesizer) entry.getValue();

@@ -12,8 +12,8 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import unnamed.CoroutineUtils;
-import unnamed.ValueHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public abstract class HttpSegmentLoader {
     /**
@@ -45,7 +45,7 @@ public abstract class HttpSegmentLoader {
 
         // The response handler and the assembler share this holder. The handler stores the
         // SegmentBuffer in it and the assembler reads it.
-        ValueHolder holder = new ValueHolder();
+        ObjectRef holder = new ObjectRef();
 
         SegmentBodyAssembler progressListener = new SegmentBodyAssembler(holder, callback, startTime, segment);
 
@@ -55,8 +55,7 @@ public abstract class HttpSegmentLoader {
         if (baseClient == null) {
             HttpClientProvider provider = HttpClientProvider.instance;
             if (provider == null) {
-                CoroutineUtils.throwUninitializedPropertyAccessException("instance");
-                throw null;
+                Intrinsics.throwUninitializedPropertyAccessException("instance");
             }
 
             baseClient = provider.client;
@@ -64,18 +63,18 @@ public abstract class HttpSegmentLoader {
 
         OkHttpClient client = baseClient;
 
-        OkHttpClient.Builder client2;
+        OkHttpClient.Builder clientBuilder;
 
-        client2 = client.newBuilder();
+        clientBuilder = client.newBuilder();
 
         // The timeout is in milliseconds and is set on a builder made from the base client. A null
         // timeout leaves the base client's setting as it is.
         if (timeout != null) {
-            long timeoutMills = timeout;
-            client2.callTimeout(timeoutMills, TimeUnit.MILLISECONDS);
+            long timeoutMillis = timeout;
+            clientBuilder.callTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
         }
 
-        client = client2.build();
+        client = clientBuilder.build();
         Request.Builder builder = new Request.Builder();
         builder.url(urlString);
         builder.removeHeader("User-Agent");

@@ -6,12 +6,12 @@ import com.alravo.core.signaling.Signaling;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import unnamed.CleanupAction;
-import unnamed.JsonBuilder;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
-final class PeersRequestTask extends LambdaBase implements CleanupAction {
+import unnamed.CleanupAction;
+
+final class PeersRequestTask extends Lambda<Object> implements CleanupAction {
     final TrackerClient client;
 
     public PeersRequestTask(TrackerClient trackerClient) {
@@ -35,7 +35,7 @@ final class PeersRequestTask extends LambdaBase implements CleanupAction {
         // Skipped when peers reach minConns, when pending peers would overshoot targetConns (3
         // peers plus 5 pending exceeds 6), or when signaling is missing or not open.
         if (peerCount >= this.client.minConns || ((size != 0 && peerCount + size > this.client.targetConns) || (signaling = this.client.signaling) == null || !signaling.isOpen())) {
-            Logger.info(JsonBuilder.joinInts("skip requestMorePeers peersNum ", peerCount, size, " try peers "));
+            Logger.info("skip requestMorePeers peersNum " + peerCount + " try peers " + size);
         } else {
             // A failed request is only logged, and pending peers are still connected below.
             try {
@@ -53,6 +53,6 @@ final class PeersRequestTask extends LambdaBase implements CleanupAction {
     @Override
     public Object invoke() {
         execute();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

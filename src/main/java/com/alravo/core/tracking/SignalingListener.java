@@ -2,15 +2,14 @@ package com.alravo.core.tracking;
 
 import android.os.Handler;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.P2pStatisticsListener;
 import com.alravo.core.signaling.SignalListener;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.decompact.SdpDecoder;
 
-import unnamed.EqualityUtils;
+import kotlin.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonObject;
 import unnamed.TrackerRunnable;
 
@@ -39,43 +38,43 @@ public final class SignalingListener implements SignalListener {
     }
 
     @Override
-    public final void onMessage(JsonObject peerAddInfo, String str) {
+    public final void onMessage(JsonObject info, String signal) {
         TrackerClient tracker = this.tracker;
-        String action = JsonFields.getString(peerAddInfo, "action");
+        String action = JsonFields.getString(info, "action");
         // The sender id comes from from_peer_id, falling back to from. Messages with neither are
         // dropped.
-        String fromPeerId = JsonFields.getString(peerAddInfo, "from_peer_id");
+        String fromPeerId = JsonFields.getString(info, "from_peer_id");
         if (fromPeerId == null) {
-            fromPeerId = JsonFields.getString(peerAddInfo, "from");
+            fromPeerId = JsonFields.getString(info, "from");
             if (fromPeerId == null) {
                 return;
             }
         }
-        if (EqualityUtils.areEqual(action, "signal")) {
+        if (Intrinsics.areEqual(action, "signal")) {
             JsonObject data;
             try {
                 // A failed cast here means data is not an object and sends control to the string
                 // decoding below.
-                data = (JsonObject) peerAddInfo.get("data");
+                data = (JsonObject) info.get("data");
             } catch (Exception e) {
                 // the data may arrive as a compacted string instead of an object
-                String raw = JsonFields.getString(peerAddInfo, "data");
+                String raw = JsonFields.getString(info, "data");
                 try {
                     data = SdpDecoder.decodeSessionDescription(raw);
                 } catch (Exception e2) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e2, "<this>"), e2));
+                    Logger.error(ExceptionsKt.stackTraceToString(e2));
                     Logger.error("raw: " + raw);
                     // Undecodable data is logged and passed on as null, so the signal is still
                     // delivered.
                     data = null;
                 }
             }
-            tracker.handleSignal(fromPeerId, data, null, str);
+            tracker.handleSignal(fromPeerId, data, null, signal);
             return;
         }
         // Any other action is ignored.
-        if (EqualityUtils.areEqual(action, "reject")) {
-            tracker.rejectSignal(fromPeerId, JsonFields.getString(peerAddInfo, "reason"), JsonFields.getBoolean(peerAddInfo, "fatal"));
+        if (Intrinsics.areEqual(action, "reject")) {
+            tracker.rejectSignal(fromPeerId, JsonFields.getString(info, "reason"), JsonFields.getBoolean(info, "fatal"));
         }
     }
 

@@ -3,6 +3,7 @@ package com.alravo.core.tracking;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Call;
+import okhttp3.Request;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageItemInfo;
@@ -17,8 +18,6 @@ import android.os.Message;
 import com.galvilor.libdc.LibDC;
 import com.alravo.core.dash.DashPeer;
 import com.alravo.core.dash.DashScheduler;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.geoip.GeoInfo;
 import com.alravo.core.hls.HlsPeerConnection;
 import com.alravo.core.hls.HlsScheduler;
@@ -86,24 +85,22 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.ActionRunnable;
-import unnamed.Assertions;
-import unnamed.Asserts;
-import unnamed.BufferedDurationCallable;
-import unnamed.CharsetHolder;
-import unnamed.CollectionConverter;
-import unnamed.JsonBuilder;
-import unnamed.NoWhenBranchException;
-import unnamed.NumberProgression;
-import unnamed.NumberRange;
-import unnamed.PathSegmentUtils;
+import kotlin.ExceptionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
-import unnamed.Preconditions;
-import unnamed.RandomProvider;
-import unnamed.RequestBuilder;
-import unnamed.StringExtensions;
+
+import unnamed.ActionRunnable;
+import unnamed.BufferedDurationCallable;
 import unnamed.TaskRunnable;
 import unnamed.UrlUtils;
 
@@ -290,8 +287,8 @@ public final class TrackerClient implements DataChannelListener {
                         logUrl = String.format("%s?app=%s&id=%s&v=%s", logUrl, appContext.getPackageName(), nodeId, "3.14.0");
                         Logger.info("logUrl " + logUrl);
 
-                        NumberProgression range = new NumberRange(15, 60, 1);
-                        int nextDelay = RandomProvider.defaultRandom.nextInt(15, range.last + 1);
+                        IntProgression range = new IntRange(15, 60);
+                        int nextDelay = Random.Default.nextInt(15, range.getLast() + 1);
 
                         // try to connect log client
                         OkHttpClient.Builder clientBuilder = HttpClientProvider.instance.client.newBuilder();
@@ -316,10 +313,10 @@ public final class TrackerClient implements DataChannelListener {
                     if (hostSelector != null) {
                         String desStr;
                         synchronized (hostSelector) {
-                            desStr = StringExtensions.trimIndent("\n" +
+                            desStr = StringsKt.trimIndent("\n" +
                                     "            当前域名: " + hostSelector.current() + "\n" +
                                     "            当前索引: " + hostSelector.index + "\n" +
-                                    "            所有域名: " + CollectionConverter.joinToString(hostSelector.items, ", ", null, null, null, 62) +
+                                    "            所有域名: " + CollectionsKt.joinToString(hostSelector.items, ", ", "", "", -1, "...", null) +
                                     "");
                         }
                         Logger.warn("tracker domain manager stats: " + desStr);
@@ -339,7 +336,7 @@ public final class TrackerClient implements DataChannelListener {
 
                 // verify hash
                 String hash = channel + nodeId + startTime + "";
-                Charset charset = CharsetHolder.UTF_8;
+                Charset charset = Charsets.UTF_8;
                 byte[] bytesHash = hash.getBytes(charset);
                 byte[] bytesKey = "3.14.0".getBytes(charset);
                 String hmac;
@@ -403,7 +400,7 @@ public final class TrackerClient implements DataChannelListener {
                                 domain = CommonUtils.base64Decode("");
                                 break;
                             default:
-                                throw new NoWhenBranchException(0);
+                                throw new NoWhenBranchMatchedException();
                         }
                         signals = Collections.singletonList("wss://" + domain);
                     }
@@ -430,7 +427,7 @@ public final class TrackerClient implements DataChannelListener {
                 try {
                     connectSignaling(signals, signals2, token, token2, canSignal);
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                     return;
                 }
 
@@ -593,7 +590,7 @@ public final class TrackerClient implements DataChannelListener {
         if (config.getSignalConfig().main == null) {
             if (!this.config.getSignalConfigArray().main.isEmpty()) {
                 List signalHosts = this.config.getSignalConfigArray().main;
-                params.put("signal", CollectionConverter.first(signalHosts));
+                params.put("signal", CollectionsKt.first(signalHosts));
                 params.put("custom_signal", true);
             } else {
                 TrackerZone trackerZone = this.config.getTrackerZone();
@@ -612,7 +609,7 @@ public final class TrackerClient implements DataChannelListener {
                         domain = CommonUtils.base64Decode("");
                         break;
                     default:
-                        throw new NoWhenBranchException(0);
+                        throw new NoWhenBranchMatchedException();
                 }
                 params.put("signal", "wss://" + domain);
             }
@@ -628,7 +625,7 @@ public final class TrackerClient implements DataChannelListener {
         Collection backups = this.config.getSignalConfigArray().backup;
         if (backups != null && !backups.isEmpty()) {
             List backupHosts = this.config.getSignalConfigArray().backup;
-            params.put("signal2", CollectionConverter.first(Objects.requireNonNull(backupHosts)));
+            params.put("signal2", CollectionsKt.first(Objects.requireNonNull(backupHosts)));
         }
         params.put("tag", tag);
 
@@ -637,7 +634,7 @@ public final class TrackerClient implements DataChannelListener {
         Logger.printer.json(json);
         RequestBody body = RequestBody.create(json, TrackerConstants.JSON_MEDIA_TYPE);
 
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(channelUrl);
         request.method("POST", body);
 
@@ -676,12 +673,12 @@ public final class TrackerClient implements DataChannelListener {
         // receive share peers from other peers
         ArrayList dcPeerList = new ArrayList(scheduler.peers.peerMap.values());
 
-        List randomList = CollectionConverter.toMutableList(dcPeerList);
+        List randomList = CollectionsKt.toMutableList(dcPeerList);
         Collections.shuffle(randomList);
 
         for (Object dc1 : randomList) {
             AbstractDataChannelPeer dcPeer = (AbstractDataChannelPeer) dc1;
-            Iterable sharedPeers = CollectionConverter.toList(dcPeer.sharedPeers);
+            Iterable sharedPeers = CollectionsKt.toList(dcPeer.sharedPeers);
             ArrayList wanted = new ArrayList();
             for (Object o : sharedPeers) {
                 Peer p = (Peer) o;
@@ -743,8 +740,8 @@ public final class TrackerClient implements DataChannelListener {
 
         morePeersScheduled = true;
         if (morePeersDelay == 0.0) {
-            NumberProgression range = new NumberRange(35, 45, 1);
-            int nextDelay = RandomProvider.defaultRandom.nextInt(35, range.last + 1);
+            IntProgression range = new IntRange(35, 45);
+            int nextDelay = Random.Default.nextInt(35, range.getLast() + 1);
             morePeersDelay = nextDelay;
         } else {
             morePeersDelay *= 1.1;
@@ -762,8 +759,8 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     public final void scheduleRetryAnnounce() {
-        NumberProgression range = new NumberRange(30, 60, 1);
-        int nextDelay = RandomProvider.defaultRandom.nextInt(30, range.last + 1);
+        IntProgression range = new IntRange(30, 60);
+        int nextDelay = Random.Default.nextInt(30, range.getLast() + 1);
 
         Logger.info("retry after " + nextDelay + "s");
         try {
@@ -771,7 +768,7 @@ public final class TrackerClient implements DataChannelListener {
             FunctionTimerTask task = new FunctionTimerTask(new RetryAnnounceAction(this));
             timer.schedule(task, nextDelay * 1000L);
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
         }
     }
 
@@ -893,7 +890,7 @@ public final class TrackerClient implements DataChannelListener {
             try {
                 createDataChannel(id, true, intermediator);
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ExceptionsKt.stackTraceToString(e));
                 return;
             }
         }
@@ -1009,7 +1006,7 @@ public final class TrackerClient implements DataChannelListener {
 
         String from = dc.tag != null && dc.tag.length() != 0 && (dc.signalName == null || dc.signalName.length() == 0) ? "peer" : "server " + dc.signalName;
         Logger.info("datachannel open " + dc.peerId + " from " + from);
-        if (dc.superPeer && !Asserts.areEqual(dc.token, streamKey)) {
+        if (dc.superPeer && !Intrinsics.areEqual(dc.token, streamKey)) {
             Logger.error("super peer token " + dc.token + " not matched!");
             AbstractDataChannelPeer.destroy(dc);
             return;
@@ -1152,8 +1149,7 @@ public final class TrackerClient implements DataChannelListener {
         } else {
             double value = (double) (stats.downloaded + stats.uploaded) / total * 100.0;
             if (Double.isNaN(value)) {
-                Preconditions.fail("Cannot round NaN value.");
-                return;
+                throw new IllegalArgumentException("Cannot round NaN value.");
             }
             if (value > 2.147483647E09) {
                 ratio = Integer.MAX_VALUE;
@@ -1171,7 +1167,7 @@ public final class TrackerClient implements DataChannelListener {
         String url = String.format(client.channelUrl + "/%s/node/%s/peers", client.channel, client.nodeId);
         Logger.info("peers request body " + json);
         RequestBody body = RequestBody.create(json, TrackerConstants.JSON_MEDIA_TYPE);
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(url);
         request.method("POST", body);
         client.httpClient.newCall(request.build()).enqueue(new PeersResponseCallback(client));
@@ -1208,29 +1204,29 @@ public final class TrackerClient implements DataChannelListener {
         try {
             body = buildStatsBody(downloadedKB, uploadedKB, cdnKB, failConns, pos, building, requested, rebufferCount);
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
             return;
         }
         Logger.info("report " + body);
         String url = String.format(channelUrl + "/%s/node/%s/stats", channel, nodeId);
         RequestBody postBody = RequestBody.create(body, TrackerConstants.JSON_MEDIA_TYPE);
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(url);
         request.method("POST", postBody);
-        Call httpLoader = httpClient.newCall(request.build());
+        Call call = httpClient.newCall(request.build());
 
         if (building) {
-            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, httpLoader));
+            ((FixedThreadPool) FixedThreadPool.provider.getValue()).execute(new TaskRunnable(10, call));
             return;
         }
-        httpLoader.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));
+        call.enqueue(new StatsResponseCallback(this, downloadedKB, uploadedKB, cdnKB, requested, failConns, rebufferCount));
     }
 
     public static final void executeCall(Call call) {
         try {
             call.execute();
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
         }
     }
 
@@ -1268,7 +1264,7 @@ public final class TrackerClient implements DataChannelListener {
 
     public final void connectSignaling(List signalMains, List signalBackups, String mainToken, String backupToken, boolean canSignal) {
         Signaling tmpSignaling;
-        if (signalBackups != null && !UrlUtils.sameHost((String) CollectionConverter.first(signalBackups), (String) CollectionConverter.first(signalMains))) {
+        if (signalBackups != null && !UrlUtils.sameHost((String) CollectionsKt.first(signalBackups), (String) CollectionsKt.first(signalMains))) {
             tmpSignaling = new SignalManager(signalMains, signalBackups, buildSignalUrl(this, canSignal, mainToken), buildSignalUrl(this, canSignal, backupToken));
         } else {
             tmpSignaling = new WsSignaling(signalMains, buildSignalUrl(this, canSignal, mainToken), "main");
@@ -1282,8 +1278,8 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     public final boolean relaySignalToBackup(AbstractDataChannelPeer dc, String id, String signalName) {
-        if (signaling != null && signaling.isBackupConnected() && !dc.pendingSignals.isEmpty() && Asserts.areEqual(signalName, "main") && !Asserts.areEqual(dc.signalName, "backup")) {
-            String str = null;
+        if (signaling != null && signaling.isBackupConnected() && !dc.pendingSignals.isEmpty() && Intrinsics.areEqual(signalName, "main") && !Intrinsics.areEqual(dc.signalName, "backup")) {
+            String sentSignalName = null;
             dc.tag = null;
             if (signaling != null) {
                 ArrayList pendingSignals = dc.pendingSignals;
@@ -1294,9 +1290,9 @@ public final class TrackerClient implements DataChannelListener {
                     pm.add(value);
                 }
 
-                str = signaling.sendSignalBatch(id, pm, "backup");
+                sentSignalName = signaling.sendSignalBatch(id, pm, "backup");
             }
-            dc.signalName = str;
+            dc.signalName = sentSignalName;
             return true;
         }
 
@@ -1330,7 +1326,7 @@ public final class TrackerClient implements DataChannelListener {
                     try {
                         dc = createDataChannel(id, false, fromPeerId);
                     } catch (Exception e) {
-                        Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                        Logger.error(ExceptionsKt.stackTraceToString(e));
                         return;
                     }
                 }
@@ -1355,7 +1351,7 @@ public final class TrackerClient implements DataChannelListener {
                 // reject connection if datachannel reach limit
                 int limit = maxConns;
                 if (dataChannels.size() >= limit) {
-                    String info = JsonBuilder.format(limit, "p2p connections reach limit ");
+                    String info = "p2p connections reach limit " + limit;
                     Logger.info(info);
                     sendReject(id, info, fromPeerId, true, signalName);
                     return;
@@ -1363,7 +1359,7 @@ public final class TrackerClient implements DataChannelListener {
                 try {
                     dc = createDataChannel(id, false, fromPeerId);
                 } catch (Exception e) {
-                    Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                    Logger.error(ExceptionsKt.stackTraceToString(e));
                     return;
                 }
             }
@@ -1375,7 +1371,7 @@ public final class TrackerClient implements DataChannelListener {
                     Logger.warn(id + " not found from main, try backup signal");
                     return;
                 }
-                if (!Asserts.areEqual(dc.signalName, "backup")) {
+                if (!Intrinsics.areEqual(dc.signalName, "backup")) {
                     removeDataChannel(id, false);
 
                     Logger.info("signal from " + (signalName == null ? fromPeerId : signalName) + " peer " + id + " not found");
@@ -1419,7 +1415,7 @@ public final class TrackerClient implements DataChannelListener {
     }
 
     public final void sendReject(String id, String reason, String fromPeerId, boolean fatal, String signalName) {
-        if (!Asserts.areEqual(this.lastRejected, id)) {
+        if (!Intrinsics.areEqual(this.lastRejected, id)) {
             if (fromPeerId != null) {
                 AbstractDataChannelPeer dc = (AbstractDataChannelPeer) dataChannels.get(fromPeerId);
                 if (dc != null && dc.sendRejectSignal(id, nodeId, reason, fatal)) {
@@ -1485,7 +1481,7 @@ public final class TrackerClient implements DataChannelListener {
         for (Object obj : channels) {
             AbstractDataChannelPeer channel = (AbstractDataChannelPeer) obj;
             long age = (timestamp - channel.createTime) / 1000L;
-            if (!Asserts.areEqual(channel.peerId, dc.peerId) && !Asserts.areEqual(channel.peerId, nodeId) && age > 40L) {
+            if (!Intrinsics.areEqual(channel.peerId, dc.peerId) && !Intrinsics.areEqual(channel.peerId, nodeId) && age > 40L) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("id", channel.peerId);
                 RegionInfo region = channel.region;
@@ -1531,7 +1527,7 @@ public final class TrackerClient implements DataChannelListener {
         if (!peersList.isEmpty()) {
             GeoInfo geoInfoRead = geoInfo;
             RegionInfo region = new RegionInfo(geoInfoRead != null ? geoInfoRead.asn : null, geoInfoRead != null ? geoInfoRead.country : null);
-            ArrayList newPeersList = new ArrayList();
+            List newPeersList = new ArrayList();
             Set newPeerSet = new LinkedHashSet();
             for (Object element : peersList) {
                 Peer peer = (Peer) element;
@@ -1544,30 +1540,30 @@ public final class TrackerClient implements DataChannelListener {
             // sort by geoinfo
             String myAsn = region.asn;
             String myCountry = region.country;
-            if (myAsn != null && !PathSegmentUtils.isBlank(myAsn) &&
-                    myCountry != null && !PathSegmentUtils.isBlank(myCountry) && newPeersList.size() >= 2) {
+            if (myAsn != null && !StringsKt.isBlank(myAsn) &&
+                    myCountry != null && !StringsKt.isBlank(myCountry) && newPeersList.size() >= 2) {
                 ArrayList emptyAsn = new ArrayList();
                 for (Object element : newPeersList) {
                     Peer peer = (Peer) element;
                     String peerAsn = peer.getAsn();
-                    if (peerAsn == null || PathSegmentUtils.isBlank(peerAsn)) {
+                    if (peerAsn == null || StringsKt.isBlank(peerAsn)) {
                         String peerCountry = peer.getCountry();
-                        if (peerCountry == null || PathSegmentUtils.isBlank(peerCountry)) {
+                        if (peerCountry == null || StringsKt.isBlank(peerCountry)) {
                             emptyAsn.add(peer);
                         }
                     }
                 }
                 ArrayList currentAsn = new ArrayList();
                 for (Object element : newPeersList) {
-                    if (Asserts.areEqual(((Peer) element).getCountry(), myCountry) &&
-                            !Asserts.areEqual(((Peer) element).getAsn(), myAsn)) {
+                    if (Intrinsics.areEqual(((Peer) element).getCountry(), myCountry) &&
+                            !Intrinsics.areEqual(((Peer) element).getAsn(), myAsn)) {
                         currentAsn.add(element);
                     }
                 }
                 ArrayList myCountryMyAsn = new ArrayList();
                 for (Object element : newPeersList) {
-                    if (Asserts.areEqual(((Peer) element).getAsn(), myAsn) &&
-                            Asserts.areEqual(((Peer) element).getCountry(), myCountry)) {
+                    if (Intrinsics.areEqual(((Peer) element).getAsn(), myAsn) &&
+                            Intrinsics.areEqual(((Peer) element).getCountry(), myCountry)) {
                         myCountryMyAsn.add(element);
                     }
                 }
@@ -1579,7 +1575,7 @@ public final class TrackerClient implements DataChannelListener {
                         rest.add(element);
                     }
                 }
-                newPeersList = CollectionConverter.plus(CollectionConverter.plus(CollectionConverter.plus(myCountryMyAsn, currentAsn), emptyAsn), rest);
+                newPeersList = CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(myCountryMyAsn, currentAsn), emptyAsn), rest);
             }
 
             if (replace) {
@@ -1617,7 +1613,7 @@ public final class TrackerClient implements DataChannelListener {
                         Collection channels = superPeerManager.channels;
                         if (!channels.isEmpty()) {
                             // only when the first channel still has pending signals
-                            PeerChannel connChannel = (PeerChannel) CollectionConverter.firstOrNull(channels);
+                            PeerChannel connChannel = (PeerChannel) CollectionsKt.firstOrNull(channels);
                             int sizePendingSignals;
                             ConcurrentLinkedQueue pendingSignals;
                             if (connChannel != null && (pendingSignals = connChannel.pendingSignals) != null) {
@@ -1638,7 +1634,7 @@ public final class TrackerClient implements DataChannelListener {
                 break;
             }
             default:
-                throw new NoWhenBranchException(0);
+                throw new NoWhenBranchMatchedException();
         }
         dataChannels.put(id, dc);
         return dc;

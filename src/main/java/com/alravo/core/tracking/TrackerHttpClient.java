@@ -13,12 +13,11 @@ import com.alravo.core.utils.RoundRobinCycler;
 
 import java.io.IOException;
 import java.net.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
 import unnamed.HeaderInterceptor;
-import unnamed.Preconditions;
 
 /**
  * Tracker HTTP client built from the shared lazy client with its own interceptors, timeouts and
@@ -29,31 +28,29 @@ public final class TrackerHttpClient {
     public RoundRobinCycler hostSelector;
     public final OkHttpClient httpClient;
 
-    public TrackerHttpClient(String userAgent, String apiKey, List list) {
-        OkHttpClient.Builder a = HttpClientProvider.instance.client.newBuilder();
-        a.retryOnConnectionFailure(true);
+    public TrackerHttpClient(String userAgent, String apiKey, List hosts) {
+        OkHttpClient.Builder builder = HttpClientProvider.instance.client.newBuilder();
+        builder.retryOnConnectionFailure(true);
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(userAgent, apiKey);
-        List<Interceptor> arrayList = a.interceptors();
-        arrayList.add(headerInterceptor);
-        Proxy proxy = Proxy.NO_PROXY;
+        List<Interceptor> interceptors = builder.interceptors();
+        interceptors.add(headerInterceptor);
         // The route database is dropped only when the proxy changes, so routes cached for another
         // proxy are not reused.
         // Connects directly and ignores any system proxy.
-        a.proxy(proxy);
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        a.readTimeout(30L, timeUnit);
-        a.connectTimeout(20L, timeUnit);
-        a.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
+        builder.proxy(Proxy.NO_PROXY);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
         // Only HTTP/1.1 is offered.
-        a.protocols(Preconditions.listOf(Protocol.HTTP_1_1));
+        builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
         // rotate between hosts only when more than one is configured
-        if (list != null && list.size() > 1) {
-            RoundRobinCycler roundRobinCycler = new RoundRobinCycler(list);
-            arrayList.add(new HostRotationInterceptor(roundRobinCycler));
+        if (hosts != null && hosts.size() > 1) {
+            RoundRobinCycler roundRobinCycler = new RoundRobinCycler(hosts);
+            interceptors.add(new HostRotationInterceptor(roundRobinCycler));
             // hostSelector stays null when there are zero or one hosts.
             this.hostSelector = roundRobinCycler;
         }
-        this.httpClient = a.build();
+        this.httpClient = builder.build();
     }
 
     /**
