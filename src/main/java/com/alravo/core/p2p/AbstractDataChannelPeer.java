@@ -31,7 +31,7 @@ import unnamed.Equality;
 import unnamed.LogMessageBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
-import unnamed.PieceListener;
+import kotlin.jvm.functions.Function3;
 import unnamed.ReversedList;
 import com.google.gson.JsonElement;
 
@@ -58,7 +58,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public boolean sentSignal;
     public boolean closeSent;
     public volatile int receivedBytes;
-    public volatile PieceListener binaryListener;
+    public volatile Function3 binaryListener;
     public String signalName;
     public volatile boolean opened;
     public boolean superPeer;
@@ -179,7 +179,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             if (type.equals("offer") && !target.hasLocalDescription && !target.hasRemoteDescription) {
                                 target.hasLocalDescription = true;
                                 String sdp = JsonFields.getString(signal, "sdp");
-                                target.execute(new PeerChannel$onReceiveOffer$1(target, sdp));
+                                target.execute(new ReceiveOfferTask(target, sdp));
                                 return;
                             }
                             return;
@@ -195,7 +195,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                         target.observers.add(new IceCandidate(candidate, lineIndex, sdpMid));
                                         return;
                                     }
-                                    target.execute(new PeerChannel$onReceiveCandidate$1(target, candidate, sdpMid, lineIndex));
+                                    target.execute(new ReceiveCandidateTask(target, candidate, sdpMid, lineIndex));
                                     return;
                                 }
                             }
@@ -204,7 +204,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             if (type.equals("answer") && !target.hasRemoteDescription && !target.hasLocalDescription) {
                                 target.hasRemoteDescription = true;
                                 String sdp = JsonFields.getString(signal, "sdp");
-                                target.execute(new PeerChannel$onReceiveAnswer$1(target, sdp));
+                                target.execute(new ReceiveAnswerTask(target, sdp));
                                 return;
                             }
                             return;
@@ -247,11 +247,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 this.pendingBytes = ((ByteBuffer) poll).remaining() + this.pendingBytes;
             }
             PeerChannel target = this.peerChannel;
-            Function1 function1 = new DataChannel$sendDataSync$1(this);
+            Function1 function1 = new SendQueueFlushCallback(this);
             if (target.connected && target.dataChannel != null) {
                 DataChannel dataChannel = target.dataChannel;
                 if (dataChannel.isOpen()) {
-                    target.execute(new PeerChannel$write$1(target, poll));
+                    target.execute(new PeerChannelWriteTask(target, poll));
                     DataChannel current = target.dataChannel;
                     // wait for the buffer to drain before sending more
                     if ((current != null ? current.bufferedAmount() : 0) > 65536) {
@@ -344,7 +344,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             synchronized (this) {
                 this.receivedBytes += byteBuffer.remaining();
             }
-            PieceListener pieceListener = this.binaryListener;
+            Function3 pieceListener = this.binaryListener;
             if (pieceListener != null) {
                 ByteBuffer wrapped = ByteBuffer.wrap(byteBuffer.array());
                 pieceListener.invoke(wrapped, dataSn, this.currentPiece);
@@ -1217,7 +1217,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 Logger.warn(ConcatHelper.concat(new StringBuilder(), target.tag,
                         " sendJsonMessage err: dataChannel is null or closed"));
             } else {
-                target.execute(new PeerChannel$sendJsonMessage$1(target, json));
+                target.execute(new SendJsonMessageTask(target, json));
             }
             return true;
         }

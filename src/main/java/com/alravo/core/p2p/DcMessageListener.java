@@ -22,7 +22,7 @@ public final class DcMessageListener implements DcMessageCallback {
         if (!channel.connected) {
             return;
         }
-        channel.execute(new PeerChannel$setupDC$1$onBinary$1(channel, data));
+        channel.execute(new BinaryMessageTask(channel, data));
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class DcMessageListener implements DcMessageCallback {
         if (!channel.connected) {
             return;
         }
-        channel.execute(new PeerChannel$setupDC$1$onText$1(channel, text));
+        channel.execute(new TextMessageTask(channel, text));
     }
 }

@@ -272,7 +272,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             }
         }
 
-        peer.binaryListener = new Synthesizer$setupPeer$1(this, peer);
+        peer.binaryListener = new PieceDataCallback(this, peer);
     }
 
     /**
@@ -1234,7 +1234,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // Non-positive waits schedule nothing. Each call replaces timeoutTask, which
         // receivePieceData cancels on completion.
         if (wait > 0L) {
-            Synthesizer$getTimeoutTask$1 task = new Synthesizer$getTimeoutTask$1(this, noWaitForRemain);
+            SynthesizerTimeoutTask task = new SynthesizerTimeoutTask(this, noWaitForRemain);
             FunctionTimerTask timeoutTask = this.timeoutTask = new FunctionTimerTask(task);
 
             try {
@@ -1270,7 +1270,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         try {
             Timer timer = this.timer;
             if (timer != null) {
-                Synthesizer$setTimeout$1 task = new Synthesizer$setTimeout$1(this, now);
+                FirstPieceTimerTask task = new FirstPieceTimerTask(this, now);
                 // An extra check at half the timeout, besides the full timeout scheduled below.
                 timer.schedule(new FunctionTimerTask(task), timeoutTime / 2L);
             }

@@ -2,23 +2,19 @@ package com.alravo.core.utils;
 
 import java.util.TimerTask;
 
-import unnamed.Callback;
-import unnamed.CleanupAction;
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
 
 public final class FunctionTimerTask extends TimerTask {
 
-    public final Callback task;
+    public final Function task;
 
-    /**
-     * The task must be both a Callback and a CleanupAction, or this cast throws
-     * ClassCastException.
-     */
-    public FunctionTimerTask(CleanupAction task) {
-        this.task = (Callback) task;
+    public FunctionTimerTask(Function0 task) {
+        this.task = task;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        ((CleanupAction) this.task).invoke();
+        ((Function0) this.task).invoke();
     }
 }

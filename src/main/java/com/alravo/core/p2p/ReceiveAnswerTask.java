@@ -8,28 +8,28 @@ import com.alravo.core.logger.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Applies a remote answer, then replays the ICE candidates that were buffered in observers while
  * no answer had been applied.
  */
-final class PeerChannel$onReceiveAnswer$1 extends LambdaBase implements CleanupAction {
+final class ReceiveAnswerTask extends Lambda implements Function0 {
     final PeerChannel outer;
     final String sdpDescription;
 
-    public PeerChannel$onReceiveAnswer$1(PeerChannel peerChannel, String str) {
+    public ReceiveAnswerTask(PeerChannel peerChannel, String str) {
         super(0);
         this.outer = peerChannel;
         this.sdpDescription = str;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void run() {

@@ -4,15 +4,15 @@ import java.nio.ByteBuffer;
 
 import com.alravo.core.logger.Logger;
 
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
-import unnamed.TriFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
-final class Synthesizer$setupPeer$1 extends LambdaBase implements TriFunction {
+final class PieceDataCallback extends Lambda implements Function3 {
     final AbstractDataChannelPeer peer;
     final Synthesizer outer;
 
-    public Synthesizer$setupPeer$1(Synthesizer synthesizer, AbstractDataChannelPeer abstractDataChannelPeer) {
+    public PieceDataCallback(Synthesizer synthesizer, AbstractDataChannelPeer abstractDataChannelPeer) {
         super(3);
         this.outer = synthesizer;
         this.peer = abstractDataChannelPeer;
@@ -22,7 +22,7 @@ final class Synthesizer$setupPeer$1 extends LambdaBase implements TriFunction {
     public Object invoke(Object buffer, Object s, Object p3) {
         ByteBuffer byteBuffer = (ByteBuffer) buffer;
         invoke(byteBuffer, ((Number) s).intValue(), (DataChannelPieceMsg) p3);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -7,24 +7,24 @@ import com.alravo.core.logger.Logger;
 
 import java.nio.ByteBuffer;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$write$1 extends LambdaBase implements CleanupAction {
+final class PeerChannelWriteTask extends Lambda implements Function0 {
     final Object data;
     final PeerChannel outer;
 
-    public PeerChannel$write$1(PeerChannel peerChannel, Object obj) {
+    public PeerChannelWriteTask(PeerChannel peerChannel, Object obj) {
         super(0);
         this.outer = peerChannel;
         this.data = obj;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

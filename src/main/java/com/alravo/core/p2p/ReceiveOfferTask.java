@@ -1,23 +1,23 @@
 package com.alravo.core.p2p;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$onReceiveOffer$1 extends LambdaBase implements CleanupAction {
+final class ReceiveOfferTask extends Lambda implements Function0 {
     final PeerChannel outer;
     final String sdpDescription;
 
-    public PeerChannel$onReceiveOffer$1(PeerChannel peerChannel, String str) {
+    public ReceiveOfferTask(PeerChannel peerChannel, String str) {
         super(0);
         this.outer = peerChannel;
         this.sdpDescription = str;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

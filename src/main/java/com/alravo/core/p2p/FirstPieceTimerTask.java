@@ -7,25 +7,25 @@ import com.alravo.core.utils.FunctionTimerTask;
 
 import java.util.Timer;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import unnamed.LogMessageBuilder;
-import unnamed.LambdaBase;
 
-final class Synthesizer$setTimeout$1 extends LambdaBase implements CleanupAction {
+final class FirstPieceTimerTask extends Lambda implements Function0 {
     final long now;
     final Synthesizer outer;
 
-    public Synthesizer$setTimeout$1(Synthesizer synthesizer, long nowTime) {
+    public FirstPieceTimerTask(Synthesizer synthesizer, long nowTime) {
         super(0);
         this.outer = synthesizer;
         this.now = nowTime;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -60,7 +60,7 @@ final class Synthesizer$setTimeout$1 extends LambdaBase implements CleanupAction
                 return;
             }
 
-            Synthesizer$setTimeout$1$1 outer2 = new Synthesizer$setTimeout$1$1(outer);
+            FirstPieceRecheckTask outer2 = new FirstPieceRecheckTask(outer);
             FunctionTimerTask fn = new FunctionTimerTask(outer2);
             timer.schedule(fn, nextTimeout);
         } catch (Exception e) {

@@ -2,24 +2,24 @@ package com.alravo.core.p2p;
 
 import java.nio.ByteBuffer;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$setupDC$1$onBinary$1 extends LambdaBase implements CleanupAction {
+final class BinaryMessageTask extends Lambda implements Function0 {
     final byte[] msg;
     final PeerChannel outer;
 
-    public PeerChannel$setupDC$1$onBinary$1(PeerChannel peerChannel, byte[] bArr) {
+    public BinaryMessageTask(PeerChannel peerChannel, byte[] bArr) {
         super(0);
         this.outer = peerChannel;
         this.msg = bArr;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

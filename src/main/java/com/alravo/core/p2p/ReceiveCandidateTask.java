@@ -6,21 +6,21 @@ import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles one remote ICE candidate. It is applied directly when possible; otherwise it is stored
  * in observers for the answer task to replay.
  */
-final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements CleanupAction {
+final class ReceiveCandidateTask extends Lambda implements Function0 {
     final String candidateMessage;
     final PeerChannel outer;
     final String sdpMid;
     final int sdpMLineIndex;
 
-    public PeerChannel$onReceiveCandidate$1(PeerChannel peerChannel, String str, String str2, int i) {
+    public ReceiveCandidateTask(PeerChannel peerChannel, String str, String str2, int i) {
         super(0);
         this.outer = peerChannel;
         this.candidateMessage = str;
@@ -28,10 +28,10 @@ final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements Clean
         this.sdpMLineIndex = i;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void run() {

@@ -2,22 +2,22 @@ package com.alravo.core.p2p;
 
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class Synthesizer$setTimeout$1$1 extends LambdaBase implements CleanupAction {
+final class FirstPieceRecheckTask extends Lambda implements Function0 {
     final Synthesizer outer;
 
-    public Synthesizer$setTimeout$1$1(Synthesizer synthesizer) {
+    public FirstPieceRecheckTask(Synthesizer synthesizer) {
         super(0);
         this.outer = synthesizer;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

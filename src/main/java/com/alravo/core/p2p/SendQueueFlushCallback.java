@@ -4,17 +4,17 @@ import kotlin.jvm.functions.Function1;
 
 import com.alravo.core.logger.Logger;
 
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback that receives whether the queued send data was verified, and either stops sending or
  * flushes the queue.
  */
-final class DataChannel$sendDataSync$1 extends LambdaBase implements Function1<Object, Object> {
+final class SendQueueFlushCallback extends Lambda<Object> implements Function1<Object, Object> {
     final AbstractDataChannelPeer outer;
 
-    public DataChannel$sendDataSync$1(AbstractDataChannelPeer peer) {
+    public SendQueueFlushCallback(AbstractDataChannelPeer peer) {
         super(1);
         this.outer = peer;
     }
@@ -22,7 +22,7 @@ final class DataChannel$sendDataSync$1 extends LambdaBase implements Function1<O
     @Override
     public Object invoke(Object p1) {
         invoke(((Boolean) p1).booleanValue());
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(boolean verified) {

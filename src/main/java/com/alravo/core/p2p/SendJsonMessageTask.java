@@ -5,24 +5,24 @@ import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$sendJsonMessage$1 extends LambdaBase implements CleanupAction {
+final class SendJsonMessageTask extends Lambda implements Function0 {
     final String msg;
     final PeerChannel outer;
 
-    public PeerChannel$sendJsonMessage$1(PeerChannel peerChannel, String str) {
+    public SendJsonMessageTask(PeerChannel peerChannel, String str) {
         super(0);
         this.outer = peerChannel;
         this.msg = str;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

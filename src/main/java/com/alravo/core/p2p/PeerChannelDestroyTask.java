@@ -3,22 +3,22 @@ package com.alravo.core.p2p;
 import com.galvilor.libdc.DataChannel;
 import com.galvilor.libdc.PeerConnection;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$destroy$1 extends LambdaBase implements CleanupAction {
+final class PeerChannelDestroyTask extends Lambda implements Function0 {
     final PeerChannel outer;
 
-    public PeerChannel$destroy$1(PeerChannel peerChannel) {
+    public PeerChannelDestroyTask(PeerChannel peerChannel) {
         super(0);
         this.outer = peerChannel;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

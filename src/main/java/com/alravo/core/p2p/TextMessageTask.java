@@ -2,25 +2,25 @@ package com.alravo.core.p2p;
 
 import com.alravo.core.utils.JsonUtils;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 import com.google.gson.JsonObject;
 
-final class PeerChannel$setupDC$1$onText$1 extends LambdaBase implements CleanupAction {
+final class TextMessageTask extends Lambda implements Function0 {
     final String msg;
     final PeerChannel outer;
 
-    public PeerChannel$setupDC$1$onText$1(PeerChannel peerChannel, String str) {
+    public TextMessageTask(PeerChannel peerChannel, String str) {
         super(0);
         this.outer = peerChannel;
         this.msg = str;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

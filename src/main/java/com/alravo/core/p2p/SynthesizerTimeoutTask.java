@@ -1,23 +1,23 @@
 package com.alravo.core.p2p;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class Synthesizer$getTimeoutTask$1 extends LambdaBase implements CleanupAction {
+final class SynthesizerTimeoutTask extends Lambda implements Function0 {
     final boolean shouldWaitForRemain;
     final Synthesizer outer;
 
-    public Synthesizer$getTimeoutTask$1(Synthesizer synthesizer, boolean z) {
+    public SynthesizerTimeoutTask(Synthesizer synthesizer, boolean z) {
         super(0);
         this.outer = synthesizer;
         this.shouldWaitForRemain = z;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
