@@ -16,32 +16,24 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import okhttp3.Dns;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import unnamed.ByteRequestBody;
-import unnamed.CacheProvider;
-import unnamed.Checks;
-import unnamed.CollectionUtils;
-import unnamed.Defaults;
+import okhttp3.internal.Util;
 import unnamed.LogMessageBuilder;
-import unnamed.MatchFinder;
-import unnamed.NoWhenBranchException;
-import unnamed.RequestBuilder;
-import unnamed.ResultUnboxer;
-import unnamed.StringExtensions;
-import unnamed.StringSplitter;
-import unnamed.TimeoutKt;
-import unnamed.Assertions;
 
 /**
  * A fallback DNS resolver that first attempts to use the primary DNS resolver (the main lookup method).
@@ -74,7 +66,7 @@ public final class CachingFallbackDnsResolver implements Dns {
     static {
         MediaType mediaType = null;
         try {
-            mediaType = TimeoutKt.toMediaType("application/dns-message");
+            mediaType = MediaType.get("application/dns-message");
         } catch (IllegalArgumentException ex) {
             // an unparsable media type leaves the field null
         }
@@ -85,8 +77,8 @@ public final class CachingFallbackDnsResolver implements Dns {
         this.config = config;
         this.cache = new ConcurrentHashMap<>();
         this.fallbackCache = new ConcurrentHashMap<>();
-        this.executor = ResultUnboxer.lazy(CachingFallbackDns$executor$2.INSTANCE);
-        this.dohClient = new CacheProvider(new CachingFallbackDns$dohClient$2(this));
+        this.executor = LazyKt.lazy(DohExecutorFactory.INSTANCE);
+        this.dohClient = LazyKt.lazy(new DohClientFactory(this));
     }
 
     /**
@@ -96,7 +88,7 @@ public final class CachingFallbackDnsResolver implements Dns {
         // Only type A is asked for, but AAAA records in the answer are accepted too. The host is
         // appended as given.
         String requestUrl = provider.getJsonUrl() + "?name=" + host + "&type=A";
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(requestUrl);
         builder.header("Accept", "application/dns-json");
         // Stays null when no address is parsed, so callers fall back to the configured default
@@ -123,8 +115,7 @@ public final class CachingFallbackDnsResolver implements Dns {
         ArrayList addresses = new ArrayList();
         // 32 = Pattern.DOTALL
         Pattern answerPattern = Pattern.compile("\"Answer\"\\s*:\\s*\\[(.*?)]", 32);
-        Matcher matcher = answerPattern.matcher(json);
-        MatchResult answerMatch = MatchFinder.findNext(matcher, 0, json);
+        MatchResult answerMatch = new Regex(answerPattern).find(json, 0);
         if (answerMatch != null) {
             String answers = answerMatch.getGroupValues().get(1);
             if (answers != null) {
@@ -136,10 +127,10 @@ public final class CachingFallbackDnsResolver implements Dns {
                 Iterator<MatchResult> recordIt = recordRegex.findAll(answers, 0).iterator();
                 while (recordIt.hasNext()) {
                     MatchResult record = (MatchResult) recordIt.next();
-                    Integer recordType = StringExtensions.toIntOrNull(record.getGroupValues().get(1));
+                    Integer recordType = StringsKt.toIntOrNull(record.getGroupValues().get(1));
                     if (recordType != null) {
                         int typeValue = recordType;
-                        Long recordTtl = StringExtensions.toLongOrNull(record.getGroupValues().get(2));
+                        Long recordTtl = StringsKt.toLongOrNull(record.getGroupValues().get(2));
                         if (recordTtl != null) {
                             long ttlValue = recordTtl;
                             String data = record.getGroupValues().get(3);
@@ -167,7 +158,7 @@ public final class CachingFallbackDnsResolver implements Dns {
             }
         }
         // A reply with no Answer section gives an empty list and a null TTL.
-        return new ResolveResult(Defaults.EMPTY_LIST, null);
+        return new ResolveResult(CollectionsKt.emptyList(), null);
     }
 
     /**
@@ -186,7 +177,7 @@ public final class CachingFallbackDnsResolver implements Dns {
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(0);
-        for (String label : (List<String>) StringSplitter.split(host, new String[]{"."}, 6)) {
+        for (String label : StringsKt.split(host, new String[]{"."}, false, 0)) {
             out.writeByte(label.length());
             out.writeBytes(label);
         }
@@ -195,14 +186,14 @@ public final class CachingFallbackDnsResolver implements Dns {
         out.writeShort(queryType.getValue());
         out.writeShort(1);
         byte[] query = byteStream.toByteArray();
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(provider.getWireUrl());
         builder.header("Accept", "application/dns-message");
         builder.header("Content-Type", "application/dns-message");
         MediaType mediaType = dnsMessageMediaType;
         int length = query.length;
-        Checks.checkOffsetAndCount(query.length, 0L, length);
-        builder.method("POST", new ByteRequestBody(mediaType, length, query));
+        Util.checkOffsetAndCount(query.length, 0L, length);
+        builder.method("POST", RequestBody.create(query, mediaType, 0, length));
         Request request = builder.build();
         OkHttpClient client = (OkHttpClient) this.dohClient.getValue();
         Response response = client.newCall(request).execute();
@@ -403,7 +394,7 @@ public final class CachingFallbackDnsResolver implements Dns {
                     resolveResult = self.queryWire(mainHost, dohProvider);
                     break;
                 default:
-                    throw new NoWhenBranchException(0);
+                    throw new NoWhenBranchMatchedException();
             }
 
             // SuccessResult when filtering leaves addresses, PartialResult when only filtered-out
@@ -446,7 +437,7 @@ public final class CachingFallbackDnsResolver implements Dns {
         AtomicBoolean abortFlag = new AtomicBoolean(false);
 
         Iterable providersList = this.config.providers;
-        int psSize = CollectionUtils.collectionSizeOrDefault(providersList);
+        int psSize = CollectionsKt.collectionSizeOrDefault(providersList, 10);
 
         ArrayList futureList = new ArrayList(psSize);
         Iterator psIt = providersList.iterator();
@@ -606,7 +597,7 @@ public final class CachingFallbackDnsResolver implements Dns {
                     } else {
                         int len = bytes.length;
                         if (len == 0) {
-                            condensed = Defaults.EMPTY_LIST;
+                            condensed = CollectionsKt.emptyList();
                         } else if (len != 1) {
                             ArrayList fullList = new ArrayList(bytes.length);
                             condensed = fullList;
@@ -614,7 +605,7 @@ public final class CachingFallbackDnsResolver implements Dns {
                                 fullList.add(Byte.valueOf(b));
                             }
                         } else {
-                            condensed = Assertions.listOf(bytes[0]);
+                            condensed = CollectionsKt.listOf(bytes[0]);
                         }
                     }
                     boolean hasP = false;

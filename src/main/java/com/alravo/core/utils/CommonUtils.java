@@ -18,10 +18,9 @@ import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
-import unnamed.JvmStringExtensions;
-import unnamed.ListFactory;
-import unnamed.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * Builds channel ids and cache paths, strips queries, and does Base64 and XOR byte helpers for the
@@ -46,11 +45,11 @@ public abstract class CommonUtils {
         if (!url.equals(segmentUrl)) {
             channelId = tsPref + "-" + segmentUrl;
         } else {
-            if (JvmStringExtensions.startsWith(url, "http", false)) {
+            if (StringsKt.startsWith(url, "http", false)) {
                 url = Pattern.compile("(http|https):\\/\\/").matcher(url).replaceFirst("");
             }
-            channelId = JvmStringExtensions.replace(StringExtensions.contains(url, "?", false)
-                    ? url.substring(0, StringExtensions.indexOfChar(url, '?', 0, 6)) : url, ".mpd", "");
+            channelId = StringsKt.replace(StringsKt.contains(url, "?", false)
+                    ? url.substring(0, StringsKt.indexOf(url, '?', 0, false)) : url, ".mpd", "", false);
         }
         String id = channelId
                 + "|" + normalizeHost(xorgSfid)
@@ -72,11 +71,11 @@ public abstract class CommonUtils {
         if (!url.equals(segmentUrl)) {
             channelId = tsPref + "-" + segmentUrl;
         } else {
-            if (JvmStringExtensions.startsWith(url, "http", false)) {
+            if (StringsKt.startsWith(url, "http", false)) {
                 url = Pattern.compile("(http|https):\\/\\/").matcher(url).replaceFirst("");
             }
-            channelId = JvmStringExtensions.replace(StringExtensions.contains(url, "?", false)
-                    ? url.substring(0, StringExtensions.indexOfChar(url, '?', 0, 6)) : url, ".m3u8", "");
+            channelId = StringsKt.replace(StringsKt.contains(url, "?", false)
+                    ? url.substring(0, StringsKt.indexOf(url, '?', 0, false)) : url, ".m3u8", "", false);
         }
         String id = channelId
                 + "|" + normalizeHost(xorgSfid) + "[" + serialNumber + "]";
@@ -92,13 +91,13 @@ public abstract class CommonUtils {
             host = "";
         } else {
             host = xorgSfid;
-            if (JvmStringExtensions.startsWith(xorgSfid, "wss://", false)) {
-                host = JvmStringExtensions.replace(xorgSfid, "wss://", "");
-            } else if (JvmStringExtensions.startsWith(xorgSfid, "ws://", false)) {
-                host = JvmStringExtensions.replace(xorgSfid, "ws://", "");
+            if (StringsKt.startsWith(xorgSfid, "wss://", false)) {
+                host = StringsKt.replace(xorgSfid, "wss://", "", false);
+            } else if (StringsKt.startsWith(xorgSfid, "ws://", false)) {
+                host = StringsKt.replace(xorgSfid, "ws://", "", false);
             }
-            if (StringExtensions.contains(host, "/", false)) {
-                host = host.substring(0, StringExtensions.indexOfString(host, "/", 0, false, 6));
+            if (StringsKt.contains(host, "/", false)) {
+                host = host.substring(0, StringsKt.indexOf(host, "/", 0, false));
             }
         }
         return host;
@@ -109,11 +108,11 @@ public abstract class CommonUtils {
      */
     public static final String stripQuery(String url) {
         Pattern pattern = Pattern.compile("\\?");
-        StringExtensions.requireNonNegativeLimit(0);
+        StringsKt.requireNonNegativeLimit(0);
         Matcher matcher = pattern.matcher(url);
         Collection<String> parts;
         if (!matcher.find()) {
-            parts = ListFactory.listOf(url.toString());
+            parts = CollectionsKt.listOf(url.toString());
         } else {
             // Split on every '?', keeping empty trailing parts
             ArrayList<String> list = new ArrayList<>(10);

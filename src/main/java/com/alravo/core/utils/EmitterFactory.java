@@ -1,11 +1,11 @@
 package com.alravo.core.utils;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 public final class EmitterFactory extends ExecutorFactoryBase {
 
     @Override
-    public final CleanupAction getCreator() {
+    public final Function0 getCreator() {
         return EmitterHolder.creator;
     }
 }

@@ -1,10 +1,10 @@
 package com.alravo.core.utils;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 public final class EmitterHolder {
     public static final EmitterFactory factory = new EmitterFactory();
-    public static final CleanupAction creator = EngineExceptionEmitter$Companion$creator$1.INSTANCE;
+    public static final Function0 creator = EmitterHolderCreator.INSTANCE;
 
     /**
      * Both static fields are shared; emitter stays null until assigned.

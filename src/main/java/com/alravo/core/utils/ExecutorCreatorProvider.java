@@ -1,6 +1,6 @@
 package com.alravo.core.utils;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hands out the shared FixedThreadPool creator through the ExecutorFactoryBase contract.
@@ -8,7 +8,7 @@ import unnamed.CleanupAction;
 public final class ExecutorCreatorProvider extends ExecutorFactoryBase {
 
     @Override
-    public final CleanupAction getCreator() {
+    public final Function0 getCreator() {
         return FixedThreadPool.creator;
     }
 }

@@ -1,6 +1,6 @@
 package com.alravo.core.utils;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds one shared instance, made on first use by the subclass's creator.
@@ -8,7 +8,7 @@ import unnamed.CleanupAction;
 public abstract class ExecutorFactoryBase {
     private volatile Object value;
 
-    public abstract CleanupAction getCreator();
+    public abstract Function0 getCreator();
 
     public final Object getValue() {
         Object current = value;

@@ -5,7 +5,7 @@ import com.alravo.core.logger.Logger;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 import unnamed.StringConcat;
 
 public final class FixedThreadPool {
@@ -13,7 +13,7 @@ public final class FixedThreadPool {
     public final ExecutorService executor;
 
     public static final ExecutorCreatorProvider provider = new ExecutorCreatorProvider();
-    public static final CleanupAction creator = FixedThreadPool$Companion$creator$1.INSTANCE;
+    public static final Function0 creator = FixedThreadPoolCreator.INSTANCE;
 
 
     public FixedThreadPool() {

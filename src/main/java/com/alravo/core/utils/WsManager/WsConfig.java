@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import unnamed.Defaults;
+import kotlin.collections.CollectionsKt;
 import okhttp3.OkHttpClient;
 
 public final class WsConfig {
@@ -19,7 +19,7 @@ public final class WsConfig {
         this.context = context;
         this.timeout = 30000;
         this.backoffFactor = 1.5;
-        this.headers = Defaults.defaultHeaders;
+        this.headers = CollectionsKt.emptyList();
     }
 
     public final Context context;

@@ -5,8 +5,8 @@ import java.util.concurrent.Executors;
 import kotlin.jvm.functions.Function0;
 
 /** Creates the pool that runs the parallel DoH queries. */
-final class CachingFallbackDns$executor$2 implements Function0<Object> {
-    public static final CachingFallbackDns$executor$2 INSTANCE = new CachingFallbackDns$executor$2();
+final class DohExecutorFactory implements Function0<Object> {
+    public static final DohExecutorFactory INSTANCE = new DohExecutorFactory();
 
     @Override
     public Object invoke() {

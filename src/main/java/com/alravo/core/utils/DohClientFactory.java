@@ -9,10 +9,10 @@ import okhttp3.OkHttpClient;
  * Creates the client for DoH queries. It keeps OkHttp's system DNS, since the resolver itself
  * depends on it.
  */
-final class CachingFallbackDns$dohClient$2 implements Function0<Object> {
+final class DohClientFactory implements Function0<Object> {
     private final CachingFallbackDnsResolver resolver;
 
-    CachingFallbackDns$dohClient$2(CachingFallbackDnsResolver resolver) {
+    DohClientFactory(CachingFallbackDnsResolver resolver) {
         this.resolver = resolver;
     }
 
