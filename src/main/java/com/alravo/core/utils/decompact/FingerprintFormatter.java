@@ -2,7 +2,7 @@ package com.alravo.core.utils.decompact;
 
 import java.util.Arrays;
 
-import unnamed.cd1;
+import kotlin.text.StringsKt;
 
 public abstract class FingerprintFormatter {
    // Decodes a base64 fingerprint into upper-case hex bytes separated by colons.
@@ -21,7 +21,7 @@ public abstract class FingerprintFormatter {
 
          // Each character adds 6 bits, and a byte is emitted whenever 8 are held, so 4 characters
          // give 3 bytes. Bits shifted out of the int are never read again.
-         bits = bits << 6 | cd1.c0("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/", symbol, 0, 6);
+         bits = bits << 6 | StringsKt.indexOf("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/", symbol, 0, false);
          bitCount += 6;
 
          while(bitCount >= 8) {

@@ -10,16 +10,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.cd1;
-import unnamed.cl;
-import unnamed.e41;
-import unnamed.el;
-import unnamed.fd0;
-import unnamed.jd1;
-import unnamed.km0;
-import unnamed.ov0;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import com.google.gson.JsonObject;
-import unnamed.ye;
 
 /**
  * Rebuilds a full offer, answer or lone ICE candidate from its compact string and returns it as a
@@ -27,13 +25,13 @@ import unnamed.ye;
  */
 public abstract class SdpDecoder {
    // Matches any of the compact media-protocol tokens.
-   public static final e41 protocolPattern;
+   public static final Regex protocolPattern;
 
    static {
       // The pattern is the table keys joined with '|'. Each key must therefore be free of regex
       // metacharacters.
-      String protocolKeys = cl.J0(SdpTables.mediaProtocols.keySet(), "|", null, null, null, 62);
-      protocolPattern = new e41(protocolKeys);
+      String protocolKeys = CollectionsKt.joinToString(SdpTables.mediaProtocols.keySet(), "|", "", "", -1, "...", null);
+      protocolPattern = new Regex(protocolKeys);
    }
 
    public static final JsonObject decodeSessionDescription(String compact) {
@@ -45,11 +43,11 @@ public abstract class SdpDecoder {
          if (compact.charAt(0) == 'C') {
             description.put("type", "candidate");
             String candidate = decodeCandidate(compact);
-            ov0 candidateEntry = new ov0("candidate", candidate);
+            Pair candidateEntry = new Pair("candidate", candidate);
             Integer lineIndex = 0;
             // A lone candidate is always given index 0 and mid "0", the mid the first m= line
             // receives below.
-            description.put("candidate", km0.V(candidateEntry, new ov0("sdpMLineIndex", lineIndex), new ov0("sdpMid", "0")));
+            description.put("candidate", MapsKt.mapOf(candidateEntry, new Pair("sdpMLineIndex", lineIndex), new Pair("sdpMid", "0")));
          } else {
             boolean isOffer;
             if (compact.charAt(0) == 'O') {
@@ -58,24 +56,24 @@ public abstract class SdpDecoder {
                isOffer = false;
             }
 
-            String body = cd1.Z(1, compact);
+            String body = StringsKt.drop(compact, 1);
             description.put("type", isOffer ? "offer" : "answer");
             // Lines are separated by '~'. Empty pieces are dropped, so doubled or trailing
             // separators add no line.
-            Iterable parts = cd1.o0(body, new String[]{"~"}, 6);
+            Iterable parts = StringsKt.split(body, new String[]{"~"}, false, 0);
             Collection nonEmptyParts = new ArrayList();
             Iterator partIterator = parts.iterator();
 
             while(partIterator.hasNext()) {
                Object part = partIterator.next();
-               if (!fd0.d((String)part, "")) {
+               if (!Intrinsics.areEqual((String)part, "")) {
                   nonEmptyParts.add(part);
                }
             }
 
             List compactLines = (List)nonEmptyParts;
             ArrayList sdpLines = new ArrayList();
-            Collection expandedLines = new ArrayList(el.x0(compactLines));
+            Collection expandedLines = new ArrayList(CollectionsKt.collectionSizeOrDefault(compactLines, 10));
             Iterator lineIterator = compactLines.iterator();
 
             // Expand the one-letter line prefixes and attribute names.
@@ -111,41 +109,41 @@ public abstract class SdpDecoder {
 
             for(Iterator expandedIterator = expandedLines.iterator(); expandedIterator.hasNext(); ) {
                String line = (String)expandedIterator.next();
-               if (jd1.T(line, "o=", false)) {
-                  List originFields = cd1.o0(line.substring(2), new String[]{" "}, 6);
+               if (StringsKt.startsWith(line, "o=", false)) {
+                  List originFields = StringsKt.split(line.substring(2), new String[]{" "}, false, 0);
                   ArrayList remaining = new ArrayList(originFields);
                   ArrayList origin = new ArrayList();
                   origin.add("-");
-                  origin.add(cl.O0(remaining));
+                  origin.add(CollectionsKt.removeFirst(remaining));
                   if (remaining.isEmpty()) {
                      origin.add("2 IN IP4 127.0.0.1");
                   } else {
-                     origin.add(cl.O0(remaining));
+                     origin.add(CollectionsKt.removeFirst(remaining));
                      if (remaining.isEmpty()) {
                         origin.add("IN IP4 127.0.0.1");
                      } else {
                         origin.add("IN");
-                        origin.add(cl.O0(remaining));
-                        origin.add(cl.O0(remaining));
+                        origin.add(CollectionsKt.removeFirst(remaining));
+                        origin.add(CollectionsKt.removeFirst(remaining));
                      }
                   }
 
                   // Index 1 puts o= directly after v=0, wherever the compact o line appeared.
-                  sdpLines.add(1, "o=".concat(cl.J0(origin, " ", null, null, null, 62)));
-               } else if (jd1.T(line, "m=", false)) {
+                  sdpLines.add(1, "o=".concat(CollectionsKt.joinToString(origin, " ", "", "", -1, "...", null)));
+               } else if (StringsKt.startsWith(line, "m=", false)) {
                   // Each media line gets a mid counted from 0. It also gets a setup role: the
                   // offer proposes actpass and the answer takes active.
-                  sdpLines.add(protocolPattern.b(line, DecompactKt$mediaDecode$1.INSTANCE));
+                  sdpLines.add(protocolPattern.replace(line, MediaProtocolDecoder.INSTANCE));
                   sdpLines.add("a=setup:".concat(isOffer ? "actpass" : "active"));
                   sdpLines.add("a=mid:" + mediaCount);
                   ++mediaCount;
-               } else if (jd1.T(line, "a=candidate:", false)) {
+               } else if (StringsKt.startsWith(line, "a=candidate:", false)) {
                   // The line starts with "a=", not 'C', so only its tokens are expanded and the
                   // prefix stays.
                   sdpLines.add(decodeCandidate(line));
-               } else if (jd1.T(line, "a=fingerprint:", false)) {
+               } else if (StringsKt.startsWith(line, "a=fingerprint:", false)) {
                   // Both fields, the algorithm key and the base64 digest, must be present.
-                  List fingerprintParts = cd1.o0(line.substring(14), new String[]{" "}, 6);
+                  List fingerprintParts = StringsKt.split(line.substring(14), new String[]{" "}, false, 0);
                   String algorithm = (String)fingerprintParts.get(0);
                   String encoded = (String)fingerprintParts.get(1);
                   String algorithmName = (String)SdpTables.fingerprintAlgorithms.get(algorithm);
@@ -154,8 +152,8 @@ public abstract class SdpDecoder {
                   }
 
                   sdpLines.add("a=fingerprint:" + algorithm + " " + FingerprintFormatter.base64ToColonHex(encoded));
-               } else if (jd1.T(line, "c=", false)) {
-                  List connectionParts = cd1.o0(line.substring(2), new String[]{" "}, 6);
+               } else if (StringsKt.startsWith(line, "c=", false)) {
+                  List connectionParts = StringsKt.split(line.substring(2), new String[]{" "}, false, 0);
                   String family = (String)connectionParts.get(0);
                   String address = (String)connectionParts.get(1);
                   String familyName = (String)SdpTables.addressFamilies.get(family);
@@ -191,9 +189,9 @@ public abstract class SdpDecoder {
 
             // The group is a session line, so it goes into the header before msid-semantic. It
             // lists every mid assigned above.
-            sdpLines.add(sdpLines.indexOf("a=msid-semantic: WMS"), "a=group:BUNDLE ".concat(cl.J0(ye.Z(0, mediaCount), " ", null, null, null, 62)));
+            sdpLines.add(sdpLines.indexOf("a=msid-semantic: WMS"), "a=group:BUNDLE ".concat(CollectionsKt.joinToString(RangesKt.until(0, mediaCount), " ", "", "", -1, "...", null)));
             // Lines are joined with CRLF, the SDP line ending.
-            description.put("sdp", cl.J0(sdpLines, "\r\n", null, null, null, 62));
+            description.put("sdp", CollectionsKt.joinToString(sdpLines, "\r\n", "", "", -1, "...", null));
          }
 
          String json = JsonFields.toJson(description);
@@ -212,10 +210,10 @@ public abstract class SdpDecoder {
    }
 
    public static final String decodeCandidate(String compact) {
-      if (jd1.T(compact, "C", false)) {
+      if (StringsKt.startsWith(compact, "C", false)) {
          compact = "candidate:".concat(compact.substring(1));
       }
 
-      return cl.J0(cd1.o0(compact, new String[]{" "}, 6), " ", null, null, DecompactKt$decompactCond$1.INSTANCE, 30);
+      return CollectionsKt.joinToString(StringsKt.split(compact, new String[]{" "}, false, 0), " ", "", "", -1, "...", CandidateTokenDecoder.INSTANCE);
    }
 }

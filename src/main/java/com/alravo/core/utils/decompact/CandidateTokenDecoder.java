@@ -2,13 +2,13 @@ package com.alravo.core.utils.decompact;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.pg0;
+import kotlin.jvm.internal.Lambda;
 
 // Expands a compact candidate token; unknown tokens are kept as they are.
-final class DecompactKt$decompactCond$1 extends pg0 implements Function1<String, CharSequence> {
-    public static final DecompactKt$decompactCond$1 INSTANCE = new DecompactKt$decompactCond$1();
+final class CandidateTokenDecoder extends Lambda<CharSequence> implements Function1<String, CharSequence> {
+    public static final CandidateTokenDecoder INSTANCE = new CandidateTokenDecoder();
 
-    public DecompactKt$decompactCond$1() {
+    public CandidateTokenDecoder() {
         super(1);
     }
 
