@@ -23,17 +23,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.jvm.functions.Function1;
-
-import unnamed.CollectionConverter;
-import unnamed.DispatchRunnable;
-import unnamed.Equality;
-import unnamed.LogMessageBuilder;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
-import kotlin.jvm.functions.Function3;
-import unnamed.ReversedList;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.DispatchRunnable;
+import unnamed.LogMessageBuilder;
 
 /**
  * A remote peer reached over one data channel. It tracks one download (with queued requests) and
@@ -604,7 +604,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                 continue;
                             }
                             for (Peer peer : peers) {
-                                if (Equality.areEqual(peer.getId(), wantedId)) {
+                                if (Intrinsics.areEqual(peer.getId(), wantedId)) {
                                     stillShared.add(wantedId);
                                     break;
                                 }
@@ -632,7 +632,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         String remoteChannel = JsonFields.getString(peerAddInfo, "channel");
                         // A peer on a different channel is destroyed before any of its metadata is
                         // applied.
-                        if (!Equality.areEqual(remoteChannel, this.channel)) {
+                        if (!Intrinsics.areEqual(remoteChannel, this.channel)) {
                             Logger.error(LogMessageBuilder.concat("peer channel ", remoteChannel, " not matched!"));
                             destroy(this);
                             return;
@@ -667,7 +667,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         }
                         this.mobile = JsonFields.getBoolean(peerAddInfo, "mobile");
                         JsonFields.getBoolean(peerAddInfo, "mobile_net");
-                        this.mobileWeb = this.mobile && Equality.areEqual(this.platform, "WEB");
+                        this.mobileWeb = this.mobile && Intrinsics.areEqual(this.platform, "WEB");
                         if (JsonFields.getBoolean(peerAddInfo, "super")) {
                             Logger.info("got super peer " + this.peerId);
                             this.superPeer = true;
@@ -686,7 +686,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         try {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
-                                trackerClient.onDataChannelMetaData(this, peerAddInfo, CollectionConverter.toList(this.sharedPeers));
+                                trackerClient.onDataChannelMetaData(this, peerAddInfo, CollectionsKt.toList(this.sharedPeers));
                                 return;
                             }
                             return;
@@ -797,7 +797,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         this.sentSignal = true;
         // Up to 10 signals are kept unless signalName is "backup". The list is cleared when the
         // channel opens.
-        if (!Equality.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
+        if (!Intrinsics.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
             this.pendingSignals.add(peerAddInfo);
         }
         TrackerClient trackerClient = this.trackerListener;
@@ -812,7 +812,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final void onSignalBatch(JsonArray peerMessage) {
         this.sentSignal = true;
         // The limit is checked once per batch, so a batch is added whole.
-        if (!Equality.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
+        if (!Intrinsics.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
             for (JsonElement item : peerMessage) {
                 this.pendingSignals.add(item.getAsJsonObject());
             }
@@ -1064,7 +1064,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final boolean sendRejectSignal(String peerId, String from, String service, boolean fatal) {
         String str = peerId + "-" + from;
         // a reject for the same pair is only sent once
-        if (Equality.areEqual(this.rejectKey, str)) {
+        if (Intrinsics.areEqual(this.rejectKey, str)) {
             return true;
         }
         this.rejectKey = str;
@@ -1127,10 +1127,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         int chunkCount = length % chunkSize == 0 ? length / chunkSize : length / chunkSize + 1;
         if (sendPiece(new DataChannelPieceMsg(sn, segId, level, length, chunkCount, reverse, ext))) {
             List chunks = PeerUtils.splitIntoChunks(byteArray);
-            // In reverse mode the chunks go through ReversedList, matching the receiver's
+            // In reverse mode the chunks go through asReversed, matching the receiver's
             // count-down numbering.
             if (reverse) {
-                chunks = new ReversedList(1, chunks);
+                chunks = CollectionsKt.asReversed(chunks);
             }
             int size = chunks.size();
             for (int i = 0; i < size; i++) {
@@ -1204,8 +1204,8 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final boolean sendJson(Map map) {
         if (this.peerChannel.connected) {
             // PLAYLIST and PEER_SIGNAL bodies are left out of the debug log.
-            if (LogConfig.isDebugEnabled() && !Equality.areEqual(map.get("event"), "PLAYLIST")
-                    && !Equality.areEqual(map.get("event"), "PEER_SIGNAL")) {
+            if (LogConfig.isDebugEnabled() && !Intrinsics.areEqual(map.get("event"), "PLAYLIST")
+                    && !Intrinsics.areEqual(map.get("event"), "PEER_SIGNAL")) {
                 StringBuilder builder = new StringBuilder("dc bufferSize ");
                 DataChannel dataChannel = this.peerChannel.dataChannel;
                 Logger.debug(builder.append(dataChannel != null ? dataChannel.bufferedAmount() : 0)

@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogMessageBuilder;
 
 /**
@@ -35,7 +35,7 @@ public final class DataChannelPieceMsg {
             return false;
         }
         DataChannelPieceMsg obj2 = (DataChannelPieceMsg) obj;
-        if (this.sn != obj2.sn || !CoroutineUtils.areEqual(this.segId, obj2.segId) || this.level != obj2.level || this.dataSize != obj2.dataSize || this.attachments != obj2.attachments || this.reverse != obj2.reverse || !CoroutineUtils.areEqual(this.ext, obj2.ext)) {
+        if (this.sn != obj2.sn || !Intrinsics.areEqual(this.segId, obj2.segId) || this.level != obj2.level || this.dataSize != obj2.dataSize || this.attachments != obj2.attachments || this.reverse != obj2.reverse || !Intrinsics.areEqual(this.ext, obj2.ext)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extension to a piece header. The mutable hash takes part in equals and hashCode.
@@ -25,7 +25,7 @@ public final class DataChannelPieceMsgExt {
             return false;
         }
         DataChannelPieceMsgExt obj2 = (DataChannelPieceMsgExt) obj;
-        if (!CoroutineUtils.areEqual(this.from, obj2.from) || this.incompletes != obj2.incompletes || !CoroutineUtils.areEqual(this.hash, obj2.hash)) {
+        if (!Intrinsics.areEqual(this.from, obj2.from) || this.incompletes != obj2.incompletes || !Intrinsics.areEqual(this.hash, obj2.hash)) {
             return false;
         }
         return true;

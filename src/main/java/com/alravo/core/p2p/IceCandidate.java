@@ -2,7 +2,7 @@ package com.alravo.core.p2p;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable ICE candidate; equality and hash cover all three fields, so two candidates match only
@@ -24,11 +24,11 @@ public final class IceCandidate {
         if (this == other) return true;
         if (!(other instanceof IceCandidate)) return false;
         IceCandidate that = (IceCandidate) other;
-        if (!CoroutineUtils.areEqual(candidate, that.candidate)) return false;
+        if (!Intrinsics.areEqual(candidate, that.candidate)) return false;
 
         if (sdpMLineIndex != that.sdpMLineIndex) return false;
 
-        if (!CoroutineUtils.areEqual(mid, that.mid)) return false;
+        if (!Intrinsics.areEqual(mid, that.mid)) return false;
 
         return true;
     }

@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IceServer2 {
     public final String url;
@@ -26,15 +26,15 @@ public final class IceServer2 {
         if (this == other) return true;
         if (!(other instanceof IceServer2)) return false;
         IceServer2 that = (IceServer2) other;
-        if (!CoroutineUtils.areEqual(url, that.url)) return false;
+        if (!Intrinsics.areEqual(url, that.url)) return false;
 
-        if (!CoroutineUtils.areEqual(hostname, that.hostname)) return false;
+        if (!Intrinsics.areEqual(hostname, that.hostname)) return false;
 
-        if (!CoroutineUtils.areEqual(port, that.port)) return false;
+        if (!Intrinsics.areEqual(port, that.port)) return false;
 
-        if (!CoroutineUtils.areEqual(username, that.username)) return false;
+        if (!Intrinsics.areEqual(username, that.username)) return false;
 
-        if (!CoroutineUtils.areEqual(password, that.password)) return false;
+        if (!Intrinsics.areEqual(password, that.password)) return false;
 
         return true;
     }

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.CollectionConverter;
+import kotlin.collections.CollectionsKt;
 
 public final class PeerChannelPool {
     public final P2pConfig config;
@@ -36,7 +36,7 @@ public final class PeerChannelPool {
         if (channels.isEmpty()) {
             return false;
         }
-        PeerChannel channel = (PeerChannel) CollectionConverter.firstOrNull(channels);
+        PeerChannel channel = (PeerChannel) CollectionsKt.firstOrNull(channels);
         ConcurrentLinkedQueue pendingSignals;
         int size;
         if (channel != null && (pendingSignals = channel.pendingSignals) != null) {

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionConverter;
+import kotlin.collections.CollectionsKt;
 
 public abstract class PeerUtils {
     /**
@@ -73,6 +73,6 @@ public abstract class PeerUtils {
             }
             return selectRandomSide((AbstractDataChannelPeer) peers.get(0));
         }
-        return new TargetPeers((AbstractDataChannelPeer) CollectionConverter.firstOrNull(forwardPeers), (AbstractDataChannelPeer) CollectionConverter.firstOrNull(reversePeers));
+        return new TargetPeers((AbstractDataChannelPeer) CollectionsKt.firstOrNull(forwardPeers), (AbstractDataChannelPeer) CollectionsKt.firstOrNull(reversePeers));
     }
 }

@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RegionInfo {
     public final String asn;
@@ -20,9 +20,9 @@ public final class RegionInfo {
         if (this == other) return true;
         if (!(other instanceof RegionInfo)) return false;
         RegionInfo that = (RegionInfo) other;
-        if (!CoroutineUtils.areEqual(asn, that.asn)) return false;
+        if (!Intrinsics.areEqual(asn, that.asn)) return false;
 
-        if (!CoroutineUtils.areEqual(country, that.country)) return false;
+        if (!Intrinsics.areEqual(country, that.country)) return false;
 
         return true;
     }

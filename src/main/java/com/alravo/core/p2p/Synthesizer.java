@@ -29,15 +29,13 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ArrayUtils;
-import unnamed.Assertions;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.BufferResetTask;
-import unnamed.CollectionConverter;
-import unnamed.CoroutineUtils;
 import unnamed.IndexHolder;
 import unnamed.ListenerRemoveTask;
 import unnamed.LogMessageBuilder;
-import unnamed.PathSegmentUtils;
 import unnamed.StatisticsEventTask;
 
 public final class Synthesizer implements StreamListenerAdder, Destroyer {
@@ -118,7 +116,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
     }
 
     public final String getSegId() {
-        if (CoroutineUtils.areEqual(this.segmentInfo.segId, "")) {
+        if (Intrinsics.areEqual(this.segmentInfo.segId, "")) {
             return null;
         }
         return this.segmentInfo.segId;
@@ -216,9 +214,9 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
      */
     public final boolean hasPeerId(String peerId) {
         AbstractDataChannelPeer forwardPeer = this.forwardPeer;
-        if (!CoroutineUtils.areEqual(forwardPeer != null ? forwardPeer.peerId : null, peerId)) {
+        if (!Intrinsics.areEqual(forwardPeer != null ? forwardPeer.peerId : null, peerId)) {
             AbstractDataChannelPeer reversePeer = this.reversePeer;
-            if (!CoroutineUtils.areEqual(reversePeer != null ? reversePeer.peerId : null, peerId)) {
+            if (!Intrinsics.areEqual(reversePeer != null ? reversePeer.peerId : null, peerId)) {
                 return false;
             }
         }
@@ -248,7 +246,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         long sn = this.segmentInfo.sn;
         String segId = this.segmentInfo.segId;
         int level = this.segmentInfo.level;
-        if (!CoroutineUtils.areEqual(segId, "")) {
+        if (!Intrinsics.areEqual(segId, "")) {
             Logger.info(LogMessageBuilder.concat("syn parallel loading ", segId));
             return;
         }
@@ -372,14 +370,14 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             success = true;
         }
 
-        boolean segIdEmpty = CoroutineUtils.areEqual(this.segmentInfo.segId, "");
+        boolean segIdEmpty = Intrinsics.areEqual(this.segmentInfo.segId, "");
         SegmentBase segment = this.segment;
         // Mismatch when a known segId differs from the message, or when the segment's own segId
         // differs.
-        if (!(segIdEmpty || CoroutineUtils.areEqual(this.segmentInfo.segId, msg.segId))
-                || segment != null && !CoroutineUtils.areEqual(segment.getSegId(), msg.segId)) {
+        if (!(segIdEmpty || Intrinsics.areEqual(this.segmentInfo.segId, msg.segId))
+                || segment != null && !Intrinsics.areEqual(segment.getSegId(), msg.segId)) {
             String segId;
-            if (!CoroutineUtils.areEqual(this.segmentInfo.segId, "")) {
+            if (!Intrinsics.areEqual(this.segmentInfo.segId, "")) {
                 segId = this.segmentInfo.segId;
             } else {
                 SegmentBase current = this.segment;
@@ -468,7 +466,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Logger.error(msg.level + "-" + msg.sn + " dataSn " + dataSn + " size is " + data.remaining());
             this.notifyError(msg, this.segment);
 
-            for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+            for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
                     new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                 p.sendClose(false);
             }
@@ -621,7 +619,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             // Peers' missCount is reset only when the segment completed without an HTTP range
             // request.
             if (!this.rangeRequested) {
-                Iterator iterator = ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
+                Iterator iterator = CollectionsKt.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
                         this.reversePeer}).iterator();
 
                 while (iterator.hasNext()) {
@@ -758,7 +756,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         + " not equal to byteLength " + length + " forwardOffset " + this.forwardOffset
                         + " reverseOffset " + this.reverseOffset);
                 this.notifyError(this.segmentInfo, this.segment);
-                for (AbstractDataChannelPeer peer : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+                for (AbstractDataChannelPeer peer : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     peer.sendClose(false);
                 }
@@ -801,9 +799,9 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Collection reverseBuffers = this.reverseBuffers;
             List reversed;
             if (reverseBuffers.size() <= 1) {
-                reversed = CollectionConverter.toList(reverseBuffers);
+                reversed = CollectionsKt.toList(reverseBuffers);
             } else {
-                reversed = CollectionConverter.toMutableList(reverseBuffers);
+                reversed = CollectionsKt.toMutableList(reverseBuffers);
                 Collections.reverse(reversed);
             }
             forwardBuffers.addAll(reversed);
@@ -813,9 +811,9 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Collection forwardSource = this.forwardBuffers;
             List reversedForward;
             if (forwardSource.size() <= 1) {
-                reversedForward = CollectionConverter.toList(forwardSource);
+                reversedForward = CollectionsKt.toList(forwardSource);
             } else {
-                reversedForward = CollectionConverter.toMutableList(forwardSource);
+                reversedForward = CollectionsKt.toMutableList(forwardSource);
                 Collections.reverse(reversedForward);
             }
             reverseTarget.addAll(reversedForward);
@@ -873,7 +871,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 // tie the forward peer stays the pick, and a lone peer is picked without
                 // comparison.
                 if (findWorst) {
-                    Iterator iterator = ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
+                    Iterator iterator = CollectionsKt.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
                             this.reversePeer}).iterator();
                     AbstractDataChannelPeer worstPeer;
                     if (!iterator.hasNext()) {
@@ -951,11 +949,11 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                                 // missing or empty end as 0, meaning open-ended.
                                 String rangeValue = rangeHeader.substring(6);
                                 Pattern pattern = Pattern.compile("-");
-                                PathSegmentUtils.checkLimit(0);
+                                StringsKt.requireNonNegativeLimit(0);
                                 Matcher matcher = pattern.matcher(rangeValue);
                                 Collection parts;
                                 if (!matcher.find()) {
-                                    parts = Assertions.listOf(rangeValue.toString());
+                                    parts = CollectionsKt.listOf(rangeValue.toString());
                                 } else {
                                     ArrayList list = new ArrayList(10);
                                     int from = 0;
@@ -968,13 +966,13 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                                 }
 
                                 String[] rangeSliced = (String[]) parts.toArray(new String[0]);
-                                if (CoroutineUtils.areEqual(rangeSliced[0], "")) {
+                                if (Intrinsics.areEqual(rangeSliced[0], "")) {
                                     startByte = 0;
                                 } else {
                                     startByte = Integer.parseInt(rangeSliced[0]);
                                 }
 
-                                if (rangeSliced.length == 2 && !CoroutineUtils.areEqual(rangeSliced[1], "")) {
+                                if (rangeSliced.length == 2 && !Intrinsics.areEqual(rangeSliced[1], "")) {
                                     endByte = Integer.parseInt(rangeSliced[1]);
                                 } else {
                                     endByte = 0;
@@ -1122,7 +1120,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             }
             if (this.firstDataTime != 0L) {
                 int speed = 0;
-                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     int elapsed;
                     int peerSpeed;
@@ -1135,7 +1133,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 }
 
                 int receivedBytes = 0;
-                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     receivedBytes += p.receivedBytes;
                 }
@@ -1197,7 +1195,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
 
         // Combined peer speed in bytes per ms: each peer's receivedBytes divided by the time since
         // its first piece; a peer with no piece yet adds 0.
-        for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+        for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
                 new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
             int elapsed;
             int peerSpeed;
@@ -1309,7 +1307,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
 
     public static final void removeListener(List listeners, StreamListener listener, String peerId) {
         for (StreamListener element : (List<StreamListener>) listeners) {
-            if (CoroutineUtils.areEqual(element, listener)) {
+            if (Intrinsics.areEqual(element, listener)) {
                 Logger.info("removeStreamListener ".concat(peerId));
                 listeners.remove(element);
                 break;
@@ -1328,7 +1326,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         StreamListener listener = null;
         while (iterator.hasNext()) {
             StreamListener candidate = (StreamListener) iterator.next();
-            if (CoroutineUtils.areEqual(candidate.getPeerId(), peerId)) {
+            if (Intrinsics.areEqual(candidate.getPeerId(), peerId)) {
                 listener = candidate;
                 break;
             }

@@ -4,7 +4,7 @@ import com.alravo.core.segment.SegmentBase;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a segment with its HTTP load time.
@@ -23,7 +23,7 @@ public final class SynthesizerExtra {
         if (this == other) return true;
         if (!(other instanceof SynthesizerExtra)) return false;
         SynthesizerExtra that = (SynthesizerExtra) other;
-        if (!CoroutineUtils.areEqual(segment, that.segment)) return false;
+        if (!Intrinsics.areEqual(segment, that.segment)) return false;
 
         if (httpLoadTime != that.httpLoadTime) return false;
 

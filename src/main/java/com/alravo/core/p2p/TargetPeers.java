@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the peers chosen for one fetch. Either peer may be null, and isEmpty is true only when
@@ -29,9 +29,9 @@ public final class TargetPeers {
             return false;
         } else {
             final TargetPeers that = (TargetPeers) other;
-            if (!CoroutineUtils.areEqual(this.forwardPeer, that.forwardPeer)) {
+            if (!Intrinsics.areEqual(this.forwardPeer, that.forwardPeer)) {
                 return false;
-            } else if (!CoroutineUtils.areEqual(this.reversePeer, that.reversePeer)) {
+            } else if (!Intrinsics.areEqual(this.reversePeer, that.reversePeer)) {
                 return false;
             } else {
                 // Equality and hashCode cover all three fields, so changing any of them on an

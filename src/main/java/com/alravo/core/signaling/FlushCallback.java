@@ -24,7 +24,7 @@ public final class FlushCallback implements Callback {
         this.polling = polling;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
@@ -33,7 +33,7 @@ public final class FlushCallback implements Callback {
         this.polling.sending = false;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) {
         call.getClass();
         response.getClass();

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Request;
 import okhttp3.Call;
 import okhttp3.RequestBody;
-import unnamed.jd1;
+import kotlin.text.StringsKt;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import com.google.gson.JsonArray;
@@ -45,10 +45,10 @@ public final class HttpPolling {
 
     public HttpPolling(String wsUrl) {
         String httpUrl;
-        if (jd1.T(wsUrl, "wss", false)) {
-            httpUrl = jd1.R(wsUrl, "wss", "https");
+        if (StringsKt.startsWith(wsUrl, "wss", false)) {
+            httpUrl = StringsKt.replace(wsUrl, "wss", "https", false);
         } else {
-            httpUrl = jd1.R(wsUrl, "ws", "http");
+            httpUrl = StringsKt.replace(wsUrl, "ws", "http", false);
         }
         this.url = httpUrl;
 

@@ -17,7 +17,7 @@ public final class PollingResponseCallback implements Callback {
         this.polling = polling;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
@@ -38,7 +38,7 @@ public final class PollingResponseCallback implements Callback {
         }
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) throws IOException {
         String text;
         JsonArray message;

@@ -7,7 +7,7 @@ import com.alravo.core.utils.JsonFields;
 
 import java.util.ArrayList;
 
-import unnamed.fd0;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,7 +60,7 @@ public final class PollingSignalListener implements PollingListener {
             JsonObject info = next.getAsJsonObject();
             // A "signals" entry carries several signals in "data" and is unpacked; any other entry
             // is passed on as is.
-            if (fd0.d(JsonFields.getString(info, "action"), "signals")) {
+            if (Intrinsics.areEqual(JsonFields.getString(info, "action"), "signals")) {
                 WsSignaling.deliverBatch(ws, JsonFields.getArray(info, "data"));
             } else {
                 listener.onMessage(info, ws.signalName);

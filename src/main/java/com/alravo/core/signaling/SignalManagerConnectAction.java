@@ -12,7 +12,7 @@ final class SignalManagerConnectAction extends Lambda implements Function0 {
         this.manager = signalManager;
     }
 
-    @Override // unnamed.v40
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         connectIfIdle();
         return Unit.INSTANCE;

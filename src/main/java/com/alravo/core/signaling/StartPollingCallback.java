@@ -24,7 +24,7 @@ public final class StartPollingCallback implements Callback {
         this.onStarted = onStarted;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
@@ -39,7 +39,7 @@ public final class StartPollingCallback implements Callback {
         }
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) throws IOException {
         call.getClass();
         response.getClass();

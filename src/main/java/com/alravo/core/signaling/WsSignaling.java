@@ -18,9 +18,9 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
-import unnamed.cl;
+import kotlin.collections.CollectionsKt;
 import okhttp3.Call;
-import unnamed.fd0;
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.OkHttpClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,7 +49,7 @@ public final class WsSignaling implements Signaling {
         signalName.getClass();
         this.signalName = signalName;
         // One url serves both the websocket and polling.
-        String url = ConcatHelper.concat(new StringBuilder(), (String) cl.D0(headers), room);
+        String url = ConcatHelper.concat(new StringBuilder(), (String) CollectionsKt.first(headers), room);
         this.polling = new HttpPolling(url);
         if (LogConfig.isDebug()) {
             Logger.debug("websocket " + signalName + " addr：" + url);
@@ -178,7 +178,7 @@ public final class WsSignaling implements Signaling {
     public void sendReject(String peerId, String reason, boolean isCreator, String traceId) {
         peerId.getClass();
         // Only the last rejected peer is remembered: rejecting A, A, B, A sends three messages.
-        if (fd0.d(this.lastRejectedPeer, peerId)) {
+        if (Intrinsics.areEqual(this.lastRejectedPeer, peerId)) {
             return;
         }
 

@@ -10,11 +10,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayDeque;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 
-import unnamed.b00;
-import unnamed.fd0;
-import unnamed.jd1;
-import unnamed.pj;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Rewrites absolute URLs in an HLS playlist to their path with a _ProxyOrigin_ query parameter,
@@ -33,13 +33,12 @@ public abstract class PlaylistRewriter {
 		boolean isVersionEqualsOne = false;
 		while (reader.hasNext()) {
 			if (!reader.hasNext()) {
-				b00.e();
-				return null;
+				throw new NoSuchElementException();
 			}
 			String line = reader.nextLine;
 			reader.nextLine = null;
-			if (!jd1.T(line, "#", false)) {
-				if (jd1.T(line, "http", false)) {
+			if (!StringsKt.startsWith(line, "#", false)) {
+				if (StringsKt.startsWith(line, "http", false)) {
 					isVersionEqualsOne = true;
 					String rawUrl = line;
 					int start = 0;
@@ -48,7 +47,7 @@ public abstract class PlaylistRewriter {
 					while (start <= end) {
 						// Narrows start and end past whitespace at each end, and the URL is parsed
 						// from that range only.
-						boolean isWhitespace = fd0.n((int) rawUrl.charAt(!startFound ? start : end), 32) <= 0;
+						boolean isWhitespace = Intrinsics.compare((int) rawUrl.charAt(!startFound ? start : end), 32) <= 0;
 						if (!startFound) {
 							if (!isWhitespace) {
 								startFound = true;
@@ -87,16 +86,16 @@ public abstract class PlaylistRewriter {
 			} else if (startOffset != null) {
 				// With an offset, any existing EXT-X-START is dropped and a new one is written
 				// right after EXT-X-MEDIA-SEQUENCE. Without that tag, no start tag is added.
-				if (jd1.T(line, "#EXT-X-START", false)) {
+				if (StringsKt.startsWith(line, "#EXT-X-START", false)) {
 					continue;
-				} else if (jd1.T(line, "#EXT-X-MEDIA-SEQUENCE", false)) {
+				} else if (StringsKt.startsWith(line, "#EXT-X-MEDIA-SEQUENCE", false)) {
 					line = line + "\n#EXT-X-START:TIME-OFFSET=" + startOffset;
 				}
 			}
 			builder.append(line);
 			builder.append("\n");
 		}
-		byte[] bytes = builder.toString().getBytes(pj.a);
+		byte[] bytes = builder.toString().getBytes(Charsets.UTF_8);
 		return bytes;
 	}
 }
