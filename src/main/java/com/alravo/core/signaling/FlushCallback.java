@@ -45,9 +45,9 @@ public final class FlushCallback implements Callback {
             HttpPolling polling = this.polling;
             JsonArray batch = new JsonArray();
             for (Map<String, Object> item; (item = polling.pendingMessages.poll()) != null; ) {
-                JsonElement el = JsonUtils.gson.toJsonTree(item);
-                el.getClass();
-                batch.add(el);
+                JsonElement element = JsonUtils.gson.toJsonTree(item);
+                element.getClass();
+                batch.add(element);
             }
             polling.sending = true;
             OkHttpClient client = polling.client;

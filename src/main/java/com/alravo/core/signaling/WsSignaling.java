@@ -207,9 +207,9 @@ public final class WsSignaling implements Signaling {
             if (!polling.sending) {
                 JsonArray batch = new JsonArray();
                 for (Map<String, Object> item; (item = polling.pendingMessages.poll()) != null; ) {
-                    JsonElement el = JsonUtils.gson.toJsonTree(item);
-                    el.getClass();
-                    batch.add(el);
+                    JsonElement element = JsonUtils.gson.toJsonTree(item);
+                    element.getClass();
+                    batch.add(element);
                 }
                 polling.sending = true;
                 OkHttpClient client = polling.client;

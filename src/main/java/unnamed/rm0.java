@@ -1,5 +1,0 @@
-package unnamed;
-
-/** A regular-expression match, as e41 hands it to its transform. */
-public interface rm0 {
-}
