@@ -10,10 +10,10 @@ final class BinaryMessageTask extends Lambda implements Function0 {
     final byte[] msg;
     final PeerChannel outer;
 
-    public BinaryMessageTask(PeerChannel peerChannel, byte[] bArr) {
+    public BinaryMessageTask(PeerChannel peerChannel, byte[] msg) {
         super(0);
         this.outer = peerChannel;
-        this.msg = bArr;
+        this.msg = msg;
     }
 
     @Override // kotlin.jvm.functions.Function0

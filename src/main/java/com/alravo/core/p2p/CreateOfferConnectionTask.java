@@ -28,10 +28,10 @@ final class CreateOfferConnectionTask extends Lambda implements Function0 {
     public final void run() {
         // The guard skips building the log string when debug logging is off.
         if (LogConfig.isDebugEnabled()) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("createPeerConnection for ");
-            sb2.append(outer.tag);
-            Logger.debug(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("createPeerConnection for ");
+            sb.append(outer.tag);
+            Logger.debug(sb.toString());
         }
         PeerChannel peerChannel = outer;
         peerChannel.peerConnection = peerChannel.createConnection(true, null);

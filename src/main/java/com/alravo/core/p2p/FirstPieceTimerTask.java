@@ -16,10 +16,10 @@ final class FirstPieceTimerTask extends Lambda implements Function0 {
     final long now;
     final Synthesizer outer;
 
-    public FirstPieceTimerTask(Synthesizer synthesizer, long nowTime) {
+    public FirstPieceTimerTask(Synthesizer synthesizer, long now) {
         super(0);
         this.outer = synthesizer;
-        this.now = nowTime;
+        this.now = now;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -60,9 +60,9 @@ final class FirstPieceTimerTask extends Lambda implements Function0 {
                 return;
             }
 
-            FirstPieceRecheckTask outer2 = new FirstPieceRecheckTask(outer);
-            FunctionTimerTask fn = new FunctionTimerTask(outer2);
-            timer.schedule(fn, nextTimeout);
+            FirstPieceRecheckTask recheckTask = new FirstPieceRecheckTask(outer);
+            FunctionTimerTask timerTask = new FunctionTimerTask(recheckTask);
+            timer.schedule(timerTask, nextTimeout);
         } catch (Exception e) {
             String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
             Logger.warn(message);

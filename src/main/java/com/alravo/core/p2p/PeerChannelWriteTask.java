@@ -15,10 +15,10 @@ final class PeerChannelWriteTask extends Lambda implements Function0 {
     final Object data;
     final PeerChannel outer;
 
-    public PeerChannelWriteTask(PeerChannel peerChannel, Object obj) {
+    public PeerChannelWriteTask(PeerChannel peerChannel, Object payload) {
         super(0);
         this.outer = peerChannel;
-        this.data = obj;
+        this.data = payload;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -37,22 +37,22 @@ final class PeerChannelWriteTask extends Lambda implements Function0 {
             dataChannel.getClass();
             if (dataChannel.isOpen()) {
                 try {
-                    Object obj = data;
-                    if (obj instanceof String) {
+                    Object payload = data;
+                    if (payload instanceof String) {
                         DataChannel dataChannel2 = outer.dataChannel;
                         dataChannel2.getClass();
-                        String str = (String) data;
-                        dataChannel2.sendText(str);
+                        String text = (String) data;
+                        dataChannel2.sendText(text);
                         return;
                     }
-                    if (obj instanceof ByteBuffer) {
+                    if (payload instanceof ByteBuffer) {
                         DataChannel dataChannel3 = outer.dataChannel;
                         dataChannel3.getClass();
                         // array() sends the whole backing array, regardless of position and limit.
                         // It throws for buffers without an accessible array. The buffer's backing
                         // array must therefore be exactly the payload.
-                        byte[] bArr = ((ByteBuffer) data).array();
-                        dataChannel3.sendBinary(bArr);
+                        byte[] bytes = ((ByteBuffer) data).array();
+                        dataChannel3.sendBinary(bytes);
                     }
                 } catch (Exception e) {
                     String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
@@ -62,9 +62,9 @@ final class PeerChannelWriteTask extends Lambda implements Function0 {
                         return;
                     }
                     peerChannel.connected = false;
-                    AbstractDataChannelPeer abstractDataChannelPeer = peerChannel.listener;
-                    if (abstractDataChannelPeer != null) {
-                        abstractDataChannelPeer.peerChannelDidClose();
+                    AbstractDataChannelPeer listener = peerChannel.listener;
+                    if (listener != null) {
+                        listener.peerChannelDidClose();
                     }
                 }
             }

@@ -12,16 +12,16 @@ final class PieceDataCallback extends Lambda implements Function3 {
     final AbstractDataChannelPeer peer;
     final Synthesizer outer;
 
-    public PieceDataCallback(Synthesizer synthesizer, AbstractDataChannelPeer abstractDataChannelPeer) {
+    public PieceDataCallback(Synthesizer synthesizer, AbstractDataChannelPeer peer) {
         super(3);
         this.outer = synthesizer;
-        this.peer = abstractDataChannelPeer;
+        this.peer = peer;
     }
 
     @Override
-    public Object invoke(Object buffer, Object s, Object p3) {
+    public Object invoke(Object buffer, Object dataSn, Object piece) {
         ByteBuffer byteBuffer = (ByteBuffer) buffer;
-        invoke(byteBuffer, ((Number) s).intValue(), (DataChannelPieceMsg) p3);
+        invoke(byteBuffer, ((Number) dataSn).intValue(), (DataChannelPieceMsg) piece);
         return Unit.INSTANCE;
     }
 
@@ -29,7 +29,7 @@ final class PieceDataCallback extends Lambda implements Function3 {
      * Data callback for pieces from one peer. Stale data is filtered out by session and track
      * before it reaches the synthesizer.
      */
-    public final void invoke(ByteBuffer buffer, int howMuch, DataChannelPieceMsg remote) {
+    public final void invoke(ByteBuffer buffer, int dataSn, DataChannelPieceMsg remote) {
         buffer.getClass();
         remote.getClass();
         if (outer.destroyed) {
@@ -49,7 +49,7 @@ final class PieceDataCallback extends Lambda implements Function3 {
         if (remote.sn == synthesizer.sessionId && remote.level == synthesizer.trackIndex) {
             Synthesizer synthesizer2 = outer;
             AbstractDataChannelPeer target = peer;
-            synthesizer2.onPieceData(target, buffer, howMuch, remote);
+            synthesizer2.onPieceData(target, buffer, dataSn, remote);
             return;
         }
 
@@ -57,7 +57,7 @@ final class PieceDataCallback extends Lambda implements Function3 {
         long sn = remote.sn;
         int level2 = outer.trackIndex;
         long sn2 = outer.sessionId;
-        String msg = "pieceDataCallback " + level + "-" + sn + " not match " + level2 + "-" + sn2 + " dataSn " + howMuch;
+        String msg = "pieceDataCallback " + level + "-" + sn + " not match " + level2 + "-" + sn2 + " dataSn " + dataSn;
         Logger.error(msg);
     }
 }

@@ -20,10 +20,10 @@ final class ReceiveAnswerTask extends Lambda implements Function0 {
     final PeerChannel outer;
     final String sdpDescription;
 
-    public ReceiveAnswerTask(PeerChannel peerChannel, String str) {
+    public ReceiveAnswerTask(PeerChannel peerChannel, String sdp) {
         super(0);
         this.outer = peerChannel;
-        this.sdpDescription = str;
+        this.sdpDescription = sdp;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -69,25 +69,25 @@ final class ReceiveAnswerTask extends Lambda implements Function0 {
                                 PeerConnection peerConnection3 = peerChannel.peerConnection;
                                 peerConnection3.getClass();
                                 peerConnection3.addRemoteCandidate(iceCandidate.candidate, iceCandidate.mid);
-                            } catch (Exception e2) {
-                                String message2 = ErrorFormatter.format(ExceptionFormatter.formatException(e2, "<this>"), e2);
-                                Logger.error(message2);
+                            } catch (Exception candidateError) {
+                                String candidateMessage = ErrorFormatter.format(ExceptionFormatter.formatException(candidateError, "<this>"), candidateError);
+                                Logger.error(candidateMessage);
                                 PeerConnection peerConnection4 = peerChannel.peerConnection;
                                 peerConnection4.getClass();
-                                String signalingState2 = String.valueOf(peerConnection4.signalingState());
+                                String currentSignalingState = String.valueOf(peerConnection4.signalingState());
                                 PeerConnection peerConnection5 = peerChannel.peerConnection;
                                 peerConnection5.getClass();
                                 String gatheringState = String.valueOf(peerConnection5.gatheringState());
                                 PeerConnection peerConnection6 = peerChannel.peerConnection;
                                 peerConnection6.getClass();
-                                StringBuilder sb2 = new StringBuilder();
-                                sb2.append("signalingState ");
-                                sb2.append(signalingState2);
-                                sb2.append(" gatheringState ");
-                                sb2.append(gatheringState);
-                                sb2.append(" iceState ");
-                                sb2.append(peerConnection6.state());
-                                Logger.warn(sb2.toString());
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("signalingState ");
+                                sb.append(currentSignalingState);
+                                sb.append(" gatheringState ");
+                                sb.append(gatheringState);
+                                sb.append(" iceState ");
+                                sb.append(peerConnection6.state());
+                                Logger.warn(sb.toString());
                             }
                         }
                     }

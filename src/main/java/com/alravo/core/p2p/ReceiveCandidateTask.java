@@ -20,12 +20,12 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
     final String sdpMid;
     final int sdpMLineIndex;
 
-    public ReceiveCandidateTask(PeerChannel peerChannel, String str, String str2, int i) {
+    public ReceiveCandidateTask(PeerChannel peerChannel, String candidate, String mid, int lineIndex) {
         super(0);
         this.outer = peerChannel;
-        this.candidateMessage = str;
-        this.sdpMid = str2;
-        this.sdpMLineIndex = i;
+        this.candidateMessage = candidate;
+        this.sdpMid = mid;
+        this.sdpMLineIndex = lineIndex;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -69,7 +69,7 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
         } catch (Exception e) {
             String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
             Logger.error(message);
-            String str2 = outer.tag;
+            String tag = outer.tag;
             PeerChannel peerChannel3 = outer;
             PeerConnection peerConnection4 = peerChannel3.peerConnection;
             peerConnection4.getClass();
@@ -82,16 +82,16 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
             PeerConnection peerConnection6 = peerChannel5.peerConnection;
             peerConnection6.getClass();
 
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(str2);
-            sb2.append(" addRemoteCandidate error: signalingState ");
-            sb2.append(signalingState3);
-            sb2.append(" gatheringState ");
-            sb2.append(gatheringState);
-            sb2.append(" iceState ");
-            sb2.append(peerConnection6.state());
-            sb2.append(", store it");
-            Logger.warn(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append(tag);
+            sb.append(" addRemoteCandidate error: signalingState ");
+            sb.append(signalingState3);
+            sb.append(" gatheringState ");
+            sb.append(gatheringState);
+            sb.append(" iceState ");
+            sb.append(peerConnection6.state());
+            sb.append(", store it");
+            Logger.warn(sb.toString());
             PeerChannel peerChannel6 = outer;
             peerChannel6.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
         }

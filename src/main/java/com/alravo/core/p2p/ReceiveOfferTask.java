@@ -8,10 +8,10 @@ final class ReceiveOfferTask extends Lambda implements Function0 {
     final PeerChannel outer;
     final String sdpDescription;
 
-    public ReceiveOfferTask(PeerChannel peerChannel, String str) {
+    public ReceiveOfferTask(PeerChannel peerChannel, String sdp) {
         super(0);
         this.outer = peerChannel;
-        this.sdpDescription = str;
+        this.sdpDescription = sdp;
     }
 
     @Override // kotlin.jvm.functions.Function0

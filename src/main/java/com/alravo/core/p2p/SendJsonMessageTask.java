@@ -13,10 +13,10 @@ final class SendJsonMessageTask extends Lambda implements Function0 {
     final String msg;
     final PeerChannel outer;
 
-    public SendJsonMessageTask(PeerChannel peerChannel, String str) {
+    public SendJsonMessageTask(PeerChannel peerChannel, String text) {
         super(0);
         this.outer = peerChannel;
-        this.msg = str;
+        this.msg = text;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -37,8 +37,8 @@ final class SendJsonMessageTask extends Lambda implements Function0 {
                 try {
                     DataChannel dataChannel2 = outer.dataChannel;
                     dataChannel2.getClass();
-                    String str = msg;
-                    dataChannel2.sendText(str);
+                    String text = msg;
+                    dataChannel2.sendText(text);
                     return;
                 } catch (Exception e) {
                     String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
@@ -48,9 +48,9 @@ final class SendJsonMessageTask extends Lambda implements Function0 {
                         return;
                     }
                     peerChannel.connected = false;
-                    AbstractDataChannelPeer abstractDataChannelPeer = peerChannel.listener;
-                    if (abstractDataChannelPeer != null) {
-                        abstractDataChannelPeer.peerChannelDidClose();
+                    AbstractDataChannelPeer listener = peerChannel.listener;
+                    if (listener != null) {
+                        listener.peerChannelDidClose();
                         return;
                     }
                     return;

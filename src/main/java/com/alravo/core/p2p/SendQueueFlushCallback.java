@@ -20,8 +20,8 @@ final class SendQueueFlushCallback extends Lambda<Object> implements Function1<O
     }
 
     @Override
-    public Object invoke(Object p1) {
-        invoke(((Boolean) p1).booleanValue());
+    public Object invoke(Object verified) {
+        invoke(((Boolean) verified).booleanValue());
         return Unit.INSTANCE;
     }
 

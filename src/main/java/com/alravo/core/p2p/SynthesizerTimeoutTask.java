@@ -8,10 +8,10 @@ final class SynthesizerTimeoutTask extends Lambda implements Function0 {
     final boolean shouldWaitForRemain;
     final Synthesizer outer;
 
-    public SynthesizerTimeoutTask(Synthesizer synthesizer, boolean z) {
+    public SynthesizerTimeoutTask(Synthesizer synthesizer, boolean shouldWaitForRemain) {
         super(0);
         this.outer = synthesizer;
-        this.shouldWaitForRemain = z;
+        this.shouldWaitForRemain = shouldWaitForRemain;
     }
 
     @Override // kotlin.jvm.functions.Function0
