@@ -929,14 +929,14 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             String asn;
             String country;
             new RegionInfo(asn = regionInfo.asn, country = regionInfo.country);
-            Map linkedHashMap2 = new LinkedHashMap();
+            Map regionMap = new LinkedHashMap();
             if (asn != null) {
-                linkedHashMap2.put("asn", asn);
+                regionMap.put("asn", asn);
             }
             if (country != null) {
-                linkedHashMap2.put("country", country);
+                regionMap.put("country", country);
             }
-            linkedHashMap.put("region", linkedHashMap2);
+            linkedHashMap.put("region", regionMap);
         }
         linkedHashMap.put("shared_peers", sharedPeerList);
         sendJson(linkedHashMap);
@@ -1062,12 +1062,12 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     }
 
     public final boolean sendRejectSignal(String peerId, String from, String service, boolean fatal) {
-        String str = peerId + "-" + from;
+        String rejectKey = peerId + "-" + from;
         // a reject for the same pair is only sent once
-        if (Intrinsics.areEqual(this.rejectKey, str)) {
+        if (Intrinsics.areEqual(this.rejectKey, rejectKey)) {
             return true;
         }
-        this.rejectKey = str;
+        this.rejectKey = rejectKey;
         Map linkedHashMap = new LinkedHashMap();
         linkedHashMap.put("event", "PEER_SIGNAL");
         linkedHashMap.put("action", "reject");
@@ -1101,14 +1101,14 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         linkedHashMap.put("reverse", msg.reverse);
         DataChannelPieceMsgExt ext = msg.ext;
         if (ext != null) {
-            Map linkedHashMap2 = new LinkedHashMap();
-            linkedHashMap2.put("from", ext.from);
-            linkedHashMap2.put("incompletes", ext.incompletes);
+            Map extMap = new LinkedHashMap();
+            extMap.put("from", ext.from);
+            extMap.put("incompletes", ext.incompletes);
             String hash = ext.hash;
             if (hash != null) {
-                linkedHashMap2.put("hash", hash);
+                extMap.put("hash", hash);
             }
-            linkedHashMap.put("ext", linkedHashMap2);
+            linkedHashMap.put("ext", extMap);
         }
         return sendJson(linkedHashMap);
     }

@@ -34,18 +34,18 @@ public final class DataChannelPieceMsg {
         if (!(obj instanceof DataChannelPieceMsg)) {
             return false;
         }
-        DataChannelPieceMsg obj2 = (DataChannelPieceMsg) obj;
-        if (this.sn != obj2.sn || !Intrinsics.areEqual(this.segId, obj2.segId) || this.level != obj2.level || this.dataSize != obj2.dataSize || this.attachments != obj2.attachments || this.reverse != obj2.reverse || !Intrinsics.areEqual(this.ext, obj2.ext)) {
+        DataChannelPieceMsg other = (DataChannelPieceMsg) obj;
+        if (this.sn != other.sn || !Intrinsics.areEqual(this.segId, other.segId) || this.level != other.level || this.dataSize != other.dataSize || this.attachments != other.attachments || this.reverse != other.reverse || !Intrinsics.areEqual(this.ext, other.ext)) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        long j = this.sn;
+        long sn = this.sn;
         // This is the usual multiply-by-31 chain. sn is folded the way Long.hashCode does it,
         // booleans hash to 1231 or 1237, and a null ext contributes 0.
-        int iHashCode = LogMessageBuilder.combineHash(((int) (j ^ (j >>> 32))) * 31, this.segId, 31);
+        int iHashCode = LogMessageBuilder.combineHash(((int) (sn ^ (sn >>> 32))) * 31, this.segId, 31);
         int i1 = (this.level + iHashCode) * 31;
         int i2 = (this.dataSize + i1) * 31;
         int i3 = (this.attachments + i2) * 31;

@@ -24,8 +24,8 @@ public final class DataChannelPieceMsgExt {
         if (!(obj instanceof DataChannelPieceMsgExt)) {
             return false;
         }
-        DataChannelPieceMsgExt obj2 = (DataChannelPieceMsgExt) obj;
-        if (!Intrinsics.areEqual(this.from, obj2.from) || this.incompletes != obj2.incompletes || !Intrinsics.areEqual(this.hash, obj2.hash)) {
+        DataChannelPieceMsgExt other = (DataChannelPieceMsgExt) obj;
+        if (!Intrinsics.areEqual(this.from, other.from) || this.incompletes != other.incompletes || !Intrinsics.areEqual(this.hash, other.hash)) {
             return false;
         }
         return true;
@@ -34,8 +34,8 @@ public final class DataChannelPieceMsgExt {
     public final int hashCode() {
         // The trailing + 0 adds nothing. A null hash contributes 0.
         int iHashCode = ((this.incompletes + (this.from.hashCode() * 31)) * 31) + 0;
-        String str = this.hash;
-        return iHashCode + (str == null ? 0 : str.hashCode());
+        String hash = this.hash;
+        return iHashCode + (hash == null ? 0 : hash.hashCode());
     }
 
     public final String toString() {
@@ -43,9 +43,9 @@ public final class DataChannelPieceMsgExt {
     }
 
     /**
-     * incompletes is always 0 here. hash is null when bit 4 of i is set, and str2 otherwise.
+     * incompletes is always 0 here. hash is null when bit 4 of mask is set, and hashValue otherwise.
      */
-    public DataChannelPieceMsgExt(String str, String str2, int i) {
-        this(str, 0, (i & 4) != 0 ? null : str2);
+    public DataChannelPieceMsgExt(String fromPeer, String hashValue, int mask) {
+        this(fromPeer, 0, (mask & 4) != 0 ? null : hashValue);
     }
 }

@@ -93,7 +93,7 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
     }
 
     @Override
-    public final void onResponse(final byte[] data, String string2, long l) {
+    public final void onResponse(final byte[] data, String contentType, long elapsedMs) {
         if (synthesizer.destroyed) {
             return;
         }
@@ -103,10 +103,10 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
         SpeedEstimator estimator = synthesizer.config;
         estimator.speed = (int) (speed * 0.6 + estimator.speed * 0.4);
         var chunks = PeerUtils.splitIntoChunks(data);
-        var cursor2 = new IndexHolder();
+        var nextCursor = new IndexHolder();
         // A separate holder is used so installing on the executor does not move the shared cursor.
-        cursor2.index = cursor.index + 1;
-        Runnable task = new InstallRunnable(chunks, synthesizer, cursor2, 12);
+        nextCursor.index = cursor.index + 1;
+        Runnable task = new InstallRunnable(chunks, synthesizer, nextCursor, 12);
         synthesizer.executor.execute(task);
         synthesizer.httpLoader = null;
     }

@@ -40,11 +40,11 @@ public final class SignalManagerListener implements SignalListener {
      * Messages pass through unchanged.
      */
     @Override // com.alravo.core.signaling.SignalListener
-    public void onMessage(JsonObject peerAddInfo, String str) {
-        peerAddInfo.getClass();
+    public void onMessage(JsonObject info, String signal) {
+        info.getClass();
         SignalListener listener = this.manager.listener;
         if (listener != null) {
-            listener.onMessage(peerAddInfo, str);
+            listener.onMessage(info, signal);
         }
     }
 }

@@ -61,9 +61,9 @@ public final class StartPollingCallback implements Callback {
             }
             return;
         }
-        PollingSignalListener listener2 = this.polling.listener;
-        if (listener2 != null) {
-            listener2.onOpen(JsonFields.getInt(info, "ver"));
+        PollingSignalListener listener = this.polling.listener;
+        if (listener != null) {
+            listener.onOpen(JsonFields.getInt(info, "ver"));
         }
     }
 }

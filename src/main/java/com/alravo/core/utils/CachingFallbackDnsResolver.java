@@ -484,8 +484,8 @@ public final class CachingFallbackDnsResolver implements Dns {
             // cancel has no effect.
             Iterator cancelIt = futureList.iterator();
             while (cancelIt.hasNext()) {
-                Future f = (Future) cancelIt.next();
-                f.cancel(true);
+                Future future = (Future) cancelIt.next();
+                future.cancel(true);
             }
         }
 
@@ -544,15 +544,15 @@ public final class CachingFallbackDnsResolver implements Dns {
                     conflict = true;
                 } else {
                     bytes.getClass();
-                    int counter2 = 0;
+                    int nonBroadcast = 0;
                     scanBroadcast:
                     for (byte b : bytes) {
                         if ((b & 0xFF) != 255) {
-                            counter2 = 1;
+                            nonBroadcast = 1;
                             break scanBroadcast;
                         }
                     }
-                    if (counter2 == 0) {
+                    if (nonBroadcast == 0) {
                         conflict = true;
                     } else {
                         if ((bytes[0] == 0 && bytes[1] == 0 && bytes[2] == 0)
