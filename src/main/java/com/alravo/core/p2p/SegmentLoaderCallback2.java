@@ -108,6 +108,6 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
         nextCursor.index = cursor.index + 1;
         Runnable task = new InstallRunnable(chunks, synthesizer, nextCursor, 12);
         synthesizer.executor.execute(task);
-        synthesizer.httpLoader = null;
+        synthesizer.httpCall = null;
     }
 }

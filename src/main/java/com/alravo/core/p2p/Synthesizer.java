@@ -47,7 +47,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
     public final CopyOnWriteArrayList reverseListeners;
     public final CopyOnWriteArrayList forwardBuffers;
     public final CopyOnWriteArrayList reverseBuffers;
-    public Call httpLoader;
+    public Call httpCall;
     public volatile AbstractDataChannelPeer forwardPeer;
     public volatile boolean forwardStopped;
     public volatile AbstractDataChannelPeer reversePeer;
@@ -149,14 +149,14 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // A null timer makes later startTimer and setTimeout calls schedule nothing.
         this.timer = null;
         this.markPeersDone(false);
-        Call loader = this.httpLoader;
+        Call call = this.httpCall;
 
-        if (loader != null) {
+        if (call != null) {
             Logger.warn("abort syn httpLoader");
-            loader.cancel();
+            call.cancel();
         }
 
-        this.httpLoader = null;
+        this.httpCall = null;
     }
 
     public final boolean isActivePeer(AbstractDataChannelPeer peer) {
@@ -705,13 +705,13 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     }
                     this.timer = null;
                     this.markPeersDone(false);
-                    Call loader = this.httpLoader;
-                    if (loader != null) {
+                    Call call = this.httpCall;
+                    if (call != null) {
                         Logger.warn("abort syn httpLoader");
-                        loader.cancel();
+                        call.cancel();
                     }
 
-                    this.httpLoader = null;
+                    this.httpCall = null;
                     long sn = this.sessionId;
                     String segId = this.segmentInfo.segId;
                     int level = this.trackIndex;
@@ -1046,7 +1046,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                             SegmentLoaderCallback2 callback = new SegmentLoaderCallback2(this, base, pieceSn, range,
                                     needFrom, length, recTime);
 
-                            httpLoader = HttpSegmentLoader.load(base, headers, callback,
+                            httpCall = HttpSegmentLoader.load(base, headers, callback,
                                     p2pConfig.getOkHttpClient(), false, null);
                             return true;
                         }
