@@ -36,7 +36,7 @@ public final class PeerChannelPool {
         if (channels.isEmpty()) {
             return false;
         }
-        PeerChannel channel = (PeerChannel) CollectionsKt.firstOrNull(channels);
+        PeerChannel channel = CollectionsKt.firstOrNull(channels);
         ConcurrentLinkedQueue pendingSignals;
         int size;
         if (channel != null && (pendingSignals = channel.pendingSignals) != null) {

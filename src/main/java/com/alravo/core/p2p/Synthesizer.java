@@ -466,7 +466,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Logger.error(msg.level + "-" + msg.sn + " dataSn " + dataSn + " size is " + data.remaining());
             this.notifyError(msg, this.segment);
 
-            for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
+            for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                     new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                 p.sendClose(false);
             }
@@ -756,7 +756,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         + " not equal to byteLength " + length + " forwardOffset " + this.forwardOffset
                         + " reverseOffset " + this.reverseOffset);
                 this.notifyError(this.segmentInfo, this.segment);
-                for (AbstractDataChannelPeer peer : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
+                for (AbstractDataChannelPeer peer : CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     peer.sendClose(false);
                 }
@@ -1120,7 +1120,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             }
             if (this.firstDataTime != 0L) {
                 int speed = 0;
-                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
+                for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     int elapsed;
                     int peerSpeed;
@@ -1133,7 +1133,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 }
 
                 int receivedBytes = 0;
-                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
+                for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     receivedBytes += p.receivedBytes;
                 }
@@ -1195,7 +1195,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
 
         // Combined peer speed in bytes per ms: each peer's receivedBytes divided by the time since
         // its first piece; a peer with no piece yet adds 0.
-        for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) CollectionsKt.listOfNotNull(
+        for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                 new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
             int elapsed;
             int peerSpeed;

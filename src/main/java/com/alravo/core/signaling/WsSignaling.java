@@ -49,7 +49,7 @@ public final class WsSignaling implements Signaling {
         signalName.getClass();
         this.signalName = signalName;
         // One url serves both the websocket and polling.
-        String url = ConcatHelper.concat(new StringBuilder(), (String) CollectionsKt.first(headers), room);
+        String url = ConcatHelper.concat(new StringBuilder(), CollectionsKt.first(headers), room);
         this.polling = new HttpPolling(url);
         if (LogConfig.isDebug()) {
             Logger.debug("websocket " + signalName + " addr：" + url);

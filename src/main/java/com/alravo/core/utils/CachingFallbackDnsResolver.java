@@ -126,7 +126,7 @@ public final class CachingFallbackDnsResolver implements Dns {
                 }
                 Iterator<MatchResult> recordIt = recordRegex.findAll(answers, 0).iterator();
                 while (recordIt.hasNext()) {
-                    MatchResult record = (MatchResult) recordIt.next();
+                    MatchResult record = recordIt.next();
                     Integer recordType = StringsKt.toIntOrNull(record.getGroupValues().get(1));
                     if (recordType != null) {
                         int typeValue = recordType;

@@ -47,7 +47,7 @@ public abstract class PlaylistRewriter {
 					while (start <= end) {
 						// Narrows start and end past whitespace at each end, and the URL is parsed
 						// from that range only.
-						boolean isWhitespace = Intrinsics.compare((int) rawUrl.charAt(!startFound ? start : end), 32) <= 0;
+						boolean isWhitespace = Intrinsics.compare(rawUrl.charAt(!startFound ? start : end), 32) <= 0;
 						if (!startFound) {
 							if (!isWhitespace) {
 								startFound = true;

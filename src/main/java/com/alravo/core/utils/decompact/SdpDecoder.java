@@ -66,7 +66,7 @@ public abstract class SdpDecoder {
 
             while(partIterator.hasNext()) {
                Object part = partIterator.next();
-               if (!Intrinsics.areEqual((String)part, "")) {
+               if (!Intrinsics.areEqual(part, "")) {
                   nonEmptyParts.add(part);
                }
             }
