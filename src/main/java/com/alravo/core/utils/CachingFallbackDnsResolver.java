@@ -323,8 +323,6 @@ public final class CachingFallbackDnsResolver implements Dns {
             // Addresses left after filtering are cached with the default TTL and returned.
             ArrayList filteredAddresses = filterPublicAddresses((List<InetAddress>) directLookupResult, host);
             if (!filteredAddresses.isEmpty()) {
-                filteredAddresses.size();
-                filteredAddresses.toString();
                 cacheResult(host, filteredAddresses, this.config.defaultTtl);
                 return filteredAddresses;
             }
@@ -337,10 +335,8 @@ public final class CachingFallbackDnsResolver implements Dns {
                 cacheResult(host, directLookupResult, nestedConfig.defaultTtl);
                 return directLookupResult;
             }
-
-            directLookupResult.isEmpty();
         } catch (UnknownHostException ex) {
-            ex.getMessage();
+            // the primary resolver failed: the DoH providers are asked next
         }
 
         // Null means no provider succeeded and no partial result was accepted.
@@ -360,7 +356,6 @@ public final class CachingFallbackDnsResolver implements Dns {
             );
         }
 
-        noFallbackResolved.size();
         return noFallbackResolved;
     }
 
@@ -383,8 +378,6 @@ public final class CachingFallbackDnsResolver implements Dns {
         }
 
         try {
-            dohProvider.name();
-
             ResolveResult resolveResult;
             switch (self.config.format) {
                 case JSON:
@@ -402,15 +395,11 @@ public final class CachingFallbackDnsResolver implements Dns {
             // exception becomes ErrorResult.
             ArrayList filteredAddresses = self.filterPublicAddresses(resolveResult.addresses, mainHost);
             if (!filteredAddresses.isEmpty()) {
-                dohProvider.name();
-                filteredAddresses.size();
-                filteredAddresses.toString();
                 return new SuccessResult(dohProvider,
                         new ResolveResult(filteredAddresses, resolveResult.ttl));
             }
 
             if (!resolveResult.addresses.isEmpty()) {
-                dohProvider.name();
                 return new PartialResult(dohProvider,
                         new ResolveResult(resolveResult.addresses, resolveResult.ttl));
             }
@@ -418,9 +407,6 @@ public final class CachingFallbackDnsResolver implements Dns {
             return new EmptyResult(dohProvider);
 
         } catch (Exception ex) {
-            dohProvider.name();
-            ex.getMessage();
-
             return new ErrorResult(dohProvider, ex);
         }
     }
