@@ -38,18 +38,13 @@ final class PieceDataCallback extends Lambda implements Function3 {
         // With no piece buffers allocated yet, the piece header is handled first by onPiece,
         // before its data.
         if (outer.pieceBuffers.length == 0) {
-            Synthesizer synthesizer = outer;
-            AbstractDataChannelPeer target = peer;
-            synthesizer.onPiece(target, remote);
+            outer.onPiece(peer, remote);
         }
 
-        Synthesizer synthesizer = outer;
         // Data is accepted only when sn and level match the current sessionId and trackIndex. Any
         // other piece is logged and discarded.
-        if (remote.sn == synthesizer.sessionId && remote.level == synthesizer.trackIndex) {
-            Synthesizer synthesizer2 = outer;
-            AbstractDataChannelPeer target = peer;
-            synthesizer2.onPieceData(target, buffer, dataSn, remote);
+        if (remote.sn == outer.sessionId && remote.level == outer.trackIndex) {
+            outer.onPieceData(peer, buffer, dataSn, remote);
             return;
         }
 

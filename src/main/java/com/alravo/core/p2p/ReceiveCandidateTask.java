@@ -40,10 +40,9 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
         if (outer.peerConnection == null || outer.connected) {
             return;
         }
-        PeerChannel peerChannel = outer;
         SignalingState signalingState = null;
-        if (peerChannel.peerConnection != null) {
-            PeerConnection peerConnection = peerChannel.peerConnection;
+        if (outer.peerConnection != null) {
+            PeerConnection peerConnection = outer.peerConnection;
             peerConnection.getClass();
             signalingState = peerConnection.signalingState();
             signalingState.getClass();
@@ -56,8 +55,7 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
             peerConnection2.getClass();
             SignalingState signalingState2 = peerConnection2.signalingState();
             Logger.warn(tag + " addIceCandidate error: signalingState is " + signalingState2 + ", store it");
-            PeerChannel peerChannel2 = outer;
-            peerChannel2.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
+            outer.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
             return;
         }
 
@@ -70,16 +68,13 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
             String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
             Logger.error(message);
             String tag = outer.tag;
-            PeerChannel peerChannel3 = outer;
-            PeerConnection peerConnection4 = peerChannel3.peerConnection;
+            PeerConnection peerConnection4 = outer.peerConnection;
             peerConnection4.getClass();
             SignalingState signalingState3 = peerConnection4.signalingState();
-            PeerChannel peerChannel4 = outer;
-            PeerConnection peerConnection5 = peerChannel4.peerConnection;
+            PeerConnection peerConnection5 = outer.peerConnection;
             peerConnection5.getClass();
             String gatheringState = String.valueOf(peerConnection5.gatheringState());
-            PeerChannel peerChannel5 = outer;
-            PeerConnection peerConnection6 = peerChannel5.peerConnection;
+            PeerConnection peerConnection6 = outer.peerConnection;
             peerConnection6.getClass();
 
             StringBuilder sb = new StringBuilder();
@@ -92,8 +87,7 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
             sb.append(peerConnection6.state());
             sb.append(", store it");
             Logger.warn(sb.toString());
-            PeerChannel peerChannel6 = outer;
-            peerChannel6.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
+            outer.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
         }
     }
 }

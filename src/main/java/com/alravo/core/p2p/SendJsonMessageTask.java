@@ -37,18 +37,16 @@ final class SendJsonMessageTask extends Lambda implements Function0 {
                 try {
                     DataChannel dataChannel2 = outer.dataChannel;
                     dataChannel2.getClass();
-                    String text = msg;
-                    dataChannel2.sendText(text);
+                    dataChannel2.sendText(msg);
                     return;
                 } catch (Exception e) {
                     String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
                     Logger.warn(message);
-                    PeerChannel peerChannel = outer;
-                    if (peerChannel.destroyed) {
+                    if (outer.destroyed) {
                         return;
                     }
-                    peerChannel.connected = false;
-                    AbstractDataChannelPeer listener = peerChannel.listener;
+                    outer.connected = false;
+                    AbstractDataChannelPeer listener = outer.listener;
                     if (listener != null) {
                         listener.peerChannelDidClose();
                         return;
