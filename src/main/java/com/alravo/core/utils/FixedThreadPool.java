@@ -6,7 +6,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.jvm.functions.Function0;
-import unnamed.StringConcat;
 
 public final class FixedThreadPool {
 
@@ -24,7 +23,7 @@ public final class FixedThreadPool {
             corePoolSize = 5;
         }
 
-        Logger.info(StringConcat.append(corePoolSize, "Create FixedThreadPool with corePoolSize "));
+        Logger.info("Create FixedThreadPool with corePoolSize " + corePoolSize);
         this.executor = Executors.newFixedThreadPool(corePoolSize, new PoolThreadFactory());
     }
 
