@@ -395,8 +395,8 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     }
 
     @Override
-    public final void didReceiveJSONMessage(JsonObject peerAddInfo) {
-        String event = JsonFields.getString(peerAddInfo, "event");
+    public final void didReceiveJSONMessage(JsonObject message) {
+        String event = JsonFields.getString(message, "event");
         // Missing or unrecognised events break out to the warning at the end. HAVE and
         // HAVE_REVERSE break the switch instead and share the handling below it.
         unknownEvent:
@@ -410,10 +410,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (LogConfig.isDebugEnabled()) {
                             Logger.debug("Receive PIECE_CANCEL, send queue " + this.sendQueue.size() + ", uploading " + this.uploading);
                         }
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
+                        String segId = JsonFields.getString(message, "seg_id");
                         DataChannelMsgListener listener = this.msgListener;
                         if (listener != null) {
-                            listener.onDataChannelPieceCancel(this, segId, JsonFields.getLong(peerAddInfo, "sn"), JsonFields.getInt(peerAddInfo, "level"));
+                            listener.onDataChannelPieceCancel(this, segId, JsonFields.getLong(message, "sn"), JsonFields.getInt(message, "level"));
                         }
                         // Passing segId reports the bytes already queued for the cancelled upload
                         // through handlePieceAck.
@@ -427,9 +427,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         // Playlists are stored only when sharing is on. The latest one per url
                         // replaces the earlier.
                         if (this.config.isSharePlaylist()) {
-                            String url = JsonFields.getString(peerAddInfo, "url");
-                            String data = JsonFields.getString(peerAddInfo, "data");
-                            long seq = JsonFields.getLong(peerAddInfo, "seq");
+                            String url = JsonFields.getString(message, "url");
+                            String data = JsonFields.getString(message, "data");
+                            long seq = JsonFields.getLong(message, "seq");
                             if (url != null && data != null) {
                                 this.playlists.put(url, new TimedUrl(seq, data));
                                 return;
@@ -442,9 +442,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastMessageTime = System.currentTimeMillis();
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
+                        String segId = JsonFields.getString(message, "seg_id");
                         if (segId != null) {
-                            handlePieceAck(segId, JsonFields.getInt(peerAddInfo, "size"), JsonFields.getInt(peerAddInfo, "miss"));
+                            handlePieceAck(segId, JsonFields.getInt(message, "size"), JsonFields.getInt(message, "miss"));
                             return;
                         }
                         return;
@@ -453,19 +453,19 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (!event.equals("PEER_SIGNAL")) {
                             break unknownEvent;
                         }
-                        String action = JsonFields.getString(peerAddInfo, "action");
-                        String toPeerId = JsonFields.getString(peerAddInfo, "to_peer_id");
+                        String action = JsonFields.getString(message, "action");
+                        String toPeerId = JsonFields.getString(message, "to_peer_id");
                         if (toPeerId == null) {
                             // Both the long and the short key names are accepted.
-                            toPeerId = JsonFields.getString(peerAddInfo, "to");
+                            toPeerId = JsonFields.getString(message, "to");
                         }
-                        String fromPeerId = JsonFields.getString(peerAddInfo, "from_peer_id");
+                        String fromPeerId = JsonFields.getString(message, "from_peer_id");
                         if (fromPeerId == null) {
-                            fromPeerId = JsonFields.getString(peerAddInfo, "from");
+                            fromPeerId = JsonFields.getString(message, "from");
                         }
-                        JsonObject data = (JsonObject) peerAddInfo.get("data");
-                        String reason = JsonFields.getString(peerAddInfo, "reason");
-                        boolean fatal = JsonFields.getBoolean(peerAddInfo, "fatal");
+                        JsonObject data = (JsonObject) message.get("data");
+                        String reason = JsonFields.getString(message, "reason");
+                        boolean fatal = JsonFields.getBoolean(message, "fatal");
                         if (toPeerId != null && fromPeerId != null && action != null) {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
@@ -489,9 +489,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                 this.downloading = false;
                             }
                         }
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
+                        String segId = JsonFields.getString(message, "seg_id");
+                        long sn = JsonFields.getLong(message, "sn");
+                        int level = JsonFields.getInt(message, "level");
                         DataChannelMsgListener listener = this.msgListener;
                         if (listener != null) {
                             listener.onDataChannelPieceNotFound(this, segId, sn, level);
@@ -513,9 +513,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (!event.equals("LOST")) {
                             break unknownEvent;
                         }
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
+                        long sn = JsonFields.getLong(message, "sn");
+                        String segId = JsonFields.getString(message, "seg_id");
+                        int level = JsonFields.getInt(message, "level");
                         DataChannelMsgListener listener = this.msgListener;
                         if (listener != null) {
                             listener.onDataChannelLost(this, sn, segId, level);
@@ -541,7 +541,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (this.peerChannel.connected) {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
-                                trackerClient.onDataChannelClose(this, JsonFields.getBoolean(peerAddInfo, "fatal"));
+                                trackerClient.onDataChannelClose(this, JsonFields.getBoolean(message, "fatal"));
                                 return;
                             }
                         }
@@ -551,17 +551,17 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastMessageTime = System.currentTimeMillis();
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
+                        String segId = JsonFields.getString(message, "seg_id");
                         if (segId == null) {
                             Logger.error("DC_PIECE segId == null");
                             return;
                         }
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
-                        int size = JsonFields.getInt(peerAddInfo, "size");
-                        boolean reverse = JsonFields.getBoolean(peerAddInfo, "reverse");
-                        int attachments = JsonFields.getInt(peerAddInfo, "attachments");
-                        JsonObject extInfo = (JsonObject) peerAddInfo.get("ext");
+                        long sn = JsonFields.getLong(message, "sn");
+                        int level = JsonFields.getInt(message, "level");
+                        int size = JsonFields.getInt(message, "size");
+                        boolean reverse = JsonFields.getBoolean(message, "reverse");
+                        int attachments = JsonFields.getInt(message, "attachments");
+                        JsonObject extInfo = (JsonObject) message.get("ext");
                         DataChannelPieceMsgExt ext = null;
                         if (extInfo != null) {
                             String from = JsonFields.getString(extInfo, "from");
@@ -586,16 +586,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastStatsTime = System.currentTimeMillis();
-                        int totalConns = JsonFields.getInt(peerAddInfo, "total_conns");
+                        int totalConns = JsonFields.getInt(message, "total_conns");
                         // total_conns replaces the count outright, but only when it is positive
                         // and changed.
                         if (totalConns > 0 && this.peerCount != totalConns) {
                             this.peerCount = totalConns;
                             Logger.info(LogMessageBuilder.appendAndBuild(new StringBuilder().append(this.peerId).append(" now has "), this.peerCount, " peers"));
                         }
-                        JsonFields.getInt(peerAddInfo, "level");
+                        JsonFields.getInt(message, "level");
                         this.sharedPeers.clear();
-                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(peerAddInfo, "shared_peers"), Peer.class));
+                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(message, "shared_peers"), Peer.class));
                         // keep only the wanted peers that are still shared by this peer
                         ArrayList<String> stillShared = new ArrayList<>();
                         for (String wantedId : this.wantedPeerIds) {
@@ -629,7 +629,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             }
                             this.requestTime = 0L;
                         }
-                        String remoteChannel = JsonFields.getString(peerAddInfo, "channel");
+                        String remoteChannel = JsonFields.getString(message, "channel");
                         // A peer on a different channel is destroyed before any of its metadata is
                         // applied.
                         if (!Intrinsics.areEqual(remoteChannel, this.channel)) {
@@ -637,13 +637,13 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             destroy(this);
                             return;
                         }
-                        JsonObject regionInfo = (JsonObject) peerAddInfo.get("region");
+                        JsonObject regionInfo = (JsonObject) message.get("region");
                         if (regionInfo != null) {
                             this.region = new RegionInfo(JsonFields.getString(regionInfo, "asn"), JsonFields.getString(regionInfo, "country"));
                         }
                         // Only ANDROID, IOS or WEB replace the platform; anything else leaves it
                         // as it was.
-                        String remotePlatform = JsonFields.getString(peerAddInfo, "platform");
+                        String remotePlatform = JsonFields.getString(message, "platform");
                         if (remotePlatform != null) {
                             switch (remotePlatform.hashCode()) {
                                 case -143408561:
@@ -665,16 +665,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                     break;
                             }
                         }
-                        this.mobile = JsonFields.getBoolean(peerAddInfo, "mobile");
-                        JsonFields.getBoolean(peerAddInfo, "mobile_net");
+                        this.mobile = JsonFields.getBoolean(message, "mobile");
+                        JsonFields.getBoolean(message, "mobile_net");
                         this.mobileWeb = this.mobile && Intrinsics.areEqual(this.platform, "WEB");
-                        if (JsonFields.getBoolean(peerAddInfo, "super")) {
+                        if (JsonFields.getBoolean(message, "super")) {
                             Logger.info("got super peer " + this.peerId);
                             this.superPeer = true;
-                            this.token = JsonFields.getString(peerAddInfo, "token");
+                            this.token = JsonFields.getString(message, "token");
                         }
-                        String version = JsonFields.getString(peerAddInfo, "version");
-                        int peers = JsonFields.getInt(peerAddInfo, "peers");
+                        String version = JsonFields.getString(message, "version");
+                        int peers = JsonFields.getInt(message, "peers");
                         if (peers > 0) {
                             // peerCount starts at 1 and grows by the remote's reported peers.
                             this.peerCount += peers;
@@ -682,11 +682,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         }
                         Logger.info(this.peerId + " platform " + this.platform + " version " + version);
                         // Unlike STATS, which replaces the list, metadata appends to sharedPeers.
-                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(peerAddInfo, "shared_peers"), Peer.class));
+                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(message, "shared_peers"), Peer.class));
                         try {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
-                                trackerClient.onDataChannelMetaData(this, peerAddInfo, CollectionsKt.toList(this.sharedPeers));
+                                trackerClient.onDataChannelMetaData(this, message, CollectionsKt.toList(this.sharedPeers));
                                 return;
                             }
                             return;
@@ -725,7 +725,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (this.downloading) {
                             this.binaryListener = null;
                             this.downloading = false;
-                            String reason = JsonFields.getString(peerAddInfo, "reason");
+                            String reason = JsonFields.getString(message, "reason");
                             BtScheduler btScheduler = this.msgListener;
                             if (btScheduler != null) {
                                 btScheduler.onDataChannelPieceAbort(this, this.currentPiece.sn, this.currentPiece.segId, this.currentPiece.level, reason);
@@ -738,11 +738,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastMessageTime = System.currentTimeMillis();
-                        boolean urgent = JsonFields.getBoolean(peerAddInfo, "urgent");
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
-                        boolean reverse = JsonFields.getBoolean(peerAddInfo, "reverse");
+                        boolean urgent = JsonFields.getBoolean(message, "urgent");
+                        String segId = JsonFields.getString(message, "seg_id");
+                        long sn = JsonFields.getLong(message, "sn");
+                        int level = JsonFields.getInt(message, "level");
+                        boolean reverse = JsonFields.getBoolean(message, "reverse");
                         // Only one upload is served at a time. A request arriving mid-upload is
                         // answered with PIECE_NOT_FOUND.
                         if (this.uploading) {
@@ -764,13 +764,13 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         break unknownEvent;
                 }
                 // HAVE and HAVE_REVERSE
-                long sn = JsonFields.getLong(peerAddInfo, "sn");
-                String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                int level = JsonFields.getInt(peerAddInfo, "level");
-                int size = JsonFields.getInt(peerAddInfo, "size");
-                boolean complete = JsonFields.getBoolean(peerAddInfo, "complete");
+                long sn = JsonFields.getLong(message, "sn");
+                String segId = JsonFields.getString(message, "seg_id");
+                int level = JsonFields.getInt(message, "level");
+                int size = JsonFields.getInt(message, "size");
+                boolean complete = JsonFields.getBoolean(message, "complete");
                 boolean reverse = event.equals("HAVE_REVERSE");
-                long currLostSn = JsonFields.getLong(peerAddInfo, "curr_lost_sn");
+                long currLostSn = JsonFields.getLong(message, "curr_lost_sn");
                 if (this.msgListener != null && segId != null) {
                     DataChannelMsgListener listener = this.msgListener;
                     if (listener != null) {
@@ -788,22 +788,22 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         }
         Logger.warn("unknown dc event");
         if (LogConfig.isDebugEnabled()) {
-            Logger.printer.printJson(peerAddInfo);
+            Logger.printer.printJson(message);
         }
     }
 
     @Override
-    public final void onSignal(JsonObject peerAddInfo) {
+    public final void onSignal(JsonObject signal) {
         this.sentSignal = true;
         // Up to 10 signals are kept unless signalName is "backup". The list is cleared when the
         // channel opens.
         if (!Intrinsics.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
-            this.pendingSignals.add(peerAddInfo);
+            this.pendingSignals.add(signal);
         }
         TrackerClient trackerClient = this.trackerListener;
         if (trackerClient != null) {
             JsonArray peerMessage = new JsonArray();
-            peerMessage.add(peerAddInfo);
+            peerMessage.add(signal);
             trackerClient.onDataChannelSignal(this, peerMessage);
         }
     }

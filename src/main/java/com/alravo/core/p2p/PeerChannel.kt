@@ -9,7 +9,7 @@ import com.galvilor.libdc.IceState
 import com.galvilor.libdc.LibDC
 import com.galvilor.libdc.PeerConnection
 import com.galvilor.libdc.createDataChannel
-import com.alravo.core.logger.LogConfig as LogSettings
+import com.alravo.core.logger.LogConfig
 import com.alravo.core.logger.Logger
 import com.alravo.core.utils.JsonFields
 import com.alravo.core.utils.JsonUtils
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import com.google.gson.JsonObject as PeerAddInfo
+import com.google.gson.JsonObject
 
 class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: AbstractDataChannelPeer?, iceServers: ArrayList<IceServer2>) {
 
@@ -58,7 +58,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
     /**
      * Holds signals produced while no listener is attached. It is emptied when the channel opens.
      */
-    @JvmField val pendingSignals = ConcurrentLinkedQueue<PeerAddInfo>()
+    @JvmField val pendingSignals = ConcurrentLinkedQueue<JsonObject>()
 
     private val configuration: Configuration
 
@@ -143,7 +143,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
     }
 
     fun dispose() {
-        if (LogSettings.isDebugEnabled()) {
+        if (LogConfig.isDebugEnabled()) {
             Logger.debug("dispose simplechannel $tag")
         }
         // These flags are set on the caller's thread, so callbacks stop notifying at once.
@@ -169,8 +169,8 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
         map["type"] = type
         map["sdp"] = sdp
         val json = JsonFields.toJson(map)
-        // If the JSON round trip fails, an empty PeerAddInfo is sent instead.
-        val message = json?.let { JsonUtils.fromJson(it, PeerAddInfo::class.java) as PeerAddInfo? } ?: PeerAddInfo()
+        // If the JSON round trip fails, an empty JsonObject is sent instead.
+        val message = json?.let { JsonUtils.fromJson(it, JsonObject::class.java) as JsonObject? } ?: JsonObject()
         val current = listener
         if (current != null) {
             current.onSignal(message)
@@ -240,7 +240,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
         }
         // Candidates gathered after connecting are not signalled.
         if (connected) {
-            if (LogSettings.isDebugEnabled()) {
+            if (LogConfig.isDebugEnabled()) {
                 Logger.debug("$tag already connected")
             }
             return
@@ -254,7 +254,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
         map["candidate"] = candidateMap
         map["type"] = "candidate"
         val json = JsonFields.toJson(map)
-        val message = json?.let { JsonUtils.fromJson(it, PeerAddInfo::class.java) as PeerAddInfo? } ?: PeerAddInfo()
+        val message = json?.let { JsonUtils.fromJson(it, JsonObject::class.java) as JsonObject? } ?: JsonObject()
         val current = listener
         if (current != null) {
             current.onSignal(message)
@@ -270,7 +270,7 @@ class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: Abstr
         when (state) {
             IceState.CONNECTED -> connected = true
             IceState.CLOSED -> {
-                if (LogSettings.isDebugEnabled()) {
+                if (LogConfig.isDebugEnabled()) {
                     Logger.debug("$tag CLOSED")
                 }
                 if (!destroyed) {

@@ -14,7 +14,7 @@ public interface PeerChannelListener {
 
     void didReceiveJSONMessage(JsonObject msg);
 
-    void onSignal(JsonObject peerAddInfo);
+    void onSignal(JsonObject signal);
 
     void onSignalBatch(JsonArray remotePeer);
 
