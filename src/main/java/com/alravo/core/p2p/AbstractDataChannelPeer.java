@@ -8,6 +8,7 @@ import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.geoip.GeoInfo;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.tracking.Peer;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.utils.JsonFields;
@@ -115,7 +116,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         this.sharedPeers = new CopyOnWriteArrayList<>();
         this.wantedPeerIds = new CopyOnWriteArraySet<>();
         this.requestQueue = new ConcurrentLinkedQueue<>();
-        this.maxChunkSize = 64000;
+        this.maxChunkSize = SegmentBuffer.PIECE_SIZE;
         this.sendQueue = new ConcurrentLinkedQueue<>();
         this.peerCount = 1;
         long currentTimeMillis = System.currentTimeMillis();

@@ -3,6 +3,8 @@ package com.alravo.core.p2p;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alravo.core.segment.SegmentBuffer;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,25 +23,25 @@ public abstract class PeerUtils {
         // gives an empty list.
         data.getClass();
         int length = data.length;
-        ArrayList arrayList = new ArrayList();
-        int QUOTIENT_CHUNK = length / 64000;
-        int REMAINDER_CHUNK = length % 64000;
+        ArrayList chunks = new ArrayList();
+        int wholeChunks = length / SegmentBuffer.PIECE_SIZE;
+        int remainder = length % SegmentBuffer.PIECE_SIZE;
         int offset = 0;
-        for (int i = 0; i < QUOTIENT_CHUNK; i++) {
-            ByteBuffer byteBufferAllocate = ByteBuffer.allocate(64000);
-            byteBufferAllocate.put(data, offset, 64000);
+        for (int i = 0; i < wholeChunks; i++) {
+            ByteBuffer chunk = ByteBuffer.allocate(SegmentBuffer.PIECE_SIZE);
+            chunk.put(data, offset, SegmentBuffer.PIECE_SIZE);
             // Each buffer is flipped, so it reads from position 0 up to its chunk length.
-            byteBufferAllocate.flip();
-            arrayList.add(byteBufferAllocate);
-            offset += 64000;
+            chunk.flip();
+            chunks.add(chunk);
+            offset += SegmentBuffer.PIECE_SIZE;
         }
-        if (REMAINDER_CHUNK > 0) {
-            ByteBuffer byteBufferAllocate2 = ByteBuffer.allocate(REMAINDER_CHUNK);
-            byteBufferAllocate2.put(data, offset, REMAINDER_CHUNK);
-            byteBufferAllocate2.flip();
-            arrayList.add(byteBufferAllocate2);
+        if (remainder > 0) {
+            ByteBuffer lastChunk = ByteBuffer.allocate(remainder);
+            lastChunk.put(data, offset, remainder);
+            lastChunk.flip();
+            chunks.add(lastChunk);
         }
-        return arrayList;
+        return chunks;
     }
 
     public static final TargetPeers selectRandomSide(AbstractDataChannelPeer peer) {

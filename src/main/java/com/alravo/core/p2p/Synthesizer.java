@@ -9,6 +9,7 @@ import com.alravo.core.hls.HlsPeerConnection;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.segment.HttpSegmentLoader;
 import com.alravo.core.segment.SegmentBase;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.utils.DataHasher;
 import com.alravo.core.utils.FunctionTimerTask;
 
@@ -363,7 +364,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         int dataSize = msg.dataSize;
         // attachments must be between 1 and ceil(dataSize / 64000). Example: dataSize 130000
         // allows 1 to 3. Messages under 1000 bytes are rejected.
-        if (dataSize < 1000 || msg.attachments <= 0 || msg.attachments > (dataSize - 1) / 64000 + 1) {
+        if (dataSize < 1000 || msg.attachments <= 0 || msg.attachments > (dataSize - 1) / SegmentBuffer.PIECE_SIZE + 1) {
             Logger.error("onPiece segId " + msg.segId + " dataSize " + msg.dataSize + " attachments " + msg.attachments);
             success = false;
         } else {
@@ -458,7 +459,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             // Every piece except the last must be exactly 64000 bytes; dataSn at or past
             // attachments is the last piece and may be shorter. A wrong size fails the whole
             // segment and closes both peers.
-            if (dataSn >= msg.attachments || data.remaining() == 64000) {
+            if (dataSn >= msg.attachments || data.remaining() == SegmentBuffer.PIECE_SIZE) {
                 boolean reverse = msg.reverse;
                 this.executor.execute(() -> processPieceData(this, reverse, dataSn, data, peer));
                 return;
@@ -1002,14 +1003,14 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
 
                         // Pieces are 64000 bytes except a shorter last one. Example: dataSize
                         // 300000 gives 4 whole pieces, lastPieceSize 44000 and pieceCount 5.
-                        int wholePieces = pieceDataSize / 64000;
-                        int lastPieceSize = pieceDataSize % 64000;
+                        int wholePieces = pieceDataSize / SegmentBuffer.PIECE_SIZE;
+                        int lastPieceSize = pieceDataSize % SegmentBuffer.PIECE_SIZE;
                         int pieceCount = lastPieceSize > 0 ? wholePieces + 1 : wholePieces;
                         // Skips every piece the forward peer already delivered, indices
                         // 0..forwardOffset. With forwardOffset 1 the start moves forward by 128000
                         // bytes.
                         if (forwardOffset >= 0) {
-                            startByte += (forwardOffset + 1) * 64000;
+                            startByte += (forwardOffset + 1) * SegmentBuffer.PIECE_SIZE;
                         }
 
                         String range = "bytes=" + startByte + "-";
@@ -1019,7 +1020,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         // bytes=128000-191999, exactly piece index 2. An offset of 10000 or equal
                         // to attachments leaves the end open.
                         if (reverseOffset >= 0 && reverseOffset < pieceCount) {
-                            lastByte -= (pieceCount - reverseOffset - 1) * 64000 + (lastPieceSize > 0 ? lastPieceSize : 64000);
+                            lastByte -= (pieceCount - reverseOffset - 1) * SegmentBuffer.PIECE_SIZE + (lastPieceSize > 0 ? lastPieceSize : SegmentBuffer.PIECE_SIZE);
                             range = range + lastByte;
                         } else if (endByte != 0) {
                             range = range + lastByte;
@@ -1188,7 +1189,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // Example: dataSize 640000, attachments 10, forwardOffset 2, reverseOffset 7 gives 6
         // loaded and remainDataSize 256000. A short last piece among the loaded ones makes this
         // smaller than the true remainder.
-        int remainDataSize = segmentInfo.dataSize - (segmentInfo.attachments - (this.reverseOffset - this.forwardOffset - 1)) * 64000;
+        int remainDataSize = segmentInfo.dataSize - (segmentInfo.attachments - (this.reverseOffset - this.forwardOffset - 1)) * SegmentBuffer.PIECE_SIZE;
         SpeedEstimator config = this.config;
         long timeoutAt = this.timeoutAt;
         int speed = 0;
@@ -1220,7 +1221,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 // The divisor is positive because speed < httpSpeed. Example: httpSpeed 100, speed
                 // 50, remainTime 1000, remain 90000 gives (100000 - 90000) / 50 * 50 = 10000,
                 // under one piece of 64000, so the result is true.
-                if ((remainTime * currentHttpSpeed - remain) / (currentHttpSpeed - speed) * speed < 64000L) {
+                if ((remainTime * currentHttpSpeed - remain) / (currentHttpSpeed - speed) * speed < SegmentBuffer.PIECE_SIZE) {
                     return true;
                 }
             }
