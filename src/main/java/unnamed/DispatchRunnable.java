@@ -43,7 +43,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AbsProxy.b((AbsProxy) this.target);
+                AbsProxy.acceptLoop((AbsProxy) this.target);
                 return;
             case 2:
                 CountdownTask countdownTask = (CountdownTask) this.target;

@@ -38,7 +38,7 @@ class AbsProxy(private val config: P2pConfig, private val listener: P2pStatistic
     var channel: Channel? = null
 
     fun start() {
-        workers.execute { b(this) }
+        workers.execute { acceptLoop(this) }
     }
 
     /** The local URL for url, in PlaylistRewriter's form: its path and query, and _ProxyOrigin_. */
@@ -196,7 +196,7 @@ class AbsProxy(private val config: P2pConfig, private val listener: P2pStatistic
 
         /** The accept loop, run on the proxy's own thread: each request is served on a worker. */
         @JvmStatic
-        fun b(proxy: AbsProxy) {
+        fun acceptLoop(proxy: AbsProxy) {
             while (true) {
                 val socket = try { proxy.server.accept() } catch (e: IOException) { return }
                 proxy.workers.execute { proxy.serve(socket) }
