@@ -223,10 +223,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             // tracker as non-fatal.
             this.closeSent = true;
         }
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "CLOSE");
-        linkedHashMap.put("fatal", fatal);
-        sendJson(linkedHashMap);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "CLOSE");
+        payload.put("fatal", fatal);
+        sendJson(payload);
     }
 
     /**
@@ -370,15 +370,15 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         this.weight = newWeight;
                     }
                 }
-                Map linkedHashMap = new LinkedHashMap();
-                linkedHashMap.put("event", "PIECE_ACK");
-                linkedHashMap.put("seg_id", this.currentPiece.segId);
-                linkedHashMap.put("size", this.currentPiece.dataSize);
+                Map payload = new LinkedHashMap();
+                payload.put("event", "PIECE_ACK");
+                payload.put("seg_id", this.currentPiece.segId);
+                payload.put("size", this.currentPiece.dataSize);
                 int misses = this.missCount;
                 if (misses > 0) {
-                    linkedHashMap.put("miss", misses);
+                    payload.put("miss", misses);
                 }
-                sendJson(linkedHashMap);
+                sendJson(payload);
                 // Timing is reset before sendQueuedRequest, which stamps a fresh requestTime for
                 // the next request.
                 this.requestTime = 0L;
@@ -916,16 +916,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             this.requestTime = System.currentTimeMillis();
         }
         boolean isMobile = !this.config.isSetTopBox();
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "METADATA");
-        linkedHashMap.put("field", field);
-        linkedHashMap.put("platform", "ANDROID");
-        linkedHashMap.put("channel", this.channel);
-        linkedHashMap.put("version", "3.14.0");
-        linkedHashMap.put("sequential", sequential);
-        linkedHashMap.put("peers", peers);
-        linkedHashMap.put("mobile", isMobile);
-        linkedHashMap.put("mobile_net", mobileNetwork);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "METADATA");
+        payload.put("field", field);
+        payload.put("platform", "ANDROID");
+        payload.put("channel", this.channel);
+        payload.put("version", "3.14.0");
+        payload.put("sequential", sequential);
+        payload.put("peers", peers);
+        payload.put("mobile", isMobile);
+        payload.put("mobile_net", mobileNetwork);
         if (regionInfo != null) {
             String asn;
             String country;
@@ -937,10 +937,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             if (country != null) {
                 regionMap.put("country", country);
             }
-            linkedHashMap.put("region", regionMap);
+            payload.put("region", regionMap);
         }
-        linkedHashMap.put("shared_peers", sharedPeerList);
-        sendJson(linkedHashMap);
+        payload.put("shared_peers", sharedPeerList);
+        sendJson(payload);
     }
 
     public final boolean sendPieceAbort(String reason, String maskSegId, boolean force) {
@@ -956,10 +956,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             handlePieceAck(maskSegId, this.pendingBytes, 0);
         }
         this.pendingBytes = 0;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE_ABORT");
-        linkedHashMap.put("reason", reason);
-        return sendJson(linkedHashMap);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE_ABORT");
+        payload.put("reason", reason);
+        return sendJson(payload);
     }
 
     public final void sendPieceCancel(long sn, int level, String segId) {
@@ -975,18 +975,18 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         Logger.info(LogMessageBuilder.builderWithString("cancel download ", segId, " to ").append(this.peerId).append(" remain packets ")
                 .append(this.remainingPackets).toString());
         this.firstPieceTime = 0L;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE_CANCEL");
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE_CANCEL");
         // segId must not be null here; an empty one is left out of the message.
         if (!segId.equals("")) {
-            linkedHashMap.put("seg_id", segId);
+            payload.put("seg_id", segId);
         }
-        linkedHashMap.put("sn", sn);
+        payload.put("sn", sn);
         // As in every message built here, level is only sent with a non-negative sn.
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
-        sendJson(linkedHashMap);
+        sendJson(payload);
     }
 
     public final boolean sendHave(long sn, String segId, int level, boolean reverse, boolean complete, int hitQuality, long currLostSn) {
@@ -999,38 +999,38 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             Logger.debug(LogMessageBuilder.builderWithString("sendMsgHave ", segId, " to ").append(this.peerId).append(" reverse ").append(reverse)
                     .append(" complete ").append(complete).toString());
         }
-        Map linkedHashMap = new LinkedHashMap();
+        Map payload = new LinkedHashMap();
         if (reverse) {
-            linkedHashMap.put("event", "HAVE_REVERSE");
+            payload.put("event", "HAVE_REVERSE");
         } else {
-            linkedHashMap.put("event", "HAVE");
+            payload.put("event", "HAVE");
             // complete is only sent with HAVE, never with HAVE_REVERSE.
-            linkedHashMap.put("complete", complete);
+            payload.put("complete", complete);
         }
-        linkedHashMap.put("sn", sn);
+        payload.put("sn", sn);
         // hitQuality travels under the "size" key and only when positive.
         if (hitQuality > 0) {
-            linkedHashMap.put("size", hitQuality);
+            payload.put("size", hitQuality);
         }
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
-        linkedHashMap.put("seg_id", segId);
+        payload.put("seg_id", segId);
         if (currLostSn > 0L) {
-            linkedHashMap.put("curr_lost_sn", currLostSn);
+            payload.put("curr_lost_sn", currLostSn);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final void sendLost(long sn, String segId, int level) {
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "LOST");
-        linkedHashMap.put("sn", sn);
-        linkedHashMap.put("seg_id", segId);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "LOST");
+        payload.put("sn", sn);
+        payload.put("seg_id", segId);
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
-        sendJson(linkedHashMap);
+        sendJson(payload);
     }
 
     public final void sendPieceNotFound(String maskSegId, long sn, int level) {
@@ -1038,28 +1038,28 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         if (LogConfig.isDebugEnabled()) {
             Logger.debug(LogMessageBuilder.builderWithLong(sn, "sendPieceNotFound ", " to ").append(this.peerId).toString());
         }
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE_NOT_FOUND");
-        linkedHashMap.put("sn", sn);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE_NOT_FOUND");
+        payload.put("sn", sn);
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
         if (maskSegId != null) {
-            linkedHashMap.put("seg_id", maskSegId);
+            payload.put("seg_id", maskSegId);
         }
-        sendJson(linkedHashMap);
+        sendJson(payload);
     }
 
     public final boolean sendPeerSignal(String peerId, String from, JsonObject signalMessage) {
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PEER_SIGNAL");
-        linkedHashMap.put("action", "signal");
-        linkedHashMap.put("to_peer_id", peerId);
-        linkedHashMap.put("from_peer_id", from);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PEER_SIGNAL");
+        payload.put("action", "signal");
+        payload.put("to_peer_id", peerId);
+        payload.put("from_peer_id", from);
         if (signalMessage != null) {
-            linkedHashMap.put("data", signalMessage);
+            payload.put("data", signalMessage);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final boolean sendRejectSignal(String peerId, String from, String service, boolean fatal) {
@@ -1069,16 +1069,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             return true;
         }
         this.rejectKey = rejectKey;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PEER_SIGNAL");
-        linkedHashMap.put("action", "reject");
-        linkedHashMap.put("to_peer_id", peerId);
-        linkedHashMap.put("from_peer_id", from);
-        linkedHashMap.put("fatal", fatal);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PEER_SIGNAL");
+        payload.put("action", "reject");
+        payload.put("to_peer_id", peerId);
+        payload.put("from_peer_id", from);
+        payload.put("fatal", fatal);
         if (service != null) {
-            linkedHashMap.put("reason", service);
+            payload.put("reason", service);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final boolean sendPiece(DataChannelPieceMsg msg) {
@@ -1090,16 +1090,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         // byte count.
         this.sendQueue.clear();
         this.pendingBytes = 0;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE");
-        linkedHashMap.put("attachments", msg.attachments);
-        linkedHashMap.put("seg_id", msg.segId);
-        linkedHashMap.put("sn", msg.sn);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE");
+        payload.put("attachments", msg.attachments);
+        payload.put("seg_id", msg.segId);
+        payload.put("sn", msg.sn);
         if (msg.sn >= 0L) {
-            linkedHashMap.put("level", msg.level);
+            payload.put("level", msg.level);
         }
-        linkedHashMap.put("size", msg.dataSize);
-        linkedHashMap.put("reverse", msg.reverse);
+        payload.put("size", msg.dataSize);
+        payload.put("reverse", msg.reverse);
         DataChannelPieceMsgExt ext = msg.ext;
         if (ext != null) {
             Map extMap = new LinkedHashMap();
@@ -1109,9 +1109,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             if (hash != null) {
                 extMap.put("hash", hash);
             }
-            linkedHashMap.put("ext", extMap);
+            payload.put("ext", extMap);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final void finishUpload() {
