@@ -45,8 +45,8 @@ public final class DataChannelPieceMsg {
         long sn = this.sn;
         // This is the usual multiply-by-31 chain. sn is folded the way Long.hashCode does it,
         // booleans hash to 1231 or 1237, and a null ext contributes 0.
-        int iHashCode = LogMessageBuilder.combineHash(((int) (sn ^ (sn >>> 32))) * 31, this.segId, 31);
-        int i1 = (this.level + iHashCode) * 31;
+        int result = LogMessageBuilder.combineHash(((int) (sn ^ (sn >>> 32))) * 31, this.segId, 31);
+        int i1 = (this.level + result) * 31;
         int i2 = (this.dataSize + i1) * 31;
         int i3 = (this.attachments + i2) * 31;
         int i4 = ((this.reverse ? 1231 : 1237) + i3) * 31;

@@ -33,9 +33,9 @@ public final class DataChannelPieceMsgExt {
 
     public final int hashCode() {
         // The trailing + 0 adds nothing. A null hash contributes 0.
-        int iHashCode = ((this.incompletes + (this.from.hashCode() * 31)) * 31) + 0;
+        int result = ((this.incompletes + (this.from.hashCode() * 31)) * 31) + 0;
         String hash = this.hash;
-        return iHashCode + (hash == null ? 0 : hash.hashCode());
+        return result + (hash == null ? 0 : hash.hashCode());
     }
 
     public final String toString() {

@@ -61,8 +61,8 @@ final class ReceiveAnswerTask extends Lambda implements Function0 {
                 // answer took effect. A candidate that fails is logged with the connection states
                 // and skipped, and the rest are still applied.
                 if (signalingState != SignalingState.HAVELOCALOFFER) {
-                    CopyOnWriteArrayList<IceCandidate> copyOnWriteArrayList = peerChannel.observers;
-                    for (IceCandidate iceCandidate : copyOnWriteArrayList) {
+                    CopyOnWriteArrayList<IceCandidate> pendingCandidates = peerChannel.observers;
+                    for (IceCandidate iceCandidate : pendingCandidates) {
                         if (iceCandidate != null) {
                             try {
                                 Logger.debug(peerChannel.tag + " addRemoteCandidate from pendingCandidates");
