@@ -95,7 +95,6 @@ public abstract class PlaylistRewriter {
 			builder.append(line);
 			builder.append("\n");
 		}
-		byte[] bytes = builder.toString().getBytes(Charsets.UTF_8);
-		return bytes;
+		return builder.toString().getBytes(Charsets.UTF_8);
 	}
 }

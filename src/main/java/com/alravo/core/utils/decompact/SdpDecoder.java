@@ -43,11 +43,9 @@ public abstract class SdpDecoder {
          if (compact.charAt(0) == 'C') {
             description.put("type", "candidate");
             String candidate = decodeCandidate(compact);
-            Pair candidateEntry = new Pair("candidate", candidate);
-            Integer lineIndex = 0;
             // A lone candidate is always given index 0 and mid "0", the mid the first m= line
             // receives below.
-            description.put("candidate", MapsKt.mapOf(candidateEntry, new Pair("sdpMLineIndex", lineIndex), new Pair("sdpMid", "0")));
+            description.put("candidate", MapsKt.mapOf(new Pair("candidate", candidate), new Pair("sdpMLineIndex", 0), new Pair("sdpMid", "0")));
          } else {
             boolean isOffer;
             if (compact.charAt(0) == 'O') {
