@@ -8,6 +8,7 @@ import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.geoip.GeoInfo;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.tracking.Peer;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.utils.JsonFields;
@@ -23,17 +24,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.jvm.functions.Function1;
-
-import unnamed.CollectionConverter;
-import unnamed.DispatchRunnable;
-import unnamed.Equality;
-import unnamed.LogMessageBuilder;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
-import unnamed.PieceListener;
-import unnamed.ReversedList;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.DispatchRunnable;
+import unnamed.LogMessageBuilder;
 
 /**
  * A remote peer reached over one data channel. It tracks one download (with queued requests) and
@@ -58,7 +59,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public boolean sentSignal;
     public boolean closeSent;
     public volatile int receivedBytes;
-    public volatile PieceListener binaryListener;
+    public volatile Function3 binaryListener;
     public String signalName;
     public volatile boolean opened;
     public boolean superPeer;
@@ -115,7 +116,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         this.sharedPeers = new CopyOnWriteArrayList<>();
         this.wantedPeerIds = new CopyOnWriteArraySet<>();
         this.requestQueue = new ConcurrentLinkedQueue<>();
-        this.maxChunkSize = 64000;
+        this.maxChunkSize = SegmentBuffer.PIECE_SIZE;
         this.sendQueue = new ConcurrentLinkedQueue<>();
         this.peerCount = 1;
         long currentTimeMillis = System.currentTimeMillis();
@@ -179,7 +180,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             if (type.equals("offer") && !target.hasLocalDescription && !target.hasRemoteDescription) {
                                 target.hasLocalDescription = true;
                                 String sdp = JsonFields.getString(signal, "sdp");
-                                target.execute(new PeerChannel$onReceiveOffer$1(target, sdp));
+                                target.execute(new ReceiveOfferTask(target, sdp));
                                 return;
                             }
                             return;
@@ -195,7 +196,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                         target.observers.add(new IceCandidate(candidate, lineIndex, sdpMid));
                                         return;
                                     }
-                                    target.execute(new PeerChannel$onReceiveCandidate$1(target, candidate, sdpMid, lineIndex));
+                                    target.execute(new ReceiveCandidateTask(target, candidate, sdpMid, lineIndex));
                                     return;
                                 }
                             }
@@ -204,7 +205,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             if (type.equals("answer") && !target.hasRemoteDescription && !target.hasLocalDescription) {
                                 target.hasRemoteDescription = true;
                                 String sdp = JsonFields.getString(signal, "sdp");
-                                target.execute(new PeerChannel$onReceiveAnswer$1(target, sdp));
+                                target.execute(new ReceiveAnswerTask(target, sdp));
                                 return;
                             }
                             return;
@@ -222,10 +223,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             // tracker as non-fatal.
             this.closeSent = true;
         }
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "CLOSE");
-        linkedHashMap.put("fatal", fatal);
-        sendJson(linkedHashMap);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "CLOSE");
+        payload.put("fatal", fatal);
+        sendJson(payload);
     }
 
     /**
@@ -247,11 +248,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 this.pendingBytes = ((ByteBuffer) poll).remaining() + this.pendingBytes;
             }
             PeerChannel target = this.peerChannel;
-            Function1 function1 = new DataChannel$sendDataSync$1(this);
+            Function1 function1 = new SendQueueFlushCallback(this);
             if (target.connected && target.dataChannel != null) {
                 DataChannel dataChannel = target.dataChannel;
                 if (dataChannel.isOpen()) {
-                    target.execute(new PeerChannel$write$1(target, poll));
+                    target.execute(new PeerChannelWriteTask(target, poll));
                     DataChannel current = target.dataChannel;
                     // wait for the buffer to drain before sending more
                     if ((current != null ? current.bufferedAmount() : 0) > 65536) {
@@ -344,7 +345,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             synchronized (this) {
                 this.receivedBytes += byteBuffer.remaining();
             }
-            PieceListener pieceListener = this.binaryListener;
+            Function3 pieceListener = this.binaryListener;
             if (pieceListener != null) {
                 ByteBuffer wrapped = ByteBuffer.wrap(byteBuffer.array());
                 pieceListener.invoke(wrapped, dataSn, this.currentPiece);
@@ -369,15 +370,15 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         this.weight = newWeight;
                     }
                 }
-                Map linkedHashMap = new LinkedHashMap();
-                linkedHashMap.put("event", "PIECE_ACK");
-                linkedHashMap.put("seg_id", this.currentPiece.segId);
-                linkedHashMap.put("size", this.currentPiece.dataSize);
+                Map payload = new LinkedHashMap();
+                payload.put("event", "PIECE_ACK");
+                payload.put("seg_id", this.currentPiece.segId);
+                payload.put("size", this.currentPiece.dataSize);
                 int misses = this.missCount;
                 if (misses > 0) {
-                    linkedHashMap.put("miss", misses);
+                    payload.put("miss", misses);
                 }
-                sendJson(linkedHashMap);
+                sendJson(payload);
                 // Timing is reset before sendQueuedRequest, which stamps a fresh requestTime for
                 // the next request.
                 this.requestTime = 0L;
@@ -395,8 +396,8 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     }
 
     @Override
-    public final void didReceiveJSONMessage(JsonObject peerAddInfo) {
-        String event = JsonFields.getString(peerAddInfo, "event");
+    public final void didReceiveJSONMessage(JsonObject message) {
+        String event = JsonFields.getString(message, "event");
         // Missing or unrecognised events break out to the warning at the end. HAVE and
         // HAVE_REVERSE break the switch instead and share the handling below it.
         unknownEvent:
@@ -410,10 +411,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (LogConfig.isDebugEnabled()) {
                             Logger.debug("Receive PIECE_CANCEL, send queue " + this.sendQueue.size() + ", uploading " + this.uploading);
                         }
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
+                        String segId = JsonFields.getString(message, "seg_id");
                         DataChannelMsgListener listener = this.msgListener;
                         if (listener != null) {
-                            listener.onDataChannelPieceCancel(this, segId, JsonFields.getLong(peerAddInfo, "sn"), JsonFields.getInt(peerAddInfo, "level"));
+                            listener.onDataChannelPieceCancel(this, segId, JsonFields.getLong(message, "sn"), JsonFields.getInt(message, "level"));
                         }
                         // Passing segId reports the bytes already queued for the cancelled upload
                         // through handlePieceAck.
@@ -427,9 +428,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         // Playlists are stored only when sharing is on. The latest one per url
                         // replaces the earlier.
                         if (this.config.isSharePlaylist()) {
-                            String url = JsonFields.getString(peerAddInfo, "url");
-                            String data = JsonFields.getString(peerAddInfo, "data");
-                            long seq = JsonFields.getLong(peerAddInfo, "seq");
+                            String url = JsonFields.getString(message, "url");
+                            String data = JsonFields.getString(message, "data");
+                            long seq = JsonFields.getLong(message, "seq");
                             if (url != null && data != null) {
                                 this.playlists.put(url, new TimedUrl(seq, data));
                                 return;
@@ -442,9 +443,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastMessageTime = System.currentTimeMillis();
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
+                        String segId = JsonFields.getString(message, "seg_id");
                         if (segId != null) {
-                            handlePieceAck(segId, JsonFields.getInt(peerAddInfo, "size"), JsonFields.getInt(peerAddInfo, "miss"));
+                            handlePieceAck(segId, JsonFields.getInt(message, "size"), JsonFields.getInt(message, "miss"));
                             return;
                         }
                         return;
@@ -453,19 +454,19 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (!event.equals("PEER_SIGNAL")) {
                             break unknownEvent;
                         }
-                        String action = JsonFields.getString(peerAddInfo, "action");
-                        String toPeerId = JsonFields.getString(peerAddInfo, "to_peer_id");
+                        String action = JsonFields.getString(message, "action");
+                        String toPeerId = JsonFields.getString(message, "to_peer_id");
                         if (toPeerId == null) {
                             // Both the long and the short key names are accepted.
-                            toPeerId = JsonFields.getString(peerAddInfo, "to");
+                            toPeerId = JsonFields.getString(message, "to");
                         }
-                        String fromPeerId = JsonFields.getString(peerAddInfo, "from_peer_id");
+                        String fromPeerId = JsonFields.getString(message, "from_peer_id");
                         if (fromPeerId == null) {
-                            fromPeerId = JsonFields.getString(peerAddInfo, "from");
+                            fromPeerId = JsonFields.getString(message, "from");
                         }
-                        JsonObject data = (JsonObject) peerAddInfo.get("data");
-                        String reason = JsonFields.getString(peerAddInfo, "reason");
-                        boolean fatal = JsonFields.getBoolean(peerAddInfo, "fatal");
+                        JsonObject data = (JsonObject) message.get("data");
+                        String reason = JsonFields.getString(message, "reason");
+                        boolean fatal = JsonFields.getBoolean(message, "fatal");
                         if (toPeerId != null && fromPeerId != null && action != null) {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
@@ -489,9 +490,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                 this.downloading = false;
                             }
                         }
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
+                        String segId = JsonFields.getString(message, "seg_id");
+                        long sn = JsonFields.getLong(message, "sn");
+                        int level = JsonFields.getInt(message, "level");
                         DataChannelMsgListener listener = this.msgListener;
                         if (listener != null) {
                             listener.onDataChannelPieceNotFound(this, segId, sn, level);
@@ -513,9 +514,9 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (!event.equals("LOST")) {
                             break unknownEvent;
                         }
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
+                        long sn = JsonFields.getLong(message, "sn");
+                        String segId = JsonFields.getString(message, "seg_id");
+                        int level = JsonFields.getInt(message, "level");
                         DataChannelMsgListener listener = this.msgListener;
                         if (listener != null) {
                             listener.onDataChannelLost(this, sn, segId, level);
@@ -541,7 +542,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (this.peerChannel.connected) {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
-                                trackerClient.onDataChannelClose(this, JsonFields.getBoolean(peerAddInfo, "fatal"));
+                                trackerClient.onDataChannelClose(this, JsonFields.getBoolean(message, "fatal"));
                                 return;
                             }
                         }
@@ -551,17 +552,17 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastMessageTime = System.currentTimeMillis();
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
+                        String segId = JsonFields.getString(message, "seg_id");
                         if (segId == null) {
                             Logger.error("DC_PIECE segId == null");
                             return;
                         }
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
-                        int size = JsonFields.getInt(peerAddInfo, "size");
-                        boolean reverse = JsonFields.getBoolean(peerAddInfo, "reverse");
-                        int attachments = JsonFields.getInt(peerAddInfo, "attachments");
-                        JsonObject extInfo = (JsonObject) peerAddInfo.get("ext");
+                        long sn = JsonFields.getLong(message, "sn");
+                        int level = JsonFields.getInt(message, "level");
+                        int size = JsonFields.getInt(message, "size");
+                        boolean reverse = JsonFields.getBoolean(message, "reverse");
+                        int attachments = JsonFields.getInt(message, "attachments");
+                        JsonObject extInfo = (JsonObject) message.get("ext");
                         DataChannelPieceMsgExt ext = null;
                         if (extInfo != null) {
                             String from = JsonFields.getString(extInfo, "from");
@@ -586,16 +587,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastStatsTime = System.currentTimeMillis();
-                        int totalConns = JsonFields.getInt(peerAddInfo, "total_conns");
+                        int totalConns = JsonFields.getInt(message, "total_conns");
                         // total_conns replaces the count outright, but only when it is positive
                         // and changed.
                         if (totalConns > 0 && this.peerCount != totalConns) {
                             this.peerCount = totalConns;
                             Logger.info(LogMessageBuilder.appendAndBuild(new StringBuilder().append(this.peerId).append(" now has "), this.peerCount, " peers"));
                         }
-                        JsonFields.getInt(peerAddInfo, "level");
+                        JsonFields.getInt(message, "level");
                         this.sharedPeers.clear();
-                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(peerAddInfo, "shared_peers"), Peer.class));
+                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(message, "shared_peers"), Peer.class));
                         // keep only the wanted peers that are still shared by this peer
                         ArrayList<String> stillShared = new ArrayList<>();
                         for (String wantedId : this.wantedPeerIds) {
@@ -604,7 +605,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                 continue;
                             }
                             for (Peer peer : peers) {
-                                if (Equality.areEqual(peer.getId(), wantedId)) {
+                                if (Intrinsics.areEqual(peer.getId(), wantedId)) {
                                     stillShared.add(wantedId);
                                     break;
                                 }
@@ -629,21 +630,21 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             }
                             this.requestTime = 0L;
                         }
-                        String remoteChannel = JsonFields.getString(peerAddInfo, "channel");
+                        String remoteChannel = JsonFields.getString(message, "channel");
                         // A peer on a different channel is destroyed before any of its metadata is
                         // applied.
-                        if (!Equality.areEqual(remoteChannel, this.channel)) {
+                        if (!Intrinsics.areEqual(remoteChannel, this.channel)) {
                             Logger.error(LogMessageBuilder.concat("peer channel ", remoteChannel, " not matched!"));
                             destroy(this);
                             return;
                         }
-                        JsonObject regionInfo = (JsonObject) peerAddInfo.get("region");
+                        JsonObject regionInfo = (JsonObject) message.get("region");
                         if (regionInfo != null) {
                             this.region = new RegionInfo(JsonFields.getString(regionInfo, "asn"), JsonFields.getString(regionInfo, "country"));
                         }
                         // Only ANDROID, IOS or WEB replace the platform; anything else leaves it
                         // as it was.
-                        String remotePlatform = JsonFields.getString(peerAddInfo, "platform");
+                        String remotePlatform = JsonFields.getString(message, "platform");
                         if (remotePlatform != null) {
                             switch (remotePlatform.hashCode()) {
                                 case -143408561:
@@ -665,16 +666,16 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                                     break;
                             }
                         }
-                        this.mobile = JsonFields.getBoolean(peerAddInfo, "mobile");
-                        JsonFields.getBoolean(peerAddInfo, "mobile_net");
-                        this.mobileWeb = this.mobile && Equality.areEqual(this.platform, "WEB");
-                        if (JsonFields.getBoolean(peerAddInfo, "super")) {
+                        this.mobile = JsonFields.getBoolean(message, "mobile");
+                        JsonFields.getBoolean(message, "mobile_net");
+                        this.mobileWeb = this.mobile && Intrinsics.areEqual(this.platform, "WEB");
+                        if (JsonFields.getBoolean(message, "super")) {
                             Logger.info("got super peer " + this.peerId);
                             this.superPeer = true;
-                            this.token = JsonFields.getString(peerAddInfo, "token");
+                            this.token = JsonFields.getString(message, "token");
                         }
-                        String version = JsonFields.getString(peerAddInfo, "version");
-                        int peers = JsonFields.getInt(peerAddInfo, "peers");
+                        String version = JsonFields.getString(message, "version");
+                        int peers = JsonFields.getInt(message, "peers");
                         if (peers > 0) {
                             // peerCount starts at 1 and grows by the remote's reported peers.
                             this.peerCount += peers;
@@ -682,11 +683,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         }
                         Logger.info(this.peerId + " platform " + this.platform + " version " + version);
                         // Unlike STATS, which replaces the list, metadata appends to sharedPeers.
-                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(peerAddInfo, "shared_peers"), Peer.class));
+                        this.sharedPeers.addAll(JsonUtils.parseList(JsonFields.getArray(message, "shared_peers"), Peer.class));
                         try {
                             TrackerClient trackerClient = this.trackerListener;
                             if (trackerClient != null) {
-                                trackerClient.onDataChannelMetaData(this, peerAddInfo, CollectionConverter.toList(this.sharedPeers));
+                                trackerClient.onDataChannelMetaData(this, message, CollectionsKt.toList(this.sharedPeers));
                                 return;
                             }
                             return;
@@ -725,7 +726,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (this.downloading) {
                             this.binaryListener = null;
                             this.downloading = false;
-                            String reason = JsonFields.getString(peerAddInfo, "reason");
+                            String reason = JsonFields.getString(message, "reason");
                             BtScheduler btScheduler = this.msgListener;
                             if (btScheduler != null) {
                                 btScheduler.onDataChannelPieceAbort(this, this.currentPiece.sn, this.currentPiece.segId, this.currentPiece.level, reason);
@@ -738,11 +739,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             break unknownEvent;
                         }
                         this.lastMessageTime = System.currentTimeMillis();
-                        boolean urgent = JsonFields.getBoolean(peerAddInfo, "urgent");
-                        String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                        long sn = JsonFields.getLong(peerAddInfo, "sn");
-                        int level = JsonFields.getInt(peerAddInfo, "level");
-                        boolean reverse = JsonFields.getBoolean(peerAddInfo, "reverse");
+                        boolean urgent = JsonFields.getBoolean(message, "urgent");
+                        String segId = JsonFields.getString(message, "seg_id");
+                        long sn = JsonFields.getLong(message, "sn");
+                        int level = JsonFields.getInt(message, "level");
+                        boolean reverse = JsonFields.getBoolean(message, "reverse");
                         // Only one upload is served at a time. A request arriving mid-upload is
                         // answered with PIECE_NOT_FOUND.
                         if (this.uploading) {
@@ -764,13 +765,13 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         break unknownEvent;
                 }
                 // HAVE and HAVE_REVERSE
-                long sn = JsonFields.getLong(peerAddInfo, "sn");
-                String segId = JsonFields.getString(peerAddInfo, "seg_id");
-                int level = JsonFields.getInt(peerAddInfo, "level");
-                int size = JsonFields.getInt(peerAddInfo, "size");
-                boolean complete = JsonFields.getBoolean(peerAddInfo, "complete");
+                long sn = JsonFields.getLong(message, "sn");
+                String segId = JsonFields.getString(message, "seg_id");
+                int level = JsonFields.getInt(message, "level");
+                int size = JsonFields.getInt(message, "size");
+                boolean complete = JsonFields.getBoolean(message, "complete");
                 boolean reverse = event.equals("HAVE_REVERSE");
-                long currLostSn = JsonFields.getLong(peerAddInfo, "curr_lost_sn");
+                long currLostSn = JsonFields.getLong(message, "curr_lost_sn");
                 if (this.msgListener != null && segId != null) {
                     DataChannelMsgListener listener = this.msgListener;
                     if (listener != null) {
@@ -788,22 +789,22 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         }
         Logger.warn("unknown dc event");
         if (LogConfig.isDebugEnabled()) {
-            Logger.printer.printJson(peerAddInfo);
+            Logger.printer.printJson(message);
         }
     }
 
     @Override
-    public final void onSignal(JsonObject peerAddInfo) {
+    public final void onSignal(JsonObject signal) {
         this.sentSignal = true;
         // Up to 10 signals are kept unless signalName is "backup". The list is cleared when the
         // channel opens.
-        if (!Equality.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
-            this.pendingSignals.add(peerAddInfo);
+        if (!Intrinsics.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
+            this.pendingSignals.add(signal);
         }
         TrackerClient trackerClient = this.trackerListener;
         if (trackerClient != null) {
             JsonArray peerMessage = new JsonArray();
-            peerMessage.add(peerAddInfo);
+            peerMessage.add(signal);
             trackerClient.onDataChannelSignal(this, peerMessage);
         }
     }
@@ -812,7 +813,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final void onSignalBatch(JsonArray peerMessage) {
         this.sentSignal = true;
         // The limit is checked once per batch, so a batch is added whole.
-        if (!Equality.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
+        if (!Intrinsics.areEqual(this.signalName, "backup") && this.pendingSignals.size() < 10) {
             for (JsonElement item : peerMessage) {
                 this.pendingSignals.add(item.getAsJsonObject());
             }
@@ -915,31 +916,31 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             this.requestTime = System.currentTimeMillis();
         }
         boolean isMobile = !this.config.isSetTopBox();
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "METADATA");
-        linkedHashMap.put("field", field);
-        linkedHashMap.put("platform", "ANDROID");
-        linkedHashMap.put("channel", this.channel);
-        linkedHashMap.put("version", "3.14.0");
-        linkedHashMap.put("sequential", sequential);
-        linkedHashMap.put("peers", peers);
-        linkedHashMap.put("mobile", isMobile);
-        linkedHashMap.put("mobile_net", mobileNetwork);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "METADATA");
+        payload.put("field", field);
+        payload.put("platform", "ANDROID");
+        payload.put("channel", this.channel);
+        payload.put("version", "3.14.0");
+        payload.put("sequential", sequential);
+        payload.put("peers", peers);
+        payload.put("mobile", isMobile);
+        payload.put("mobile_net", mobileNetwork);
         if (regionInfo != null) {
             String asn;
             String country;
             new RegionInfo(asn = regionInfo.asn, country = regionInfo.country);
-            Map linkedHashMap2 = new LinkedHashMap();
+            Map regionMap = new LinkedHashMap();
             if (asn != null) {
-                linkedHashMap2.put("asn", asn);
+                regionMap.put("asn", asn);
             }
             if (country != null) {
-                linkedHashMap2.put("country", country);
+                regionMap.put("country", country);
             }
-            linkedHashMap.put("region", linkedHashMap2);
+            payload.put("region", regionMap);
         }
-        linkedHashMap.put("shared_peers", sharedPeerList);
-        sendJson(linkedHashMap);
+        payload.put("shared_peers", sharedPeerList);
+        sendJson(payload);
     }
 
     public final boolean sendPieceAbort(String reason, String maskSegId, boolean force) {
@@ -955,10 +956,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             handlePieceAck(maskSegId, this.pendingBytes, 0);
         }
         this.pendingBytes = 0;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE_ABORT");
-        linkedHashMap.put("reason", reason);
-        return sendJson(linkedHashMap);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE_ABORT");
+        payload.put("reason", reason);
+        return sendJson(payload);
     }
 
     public final void sendPieceCancel(long sn, int level, String segId) {
@@ -974,18 +975,18 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         Logger.info(LogMessageBuilder.builderWithString("cancel download ", segId, " to ").append(this.peerId).append(" remain packets ")
                 .append(this.remainingPackets).toString());
         this.firstPieceTime = 0L;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE_CANCEL");
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE_CANCEL");
         // segId must not be null here; an empty one is left out of the message.
         if (!segId.equals("")) {
-            linkedHashMap.put("seg_id", segId);
+            payload.put("seg_id", segId);
         }
-        linkedHashMap.put("sn", sn);
+        payload.put("sn", sn);
         // As in every message built here, level is only sent with a non-negative sn.
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
-        sendJson(linkedHashMap);
+        sendJson(payload);
     }
 
     public final boolean sendHave(long sn, String segId, int level, boolean reverse, boolean complete, int hitQuality, long currLostSn) {
@@ -998,38 +999,38 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             Logger.debug(LogMessageBuilder.builderWithString("sendMsgHave ", segId, " to ").append(this.peerId).append(" reverse ").append(reverse)
                     .append(" complete ").append(complete).toString());
         }
-        Map linkedHashMap = new LinkedHashMap();
+        Map payload = new LinkedHashMap();
         if (reverse) {
-            linkedHashMap.put("event", "HAVE_REVERSE");
+            payload.put("event", "HAVE_REVERSE");
         } else {
-            linkedHashMap.put("event", "HAVE");
+            payload.put("event", "HAVE");
             // complete is only sent with HAVE, never with HAVE_REVERSE.
-            linkedHashMap.put("complete", complete);
+            payload.put("complete", complete);
         }
-        linkedHashMap.put("sn", sn);
+        payload.put("sn", sn);
         // hitQuality travels under the "size" key and only when positive.
         if (hitQuality > 0) {
-            linkedHashMap.put("size", hitQuality);
+            payload.put("size", hitQuality);
         }
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
-        linkedHashMap.put("seg_id", segId);
+        payload.put("seg_id", segId);
         if (currLostSn > 0L) {
-            linkedHashMap.put("curr_lost_sn", currLostSn);
+            payload.put("curr_lost_sn", currLostSn);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final void sendLost(long sn, String segId, int level) {
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "LOST");
-        linkedHashMap.put("sn", sn);
-        linkedHashMap.put("seg_id", segId);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "LOST");
+        payload.put("sn", sn);
+        payload.put("seg_id", segId);
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
-        sendJson(linkedHashMap);
+        sendJson(payload);
     }
 
     public final void sendPieceNotFound(String maskSegId, long sn, int level) {
@@ -1037,47 +1038,47 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         if (LogConfig.isDebugEnabled()) {
             Logger.debug(LogMessageBuilder.builderWithLong(sn, "sendPieceNotFound ", " to ").append(this.peerId).toString());
         }
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE_NOT_FOUND");
-        linkedHashMap.put("sn", sn);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE_NOT_FOUND");
+        payload.put("sn", sn);
         if (sn >= 0L) {
-            linkedHashMap.put("level", level);
+            payload.put("level", level);
         }
         if (maskSegId != null) {
-            linkedHashMap.put("seg_id", maskSegId);
+            payload.put("seg_id", maskSegId);
         }
-        sendJson(linkedHashMap);
+        sendJson(payload);
     }
 
     public final boolean sendPeerSignal(String peerId, String from, JsonObject signalMessage) {
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PEER_SIGNAL");
-        linkedHashMap.put("action", "signal");
-        linkedHashMap.put("to_peer_id", peerId);
-        linkedHashMap.put("from_peer_id", from);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PEER_SIGNAL");
+        payload.put("action", "signal");
+        payload.put("to_peer_id", peerId);
+        payload.put("from_peer_id", from);
         if (signalMessage != null) {
-            linkedHashMap.put("data", signalMessage);
+            payload.put("data", signalMessage);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final boolean sendRejectSignal(String peerId, String from, String service, boolean fatal) {
-        String str = peerId + "-" + from;
+        String rejectKey = peerId + "-" + from;
         // a reject for the same pair is only sent once
-        if (Equality.areEqual(this.rejectKey, str)) {
+        if (Intrinsics.areEqual(this.rejectKey, rejectKey)) {
             return true;
         }
-        this.rejectKey = str;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PEER_SIGNAL");
-        linkedHashMap.put("action", "reject");
-        linkedHashMap.put("to_peer_id", peerId);
-        linkedHashMap.put("from_peer_id", from);
-        linkedHashMap.put("fatal", fatal);
+        this.rejectKey = rejectKey;
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PEER_SIGNAL");
+        payload.put("action", "reject");
+        payload.put("to_peer_id", peerId);
+        payload.put("from_peer_id", from);
+        payload.put("fatal", fatal);
         if (service != null) {
-            linkedHashMap.put("reason", service);
+            payload.put("reason", service);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final boolean sendPiece(DataChannelPieceMsg msg) {
@@ -1089,28 +1090,28 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         // byte count.
         this.sendQueue.clear();
         this.pendingBytes = 0;
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("event", "PIECE");
-        linkedHashMap.put("attachments", msg.attachments);
-        linkedHashMap.put("seg_id", msg.segId);
-        linkedHashMap.put("sn", msg.sn);
+        Map payload = new LinkedHashMap();
+        payload.put("event", "PIECE");
+        payload.put("attachments", msg.attachments);
+        payload.put("seg_id", msg.segId);
+        payload.put("sn", msg.sn);
         if (msg.sn >= 0L) {
-            linkedHashMap.put("level", msg.level);
+            payload.put("level", msg.level);
         }
-        linkedHashMap.put("size", msg.dataSize);
-        linkedHashMap.put("reverse", msg.reverse);
+        payload.put("size", msg.dataSize);
+        payload.put("reverse", msg.reverse);
         DataChannelPieceMsgExt ext = msg.ext;
         if (ext != null) {
-            Map linkedHashMap2 = new LinkedHashMap();
-            linkedHashMap2.put("from", ext.from);
-            linkedHashMap2.put("incompletes", ext.incompletes);
+            Map extMap = new LinkedHashMap();
+            extMap.put("from", ext.from);
+            extMap.put("incompletes", ext.incompletes);
             String hash = ext.hash;
             if (hash != null) {
-                linkedHashMap2.put("hash", hash);
+                extMap.put("hash", hash);
             }
-            linkedHashMap.put("ext", linkedHashMap2);
+            payload.put("ext", extMap);
         }
-        return sendJson(linkedHashMap);
+        return sendJson(payload);
     }
 
     public final void finishUpload() {
@@ -1127,10 +1128,10 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         int chunkCount = length % chunkSize == 0 ? length / chunkSize : length / chunkSize + 1;
         if (sendPiece(new DataChannelPieceMsg(sn, segId, level, length, chunkCount, reverse, ext))) {
             List chunks = PeerUtils.splitIntoChunks(byteArray);
-            // In reverse mode the chunks go through ReversedList, matching the receiver's
+            // In reverse mode the chunks go through asReversed, matching the receiver's
             // count-down numbering.
             if (reverse) {
-                chunks = new ReversedList(1, chunks);
+                chunks = CollectionsKt.asReversed(chunks);
             }
             int size = chunks.size();
             for (int i = 0; i < size; i++) {
@@ -1204,8 +1205,8 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final boolean sendJson(Map map) {
         if (this.peerChannel.connected) {
             // PLAYLIST and PEER_SIGNAL bodies are left out of the debug log.
-            if (LogConfig.isDebugEnabled() && !Equality.areEqual(map.get("event"), "PLAYLIST")
-                    && !Equality.areEqual(map.get("event"), "PEER_SIGNAL")) {
+            if (LogConfig.isDebugEnabled() && !Intrinsics.areEqual(map.get("event"), "PLAYLIST")
+                    && !Intrinsics.areEqual(map.get("event"), "PEER_SIGNAL")) {
                 StringBuilder builder = new StringBuilder("dc bufferSize ");
                 DataChannel dataChannel = this.peerChannel.dataChannel;
                 Logger.debug(builder.append(dataChannel != null ? dataChannel.bufferedAmount() : 0)
@@ -1217,7 +1218,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 Logger.warn(ConcatHelper.concat(new StringBuilder(), target.tag,
                         " sendJsonMessage err: dataChannel is null or closed"));
             } else {
-                target.execute(new PeerChannel$sendJsonMessage$1(target, json));
+                target.execute(new SendJsonMessageTask(target, json));
             }
             return true;
         }

@@ -1,6 +1,6 @@
 package com.alravo.core.p2p;
 
-import unnamed.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogMessageBuilder;
 
 /**
@@ -34,19 +34,19 @@ public final class DataChannelPieceMsg {
         if (!(obj instanceof DataChannelPieceMsg)) {
             return false;
         }
-        DataChannelPieceMsg obj2 = (DataChannelPieceMsg) obj;
-        if (this.sn != obj2.sn || !CoroutineUtils.areEqual(this.segId, obj2.segId) || this.level != obj2.level || this.dataSize != obj2.dataSize || this.attachments != obj2.attachments || this.reverse != obj2.reverse || !CoroutineUtils.areEqual(this.ext, obj2.ext)) {
+        DataChannelPieceMsg other = (DataChannelPieceMsg) obj;
+        if (this.sn != other.sn || !Intrinsics.areEqual(this.segId, other.segId) || this.level != other.level || this.dataSize != other.dataSize || this.attachments != other.attachments || this.reverse != other.reverse || !Intrinsics.areEqual(this.ext, other.ext)) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        long j = this.sn;
+        long sn = this.sn;
         // This is the usual multiply-by-31 chain. sn is folded the way Long.hashCode does it,
         // booleans hash to 1231 or 1237, and a null ext contributes 0.
-        int iHashCode = LogMessageBuilder.combineHash(((int) (j ^ (j >>> 32))) * 31, this.segId, 31);
-        int i1 = (this.level + iHashCode) * 31;
+        int result = LogMessageBuilder.combineHash(((int) (sn ^ (sn >>> 32))) * 31, this.segId, 31);
+        int i1 = (this.level + result) * 31;
         int i2 = (this.dataSize + i1) * 31;
         int i3 = (this.attachments + i2) * 31;
         int i4 = ((this.reverse ? 1231 : 1237) + i3) * 31;

@@ -9,6 +9,7 @@ import com.alravo.core.hls.HlsPeerConnection;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.segment.HttpSegmentLoader;
 import com.alravo.core.segment.SegmentBase;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.utils.DataHasher;
 import com.alravo.core.utils.FunctionTimerTask;
 
@@ -29,15 +30,13 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ArrayUtils;
-import unnamed.Assertions;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.BufferResetTask;
-import unnamed.CollectionConverter;
-import unnamed.CoroutineUtils;
 import unnamed.IndexHolder;
 import unnamed.ListenerRemoveTask;
 import unnamed.LogMessageBuilder;
-import unnamed.PathSegmentUtils;
 import unnamed.StatisticsEventTask;
 
 public final class Synthesizer implements StreamListenerAdder, Destroyer {
@@ -49,7 +48,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
     public final CopyOnWriteArrayList reverseListeners;
     public final CopyOnWriteArrayList forwardBuffers;
     public final CopyOnWriteArrayList reverseBuffers;
-    public Call httpLoader;
+    public Call httpCall;
     public volatile AbstractDataChannelPeer forwardPeer;
     public volatile boolean forwardStopped;
     public volatile AbstractDataChannelPeer reversePeer;
@@ -118,7 +117,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
     }
 
     public final String getSegId() {
-        if (CoroutineUtils.areEqual(this.segmentInfo.segId, "")) {
+        if (Intrinsics.areEqual(this.segmentInfo.segId, "")) {
             return null;
         }
         return this.segmentInfo.segId;
@@ -151,14 +150,14 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // A null timer makes later startTimer and setTimeout calls schedule nothing.
         this.timer = null;
         this.markPeersDone(false);
-        Call loader = this.httpLoader;
+        Call call = this.httpCall;
 
-        if (loader != null) {
+        if (call != null) {
             Logger.warn("abort syn httpLoader");
-            loader.cancel();
+            call.cancel();
         }
 
-        this.httpLoader = null;
+        this.httpCall = null;
     }
 
     public final boolean isActivePeer(AbstractDataChannelPeer peer) {
@@ -216,9 +215,9 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
      */
     public final boolean hasPeerId(String peerId) {
         AbstractDataChannelPeer forwardPeer = this.forwardPeer;
-        if (!CoroutineUtils.areEqual(forwardPeer != null ? forwardPeer.peerId : null, peerId)) {
+        if (!Intrinsics.areEqual(forwardPeer != null ? forwardPeer.peerId : null, peerId)) {
             AbstractDataChannelPeer reversePeer = this.reversePeer;
-            if (!CoroutineUtils.areEqual(reversePeer != null ? reversePeer.peerId : null, peerId)) {
+            if (!Intrinsics.areEqual(reversePeer != null ? reversePeer.peerId : null, peerId)) {
                 return false;
             }
         }
@@ -248,7 +247,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         long sn = this.segmentInfo.sn;
         String segId = this.segmentInfo.segId;
         int level = this.segmentInfo.level;
-        if (!CoroutineUtils.areEqual(segId, "")) {
+        if (!Intrinsics.areEqual(segId, "")) {
             Logger.info(LogMessageBuilder.concat("syn parallel loading ", segId));
             return;
         }
@@ -272,7 +271,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             }
         }
 
-        peer.binaryListener = new Synthesizer$setupPeer$1(this, peer);
+        peer.binaryListener = new PieceDataCallback(this, peer);
     }
 
     /**
@@ -365,21 +364,21 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         int dataSize = msg.dataSize;
         // attachments must be between 1 and ceil(dataSize / 64000). Example: dataSize 130000
         // allows 1 to 3. Messages under 1000 bytes are rejected.
-        if (dataSize < 1000 || msg.attachments <= 0 || msg.attachments > (dataSize - 1) / 64000 + 1) {
+        if (dataSize < 1000 || msg.attachments <= 0 || msg.attachments > (dataSize - 1) / SegmentBuffer.PIECE_SIZE + 1) {
             Logger.error("onPiece segId " + msg.segId + " dataSize " + msg.dataSize + " attachments " + msg.attachments);
             success = false;
         } else {
             success = true;
         }
 
-        boolean segIdEmpty = CoroutineUtils.areEqual(this.segmentInfo.segId, "");
+        boolean segIdEmpty = Intrinsics.areEqual(this.segmentInfo.segId, "");
         SegmentBase segment = this.segment;
         // Mismatch when a known segId differs from the message, or when the segment's own segId
         // differs.
-        if (!(segIdEmpty || CoroutineUtils.areEqual(this.segmentInfo.segId, msg.segId))
-                || segment != null && !CoroutineUtils.areEqual(segment.getSegId(), msg.segId)) {
+        if (!(segIdEmpty || Intrinsics.areEqual(this.segmentInfo.segId, msg.segId))
+                || segment != null && !Intrinsics.areEqual(segment.getSegId(), msg.segId)) {
             String segId;
-            if (!CoroutineUtils.areEqual(this.segmentInfo.segId, "")) {
+            if (!Intrinsics.areEqual(this.segmentInfo.segId, "")) {
                 segId = this.segmentInfo.segId;
             } else {
                 SegmentBase current = this.segment;
@@ -460,7 +459,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             // Every piece except the last must be exactly 64000 bytes; dataSn at or past
             // attachments is the last piece and may be shorter. A wrong size fails the whole
             // segment and closes both peers.
-            if (dataSn >= msg.attachments || data.remaining() == 64000) {
+            if (dataSn >= msg.attachments || data.remaining() == SegmentBuffer.PIECE_SIZE) {
                 boolean reverse = msg.reverse;
                 this.executor.execute(() -> processPieceData(this, reverse, dataSn, data, peer));
                 return;
@@ -468,7 +467,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Logger.error(msg.level + "-" + msg.sn + " dataSn " + dataSn + " size is " + data.remaining());
             this.notifyError(msg, this.segment);
 
-            for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+            for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                     new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                 p.sendClose(false);
             }
@@ -621,7 +620,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             // Peers' missCount is reset only when the segment completed without an HTTP range
             // request.
             if (!this.rangeRequested) {
-                Iterator iterator = ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
+                Iterator iterator = CollectionsKt.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
                         this.reversePeer}).iterator();
 
                 while (iterator.hasNext()) {
@@ -707,13 +706,13 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     }
                     this.timer = null;
                     this.markPeersDone(false);
-                    Call loader = this.httpLoader;
-                    if (loader != null) {
+                    Call call = this.httpCall;
+                    if (call != null) {
                         Logger.warn("abort syn httpLoader");
-                        loader.cancel();
+                        call.cancel();
                     }
 
-                    this.httpLoader = null;
+                    this.httpCall = null;
                     long sn = this.sessionId;
                     String segId = this.segmentInfo.segId;
                     int level = this.trackIndex;
@@ -758,7 +757,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         + " not equal to byteLength " + length + " forwardOffset " + this.forwardOffset
                         + " reverseOffset " + this.reverseOffset);
                 this.notifyError(this.segmentInfo, this.segment);
-                for (AbstractDataChannelPeer peer : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+                for (AbstractDataChannelPeer peer : CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     peer.sendClose(false);
                 }
@@ -801,9 +800,9 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Collection reverseBuffers = this.reverseBuffers;
             List reversed;
             if (reverseBuffers.size() <= 1) {
-                reversed = CollectionConverter.toList(reverseBuffers);
+                reversed = CollectionsKt.toList(reverseBuffers);
             } else {
-                reversed = CollectionConverter.toMutableList(reverseBuffers);
+                reversed = CollectionsKt.toMutableList(reverseBuffers);
                 Collections.reverse(reversed);
             }
             forwardBuffers.addAll(reversed);
@@ -813,9 +812,9 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             Collection forwardSource = this.forwardBuffers;
             List reversedForward;
             if (forwardSource.size() <= 1) {
-                reversedForward = CollectionConverter.toList(forwardSource);
+                reversedForward = CollectionsKt.toList(forwardSource);
             } else {
-                reversedForward = CollectionConverter.toMutableList(forwardSource);
+                reversedForward = CollectionsKt.toMutableList(forwardSource);
                 Collections.reverse(reversedForward);
             }
             reverseTarget.addAll(reversedForward);
@@ -873,7 +872,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 // tie the forward peer stays the pick, and a lone peer is picked without
                 // comparison.
                 if (findWorst) {
-                    Iterator iterator = ArrayUtils.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
+                    Iterator iterator = CollectionsKt.listOfNotNull(new AbstractDataChannelPeer[]{this.forwardPeer,
                             this.reversePeer}).iterator();
                     AbstractDataChannelPeer worstPeer;
                     if (!iterator.hasNext()) {
@@ -951,11 +950,11 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                                 // missing or empty end as 0, meaning open-ended.
                                 String rangeValue = rangeHeader.substring(6);
                                 Pattern pattern = Pattern.compile("-");
-                                PathSegmentUtils.checkLimit(0);
+                                StringsKt.requireNonNegativeLimit(0);
                                 Matcher matcher = pattern.matcher(rangeValue);
                                 Collection parts;
                                 if (!matcher.find()) {
-                                    parts = Assertions.listOf(rangeValue.toString());
+                                    parts = CollectionsKt.listOf(rangeValue.toString());
                                 } else {
                                     ArrayList list = new ArrayList(10);
                                     int from = 0;
@@ -968,13 +967,13 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                                 }
 
                                 String[] rangeSliced = (String[]) parts.toArray(new String[0]);
-                                if (CoroutineUtils.areEqual(rangeSliced[0], "")) {
+                                if (Intrinsics.areEqual(rangeSliced[0], "")) {
                                     startByte = 0;
                                 } else {
                                     startByte = Integer.parseInt(rangeSliced[0]);
                                 }
 
-                                if (rangeSliced.length == 2 && !CoroutineUtils.areEqual(rangeSliced[1], "")) {
+                                if (rangeSliced.length == 2 && !Intrinsics.areEqual(rangeSliced[1], "")) {
                                     endByte = Integer.parseInt(rangeSliced[1]);
                                 } else {
                                     endByte = 0;
@@ -1004,14 +1003,14 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
 
                         // Pieces are 64000 bytes except a shorter last one. Example: dataSize
                         // 300000 gives 4 whole pieces, lastPieceSize 44000 and pieceCount 5.
-                        int wholePieces = pieceDataSize / 64000;
-                        int lastPieceSize = pieceDataSize % 64000;
+                        int wholePieces = pieceDataSize / SegmentBuffer.PIECE_SIZE;
+                        int lastPieceSize = pieceDataSize % SegmentBuffer.PIECE_SIZE;
                         int pieceCount = lastPieceSize > 0 ? wholePieces + 1 : wholePieces;
                         // Skips every piece the forward peer already delivered, indices
                         // 0..forwardOffset. With forwardOffset 1 the start moves forward by 128000
                         // bytes.
                         if (forwardOffset >= 0) {
-                            startByte += (forwardOffset + 1) * 64000;
+                            startByte += (forwardOffset + 1) * SegmentBuffer.PIECE_SIZE;
                         }
 
                         String range = "bytes=" + startByte + "-";
@@ -1021,7 +1020,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         // bytes=128000-191999, exactly piece index 2. An offset of 10000 or equal
                         // to attachments leaves the end open.
                         if (reverseOffset >= 0 && reverseOffset < pieceCount) {
-                            lastByte -= (pieceCount - reverseOffset - 1) * 64000 + (lastPieceSize > 0 ? lastPieceSize : 64000);
+                            lastByte -= (pieceCount - reverseOffset - 1) * SegmentBuffer.PIECE_SIZE + (lastPieceSize > 0 ? lastPieceSize : SegmentBuffer.PIECE_SIZE);
                             range = range + lastByte;
                         } else if (endByte != 0) {
                             range = range + lastByte;
@@ -1048,7 +1047,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                             SegmentLoaderCallback2 callback = new SegmentLoaderCallback2(this, base, pieceSn, range,
                                     needFrom, length, recTime);
 
-                            httpLoader = HttpSegmentLoader.load(base, headers, callback,
+                            httpCall = HttpSegmentLoader.load(base, headers, callback,
                                     p2pConfig.getOkHttpClient(), false, null);
                             return true;
                         }
@@ -1122,7 +1121,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
             }
             if (this.firstDataTime != 0L) {
                 int speed = 0;
-                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+                for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     int elapsed;
                     int peerSpeed;
@@ -1135,7 +1134,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 }
 
                 int receivedBytes = 0;
-                for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+                for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                         new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
                     receivedBytes += p.receivedBytes;
                 }
@@ -1190,14 +1189,14 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // Example: dataSize 640000, attachments 10, forwardOffset 2, reverseOffset 7 gives 6
         // loaded and remainDataSize 256000. A short last piece among the loaded ones makes this
         // smaller than the true remainder.
-        int remainDataSize = segmentInfo.dataSize - (segmentInfo.attachments - (this.reverseOffset - this.forwardOffset - 1)) * 64000;
+        int remainDataSize = segmentInfo.dataSize - (segmentInfo.attachments - (this.reverseOffset - this.forwardOffset - 1)) * SegmentBuffer.PIECE_SIZE;
         SpeedEstimator config = this.config;
         long timeoutAt = this.timeoutAt;
         int speed = 0;
 
         // Combined peer speed in bytes per ms: each peer's receivedBytes divided by the time since
         // its first piece; a peer with no piece yet adds 0.
-        for (AbstractDataChannelPeer p : (List<AbstractDataChannelPeer>) ArrayUtils.listOfNotNull(
+        for (AbstractDataChannelPeer p : CollectionsKt.listOfNotNull(
                 new AbstractDataChannelPeer[]{this.forwardPeer, this.reversePeer})) {
             int elapsed;
             int peerSpeed;
@@ -1222,7 +1221,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                 // The divisor is positive because speed < httpSpeed. Example: httpSpeed 100, speed
                 // 50, remainTime 1000, remain 90000 gives (100000 - 90000) / 50 * 50 = 10000,
                 // under one piece of 64000, so the result is true.
-                if ((remainTime * currentHttpSpeed - remain) / (currentHttpSpeed - speed) * speed < 64000L) {
+                if ((remainTime * currentHttpSpeed - remain) / (currentHttpSpeed - speed) * speed < SegmentBuffer.PIECE_SIZE) {
                     return true;
                 }
             }
@@ -1234,7 +1233,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         // Non-positive waits schedule nothing. Each call replaces timeoutTask, which
         // receivePieceData cancels on completion.
         if (wait > 0L) {
-            Synthesizer$getTimeoutTask$1 task = new Synthesizer$getTimeoutTask$1(this, noWaitForRemain);
+            SynthesizerTimeoutTask task = new SynthesizerTimeoutTask(this, noWaitForRemain);
             FunctionTimerTask timeoutTask = this.timeoutTask = new FunctionTimerTask(task);
 
             try {
@@ -1270,7 +1269,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         try {
             Timer timer = this.timer;
             if (timer != null) {
-                Synthesizer$setTimeout$1 task = new Synthesizer$setTimeout$1(this, now);
+                FirstPieceTimerTask task = new FirstPieceTimerTask(this, now);
                 // An extra check at half the timeout, besides the full timeout scheduled below.
                 timer.schedule(new FunctionTimerTask(task), timeoutTime / 2L);
             }
@@ -1309,7 +1308,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
 
     public static final void removeListener(List listeners, StreamListener listener, String peerId) {
         for (StreamListener element : (List<StreamListener>) listeners) {
-            if (CoroutineUtils.areEqual(element, listener)) {
+            if (Intrinsics.areEqual(element, listener)) {
                 Logger.info("removeStreamListener ".concat(peerId));
                 listeners.remove(element);
                 break;
@@ -1328,7 +1327,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         StreamListener listener = null;
         while (iterator.hasNext()) {
             StreamListener candidate = (StreamListener) iterator.next();
-            if (CoroutineUtils.areEqual(candidate.getPeerId(), peerId)) {
+            if (Intrinsics.areEqual(candidate.getPeerId(), peerId)) {
                 listener = candidate;
                 break;
             }

@@ -24,7 +24,7 @@ public final class FlushCallback implements Callback {
         this.polling = polling;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
@@ -33,7 +33,7 @@ public final class FlushCallback implements Callback {
         this.polling.sending = false;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) {
         call.getClass();
         response.getClass();
@@ -45,9 +45,9 @@ public final class FlushCallback implements Callback {
             HttpPolling polling = this.polling;
             JsonArray batch = new JsonArray();
             for (Map<String, Object> item; (item = polling.pendingMessages.poll()) != null; ) {
-                JsonElement el = JsonUtils.gson.toJsonTree(item);
-                el.getClass();
-                batch.add(el);
+                JsonElement element = JsonUtils.gson.toJsonTree(item);
+                element.getClass();
+                batch.add(element);
             }
             polling.sending = true;
             OkHttpClient client = polling.client;

@@ -24,7 +24,7 @@ public final class StartPollingCallback implements Callback {
         this.onStarted = onStarted;
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         call.getClass();
         e.getClass();
@@ -39,7 +39,7 @@ public final class StartPollingCallback implements Callback {
         }
     }
 
-    @Override // unnamed.th
+    @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) throws IOException {
         call.getClass();
         response.getClass();
@@ -61,9 +61,9 @@ public final class StartPollingCallback implements Callback {
             }
             return;
         }
-        PollingSignalListener listener2 = this.polling.listener;
-        if (listener2 != null) {
-            listener2.onOpen(JsonFields.getInt(info, "ver"));
+        PollingSignalListener listener = this.polling.listener;
+        if (listener != null) {
+            listener.onOpen(JsonFields.getInt(info, "ver"));
         }
     }
 }

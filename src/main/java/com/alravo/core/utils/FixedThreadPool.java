@@ -5,15 +5,14 @@ import com.alravo.core.logger.Logger;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CleanupAction;
-import unnamed.StringConcat;
+import kotlin.jvm.functions.Function0;
 
 public final class FixedThreadPool {
 
     public final ExecutorService executor;
 
     public static final ExecutorCreatorProvider provider = new ExecutorCreatorProvider();
-    public static final CleanupAction creator = FixedThreadPool$Companion$creator$1.INSTANCE;
+    public static final Function0 creator = FixedThreadPoolCreator.INSTANCE;
 
 
     public FixedThreadPool() {
@@ -24,7 +23,7 @@ public final class FixedThreadPool {
             corePoolSize = 5;
         }
 
-        Logger.info(StringConcat.append(corePoolSize, "Create FixedThreadPool with corePoolSize "));
+        Logger.info("Create FixedThreadPool with corePoolSize " + corePoolSize);
         this.executor = Executors.newFixedThreadPool(corePoolSize, new PoolThreadFactory());
     }
 

@@ -8,28 +8,28 @@ import com.alravo.core.logger.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Applies a remote answer, then replays the ICE candidates that were buffered in observers while
  * no answer had been applied.
  */
-final class PeerChannel$onReceiveAnswer$1 extends LambdaBase implements CleanupAction {
+final class ReceiveAnswerTask extends Lambda implements Function0 {
     final PeerChannel outer;
     final String sdpDescription;
 
-    public PeerChannel$onReceiveAnswer$1(PeerChannel peerChannel, String str) {
+    public ReceiveAnswerTask(PeerChannel peerChannel, String sdp) {
         super(0);
         this.outer = peerChannel;
-        this.sdpDescription = str;
+        this.sdpDescription = sdp;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void run() {
@@ -61,33 +61,33 @@ final class PeerChannel$onReceiveAnswer$1 extends LambdaBase implements CleanupA
                 // answer took effect. A candidate that fails is logged with the connection states
                 // and skipped, and the rest are still applied.
                 if (signalingState != SignalingState.HAVELOCALOFFER) {
-                    CopyOnWriteArrayList<IceCandidate> copyOnWriteArrayList = peerChannel.observers;
-                    for (IceCandidate iceCandidate : copyOnWriteArrayList) {
+                    CopyOnWriteArrayList<IceCandidate> pendingCandidates = peerChannel.observers;
+                    for (IceCandidate iceCandidate : pendingCandidates) {
                         if (iceCandidate != null) {
                             try {
                                 Logger.debug(peerChannel.tag + " addRemoteCandidate from pendingCandidates");
                                 PeerConnection peerConnection3 = peerChannel.peerConnection;
                                 peerConnection3.getClass();
                                 peerConnection3.addRemoteCandidate(iceCandidate.candidate, iceCandidate.mid);
-                            } catch (Exception e2) {
-                                String message2 = ErrorFormatter.format(ExceptionFormatter.formatException(e2, "<this>"), e2);
-                                Logger.error(message2);
+                            } catch (Exception candidateError) {
+                                String candidateMessage = ErrorFormatter.format(ExceptionFormatter.formatException(candidateError, "<this>"), candidateError);
+                                Logger.error(candidateMessage);
                                 PeerConnection peerConnection4 = peerChannel.peerConnection;
                                 peerConnection4.getClass();
-                                String signalingState2 = String.valueOf(peerConnection4.signalingState());
+                                String currentSignalingState = String.valueOf(peerConnection4.signalingState());
                                 PeerConnection peerConnection5 = peerChannel.peerConnection;
                                 peerConnection5.getClass();
                                 String gatheringState = String.valueOf(peerConnection5.gatheringState());
                                 PeerConnection peerConnection6 = peerChannel.peerConnection;
                                 peerConnection6.getClass();
-                                StringBuilder sb2 = new StringBuilder();
-                                sb2.append("signalingState ");
-                                sb2.append(signalingState2);
-                                sb2.append(" gatheringState ");
-                                sb2.append(gatheringState);
-                                sb2.append(" iceState ");
-                                sb2.append(peerConnection6.state());
-                                Logger.warn(sb2.toString());
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("signalingState ");
+                                sb.append(currentSignalingState);
+                                sb.append(" gatheringState ");
+                                sb.append(gatheringState);
+                                sb.append(" iceState ");
+                                sb.append(peerConnection6.state());
+                                Logger.warn(sb.toString());
                             }
                         }
                     }

@@ -5,24 +5,24 @@ import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$sendJsonMessage$1 extends LambdaBase implements CleanupAction {
+final class SendJsonMessageTask extends Lambda implements Function0 {
     final String msg;
     final PeerChannel outer;
 
-    public PeerChannel$sendJsonMessage$1(PeerChannel peerChannel, String str) {
+    public SendJsonMessageTask(PeerChannel peerChannel, String text) {
         super(0);
         this.outer = peerChannel;
-        this.msg = str;
+        this.msg = text;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -37,20 +37,18 @@ final class PeerChannel$sendJsonMessage$1 extends LambdaBase implements CleanupA
                 try {
                     DataChannel dataChannel2 = outer.dataChannel;
                     dataChannel2.getClass();
-                    String str = msg;
-                    dataChannel2.sendText(str);
+                    dataChannel2.sendText(msg);
                     return;
                 } catch (Exception e) {
                     String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
                     Logger.warn(message);
-                    PeerChannel peerChannel = outer;
-                    if (peerChannel.destroyed) {
+                    if (outer.destroyed) {
                         return;
                     }
-                    peerChannel.connected = false;
-                    AbstractDataChannelPeer abstractDataChannelPeer = peerChannel.listener;
-                    if (abstractDataChannelPeer != null) {
-                        abstractDataChannelPeer.peerChannelDidClose();
+                    outer.connected = false;
+                    AbstractDataChannelPeer listener = outer.listener;
+                    if (listener != null) {
+                        listener.peerChannelDidClose();
                         return;
                     }
                     return;

@@ -6,32 +6,32 @@ import com.alravo.core.dash.ErrorFormatter;
 import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles one remote ICE candidate. It is applied directly when possible; otherwise it is stored
  * in observers for the answer task to replay.
  */
-final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements CleanupAction {
+final class ReceiveCandidateTask extends Lambda implements Function0 {
     final String candidateMessage;
     final PeerChannel outer;
     final String sdpMid;
     final int sdpMLineIndex;
 
-    public PeerChannel$onReceiveCandidate$1(PeerChannel peerChannel, String str, String str2, int i) {
+    public ReceiveCandidateTask(PeerChannel peerChannel, String candidate, String mid, int lineIndex) {
         super(0);
         this.outer = peerChannel;
-        this.candidateMessage = str;
-        this.sdpMid = str2;
-        this.sdpMLineIndex = i;
+        this.candidateMessage = candidate;
+        this.sdpMid = mid;
+        this.sdpMLineIndex = lineIndex;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void run() {
@@ -40,10 +40,9 @@ final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements Clean
         if (outer.peerConnection == null || outer.connected) {
             return;
         }
-        PeerChannel peerChannel = outer;
         SignalingState signalingState = null;
-        if (peerChannel.peerConnection != null) {
-            PeerConnection peerConnection = peerChannel.peerConnection;
+        if (outer.peerConnection != null) {
+            PeerConnection peerConnection = outer.peerConnection;
             peerConnection.getClass();
             signalingState = peerConnection.signalingState();
             signalingState.getClass();
@@ -56,8 +55,7 @@ final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements Clean
             peerConnection2.getClass();
             SignalingState signalingState2 = peerConnection2.signalingState();
             Logger.warn(tag + " addIceCandidate error: signalingState is " + signalingState2 + ", store it");
-            PeerChannel peerChannel2 = outer;
-            peerChannel2.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
+            outer.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
             return;
         }
 
@@ -69,31 +67,27 @@ final class PeerChannel$onReceiveCandidate$1 extends LambdaBase implements Clean
         } catch (Exception e) {
             String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
             Logger.error(message);
-            String str2 = outer.tag;
-            PeerChannel peerChannel3 = outer;
-            PeerConnection peerConnection4 = peerChannel3.peerConnection;
+            String tag = outer.tag;
+            PeerConnection peerConnection4 = outer.peerConnection;
             peerConnection4.getClass();
             SignalingState signalingState3 = peerConnection4.signalingState();
-            PeerChannel peerChannel4 = outer;
-            PeerConnection peerConnection5 = peerChannel4.peerConnection;
+            PeerConnection peerConnection5 = outer.peerConnection;
             peerConnection5.getClass();
             String gatheringState = String.valueOf(peerConnection5.gatheringState());
-            PeerChannel peerChannel5 = outer;
-            PeerConnection peerConnection6 = peerChannel5.peerConnection;
+            PeerConnection peerConnection6 = outer.peerConnection;
             peerConnection6.getClass();
 
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(str2);
-            sb2.append(" addRemoteCandidate error: signalingState ");
-            sb2.append(signalingState3);
-            sb2.append(" gatheringState ");
-            sb2.append(gatheringState);
-            sb2.append(" iceState ");
-            sb2.append(peerConnection6.state());
-            sb2.append(", store it");
-            Logger.warn(sb2.toString());
-            PeerChannel peerChannel6 = outer;
-            peerChannel6.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
+            StringBuilder sb = new StringBuilder();
+            sb.append(tag);
+            sb.append(" addRemoteCandidate error: signalingState ");
+            sb.append(signalingState3);
+            sb.append(" gatheringState ");
+            sb.append(gatheringState);
+            sb.append(" iceState ");
+            sb.append(peerConnection6.state());
+            sb.append(", store it");
+            Logger.warn(sb.toString());
+            outer.observers.add(new IceCandidate(candidateMessage, sdpMLineIndex, sdpMid));
         }
     }
 }

@@ -3,22 +3,22 @@ package com.alravo.core.p2p;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
 
-import unnamed.CleanupAction;
-import unnamed.KotlinUnit;
-import unnamed.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PeerChannel$1 extends LambdaBase implements CleanupAction {
+final class CreateOfferConnectionTask extends Lambda implements Function0 {
     final PeerChannel outer;
 
-    public PeerChannel$1(PeerChannel peerChannel) {
+    public CreateOfferConnectionTask(PeerChannel peerChannel) {
         super(0);
         this.outer = peerChannel;
     }
 
-    @Override // unnamed.CleanupAction
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         run();
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -28,10 +28,10 @@ final class PeerChannel$1 extends LambdaBase implements CleanupAction {
     public final void run() {
         // The guard skips building the log string when debug logging is off.
         if (LogConfig.isDebugEnabled()) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("createPeerConnection for ");
-            sb2.append(outer.tag);
-            Logger.debug(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("createPeerConnection for ");
+            sb.append(outer.tag);
+            Logger.debug(sb.toString());
         }
         PeerChannel peerChannel = outer;
         peerChannel.peerConnection = peerChannel.createConnection(true, null);
