@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.media3.container.Mp4Box.LeafBox;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public final class ContainerNode extends TreeElement {
-    final public ArrayList<LeafNode> leaves;
+    final public ArrayList<LeafBox> leaves;
     final public ArrayList<ContainerNode> containers;
     final public long timestamp;
 
@@ -24,9 +26,9 @@ public final class ContainerNode extends TreeElement {
         return null;
     }
 
-    public LeafNode findLeaf(int recordIndex) {
+    public LeafBox findLeaf(int recordIndex) {
         for (var leaf : leaves) {
-            if (leaf.id == recordIndex) {
+            if (leaf.type == recordIndex) {
                 return leaf;
             }
         }

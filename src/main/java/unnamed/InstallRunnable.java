@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref.IntRef;
+
 /**
  * Two Runnables in one class. Kind 5 (ApkDownloadTask, on the UI thread) opens the package
  * installer on the downloaded update through the app's FileProvider and tells the page's callback
@@ -16,12 +18,12 @@ public final class InstallRunnable implements Runnable {
     private final int kind;
     private final List<ByteBuffer> chunks;
     private final Synthesizer synthesizer;
-    private final IndexHolder cursor;
+    private final IntRef cursor;
     private final WebBridge bridge;
     private final File apk;
     private final String callbackId;
 
-    public InstallRunnable(List<ByteBuffer> chunks, Synthesizer synthesizer, IndexHolder cursor, int kind) {
+    public InstallRunnable(List<ByteBuffer> chunks, Synthesizer synthesizer, IntRef cursor, int kind) {
         this(kind, chunks, synthesizer, cursor, null, null, null);
     }
 
@@ -29,7 +31,7 @@ public final class InstallRunnable implements Runnable {
         this(kind, null, null, null, bridge, apk, callbackId);
     }
 
-    private InstallRunnable(int kind, List<ByteBuffer> chunks, Synthesizer synthesizer, IndexHolder cursor,
+    private InstallRunnable(int kind, List<ByteBuffer> chunks, Synthesizer synthesizer, IntRef cursor,
                             WebBridge bridge, File apk, String callbackId) {
         this.kind = kind;
         this.chunks = chunks;

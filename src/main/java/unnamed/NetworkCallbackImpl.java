@@ -11,7 +11,7 @@ import com.obnolor.web.MainActivity;
  * reloads (otherwise the throttled reload runs). Kind 1
  * (PlayerController): a returning network retries a stalled stream.
  */
-public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback implements Runnable {
+public final class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback implements Runnable {
     private final int kind;
     private final Object target;
 
@@ -28,7 +28,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback imp
         } else {
             PlayerController controller = (PlayerController) target;
             if (controller.stalled) {
-                controller.mainHandler.post(new ControllerTask(controller, 2));
+                controller.mainHandler.post(new ServiceTask(controller, 2));
             }
         }
     }

@@ -49,7 +49,7 @@ public final class PlayerController {
     public final ConnectivityManager connectivityManager;
     public final ArrayList listeners;
     public final PlaybackStateListener playerListener;
-    public final DeferredTask connectionCheck;
+    public final ServiceTask connectionCheck;
 
     public PlayerWrapper livePlayer;
     public ExoPlayerHolder vodPlayer;
@@ -72,7 +72,7 @@ public final class PlayerController {
     public ActionTask exitCallback;
     public ActionTask errorCallback;
 
-    public NetworkStateCallback networkCallback;
+    public NetworkCallbackImpl networkCallback;
 
     public SessionHandle sessionHandle;
 
@@ -97,7 +97,7 @@ public final class PlayerController {
         connectivityManager = (ConnectivityManager) systemService;
         this.listeners = new ArrayList();
         this.playerListener = new PlaybackStateListener(2, this);
-        this.connectionCheck = new DeferredTask(9, this);
+        this.connectionCheck = new ServiceTask(this, 9);
     }
 
     public final void setMode(PlaybackMode requestedMode) {
@@ -323,12 +323,12 @@ public final class PlayerController {
     }
 
     public final long getPosition() {
-        Object result = runOnMainThread(Long.valueOf(0L), new PlayerValueGetter(this, 2));
+        Object result = runOnMainThread(Long.valueOf(0L), new PlayerQuery(this, 2));
         return ((Number) result).longValue();
     }
 
     public final long getDuration() {
-        Object result = runOnMainThread(Long.valueOf(0L), new PlayerValueGetter(this, 3));
+        Object result = runOnMainThread(Long.valueOf(0L), new PlayerQuery(this, 3));
         return ((Number) result).longValue();
     }
 
@@ -353,7 +353,7 @@ public final class PlayerController {
             }
         }
 
-        retryHandler.postDelayed(new ControllerTask(this, 2), heartbeatDelay);
+        retryHandler.postDelayed(new ServiceTask(this, 2), heartbeatDelay);
     }
 
     public final void initPlayers() {
@@ -386,7 +386,7 @@ public final class PlayerController {
         live.playerView.setVisibility(View.VISIBLE);
 
         Handler handler = checkHandler;
-        DeferredTask connectionCheck = this.connectionCheck;
+        ServiceTask connectionCheck = this.connectionCheck;
         handler.removeCallbacks(connectionCheck);
         handler.postDelayed(connectionCheck, 2000L);
 
@@ -394,7 +394,7 @@ public final class PlayerController {
             return;
         }
 
-        NetworkStateCallback callback = new NetworkStateCallback(1, this);
+        NetworkCallbackImpl callback = new NetworkCallbackImpl(1, this);
         networkCallback = callback;
 
         try {
@@ -414,7 +414,7 @@ public final class PlayerController {
         resetState();
         this.retryEnabled = false;
 
-        PostedTask task = new PostedTask(this, 23, streamUrl);
+        ServiceTask task = new ServiceTask(this, 23, streamUrl);
         mainHandler.post(task);
     }
 
@@ -491,7 +491,7 @@ public final class PlayerController {
 
     public final void stop() {
         resetState();
-        ControllerTask task = new ControllerTask(this, 0);
+        ServiceTask task = new ServiceTask(this, 0);
         mainHandler.post(task);
         url = null;
         streamTitle = null;

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
  * A question to the active player: 0 its playback state (1, idle, when there is none), 1 whether
  * the controls overlay stays up (paused or ended), 2 its position, 3 its duration.
  */
-public class PlayerQuery implements Function0<Object> {
+public final class PlayerQuery implements Function0<Object> {
     private final PlayerController controller;
     private final int kind;
 

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
  * A player task by kind: 0 stop the active player, 2 retry a stalled stream, 4 resume, 5 pause,
  * 6 shut the HTTP client down, 9 restart a stream that fell idle, 23 play url live.
  */
-public class ServiceTask implements Runnable {
+public final class ServiceTask implements Runnable {
     private final PlayerController controller;
     private final int kind;
     private final String url;

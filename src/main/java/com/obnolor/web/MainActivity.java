@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.core.content.FileProvider;
 
 import com.alravo.sdk.AlraVo;
@@ -50,7 +51,6 @@ import unnamed.ApiInsetsController35;
 import unnamed.AppWebChromeClient;
 import unnamed.AppWebViewClient;
 import unnamed.BackCallback;
-import unnamed.BaseActivity;
 import kotlin.Lazy;
 import unnamed.ClickAction;
 import unnamed.ConnectionBlock;
@@ -94,7 +94,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.ranges.RangesKt;
 import java.util.Collections;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends ComponentActivity {
    public boolean countdownDismissed;
    public FrameLayout rootLayout;
    public FrameLayout focusTarget;
@@ -1050,7 +1050,7 @@ public final class MainActivity extends BaseActivity {
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       // The back callback is registered before any view exists.
-      getBackDispatcher().addCallback(this, new BackCallback(this));
+      getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
       Window window = getWindow();
       int sdk = Build.VERSION.SDK_INT;
       if (sdk >= 35) {

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.ConnectivityCheck
-import unnamed.NetworkStateCallback
 import unnamed.WebBridge
 import unnamed.loadSigningKey
 import webhost.ImageHost
@@ -223,7 +222,7 @@ class AccountJobsTest {
         settle { activity.errorShown && !activity.nextRequested }
         assertEquals(internet, activity.errorTitle!!.text.toString())
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).networkCallbacks.single { it !is NetworkStateCallback }.onAvailable(connectivity.activeNetwork!!)
+        shadowOf(connectivity).networkCallbacks.single { it !== activity.playerManager.networkCallback }.onAvailable(connectivity.activeNetwork!!)
         settle { !activity.errorShown }
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowConnectivityManager
 import unnamed.ConnectivityCheck
 import unnamed.MediaCache
-import unnamed.NetworkStateCallback
 import unnamed.P2pManager
 import webhost.ImageHost
 import webhost.PageHost
@@ -182,7 +181,7 @@ class MainActivityTest {
         settle { loadedUrl(activity) != null }
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val shadow: ShadowConnectivityManager = shadowOf(connectivity)
-        val callback = shadow.networkCallbacks.single { it !is NetworkStateCallback }
+        val callback = shadow.networkCallbacks.single { it !== activity.playerManager.networkCallback }
         val network = connectivity.activeNetwork!!
 
         callback.onLost(network)
@@ -209,7 +208,7 @@ class MainActivityTest {
         assertNull(loadedUrl(activity))
 
         shadowOf(connectivity).setActiveNetworkInfo(online)
-        shadowOf(connectivity).networkCallbacks.single { it !is NetworkStateCallback }.onAvailable(connectivity.activeNetwork!!)
+        shadowOf(connectivity).networkCallbacks.single { it !== activity.playerManager.networkCallback }.onAvailable(connectivity.activeNetwork!!)
         settle { loadedUrl(activity) == pageUrl && !activity.retryInProgress }
         assertFalse(activity.errorShown)
         // The page navigates on; the start's retry does not load it again later.

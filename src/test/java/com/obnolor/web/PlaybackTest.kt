@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import streamhost.StreamOrigin
 import unnamed.MediaCache
-import unnamed.NetworkStateCallback
+import unnamed.NetworkCallbackImpl
 import webhost.ImageHost
 import webhost.PageHost
 import java.text.SimpleDateFormat
@@ -303,9 +303,9 @@ class PlaybackTest {
         settle { runBlocking { dao.get("vod:7") }!!.position > 12_000 }
     }
 
-    private fun networkCallback(): NetworkStateCallback {
+    private fun networkCallback(): NetworkCallbackImpl {
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return shadowOf(connectivity).networkCallbacks.filterIsInstance<NetworkStateCallback>().single()
+        return shadowOf(connectivity).networkCallbacks.single { it === activity.playerManager.networkCallback } as NetworkCallbackImpl
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.alravo.core.p2p;
 import com.galvilor.libdc.DataChannel;
 import com.alravo.core.abs.TimedUrl;
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.geoip.GeoInfo;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
@@ -28,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
@@ -692,7 +691,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                             }
                             return;
                         } catch (Exception e) {
-                            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                            Logger.error(ExceptionsKt.stackTraceToString(e));
                             return;
                         }
                     }
@@ -837,7 +836,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             }
             return;
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
             return;
         }
     }
@@ -871,7 +870,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
             }
             return;
         } catch (Exception e) {
-            Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.error(ExceptionsKt.stackTraceToString(e));
             return;
         }
     }

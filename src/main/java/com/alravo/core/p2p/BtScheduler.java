@@ -3,8 +3,6 @@ package com.alravo.core.p2p;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.segment.SegmentBase;
@@ -26,6 +24,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.ExceptionsKt;
 
 import unnamed.BufferedDurationCallable;
 import unnamed.DelayedCall;
@@ -189,7 +189,7 @@ public abstract class BtScheduler implements DataChannelMsgListener {
         try {
             return ((Number) playback.get(100L, TimeUnit.MILLISECONDS)).longValue();
         } catch (Exception e) {
-            Logger.warn(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+            Logger.warn(ExceptionsKt.stackTraceToString(e));
             return -1L;
         }
     }

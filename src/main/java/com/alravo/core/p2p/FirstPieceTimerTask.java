@@ -1,12 +1,11 @@
 package com.alravo.core.p2p;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.utils.FunctionTimerTask;
 
 import java.util.Timer;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -64,7 +63,7 @@ final class FirstPieceTimerTask extends Lambda implements Function0 {
             FunctionTimerTask timerTask = new FunctionTimerTask(recheckTask);
             timer.schedule(timerTask, nextTimeout);
         } catch (Exception e) {
-            String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+            String message = ExceptionsKt.stackTraceToString(e);
             Logger.warn(message);
         }
     }

@@ -1,12 +1,11 @@
 package com.alravo.core.p2p;
 
 import com.galvilor.libdc.DataChannel;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
 import java.nio.ByteBuffer;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -55,7 +54,7 @@ final class PeerChannelWriteTask extends Lambda implements Function0 {
                         dataChannel3.sendBinary(bytes);
                     }
                 } catch (Exception e) {
-                    String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+                    String message = ExceptionsKt.stackTraceToString(e);
                     Logger.warn(message);
                     PeerChannel peerChannel = outer;
                     if (peerChannel.destroyed) {

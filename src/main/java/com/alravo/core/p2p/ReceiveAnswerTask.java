@@ -2,12 +2,11 @@ package com.alravo.core.p2p;
 
 import com.galvilor.libdc.PeerConnection;
 import com.galvilor.libdc.SignalingState;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -44,7 +43,7 @@ final class ReceiveAnswerTask extends Lambda implements Function0 {
             peerConnection.getClass();
             peerConnection.setRemoteDescription(sdpDescription);
         } catch (Exception e) {
-            String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+            String message = ExceptionsKt.stackTraceToString(e);
             Logger.error(message);
             Logger.error(sdpDescription);
             return;
@@ -70,7 +69,7 @@ final class ReceiveAnswerTask extends Lambda implements Function0 {
                                 peerConnection3.getClass();
                                 peerConnection3.addRemoteCandidate(iceCandidate.candidate, iceCandidate.mid);
                             } catch (Exception candidateError) {
-                                String candidateMessage = ErrorFormatter.format(ExceptionFormatter.formatException(candidateError, "<this>"), candidateError);
+                                String candidateMessage = ExceptionsKt.stackTraceToString(candidateError);
                                 Logger.error(candidateMessage);
                                 PeerConnection peerConnection4 = peerChannel.peerConnection;
                                 peerConnection4.getClass();

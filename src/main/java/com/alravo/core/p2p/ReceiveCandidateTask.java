@@ -2,10 +2,9 @@ package com.alravo.core.p2p;
 
 import com.galvilor.libdc.PeerConnection;
 import com.galvilor.libdc.SignalingState;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -65,7 +64,7 @@ final class ReceiveCandidateTask extends Lambda implements Function0 {
             // Only the mid is passed here. sdpMLineIndex is kept only in a stored IceCandidate.
             peerConnection3.addRemoteCandidate(candidateMessage, sdpMid);
         } catch (Exception e) {
-            String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+            String message = ExceptionsKt.stackTraceToString(e);
             Logger.error(message);
             String tag = outer.tag;
             PeerConnection peerConnection4 = outer.peerConnection;

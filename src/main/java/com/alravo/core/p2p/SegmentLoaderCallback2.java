@@ -6,23 +6,24 @@ import com.alravo.core.segment.SegmentBase;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import unnamed.IndexHolder;
+import kotlin.jvm.internal.Ref.IntRef;
+
 import unnamed.InstallRunnable;
 
 /**
  * Handles the HTTP range response that fills part of a synthesizer's segment. Chunks are stored
- * into pieceBuffers starting one past cursor.index.
+ * into pieceBuffers starting one past cursor.element.
  */
 public final class SegmentLoaderCallback2 implements LoaderCallback {
     public final Synthesizer synthesizer;
     public final SegmentBase segment;
     public final long rangeStart;
     public final String rangeHeader;
-    public final IndexHolder cursor;
+    public final IntRef cursor;
     public final int expectedSize;
     public final long requestStartTime;
 
-    public SegmentLoaderCallback2(Synthesizer synthesizer, SegmentBase segment, long rangeStart, String rangeHeader, IndexHolder cursor, int expectedSize, long requestStartTime) {
+    public SegmentLoaderCallback2(Synthesizer synthesizer, SegmentBase segment, long rangeStart, String rangeHeader, IntRef cursor, int expectedSize, long requestStartTime) {
         this.synthesizer = synthesizer;
         this.segment = segment;
         this.rangeStart = rangeStart;
@@ -33,23 +34,23 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
     }
 
     /**
-     * Stores buffers into consecutive slots from index.index, skipping slots already filled. It
+     * Stores buffers into consecutive slots from index.element, skipping slots already filled. It
      * stops when the data runs out, the synthesizer is destroyed, or the index passes the array
      * end. receivePieceData takes a 1-based number, hence index + 1. index advances in place.
      */
-    public static final void loadRemainBufferByHttp(List<ByteBuffer> data, Synthesizer synthesizer, IndexHolder index) {
+    public static final void loadRemainBufferByHttp(List<ByteBuffer> data, Synthesizer synthesizer, IntRef index) {
         var dataIndex = 0;
         while (dataIndex < data.size() && !synthesizer.destroyed) {
-            if (index.index > synthesizer.pieceBuffers.length - 1) {
+            if (index.element > synthesizer.pieceBuffers.length - 1) {
                 Logger.error("fromIndex > bufArr size");
                 return;
             }
-            if (synthesizer.pieceBuffers[index.index] == null) {
-                synthesizer.receivePieceData(false, index.index + 1, data.get(dataIndex), false);
+            if (synthesizer.pieceBuffers[index.element] == null) {
+                synthesizer.receivePieceData(false, index.element + 1, data.get(dataIndex), false);
             } else {
-                Logger.warn("loadRemainBufferByHttp already has " + index.index);
+                Logger.warn("loadRemainBufferByHttp already has " + index.element);
             }
-            index.index++;
+            index.element++;
             ++dataIndex;
         }
     }
@@ -72,7 +73,7 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
         // is raised.
         if ((int) size == dataSize && (totalSize == 0L || (int) totalSize == dataSize)) {
             Logger.warn("syn range request " + rangeStart + " resp whole ts, range " + rangeHeader);
-            cursor.index = -1;
+            cursor.element = -1;
             return;
         }
         var fileSizeMismatch = false;
@@ -103,9 +104,9 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
         SpeedEstimator estimator = synthesizer.config;
         estimator.speed = (int) (speed * 0.6 + estimator.speed * 0.4);
         var chunks = PeerUtils.splitIntoChunks(data);
-        var nextCursor = new IndexHolder();
+        var nextCursor = new IntRef();
         // A separate holder is used so installing on the executor does not move the shared cursor.
-        nextCursor.index = cursor.index + 1;
+        nextCursor.element = cursor.element + 1;
         Runnable task = new InstallRunnable(chunks, synthesizer, nextCursor, 12);
         synthesizer.executor.execute(task);
         synthesizer.httpCall = null;

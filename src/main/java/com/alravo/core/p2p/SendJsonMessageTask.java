@@ -1,10 +1,9 @@
 package com.alravo.core.p2p;
 
 import com.galvilor.libdc.DataChannel;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -40,7 +39,7 @@ final class SendJsonMessageTask extends Lambda implements Function0 {
                     dataChannel2.sendText(msg);
                     return;
                 } catch (Exception e) {
-                    String message = ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e);
+                    String message = ExceptionsKt.stackTraceToString(e);
                     Logger.warn(message);
                     if (outer.destroyed) {
                         return;

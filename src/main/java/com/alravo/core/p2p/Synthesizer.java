@@ -3,8 +3,6 @@ package com.alravo.core.p2p;
 import okhttp3.Call;
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
 import com.alravo.core.dash.DashPeer;
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.hls.HlsPeerConnection;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.segment.HttpSegmentLoader;
@@ -30,11 +28,12 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.text.StringsKt;
 import unnamed.BufferResetTask;
-import unnamed.IndexHolder;
 import unnamed.ListenerRemoveTask;
 import unnamed.LogMessageBuilder;
 import unnamed.StatisticsEventTask;
@@ -494,7 +493,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     return;
                 }
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ExceptionsKt.stackTraceToString(e));
                 synthesizer.removePeer(peer, false);
             }
         }
@@ -988,11 +987,11 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                         }
 
                         // request only the bytes that neither peer has delivered yet
-                        IndexHolder needFrom = new IndexHolder();
+                        IntRef needFrom = new IntRef();
                         int forwardOffset = this.forwardOffset;
                         // needFrom holds the forward offset captured now, so later changes to
                         // forwardOffset do not reach the callback.
-                        needFrom.index = forwardOffset;
+                        needFrom.element = forwardOffset;
                         int reverseOffset = this.reverseOffset;
                         int lastByte;
                         if (endByte > 0) {

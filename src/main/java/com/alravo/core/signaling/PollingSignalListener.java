@@ -1,12 +1,11 @@
 package com.alravo.core.signaling;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.utils.JsonFields;
 
 import java.util.ArrayList;
 
+import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,7 +37,7 @@ public final class PollingSignalListener implements PollingListener {
         // null.
         if (!ws.wsClient.isWsConnected()) {
             if (e != null) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ExceptionsKt.stackTraceToString(e));
             }
             SignalListener listener = this.owner.listener;
             if (listener != null) {

@@ -7,11 +7,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import unnamed.CleanupAction;
-
-final class PeersRequestTask extends Lambda<Object> implements CleanupAction {
+final class PeersRequestTask extends Lambda<Object> implements Function0<Object> {
     final TrackerClient client;
 
     public PeersRequestTask(TrackerClient trackerClient) {

@@ -1,11 +1,10 @@
 package com.alravo.core.tracking;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import unnamed.CleanupAction;
-
-final class RetryAnnounceAction extends Lambda<Object> implements CleanupAction {
+final class RetryAnnounceAction extends Lambda<Object> implements Function0<Object> {
     final TrackerClient client;
 
     public RetryAnnounceAction(TrackerClient trackerClient) {

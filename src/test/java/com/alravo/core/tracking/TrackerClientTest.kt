@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import p2pserver.SignalServer
 import p2pserver.TrackerServer
-import unnamed.CleanupAction
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -192,7 +191,7 @@ class TrackerClientTest {
     @Test
     fun statsTicksRepeatWhileTheReporterRuns() {
         val ticks = java.util.concurrent.CountDownLatch(3)
-        val reporter = StatusReporter(20L, object : CleanupAction {
+        val reporter = StatusReporter(20L, object : Function0<Any> {
             override fun invoke(): Any = ticks.countDown()
         })
         reporter.running = true

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import unnamed.CleanupAction
 import java.util.Collections
 import java.util.Timer
 import java.util.concurrent.CountDownLatch
@@ -30,7 +29,7 @@ class SchedulerUtilsTest {
 
         val fired = CountDownLatch(1)
         val timer = Timer(true)
-        timer.schedule(FunctionTimerTask(object : CleanupAction {
+        timer.schedule(FunctionTimerTask(object : Function0<Any> {
             override fun invoke(): Any { fired.countDown(); return Unit }
         }), 10)
         assertTrue(fired.await(5, TimeUnit.SECONDS))

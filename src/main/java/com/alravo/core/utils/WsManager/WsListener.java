@@ -1,7 +1,5 @@
 package com.alravo.core.utils.WsManager;
 
-import com.alravo.core.dash.ErrorFormatter;
-import com.alravo.core.dash.ExceptionFormatter;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.signaling.SignalListener;
 import com.alravo.core.signaling.SignalWsListener;
@@ -15,6 +13,8 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okio.ByteString;
+
+import kotlin.ExceptionsKt;
 
 /**
  * Socket callbacks for one WsConnection. Status writes are made under the connection's lock.
@@ -88,7 +88,7 @@ public final class WsListener extends WebSocketListener {
                     signalListener.onMessage(message, signaling.signalName);
                 }
             } catch (Exception e) {
-                Logger.error(ErrorFormatter.format(ExceptionFormatter.formatException(e, "<this>"), e));
+                Logger.error(ExceptionsKt.stackTraceToString(e));
             }
         }
     }
