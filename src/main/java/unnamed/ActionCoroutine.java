@@ -8,12 +8,14 @@ import com.obnolor.web.MainActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.Unit;
-import kotlin.ResultKt;
+
 import okhttp3.MediaType;
 import okhttp3.Request;
 

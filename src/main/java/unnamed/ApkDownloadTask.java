@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import com.obnolor.web.MainActivity;
 
 import java.io.File;
@@ -11,15 +13,16 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
+
 import okhttp3.Request;
 import okhttp3.ResponseBody;
-import kotlin.io.CloseableKt;
-import android.text.TextUtils;
-import kotlin.Unit;
 
 /**
  * The app update download (WebBridge.downloadAndInstallApkAsync): streams url into

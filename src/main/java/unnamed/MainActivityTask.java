@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.obnolor.web.MainActivity;
-import kotlinx.coroutines.BuildersKt;
+
 import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**

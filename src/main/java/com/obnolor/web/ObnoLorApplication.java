@@ -8,14 +8,15 @@ import java.util.Objects;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+
 import unnamed.HttpClient;
 import unnamed.InstanceLock;
 import unnamed.LazyInit;
 import unnamed.MediaCache;
-import kotlin.jvm.internal.Intrinsics;
-import unnamed.SentryOptionsConfigurator;
 import unnamed.P2pManager;
+import unnamed.SentryOptionsConfigurator;
 
 public final class ObnoLorApplication extends Application {
     public final Lazy httpClientLazy = LazyKt.lazy(new LazyInit(9, this));

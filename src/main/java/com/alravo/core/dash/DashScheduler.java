@@ -1,8 +1,7 @@
 package com.alravo.core.dash;
 
-import com.google.gson.JsonElement;
-import com.alravo.core.abs.mpd.manifest.ManifestSegment;
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
+import com.alravo.core.abs.mpd.manifest.ManifestSegment;
 import com.alravo.core.download.SegmentWaiter;
 import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.logger.LogConfig;
@@ -31,6 +30,9 @@ import com.alravo.core.tracking.StreamingType;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.utils.BufferedPredictor;
 import com.alravo.core.utils.JsonFields;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,9 +52,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.StatisticsEventTask;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 /**
  * Schedules DASH segment loading across data-channel peers and HTTP. It tracks which peers

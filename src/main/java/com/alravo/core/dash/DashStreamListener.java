@@ -1,5 +1,6 @@
 package com.alravo.core.dash;
 
+import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.AbstractDataChannelPeer;
 import com.alravo.core.p2p.DataChannelPieceMsg;
 import com.alravo.core.p2p.StreamListener;
@@ -7,8 +8,6 @@ import com.alravo.core.segment.SegmentState;
 
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import com.alravo.core.logger.Logger;
 
 public final class DashStreamListener implements StreamListener {
     public final AbstractDataChannelPeer peer;

@@ -1,5 +1,8 @@
 package com.alravo.core.hls;
 
+import com.alravo.core.abs.TimedUrl;
+import com.alravo.core.download.SegmentWaiter;
+import com.alravo.core.download.SegmentWaiters;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.logger.LoggerConfig;
 import com.alravo.core.p2p.AbstractDataChannelPeer;
@@ -18,16 +21,16 @@ import com.alravo.core.p2p.TargetPeers;
 import com.alravo.core.segment.HlsSegment;
 import com.alravo.core.segment.HttpSegmentLoader;
 import com.alravo.core.segment.SegmentBase;
+import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.segment.SegmentKeys;
 import com.alravo.core.segment.SegmentState;
-import com.alravo.core.segment.SegmentBuffer;
 import com.alravo.core.tracking.StreamingType;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.utils.BufferedPredictor;
 import com.alravo.core.utils.JsonFields;
-import com.alravo.core.download.SegmentWaiter;
-import com.alravo.core.download.SegmentWaiters;
-import com.alravo.core.abs.TimedUrl;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,11 +50,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+
 import unnamed.JsonErrors;
 import unnamed.StatisticsEventTask;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonElement;
 
 /**
  * Loads HLS segments from the cache, from peers through a Synthesizer, or by HTTP. It also

@@ -1,6 +1,5 @@
 package com.alravo.core.p2p;
 
-import com.galvilor.libdc.DataChannel;
 import com.alravo.core.abs.TimedUrl;
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
 import com.alravo.core.geoip.GeoInfo;
@@ -11,6 +10,10 @@ import com.alravo.core.tracking.Peer;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
+import com.galvilor.libdc.DataChannel;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -21,10 +24,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;

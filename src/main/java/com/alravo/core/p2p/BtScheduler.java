@@ -11,6 +11,8 @@ import com.alravo.core.segment.SegmentState;
 import com.alravo.core.tracking.StreamingType;
 import com.alravo.core.tracking.TrackerClient;
 import com.alravo.core.tracking.TrafficStats;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,8 +31,6 @@ import kotlin.ExceptionsKt;
 
 import unnamed.BufferedDurationCallable;
 import unnamed.DelayedCall;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonArray;
 import unnamed.StatisticsEventTask;
 import unnamed.UploadStatsTask;
 

@@ -1,10 +1,9 @@
 package com.alravo.core.p2p;
 
-import kotlin.jvm.functions.Function1;
-
 import com.alravo.core.logger.Logger;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**

@@ -1,11 +1,11 @@
 package com.alravo.core.p2p;
 
 import com.alravo.core.utils.JsonUtils;
-
-import kotlin.jvm.functions.Function0;
-import kotlin.Unit;
-import kotlin.jvm.internal.Lambda;
 import com.google.gson.JsonObject;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class TextMessageTask extends Lambda implements Function0 {
     final String msg;

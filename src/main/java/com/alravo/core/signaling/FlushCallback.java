@@ -2,17 +2,17 @@ package com.alravo.core.signaling;
 
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.Request;
 import okhttp3.Call;
-import com.google.gson.JsonArray;
-import okhttp3.OkHttpClient;
-import com.google.gson.JsonElement;
-import okhttp3.Response;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Completes one POST of queued messages; only one POST is in flight while sending is true.

@@ -2,18 +2,19 @@ package com.alravo.core.signaling;
 
 import com.alravo.core.abs.mpd.manifest.ConcatHelper;
 import com.alravo.core.utils.HttpClientProvider;
+import com.google.gson.JsonArray;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Request;
-import okhttp3.Call;
-import okhttp3.RequestBody;
 import kotlin.text.StringsKt;
+
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import com.google.gson.JsonArray;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public final class HttpPolling {
     public final OkHttpClient client;

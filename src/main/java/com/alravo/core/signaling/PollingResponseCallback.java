@@ -1,13 +1,13 @@
 package com.alravo.core.signaling;
 
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonArray;
 
 import java.io.IOException;
 
 import okhttp3.Call;
-import com.google.gson.JsonArray;
-import okhttp3.Response;
 import okhttp3.Callback;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public final class PollingResponseCallback implements Callback {

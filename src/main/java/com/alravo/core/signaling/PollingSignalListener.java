@@ -2,14 +2,14 @@ package com.alravo.core.signaling;
 
 import com.alravo.core.logger.Logger;
 import com.alravo.core.utils.JsonFields;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
 import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 public final class PollingSignalListener implements PollingListener {
     public final WsSignaling owner;

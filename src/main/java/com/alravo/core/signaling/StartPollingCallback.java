@@ -2,15 +2,16 @@ package com.alravo.core.signaling;
 
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
-import okhttp3.Call;
-import okhttp3.Response;
-import okhttp3.Callback;
-import okhttp3.ResponseBody;
-import com.google.gson.JsonObject;
 import kotlin.jvm.functions.Function0;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Handles the hello request that opens polling; onStarted begins the long-poll loop.

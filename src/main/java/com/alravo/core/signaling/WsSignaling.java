@@ -9,6 +9,9 @@ import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
 import com.alravo.core.utils.WsManager.WsConfig;
 import com.alravo.core.utils.WsManager.WsConnection;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,16 +20,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Request;
 import kotlin.collections.CollectionsKt;
-import okhttp3.Call;
 import kotlin.jvm.internal.Intrinsics;
-import okhttp3.OkHttpClient;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import kotlin.random.Random;
-import com.google.gson.JsonObject;
 import kotlin.ranges.IntRange;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Signaling over a websocket, with HTTP polling to the same url as a fallback when the websocket

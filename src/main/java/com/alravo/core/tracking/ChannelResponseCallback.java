@@ -1,9 +1,5 @@
 package com.alravo.core.tracking;
 
-import okhttp3.ResponseBody;
-import okhttp3.Response;
-import okhttp3.Callback;
-import okhttp3.Call;
 import android.os.Message;
 
 import com.alravo.core.logger.Logger;
@@ -12,12 +8,17 @@ import com.alravo.core.utils.EmitterHolder;
 import com.alravo.core.utils.EngineException;
 import com.alravo.core.utils.EventHandler;
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
 import kotlin.ExceptionsKt;
 
-import com.google.gson.JsonObject;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import unnamed.TrackerRunnable;
 
 /**

@@ -4,12 +4,12 @@ import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.AbstractDataChannelPeer;
 import com.alravo.core.p2p.PeerManager;
 import com.alravo.core.utils.FixedThreadPool;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.google.gson.JsonArray;
 import unnamed.TrackerRunnable;
 
 /**

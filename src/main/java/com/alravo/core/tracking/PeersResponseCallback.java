@@ -1,17 +1,17 @@
 package com.alravo.core.tracking;
 
-import okhttp3.ResponseBody;
-import okhttp3.Response;
-import okhttp3.Callback;
-import okhttp3.Call;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
 import kotlin.ExceptionsKt;
 
-import com.google.gson.JsonObject;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Handles the peers response. The reqRes counters are reset on any uncancelled failure and on

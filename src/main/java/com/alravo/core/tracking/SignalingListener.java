@@ -7,10 +7,11 @@ import com.alravo.core.p2p.P2pStatisticsListener;
 import com.alravo.core.signaling.SignalListener;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.decompact.SdpDecoder;
+import com.google.gson.JsonObject;
 
 import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.JsonObject;
+
 import unnamed.TrackerRunnable;
 
 /**

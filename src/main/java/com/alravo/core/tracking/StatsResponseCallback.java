@@ -1,19 +1,19 @@
 package com.alravo.core.tracking;
 
-import okhttp3.ResponseBody;
-import okhttp3.Response;
-import okhttp3.Callback;
-import okhttp3.Call;
 import com.alravo.core.logger.Logger;
 import com.alravo.core.p2p.BtScheduler;
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
 import kotlin.ExceptionsKt;
 
-import com.google.gson.JsonObject;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Holds the amounts sent in one stats report, so they can be subtracted from the live counters

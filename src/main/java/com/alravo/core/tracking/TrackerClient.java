@@ -1,9 +1,5 @@
 package com.alravo.core.tracking;
 
-import okhttp3.RequestBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Call;
-import okhttp3.Request;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageItemInfo;
@@ -15,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.galvilor.libdc.LibDC;
 import com.alravo.core.dash.DashPeer;
 import com.alravo.core.dash.DashScheduler;
 import com.alravo.core.geoip.GeoInfo;
@@ -38,8 +33,8 @@ import com.alravo.core.signaling.SignalManager;
 import com.alravo.core.signaling.Signaling;
 import com.alravo.core.signaling.WsSignaling;
 import com.alravo.core.utils.CommonUtils;
-import com.alravo.core.utils.EngineException;
 import com.alravo.core.utils.EmitterHolder;
+import com.alravo.core.utils.EngineException;
 import com.alravo.core.utils.EventHandler;
 import com.alravo.core.utils.FixedThreadPool;
 import com.alravo.core.utils.FunctionTimerTask;
@@ -53,6 +48,10 @@ import com.alravo.core.utils.RoundRobinCycler;
 import com.alravo.core.utils.WsManager.WsConfig;
 import com.alravo.core.utils.WsManager.WsConnection;
 import com.alravo.sdk.AlraVo;
+import com.galvilor.libdc.LibDC;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -95,9 +94,10 @@ import kotlin.ranges.IntRange;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonArray;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import unnamed.ActionRunnable;
 import unnamed.BufferedDurationCallable;

@@ -1,20 +1,22 @@
 package com.obnolor.web.db;
 
-import java.util.List;
-
-import androidx.room.util.DBUtil;
-import java.util.Collections;
-import unnamed.InsertTask;
-import unnamed.ValueQuery;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
+import java.util.Collections;
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
+
+import unnamed.InsertTask;
+import unnamed.ValueQuery;
 
 public final class AppConfigDao_Impl implements AppConfigDao {
     private final RoomDatabase __db;

@@ -3,17 +3,19 @@ package com.obnolor.web.db;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import io.requery.android.database.sqlite.RequerySQLiteOpenHelperFactory;
 
 import java.io.IOException;
 
-import unnamed.DatabaseBuilder;
 import kotlin.io.CloseableKt;
-import kotlin.text.StringsKt;
-import androidx.room.RoomDatabase;
-import androidx.room.migration.Migration;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
+import unnamed.DatabaseBuilder;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static final AppDatabase.Companion Companion = new AppDatabase.Companion((DefaultConstructorMarker) null);

@@ -1,5 +1,14 @@
 package com.obnolor.web.db;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -8,23 +17,16 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import androidx.sqlite.SQLite;
-import kotlin.LazyKt;
-import kotlin.jvm.internal.Reflection;
-import kotlin.collections.CollectionsKt;
-import unnamed.DaoFactory;
-import kotlin.collections.ArraysKt;
-import kotlin.jdk7.AutoCloseableKt;
-import kotlin.text.StringsKt;
-import androidx.room.InvalidationTracker;
-import androidx.room.RoomOpenDelegate;
-import androidx.room.migration.AutoMigrationSpec;
-import androidx.room.migration.Migration;
-import androidx.room.util.TableInfo;
-import androidx.sqlite.SQLiteConnection;
-import androidx.sqlite.SQLiteStatement;
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
+import kotlin.text.StringsKt;
+
+import unnamed.DaoFactory;
 
 public final class AppDatabase_Impl extends AppDatabase {
   /**

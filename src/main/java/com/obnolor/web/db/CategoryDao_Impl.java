@@ -6,6 +6,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
@@ -13,7 +14,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
-import java.util.Collections;
 
 /**
  * Category DAO in the shape of the other generated DAOs: reads pass (true, false) and writes

@@ -1,29 +1,31 @@
 package com.obnolor.web.db;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
-import androidx.room.util.SQLiteStatementUtil;
-import unnamed.FtsCallable;
-import androidx.room.util.DBUtil;
-import unnamed.IndexedCallable;
-import unnamed.IndexedFunction;
-import unnamed.RepoCallable;
-import java.util.Collections;
-import unnamed.StringCallable;
-import androidx.room.EntityInsertAdapter;
-import androidx.room.RoomDatabase;
-import androidx.sqlite.SQLiteConnection;
-import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
-import androidx.room.RoomRawQuery;
-import androidx.room.RoomSQLiteQuery;
-import androidx.sqlite.db.SupportSQLiteQuery;
+
+import unnamed.FtsCallable;
+import unnamed.IndexedCallable;
+import unnamed.IndexedFunction;
+import unnamed.RepoCallable;
+import unnamed.StringCallable;
 
 /**
  * Channel DAO over RoomDatabase. Public methods hand a callable to DBUtil.performSuspending, and the

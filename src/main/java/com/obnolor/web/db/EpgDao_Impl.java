@@ -1,25 +1,27 @@
 package com.obnolor.web.db;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import androidx.room.util.SQLiteStatementUtil;
-import unnamed.IndexedCallable;
-import unnamed.ListCallable;
-import androidx.room.util.StringUtil;
-import unnamed.RepoCallable;
-import androidx.room.util.DBUtil;
-import unnamed.StringCallable;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
-import java.util.Collections;
+
+import unnamed.IndexedCallable;
+import unnamed.ListCallable;
+import unnamed.RepoCallable;
+import unnamed.StringCallable;
 
 /**
  * EPG DAO. Times are stored, ordered and compared as text, so they need a fixed-width, zero-padded

@@ -1,22 +1,24 @@
 package com.obnolor.web.db;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import unnamed.ArgsCallable;
-import androidx.room.util.DBUtil;
-import java.util.Collections;
-import unnamed.RepoCallable;
-import unnamed.StringCallable;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
+
+import unnamed.ArgsCallable;
+import unnamed.RepoCallable;
+import unnamed.StringCallable;
 
 /**
  * Favorites DAO. Delete and lookup match on both streamId and type, so the same streamId under

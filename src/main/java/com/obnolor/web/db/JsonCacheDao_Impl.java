@@ -1,21 +1,23 @@
 package com.obnolor.web.db;
 
-import java.util.List;
-
-import androidx.room.util.DBUtil;
-import java.util.Collections;
-import unnamed.SimpleBlock;
-import unnamed.StringArgBlock;
-import unnamed.ThisArgBlock;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
+import java.util.Collections;
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
+
+import unnamed.SimpleBlock;
+import unnamed.StringArgBlock;
+import unnamed.ThisArgBlock;
 
 public final class JsonCacheDao_Impl implements JsonCacheDao {
     public static final Companion Companion = new Companion(null);

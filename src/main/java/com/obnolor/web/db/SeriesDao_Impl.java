@@ -1,34 +1,36 @@
 package com.obnolor.web.db;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
+
 import unnamed.BinderBlock;
-import androidx.room.util.StringUtil;
-import androidx.room.util.SQLiteStatementUtil;
-import androidx.room.util.DBUtil;
 import unnamed.IntArgBlock;
-import java.util.Collections;
 import unnamed.SearchBlock;
 import unnamed.SimpleBlock;
 import unnamed.StringArgBlock;
 import unnamed.StringListBlock;
 import unnamed.ThisArgBlock;
 import unnamed.TwoIntBlock;
-import androidx.room.EntityInsertAdapter;
-import androidx.room.RoomDatabase;
-import androidx.sqlite.SQLiteConnection;
-import androidx.sqlite.SQLiteStatement;
-import androidx.sqlite.db.SupportSQLiteQuery;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.reflect.KClass;
-import androidx.room.RoomRawQuery;
-import androidx.room.RoomSQLiteQuery;
 
 /**
  * Each query method prepares its statement on the given connection and always closes it in

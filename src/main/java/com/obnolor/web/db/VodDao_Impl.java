@@ -1,33 +1,35 @@
 package com.obnolor.web.db;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.TreeMap;
-
-import androidx.room.util.SQLiteStatementUtil;
-import unnamed.IntSelectorLambda;
-import unnamed.SelectorLambda;
-import unnamed.ConnectionBlock;
-import unnamed.TripleSelectorLambda;
-import unnamed.StringSelectorLambda;
-import unnamed.StringListSelectorLambda;
-import androidx.room.util.StringUtil;
-import unnamed.IntPairSelectorLambda;
-import unnamed.PairSelectorLambda;
-import androidx.room.util.DBUtil;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteQuery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KClass;
-import androidx.room.RoomRawQuery;
-import androidx.room.RoomSQLiteQuery;
-import java.util.Collections;
+
+import unnamed.ConnectionBlock;
+import unnamed.IntPairSelectorLambda;
+import unnamed.IntSelectorLambda;
+import unnamed.PairSelectorLambda;
+import unnamed.SelectorLambda;
+import unnamed.StringListSelectorLambda;
+import unnamed.StringSelectorLambda;
+import unnamed.TripleSelectorLambda;
 
 /**
  * Every query here reads columns by name. Changing a column name in the SQL needs the matching

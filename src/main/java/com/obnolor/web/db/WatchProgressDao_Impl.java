@@ -2,22 +2,23 @@ package com.obnolor.web.db;
 
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.reflect.KClass;
-import androidx.room.util.DBUtil;
+
 import unnamed.GetBlock;
 import unnamed.GetInProgressBlock;
 import unnamed.SaveBlock;
-import java.util.Collections;
 
 @SuppressWarnings("unchecked")
 public final class WatchProgressDao_Impl implements WatchProgressDao {

@@ -2,6 +2,7 @@ package com.alravo.core.utils.decompact;
 
 import com.alravo.core.utils.JsonFields;
 import com.alravo.core.utils.JsonUtils;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
-import com.google.gson.JsonObject;
 
 /**
  * Rebuilds a full offer, answer or lone ICE candidate from its compact string and returns it as a
