@@ -34,7 +34,7 @@ public final class CommentFrame extends Id3Frame
     {
         // Hashes the same three fields that equals compares, so equal frames hash equal; a null
         // text adds 0.
-        int hash = LogMessageBuilder.hashStep(LogMessageBuilder.hashStep(527, language, 31), description, 31);
+        int hash = ((527 + language.hashCode()) * 31 + description.hashCode()) * 31;
         String frameText = text;
         return hash + (frameText != null ? frameText.hashCode() : 0);
     }

@@ -32,7 +32,6 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.DispatchRunnable;
-import unnamed.LogMessageBuilder;
 
 /**
  * A remote peer reached over one data channel. It tracks one download (with queued requests) and
@@ -336,7 +335,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                 dataSn = this.currentPiece.attachments - this.remainingPackets;
             }
             if (dataSn <= 0) {
-                Logger.error(LogMessageBuilder.wrapInt(dataSn, "peer dataSn ", ", data ignored"));
+                Logger.error("peer dataSn " + dataSn + ", data ignored");
                 return;
             }
             boolean lastPacket = this.remainingPackets == 0;
@@ -590,7 +589,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         // and changed.
                         if (totalConns > 0 && this.peerCount != totalConns) {
                             this.peerCount = totalConns;
-                            Logger.info(LogMessageBuilder.appendAndBuild(new StringBuilder().append(this.peerId).append(" now has "), this.peerCount, " peers"));
+                            Logger.info(this.peerId + " now has " + this.peerCount + " peers");
                         }
                         JsonFields.getInt(message, "level");
                         this.sharedPeers.clear();
@@ -632,7 +631,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         // A peer on a different channel is destroyed before any of its metadata is
                         // applied.
                         if (!Intrinsics.areEqual(remoteChannel, this.channel)) {
-                            Logger.error(LogMessageBuilder.concat("peer channel ", remoteChannel, " not matched!"));
+                            Logger.error("peer channel " + remoteChannel + " not matched!");
                             destroy(this);
                             return;
                         }
@@ -677,7 +676,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
                         if (peers > 0) {
                             // peerCount starts at 1 and grows by the remote's reported peers.
                             this.peerCount += peers;
-                            Logger.info(LogMessageBuilder.appendAndBuild(new StringBuilder().append(this.peerId).append(" now has "), this.peerCount, " peers"));
+                            Logger.info(this.peerId + " now has " + this.peerCount + " peers");
                         }
                         Logger.info(this.peerId + " platform " + this.platform + " version " + version);
                         // Unlike STATS, which replaces the list, metadata appends to sharedPeers.
@@ -966,11 +965,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
         }
         // A cancel for an older piece than the one in progress is ignored.
         if (this.currentPiece.sn > sn) {
-            Logger.warn(LogMessageBuilder.builderWithString("cancel download ", segId, " to ").append(this.peerId).append(" not match ")
+            Logger.warn(new StringBuilder("cancel download ").append(segId).append(" to ").append(this.peerId).append(" not match ")
                     .append(this.currentPiece.segId).toString());
             return;
         }
-        Logger.info(LogMessageBuilder.builderWithString("cancel download ", segId, " to ").append(this.peerId).append(" remain packets ")
+        Logger.info(new StringBuilder("cancel download ").append(segId).append(" to ").append(this.peerId).append(" remain packets ")
                 .append(this.remainingPackets).toString());
         this.firstPieceTime = 0L;
         Map payload = new LinkedHashMap();
@@ -990,11 +989,11 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final boolean sendHave(long sn, String segId, int level, boolean reverse, boolean complete, int hitQuality, long currLostSn) {
         if (sn >= 0L) {
             if (LogConfig.isDebugEnabled()) {
-                Logger.debug(LogMessageBuilder.builderWithLong(sn, "sendMsgHave ", " to ").append(this.peerId).append(" reverse ")
+                Logger.debug(new StringBuilder("sendMsgHave ").append(sn).append(" to ").append(this.peerId).append(" reverse ")
                         .append(reverse).append(" complete ").append(complete).toString());
             }
         } else if (LogConfig.isDebugEnabled()) {
-            Logger.debug(LogMessageBuilder.builderWithString("sendMsgHave ", segId, " to ").append(this.peerId).append(" reverse ").append(reverse)
+            Logger.debug(new StringBuilder("sendMsgHave ").append(segId).append(" to ").append(this.peerId).append(" reverse ").append(reverse)
                     .append(" complete ").append(complete).toString());
         }
         Map payload = new LinkedHashMap();
@@ -1034,7 +1033,7 @@ public abstract class AbstractDataChannelPeer implements PeerChannelListener, Co
     public final void sendPieceNotFound(String maskSegId, long sn, int level) {
         finishUpload();
         if (LogConfig.isDebugEnabled()) {
-            Logger.debug(LogMessageBuilder.builderWithLong(sn, "sendPieceNotFound ", " to ").append(this.peerId).toString());
+            Logger.debug(new StringBuilder("sendPieceNotFound ").append(sn).append(" to ").append(this.peerId).toString());
         }
         Map payload = new LinkedHashMap();
         payload.put("event", "PIECE_NOT_FOUND");

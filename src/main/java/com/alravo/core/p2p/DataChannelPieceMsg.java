@@ -1,7 +1,6 @@
 package com.alravo.core.p2p;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.LogMessageBuilder;
 
 /**
  * Piece header value. Equality covers all seven fields, including the mutable dataSize, so
@@ -45,7 +44,7 @@ public final class DataChannelPieceMsg {
         long sn = this.sn;
         // This is the usual multiply-by-31 chain. sn is folded the way Long.hashCode does it,
         // booleans hash to 1231 or 1237, and a null ext contributes 0.
-        int result = LogMessageBuilder.combineHash(((int) (sn ^ (sn >>> 32))) * 31, this.segId, 31);
+        int result = (((int) (sn ^ (sn >>> 32))) * 31 + this.segId.hashCode()) * 31;
         int i1 = (this.level + result) * 31;
         int i2 = (this.dataSize + i1) * 31;
         int i3 = (this.attachments + i2) * 31;

@@ -9,7 +9,6 @@ import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import unnamed.LogMessageBuilder;
 
 final class FirstPieceTimerTask extends Lambda implements Function0 {
     final long now;
@@ -46,7 +45,7 @@ final class FirstPieceTimerTask extends Lambda implements Function0 {
         // Waits half the gap between firstDataTime and the captured now. For example,
         // firstDataTime 5000 and now 3000 give 1000 ms. A result of zero or less resumes at once.
         long nextTimeout = (synthesizer.firstDataTime - now) / 2;
-        Logger.warn(LogMessageBuilder.concat(nextTimeout, "firstPieceTimerTask nextTimeout "));
+        Logger.warn("firstPieceTimerTask nextTimeout " + nextTimeout);
         if (nextTimeout <= 0) {
             synthesizer.resumeSync(false, true);
             return;

@@ -35,7 +35,6 @@ import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.text.StringsKt;
 import unnamed.BufferResetTask;
 import unnamed.ListenerRemoveTask;
-import unnamed.LogMessageBuilder;
 import unnamed.StatisticsEventTask;
 
 public final class Synthesizer implements StreamListenerAdder, Destroyer {
@@ -247,7 +246,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         String segId = this.segmentInfo.segId;
         int level = this.segmentInfo.level;
         if (!Intrinsics.areEqual(segId, "")) {
-            Logger.info(LogMessageBuilder.concat("syn parallel loading ", segId));
+            Logger.info("syn parallel loading " + segId);
             return;
         }
         Logger.info("syn parallel loading " + level + "-" + sn);
@@ -581,7 +580,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     // The same index arriving again from the current side is ignored; false keeps
                     // the caller from considering a switch to HTTP.
                     if (this.reverseOffset == dataLoc) {
-                        Logger.warn(LogMessageBuilder.surround(dataLoc, "syn reverseOffset is ", " already"));
+                        Logger.warn("syn reverseOffset is " + dataLoc + " already");
                         return false;
                     }
                     // reverseOffset tracks the lowest index the reverse peer filled, forwardOffset
@@ -589,7 +588,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     this.reverseOffset = dataLoc;
                 } else {
                     if (this.forwardOffset == dataLoc) {
-                        Logger.warn(LogMessageBuilder.surround(dataLoc, "syn forwardOffset is ", " already"));
+                        Logger.warn("syn forwardOffset is " + dataLoc + " already");
                         return false;
                     }
                     this.forwardOffset = dataLoc;
@@ -766,7 +765,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         } else {
             // Reached for dataSn outside 1..pieceBuffers.length, including any piece before
             // updateSegmentInfo allocated the array.
-            Logger.error(LogMessageBuilder.surroundBuilder(dataSn, "receivePieceData dataSn ", " bufArr.size ")
+            Logger.error(new StringBuilder("receivePieceData dataSn ").append(dataSn).append(" bufArr.size ")
                     .append(this.pieceBuffers.length).toString());
             this.notifyError(this.segmentInfo, this.segment);
             return false;
@@ -861,7 +860,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                     }
                     if (this.canWaitRemain(remainLoadTime)) {
                         this.waitedRemain = true;
-                        Logger.info(LogMessageBuilder.prefixed(remainLoadTime, "syn wait for remain "));
+                        Logger.info("syn wait for remain " + remainLoadTime);
                         startTimer(remainLoadTime, false);
                         return true;
                     }
@@ -1254,7 +1253,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
         if (this.finished) {
             return;
         }
-        Logger.info(LogMessageBuilder.prefixed(timeoutTime, "syn setTimeout "));
+        Logger.info("syn setTimeout " + timeoutTime);
         long now = System.currentTimeMillis();
         // timeoutAt is an absolute deadline; a positive value counts as an armed timeout elsewhere
         // in this class.

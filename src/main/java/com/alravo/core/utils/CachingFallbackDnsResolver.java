@@ -33,7 +33,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
-import unnamed.LogMessageBuilder;
 
 /**
  * A fallback DNS resolver that first attempts to use the primary DNS resolver (the main lookup method).
@@ -352,7 +351,7 @@ public final class CachingFallbackDnsResolver implements Dns {
 
         if (noFallbackResolved == null) {
             throw new UnknownHostException(
-                    LogMessageBuilder.build("Failed to resolve ", host, " using primary DNS and all DoH providers")
+                    "Failed to resolve " + host + " using primary DNS and all DoH providers"
             );
         }
 
