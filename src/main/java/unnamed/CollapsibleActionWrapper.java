@@ -4,7 +4,7 @@ import android.view.CollapsibleActionView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public final class CollapsibleActionWrapper extends FrameLayout implements CollapsibleActionHost {
+public final class CollapsibleActionWrapper extends FrameLayout implements CollapsibleActionView {
 	public final CollapsibleActionView actionView;
 
 	public CollapsibleActionWrapper(View actionView) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
@@ -13,7 +14,7 @@ public final class MultiMapValueIterator implements Iterator {
     public final Iterator entryIterator;
     public Object currentKey = null;
     public Collection currentValues = null;
-    public Iterator valueIterator = EmptyIterator.INSTANCE;
+    public Iterator valueIterator = Collections.emptyIterator();
     public final MultiMap owner;
 
     public MultiMapValueIterator(MultiMap multiMap) {
