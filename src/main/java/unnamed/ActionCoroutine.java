@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.obnolor.web.MainActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.ResultKt;
@@ -17,7 +18,9 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Coroutine body with two kinds. Kind 0 sets a bitmap on an ImageView; any other kind posts a
@@ -79,21 +82,21 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
                 try {
                     // Both values pass through escapeJson before being spliced into the JSON text.
                     // The device key is also sent as the X-Device-Key header.
-                    HttpRequestBody body = CommonUtils.createBody("{\"device_key\":\"" + CommonUtils.escapeJson(deviceKey) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}", MediaType.get("application/json"));
+                    RequestBody body = RequestBody.create(("{\"device_key\":\"" + CommonUtils.escapeJson(deviceKey) + "\",\"android_id\":\"" + CommonUtils.escapeJson((String) this.second) + "\"}").getBytes(StandardCharsets.UTF_8), MediaType.get("application/json"));
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(ApiHost.url("/api/web/logout"));
                     requestBuilder.header("X-Device-Key", deviceKey);
                     requestBuilder.method("POST", body);
-                    HttpRequest request = new HttpRequest(requestBuilder);
-                    HttpClientBuilder clientBuilder = new HttpClientBuilder();
-                    clientBuilder.configure(HttpConstants.DEFAULT);
-                    clientBuilder.interceptors.add(new ClientInterceptor(webBridge.activity));
+                    Request request = requestBuilder.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.dns(HttpConstants.DEFAULT);
+                    clientBuilder.interceptors().add(new ClientInterceptor(webBridge.activity));
                     // Bounds the call to 3 s to connect and 5 s each for read and write.
                     clientBuilder.connectTimeout(3L, TimeUnit.SECONDS);
                     clientBuilder.readTimeout(5L, TimeUnit.SECONDS);
                     clientBuilder.writeTimeout(5L, TimeUnit.SECONDS);
                     // The response is closed at once without reading its body.
-                    new RealHttpCall(new HttpClient(clientBuilder), request, false).execute().close();
+                    clientBuilder.build().newCall(request).execute().close();
                 } catch (Exception e) {
                     // Any exception is swallowed, and Unit is returned either way.
                 }

@@ -9,6 +9,8 @@ import com.obnolor.web.ObnoLorApplication;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import okhttp3.OkHttpClient;
+
 /**
  * MainActivity's actions by kind: 0 finish leaving the VOD player, 1 the connectivity manager,
  * 2 the image cache, 3 playback ended, 4 playback failed, 5 leave the player.
@@ -40,7 +42,7 @@ public final class ActionTask implements Function0<Object> {
                 return activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             case 2:
                 ObnoLorApplication app = (ObnoLorApplication) activity.getApplication();
-                return MediaCache.factory.create(activity, (HttpClient) app.httpClientLazy.getValue());
+                return MediaCache.factory.create(activity, (OkHttpClient) app.httpClientLazy.getValue());
             case 3:
                 activity.runOnUiThread(new MainActivityTask(2, activity));
                 return Unit.INSTANCE;

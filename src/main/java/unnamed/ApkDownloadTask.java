@@ -21,7 +21,9 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -76,21 +78,21 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
                 }
             }
             File apkFile = new File(updatesDir, "obnolor-update.apk");
-            HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
-            httpClientBuilder.setUserAgent(HttpConstants.USER_AGENT);
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+            httpClientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("User-Agent", HttpConstants.USER_AGENT).build()));
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            httpClientBuilder.setConnectTimeout(15L, timeUnit);
-            httpClientBuilder.setReadTimeout(60L, timeUnit);
-            httpClientBuilder.setCallTimeout(15L, TimeUnit.MINUTES);
-            HttpClient httpClient = new HttpClient(httpClientBuilder);
+            httpClientBuilder.connectTimeout(15L, timeUnit);
+            httpClientBuilder.readTimeout(60L, timeUnit);
+            httpClientBuilder.callTimeout(15L, TimeUnit.MINUTES);
+            OkHttpClient httpClient = httpClientBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.$url);
             requestBuilder.method("GET", null);
-            Response response = new RealHttpCall(httpClient, new HttpRequest(requestBuilder), false).execute();
-            ResponseBody body2 = response.body;
-            if (!response.isSuccessful) {
+            Response response = httpClient.newCall(requestBuilder.build()).execute();
+            ResponseBody body2 = response.body();
+            if (!response.isSuccessful()) {
                 response.close();
-                bridge.evaluateJsCallback(callbackId, "{\"phase\":\"error\",\"message\":\"HTTP " + response.code + "\"}");
+                bridge.evaluateJsCallback(callbackId, "{\"phase\":\"error\",\"message\":\"HTTP " + response.code() + "\"}");
                 return kotlinUnit;
             }
             long contentLength = body2.contentLength();

@@ -16,9 +16,11 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
@@ -122,7 +124,7 @@ public final class AppWebViewClient extends WebViewClient
                             Request.Builder builder = new Request.Builder();
                             builder.url(url);
                             builder.header("User-Agent", "StreamClient/1.0");
-                            HttpClient client = fetchCache.client;
+                            OkHttpClient client = fetchCache.client;
                             Request fetchRequest = builder.build();
                             Response response = client.newCall(fetchRequest).execute();
                             // A failed status or a missing body yields null, so the WebView loads

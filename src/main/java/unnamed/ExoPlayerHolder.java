@@ -8,10 +8,12 @@ import com.obnolor.web.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.OkHttpClient;
+
 /** The VOD player: an ExoPlayer, its PlayerView and the app listeners its events go to. */
 public final class ExoPlayerHolder implements ListenerRegistry {
     public MainActivity activity;
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
     public CopyOnWriteArrayList<PlayerListener> listeners;
     public ExoPlayer player;
     public Object playerView;

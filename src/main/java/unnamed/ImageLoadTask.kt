@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** Kind 1: loads a channel logo (loadLogo) off the main thread. */
@@ -27,7 +28,7 @@ class ImageLoadTask(
 suspend fun loadLogo(activity: MainActivity, url: String, imageView: ImageView) {
     try {
         val app: ObnoLorApplication = activity.application as ObnoLorApplication
-        val client: HttpClient = app.httpClientLazy.value as HttpClient
+        val client: OkHttpClient = app.httpClientLazy.value as OkHttpClient
         val builder = Request.Builder()
         builder.url(url)
         builder.header("User-Agent", "MediaClient/1.0")

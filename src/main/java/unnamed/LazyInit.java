@@ -32,7 +32,7 @@ public final class LazyInit implements Function0<Object> {
                 builder.dns(HttpConstants.DEFAULT);
                 builder.connectTimeout(15L, TimeUnit.SECONDS);
                 builder.readTimeout(30L, TimeUnit.SECONDS);
-                return new HttpClient(builder);
+                return builder.build();
         }
     }
 }

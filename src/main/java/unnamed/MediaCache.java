@@ -12,6 +12,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The page's image cache on disk (cacheDir/images), one per process: a file per URL, the least
  * recently used dropped first once the cache passes its size bound.
@@ -21,11 +23,11 @@ public final class MediaCache {
     static final long MAX_SIZE = 100L * 1024 * 1024;
 
     public final Object lock = new Object();
-    public final HttpClient client;
+    public final OkHttpClient client;
     public final File dir;
     public long currentSize;
 
-    MediaCache(File dir, HttpClient client) {
+    MediaCache(File dir, OkHttpClient client) {
         this.dir = dir;
         this.client = client;
         dir.mkdirs();
@@ -37,7 +39,7 @@ public final class MediaCache {
     public static final class Factory {
         private MediaCache instance;
 
-        public synchronized MediaCache create(Context context, HttpClient client) {
+        public synchronized MediaCache create(Context context, OkHttpClient client) {
             if (instance == null) {
                 instance = new MediaCache(new File(context.getCacheDir(), "images"), client);
             }

@@ -41,7 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PlayerController {
     public final MainActivity activity;
     public final Handler mainHandler;
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
     public final long heartbeatDelay;
     public final Handler retryHandler;
     public final long debounceMs;
@@ -87,7 +87,7 @@ public final class PlayerController {
         builder.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
         builder.followRedirects(true);
         builder.followSslRedirects(true);
-        this.httpClient = new HttpClient(builder);
+        this.httpClient = builder.build();
         this.mode = PlaybackMode.LIVE;
         this.heartbeatDelay = 3000L;
         this.retryHandler = new Handler(Looper.getMainLooper());
@@ -184,7 +184,7 @@ public final class PlayerController {
                     existing.release();
                 }
 
-                HttpClient httpClient = this.httpClient;
+                OkHttpClient httpClient = this.httpClient;
                 ExoPlayerHolder holder = new ExoPlayerHolder(0);
                 MainActivity activity = this.activity;
                 holder.activity = activity;

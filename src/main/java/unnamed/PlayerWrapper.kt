@@ -21,9 +21,11 @@ import com.alravo.sdk.AlraVo
 
 import java.util.concurrent.CopyOnWriteArrayList
 
+import okhttp3.OkHttpClient
+
 class PlayerWrapper(
     private val activity: MainActivity,
-    val httpClient: HttpClient,
+    val httpClient: OkHttpClient,
     private val p2pManager: P2pManager?
 ) : ListenerRegistry {
 

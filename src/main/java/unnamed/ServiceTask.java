@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 /**
  * A player task by kind: 0 stop the active player, 2 retry a stalled stream, 4 resume, 5 pause,
  * 6 shut the HTTP client down, 9 restart a stream that fell idle, 23 play url live.
@@ -44,7 +46,7 @@ public final class ServiceTask implements Runnable {
                 }
                 return;
             case 6:
-                HttpClient client = controller.httpClient;
+                OkHttpClient client = controller.httpClient;
                 client.dispatcher().executorService().shutdown();
                 client.connectionPool().evictAll();
                 try {

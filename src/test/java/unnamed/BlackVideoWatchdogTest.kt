@@ -47,7 +47,7 @@ class BlackVideoWatchdogTest {
             options.setBeforeSend { event, _ -> events.add(event); null }
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).get()
-        val wrapper = PlayerWrapper(activity, HttpClient(OkHttpClient.Builder()), null)
+        val wrapper = PlayerWrapper(activity, OkHttpClient(), null)
         val url = origin.url("/vod/film-60s.wav")
         wrapper.setStreamUrl(url)
         val end = System.nanoTime() + 20_000_000_000L

@@ -11,7 +11,8 @@ import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
+
 import unnamed.InstanceLock;
 import unnamed.LazyInit;
 import unnamed.MediaCache;
@@ -45,7 +46,7 @@ public final class ObnoLorApplication extends Application {
         }
 
         InstanceLock lock = P2pManager.Companion;
-        HttpClient httpClient = (HttpClient) this.httpClientLazy.getValue();
+        OkHttpClient httpClient = (OkHttpClient) this.httpClientLazy.getValue();
 
         // Double-checked creation: the second read under the lock keeps two threads from each
         // building a manager and replacing the other's.
@@ -92,7 +93,7 @@ public final class ObnoLorApplication extends Application {
 
             // This has its own try, so a failed manager release does not skip the cache trim.
             try {
-                MediaCache cache = MediaCache.factory.create(this, (HttpClient) this.httpClientLazy.getValue());
+                MediaCache cache = MediaCache.factory.create(this, (OkHttpClient) this.httpClientLazy.getValue());
                 // The size is read and the trim done under the cache lock so the two agree. A size
                 // of 200 is cut to 100.
                 synchronized (cache.lock) {
