@@ -3,6 +3,7 @@ package com.obnolor.web.db;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -10,12 +11,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import io.requery.android.database.sqlite.RequerySQLiteOpenHelperFactory;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
-
-import unnamed.DatabaseBuilder;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static final AppDatabase.Companion Companion = new AppDatabase.Companion((DefaultConstructorMarker) null);
@@ -189,17 +189,17 @@ public abstract class AppDatabase extends RoomDatabase {
                         if (StringsKt.isBlank("obnolor_web.db")) {
                             throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                         }
-                        DatabaseBuilder builder = new DatabaseBuilder(applicationContext, AppDatabase.class, "obnolor_web.db");
-                        builder.openHelperFactory = new RequerySQLiteOpenHelperFactory();
-                        builder.useWal = false;
-                        builder.multiInstance = true;
-                        builder.autoClose = true;
+                        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(applicationContext, AppDatabase.class, "obnolor_web.db");
+                        builder.openHelperFactory(new RequerySQLiteOpenHelperFactory());
+                        builder.setJournalMode(RoomDatabase.JournalMode.TRUNCATE);
+                        builder.enableMultiInstanceInvalidation();
+                        builder.setAutoCloseTimeout(10L, TimeUnit.SECONDS);
                         RoomDatabase.Callback callback = AppDatabase.FTS_CALLBACK;
                         // The callback runs on every open, so the search tables are checked each
                         // time the database opens.
-                        builder.callbacks.add(callback);
-                        builder.migrations.add(AppDatabase.MIGRATION_9_10);
-                        instance = (AppDatabase) builder.build();
+                        builder.addCallback(callback);
+                        builder.addMigrations(AppDatabase.MIGRATION_9_10);
+                        instance = builder.build();
                         AppDatabase.INSTANCE = instance;
                     }
                 }
