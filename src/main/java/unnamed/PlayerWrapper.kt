@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 
 import androidx.media3.common.MediaItem
@@ -99,7 +100,7 @@ class PlayerWrapper(
         val playerInflater = LayoutInflater.from(activity)
         val inflatedView = playerInflater.inflate(R.layout.exo_texture_player, null) as PlayerView
         // -1 is MATCH_PARENT for both dimensions, so the view fills its FrameLayout.
-        inflatedView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        inflatedView.layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         inflatedView.player = player
         this.playerView = inflatedView
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -8,6 +11,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 
 import com.obnolor.web.MainActivity;
 import com.obnolor.web.R;
+
 import java.util.Collections;
 
 /**
@@ -63,7 +69,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                             mainActivity.getWebView().onPause();
                             // -1 is MATCH_PARENT. With zero margins the player container fills the
                             // root layout.
-                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
                             layoutParams.leftMargin = 0;
                             layoutParams.topMargin = 0;
                             view.setLayoutParams(layoutParams);
@@ -82,13 +88,13 @@ public final class VodPlayerOverlayTask implements Runnable {
                             // Inserted at the container's index, so the black frame sits just
                             // under the player container. Video is drawn over an opaque backdrop,
                             // and this frame holds the key listener.
-                            mainActivity.getRootLayout().addView(mainActivity.focusTarget, mainActivity.getRootLayout().indexOfChild(view), new FrameLayout.LayoutParams(-1, -1));
+                            mainActivity.getRootLayout().addView(mainActivity.focusTarget, mainActivity.getRootLayout().indexOfChild(view), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
                             if (mainActivity.fullscreenMode) {
                                 float density = mainActivity.getResources().getDisplayMetrics().density;
                                 mainActivity.topBar = new FrameLayout(mainActivity);
                                 LinearLayout controlsBar = new LinearLayout(mainActivity);
                                 controlsBar.setOrientation(LinearLayout.HORIZONTAL);
-                                controlsBar.setGravity(16);
+                                controlsBar.setGravity(Gravity.CENTER_VERTICAL);
                                 // 40dp is used both as the button size and as the row's side
                                 // padding. At density 2 that is 80px.
                                 int buttonSize = (int) (40.0f * density);
@@ -129,18 +135,18 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 mainActivity.bottomBar.addView(spacer, new LinearLayout.LayoutParams(0, 0, 1.0f));
                                 TextView titleView = new TextView(mainActivity);
                                 titleView.setTextColor(mainActivity.textColor);
-                                titleView.setTextSize(2, 20.0f);
+                                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                                 Typeface typeface = Typeface.DEFAULT;
-                                titleView.setTypeface(Typeface.create(typeface, 1));
+                                titleView.setTypeface(Typeface.create(typeface, Typeface.BOLD));
                                 String streamTitle = mainActivity.getPlayerManager().streamTitle;
                                 titleView.setText(streamTitle != null ? streamTitle : defaultTitle);
                                 titleView.setMaxLines(1);
                                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                                 mainActivity.titleText = titleView;
-                                mainActivity.bottomBar.addView(mainActivity.titleText, new LinearLayout.LayoutParams(-2, -2));
+                                mainActivity.bottomBar.addView(mainActivity.titleText, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
                                 // bottomBar holds the row of buttons and title. Gravity 48 (TOP)
                                 // pins it to the top of topBar.
-                                mainActivity.topBar.addView(mainActivity.bottomBar, new FrameLayout.LayoutParams(-1, -2, 48));
+                                mainActivity.topBar.addView(mainActivity.bottomBar, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
                                 mainActivity.centerLayout = new FrameLayout(mainActivity);
                                 IconButtonView playIcon = new IconButtonView(mainActivity);
                                 playIcon.iconColor = mainActivity.textColor;
@@ -151,17 +157,17 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 mainActivity.playButton = playIcon;
                                 int playSize = (int) (96.0f * density);
                                 mainActivity.centerLayout.addView(mainActivity.playButton, new FrameLayout.LayoutParams(playSize, playSize, 17));
-                                mainActivity.topBar.addView(mainActivity.centerLayout, new FrameLayout.LayoutParams(-1, -1));
+                                mainActivity.topBar.addView(mainActivity.centerLayout, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
                                 LinearLayout seekBarContainer = new LinearLayout(mainActivity);
                                 seekBarContainer.setOrientation(LinearLayout.VERTICAL);
-                                seekBarContainer.setGravity(80);
+                                seekBarContainer.setGravity(Gravity.BOTTOM);
                                 seekBarContainer.setPadding(buttonSize, (int) (48.0f * density), buttonSize, (int) (20.0f * density));
                                 seekBarContainer.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                                         new int[]{Color.argb(230, 0, 0, 0), 0}));
                                 mainActivity.seekBarContainer = seekBarContainer;
                                 LinearLayout seekRow = new LinearLayout(mainActivity);
                                 seekRow.setOrientation(LinearLayout.HORIZONTAL);
-                                seekRow.setGravity(16);
+                                seekRow.setGravity(Gravity.CENTER_VERTICAL);
                                 IconButtonView toggleIcon = new IconButtonView(mainActivity);
                                 // Inverted colors: black icon on a white background, unlike the
                                 // other icons.
@@ -174,11 +180,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 seekRow.addView(toggleIcon, toggleParams);
                                 TextView currentTime = new TextView(mainActivity);
                                 currentTime.setTextColor(mainActivity.textColor);
-                                currentTime.setTextSize(2, 13.0f);
-                                currentTime.setTypeface(Typeface.create(typeface, 1));
+                                currentTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+                                currentTime.setTypeface(Typeface.create(typeface, Typeface.BOLD));
                                 currentTime.setText(mainActivity.getString(R.string.time_zero));
                                 mainActivity.currentTimeText = currentTime;
-                                ViewGroup.MarginLayoutParams currentTimeParams = new LinearLayout.LayoutParams(-2, -2);
+                                ViewGroup.MarginLayoutParams currentTimeParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                                 int smallGap = (int) (8.0f * density);
                                 currentTimeParams.setMarginEnd(smallGap);
                                 seekRow.addView(currentTime, currentTimeParams);
@@ -227,28 +233,28 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 seekBar.setMinimumHeight(thumbSize);
                                 mainActivity.seekBar = seekBar;
                                 LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                                seekParams.gravity = 16;
+                                seekParams.gravity = Gravity.CENTER_VERTICAL;
                                 seekParams.setMarginEnd(smallGap);
                                 seekRow.addView(seekBar, seekParams);
                                 TextView totalTime = new TextView(mainActivity);
                                 totalTime.setTextColor(mainActivity.mutedTextColor);
-                                totalTime.setTextSize(2, 13.0f);
+                                totalTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                 totalTime.setText(mainActivity.getString(R.string.time_zero));
                                 mainActivity.totalTimeText = totalTime;
-                                seekRow.addView(totalTime, new LinearLayout.LayoutParams(-2, -2));
-                                mainActivity.seekBarContainer.addView(seekRow, new LinearLayout.LayoutParams(-1, -2));
+                                seekRow.addView(totalTime, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                                mainActivity.seekBarContainer.addView(seekRow, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
                                 // The episode row is built only when at least one of its buttons
                                 // applies: the previous button needs playing, the next button
                                 // needs hasNextEpisode.
                                 if (mainActivity.hasPreviousEpisode || mainActivity.hasNextEpisode) {
                                     LinearLayout episodeRow = new LinearLayout(mainActivity);
                                     episodeRow.setOrientation(LinearLayout.HORIZONTAL);
-                                    episodeRow.setGravity(17);
+                                    episodeRow.setGravity(Gravity.CENTER);
                                     if (mainActivity.hasPreviousEpisode) {
                                         TextView prevButton = new TextView(mainActivity);
                                         prevButton.setText(mainActivity.getString(R.string.btn_anterior));
                                         prevButton.setTextColor(mainActivity.textColor);
-                                        prevButton.setTextSize(2, 13.0f);
+                                        prevButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                         prevButton.setTypeface(Typeface.DEFAULT_BOLD);
                                         prevButton.setLetterSpacing(0.05f);
                                         GradientDrawable prevBackground = new GradientDrawable();
@@ -260,7 +266,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         prevButton.setPadding(horizontalPadding, buttonPadding, horizontalPadding, buttonPadding);
                                         prevButton.setOnClickListener(new ClickAction(7, mainActivity));
                                         mainActivity.prevEpisodeButton = prevButton;
-                                        ViewGroup.MarginLayoutParams prevParams = new LinearLayout.LayoutParams(-2, -2);
+                                        ViewGroup.MarginLayoutParams prevParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                                         // The gap after the previous button exists only when a
                                         // next button follows it.
                                         prevParams.setMarginEnd(mainActivity.hasNextEpisode ? (int) (16.0f * density) : 0);
@@ -270,7 +276,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         TextView nextButton = new TextView(mainActivity);
                                         nextButton.setText(mainActivity.getString(R.string.btn_proximo));
                                         nextButton.setTextColor(mainActivity.textColor);
-                                        nextButton.setTextSize(2, 13.0f);
+                                        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                                         nextButton.setTypeface(Typeface.DEFAULT_BOLD);
                                         nextButton.setLetterSpacing(0.05f);
                                         GradientDrawable nextBackground = new GradientDrawable();
@@ -284,15 +290,15 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         mainActivity.nextEpisodeButton = nextButton;
                                         episodeRow.addView(nextButton);
                                     }
-                                    LinearLayout.LayoutParams episodeRowParams = new LinearLayout.LayoutParams(-1, -2);
+                                    LinearLayout.LayoutParams episodeRowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                                     episodeRowParams.topMargin = (int) (10.0f * density);
                                     mainActivity.seekBarContainer.addView(episodeRow, episodeRowParams);
                                 }
                                 // Gravity 80 (BOTTOM) pins the seek area to the bottom of topBar.
-                                mainActivity.topBar.addView(mainActivity.seekBarContainer, new FrameLayout.LayoutParams(-1, -2, 80));
+                                mainActivity.topBar.addView(mainActivity.seekBarContainer, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
                                 TextView nextEpisode = new TextView(mainActivity);
                                 nextEpisode.setTextColor(mainActivity.textColor);
-                                nextEpisode.setTextSize(2, 15.0f);
+                                nextEpisode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                                 nextEpisode.setTypeface(Typeface.DEFAULT_BOLD);
                                 nextEpisode.setLetterSpacing(0.05f);
                                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -326,7 +332,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 }
                                 // Added after the focus frame, so the controls are drawn above the
                                 // video and backdrop.
-                                mainActivity.getRootLayout().addView(mainActivity.topBar, new FrameLayout.LayoutParams(-1, -1));
+                                mainActivity.getRootLayout().addView(mainActivity.topBar, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
                                 float currentDensity = mainActivity.getResources().getDisplayMetrics().density;
                                 // nextEpisodeView has just been created, but it is still detached
                                 // from any parent first. addView throws IllegalStateException for
@@ -345,11 +351,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                         viewGroup.removeView(nextEpisodeView);
                                     }
                                     ViewGroup rootLayout = mainActivity.getRootLayout();
-                                    FrameLayout.LayoutParams nextEpisodeParams = new FrameLayout.LayoutParams(-2, -2);
+                                    FrameLayout.LayoutParams nextEpisodeParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                                     // Bottom end corner (Gravity.BOTTOM | Gravity.END). It is
                                     // placed on the root layout rather than inside topBar, so
                                     // hiding topBar does not hide it.
-                                    nextEpisodeParams.gravity = 8388693;
+                                    nextEpisodeParams.gravity = Gravity.END | Gravity.BOTTOM;
                                     // 40dp from the bottom and right edges, for example 80px at
                                     // density 2.
                                     nextEpisodeParams.bottomMargin = nextEpisodeParams.rightMargin = (int) (currentDensity * 40.0f);
@@ -390,7 +396,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 View shade = new View(mainActivity);
                                 shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                                         new int[]{Color.argb(242, 0, 0, 0), 0}));
-                                FrameLayout.LayoutParams shadeParams = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams shadeParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
                                 // The shade starts halfway down the screen, so the dark gradient
                                 // covers only the lower half.
                                 shadeParams.topMargin = (int) (mainActivity.getResources().getDisplayMetrics().heightPixels * 0.5f);
@@ -401,7 +407,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 outerLayout.setPadding(sidePadding, 0, sidePadding, (int) (32.0f * density));
                                 LinearLayout panel = new LinearLayout(mainActivity);
                                 panel.setOrientation(LinearLayout.HORIZONTAL);
-                                panel.setGravity(16);
+                                panel.setGravity(Gravity.CENTER_VERTICAL);
                                 GradientDrawable panelBackground = new GradientDrawable();
                                 panelBackground.setColor(Color.argb(191, 10, 10, 20));
                                 panelBackground.setCornerRadius(12.0f * density);
@@ -429,11 +435,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 infoLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                 LinearLayout nameRow = new LinearLayout(mainActivity);
                                 nameRow.setOrientation(LinearLayout.HORIZONTAL);
-                                nameRow.setGravity(16);
+                                nameRow.setGravity(Gravity.CENTER_VERTICAL);
                                 TextView nameView = new TextView(mainActivity);
                                 int textColor = mainActivity.textColor;
                                 nameView.setTextColor(textColor);
-                                nameView.setTextSize(2, 32.0f);
+                                nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
                                 Typeface typeface = Typeface.DEFAULT_BOLD;
                                 nameView.setTypeface(typeface);
                                 nameView.setMaxLines(1);
@@ -443,11 +449,11 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 // next to it stays visible.
                                 nameView.setMaxWidth((int) (nameView.getResources().getDisplayMetrics().widthPixels * 0.55f));
                                 mainActivity.channelName = nameView;
-                                nameRow.addView(nameView, new LinearLayout.LayoutParams(-2, -2));
+                                nameRow.addView(nameView, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
                                 TextView liveBadge = new TextView(mainActivity);
                                 liveBadge.setText(mainActivity.getString(R.string.badge_ao_vivo));
                                 liveBadge.setTextColor(textColor);
-                                liveBadge.setTextSize(2, 14.0f);
+                                liveBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                                 liveBadge.setTypeface(typeface);
                                 GradientDrawable badgeBackground = new GradientDrawable();
                                 badgeBackground.setColor(Color.argb(31, 240, 240, 240));
@@ -459,15 +465,15 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 int badgeHorizontal = (int) logoRadius;
                                 int badgeVertical = (int) badgeRadius;
                                 liveBadge.setPadding(badgeHorizontal, badgeVertical, badgeHorizontal, badgeVertical);
-                                ViewGroup.MarginLayoutParams badgeParams = new LinearLayout.LayoutParams(-2, -2);
+                                ViewGroup.MarginLayoutParams badgeParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                                 badgeParams.setMarginStart(panelVertical);
                                 nameRow.addView(liveBadge, badgeParams);
                                 infoLayout.addView(nameRow);
                                 TextView nowView = new TextView(mainActivity);
                                 int mutedTextColor = mainActivity.mutedTextColor;
                                 nowView.setTextColor(mutedTextColor);
-                                nowView.setTextSize(2, 22.0f);
-                                nowView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                                nowView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+                                nowView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                                 nowView.setMaxLines(1);
                                 // One reserved line plus the " " placeholder keep the panel height
                                 // fixed before EPG text arrives.
@@ -475,13 +481,13 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 nowView.setEllipsize(truncateAt);
                                 nowView.setText(" ");
                                 mainActivity.epgNowText = nowView;
-                                LinearLayout.LayoutParams nowParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams nowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                                 // lineGap, 6dp, is reused as the top margin of the time text.
                                 int lineGap = nowParams.topMargin = (int) (6.0f * density);
                                 infoLayout.addView(nowView, nowParams);
                                 TextView nextView = new TextView(mainActivity);
                                 nextView.setTextColor(mutedTextColor);
-                                nextView.setTextSize(2, 18.0f);
+                                nextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                                 nextView.setMaxLines(2);
                                 // Two reserved lines keep the text below from shifting when the
                                 // next-program text arrives or wraps.
@@ -489,7 +495,7 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 nextView.setEllipsize(truncateAt);
                                 nextView.setText(" ");
                                 mainActivity.epgNextText = nextView;
-                                LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                                 nextParams.topMargin = badgeVertical;
                                 infoLayout.addView(nextView, nextParams);
                                 ProgressBar progressBar = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
@@ -500,26 +506,26 @@ public final class VodPlayerOverlayTask implements Runnable {
                                 int progressHeight = (int) (3.0f * density);
                                 progressBar.setMinimumHeight(progressHeight);
                                 mainActivity.epgProgress = progressBar;
-                                LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, progressHeight);
+                                LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(MATCH_PARENT, progressHeight);
                                 progressParams.topMargin = badgeHorizontal;
                                 infoLayout.addView(progressBar, progressParams);
                                 TextView timeView = new TextView(mainActivity);
                                 timeView.setTextColor(Color.argb(140, 138, 138, 158));
-                                timeView.setTextSize(2, 15.0f);
+                                timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                                 timeView.setMaxLines(1);
                                 timeView.setMinLines(1);
                                 timeView.setText(" ");
                                 mainActivity.epgTimeText = timeView;
-                                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                                 timeParams.topMargin = lineGap;
                                 infoLayout.addView(timeView, timeParams);
                                 mainActivity.errorLayout.addView(infoLayout);
                                 outerLayout.addView(mainActivity.errorLayout);
-                                mainActivity.overlayLayout.addView(outerLayout, new FrameLayout.LayoutParams(-1, -2, 80));
+                                mainActivity.overlayLayout.addView(outerLayout, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
                                 // Channel info is filled in before the panel is attached to the
                                 // root layout.
                                 mainActivity.updateChannelInfo();
-                                mainActivity.getRootLayout().addView(mainActivity.overlayLayout, new FrameLayout.LayoutParams(-1, -1));
+                                mainActivity.getRootLayout().addView(mainActivity.overlayLayout, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
                             }
                             // Focus goes to the black frame so its OverlayKeyListener gets key
                             // events in both overlay variants.

@@ -1,5 +1,8 @@
 package com.obnolor.web;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,11 +18,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsSeekBar;
@@ -532,7 +538,7 @@ public final class MainActivity extends ComponentActivity {
          overlay.setClickable(true);
          LinearLayout col = new LinearLayout(this);
          col.setOrientation(LinearLayout.VERTICAL);
-         col.setGravity(17);
+         col.setGravity(Gravity.CENTER);
          int pad = (int) (48.0F * dp);
          col.setPadding(pad, 0, pad, 0);
          ErrorIconView icon = new ErrorIconView(this);
@@ -540,28 +546,28 @@ public final class MainActivity extends ComponentActivity {
          col.addView(icon, new LinearLayout.LayoutParams(iconSize = (int) (96.0F * dp), iconSize));
          TextView title = new TextView(this);
          title.setTextColor(Color.parseColor("#F0F0F0"));
-         title.setTextSize(2, 24.0F);
+         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0F);
          Typeface bold = Typeface.DEFAULT_BOLD;
          title.setTypeface(bold);
-         title.setGravity(17);
-         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
+         title.setGravity(Gravity.CENTER);
+         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
          titleLp.topMargin = (int) (28.0F * dp);
          col.addView(title, titleLp);
          TextView hint = new TextView(this);
          hint.setText(getString(R.string.web_error_hint));
          hint.setTextColor(Color.parseColor("#8A8A9E"));
-         hint.setTextSize(2, 15.0F);
-         hint.setGravity(17);
-         LinearLayout.LayoutParams hintLp = new LinearLayout.LayoutParams(-2, -2);
+         hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+         hint.setGravity(Gravity.CENTER);
+         LinearLayout.LayoutParams hintLp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
          hintLp.topMargin = (int) (10.0F * dp);
          col.addView(hint, hintLp);
          TextView retryBtn = new TextView(this);
          retryBtn.setText(getString(R.string.btn_tentar_novamente));
          retryBtn.setTextColor(-1);
-         retryBtn.setTextSize(2, 16.0F);
+         retryBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
          retryBtn.setTypeface(bold);
          retryBtn.setLetterSpacing(0.05F);
-         retryBtn.setGravity(17);
+         retryBtn.setGravity(Gravity.CENTER);
          int btnPadH = (int) (32.0F * dp);
          int btnPadV = (int) (14.0F * dp);
          retryBtn.setPadding(btnPadH, btnPadV, btnPadH, btnPadV);
@@ -571,11 +577,11 @@ public final class MainActivity extends ComponentActivity {
          btnBg.setStroke((int) (2.0F * dp), -1);
          retryBtn.setBackground(btnBg);
          retryBtn.setOnClickListener(new ClickAction(1, this));
-         LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(-2, -2);
+         LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
          // The top margin reuses the 32 dp horizontal padding value.
          btnLp.topMargin = btnPadH;
          col.addView(retryBtn, btnLp);
-         overlay.addView(col, new FrameLayout.LayoutParams(-2, -2, 17));
+         overlay.addView(col, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
          this.errorOverlay = overlay;
          this.errorIcon = icon;
          this.errorTitle = title;
@@ -602,7 +608,7 @@ public final class MainActivity extends ComponentActivity {
       // hideErrorView detaches the overlay, so it is attached again here on demand, full size, and
       // brought in front of everything else.
       if (err.getParent() == null) {
-         getRootLayout().addView(err, new FrameLayout.LayoutParams(-1, -1));
+         getRootLayout().addView(err, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
       }
       err.bringToFront();
       err.setVisibility(View.VISIBLE);
@@ -1063,7 +1069,7 @@ public final class MainActivity extends ComponentActivity {
          View decorView = window.getDecorView();
          // Before API 30, the decor view is laid out stable, fullscreen and under the navigation
          // bar.
-         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
       }
       Window controllerWindow = getWindow();
       View decorView = getWindow().getDecorView();
@@ -1083,9 +1089,9 @@ public final class MainActivity extends ComponentActivity {
       insetsController.enableImmersiveBehavior();
       // Keeps the screen on while in the foreground; onPause clears the flag and onResume sets it
       // again.
-      getWindow().addFlags(128);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       this.rootLayout = new FrameLayout(this);
-      getRootLayout().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      getRootLayout().setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
       // The player manager must exist before any getPlayerManager call below, or the getter
       // throws.
       this.playerManager = new PlayerController(this);
@@ -1104,9 +1110,9 @@ public final class MainActivity extends ComponentActivity {
       settings.setJavaScriptEnabled(true);
       settings.setDomStorageEnabled(true);
       settings.setMediaPlaybackRequiresUserGesture(false);
-      settings.setCacheMode(-1);
-      wv.setLayerType(2, null);
-      settings.setMixedContentMode(2);
+      settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+      wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       settings.setUseWideViewPort(true);
       settings.setLoadWithOverviewMode(true);
       settings.setSupportZoom(false);
@@ -1125,7 +1131,7 @@ public final class MainActivity extends ComponentActivity {
       wv.setFocusableInTouchMode(true);
       wv.requestFocus();
       this.webView = wv;
-      getRootLayout().addView(getWebView(), new FrameLayout.LayoutParams(-1, -1));
+      getRootLayout().addView(getWebView(), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
       setContentView(getRootLayout());
       // Registers once. If registration throws, the field is reset to null, so onDestroy does not
       // try to unregister.
@@ -1265,7 +1271,7 @@ public final class MainActivity extends ComponentActivity {
       PlayerController manager = getPlayerManager();
       manager.mainHandler.post(new ServiceTask(manager, 5));
       getWebView().onPause();
-      getWindow().clearFlags(128);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       Application application = getApplication();
       ObnoLorApplication app;
       if (application instanceof ObnoLorApplication) {
@@ -1294,7 +1300,7 @@ public final class MainActivity extends ComponentActivity {
       getWebView().onResume();
       PlayerController manager = getPlayerManager();
       manager.mainHandler.post(new ServiceTask(manager, 4));
-      getWindow().addFlags(128);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       Application application = getApplication();
       ObnoLorApplication app;
       if (application instanceof ObnoLorApplication) {
@@ -1430,7 +1436,7 @@ public final class MainActivity extends ComponentActivity {
       runOnUiThread(() -> {
          View container = getPlayerManager().container;
          if (container != null && container.getParent() == null) {
-            getRootLayout().addView(container, Math.min(index, getRootLayout().getChildCount()), new FrameLayout.LayoutParams(-1, -1));
+            getRootLayout().addView(container, Math.min(index, getRootLayout().getChildCount()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
          }
       });
    }
