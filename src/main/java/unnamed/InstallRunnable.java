@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alravo.core.p2p.SegmentLoaderCallback2;
+import com.alravo.core.p2p.RangeLoaderCallback;
 import com.alravo.core.p2p.Synthesizer;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public final class InstallRunnable implements Runnable {
     @Override
     public void run() {
         if (kind != 5) {
-            SegmentLoaderCallback2.loadRemainBufferByHttp(chunks, synthesizer, cursor);
+            RangeLoaderCallback.loadRemainBufferByHttp(chunks, synthesizer, cursor);
             return;
         }
         try {

@@ -1,6 +1,7 @@
 package com.alravo.core.p2p;
 
 import com.alravo.core.segment.DashSegmentIdGenerator;
+import com.alravo.core.segment.StrictHlsSegmentIdGenerator;
 import com.alravo.core.tracking.TrackerZone;
 import com.alravo.core.utils.LogLevel;
 
@@ -10,7 +11,6 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
-import com.alravo.core.segment.StrictHlsSegmentIdGenerator;
 
 /**
  * The SDK's settings, made through Builder.
@@ -20,7 +20,7 @@ public final class P2pConfig {
     private final List<String> announces;
     private final SignalConfig signalConfig;
     private final SignalConfigArray signalConfigArray;
-    private final ArrayList<IceServer2> iceServers;
+    private final ArrayList<IceServerConfig> iceServers;
     private final PlayerInteractor playerInteractor;
     private final Call.Factory okHttpClient;
     private final TrackerZone trackerZone;
@@ -66,7 +66,7 @@ public final class P2pConfig {
         return signalConfigArray;
     }
 
-    public ArrayList<IceServer2> getIceServers() {
+    public ArrayList<IceServerConfig> getIceServers() {
         return iceServers;
     }
 
@@ -180,7 +180,7 @@ public final class P2pConfig {
 
         private List<String> announces = Collections.singletonList("");
         private String signal;
-        private List<IceServer2> iceServers = Collections.emptyList();
+        private List<IceServerConfig> iceServers = Collections.emptyList();
         private PlayerInteractor playerInteractor = new PlayerInteractor() {
             @Override
             public boolean onStateLowMemory() {
@@ -217,7 +217,7 @@ public final class P2pConfig {
             return this;
         }
 
-        public Builder iceServers(List<IceServer2> iceServers) {
+        public Builder iceServers(List<IceServerConfig> iceServers) {
             this.iceServers = iceServers;
             return this;
         }

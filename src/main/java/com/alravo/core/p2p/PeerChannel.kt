@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import com.google.gson.JsonObject
 
-class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: AbstractDataChannelPeer?, iceServers: ArrayList<IceServer2>) {
+class PeerChannel(@JvmField val tag: String, initiator: Boolean, listener: AbstractDataChannelPeer?, iceServers: ArrayList<IceServerConfig>) {
 
     @Volatile
     @JvmField var peerConnection: PeerConnection? = null

@@ -1042,7 +1042,7 @@ public final class Synthesizer implements StreamListenerAdder, Destroyer {
                             SegmentBase urlSegment = this.segment;
                             SegmentBase base = new SegmentBase(pieceSn, this.segmentInfo.segId, pieceLevel,
                                     Objects.requireNonNull(urlSegment != null ? urlSegment.getUrlString() : null), null, 16, null);
-                            SegmentLoaderCallback2 callback = new SegmentLoaderCallback2(this, base, pieceSn, range,
+                            RangeLoaderCallback callback = new RangeLoaderCallback(this, base, pieceSn, range,
                                     needFrom, length, recTime);
 
                             httpCall = HttpSegmentLoader.load(base, headers, callback,

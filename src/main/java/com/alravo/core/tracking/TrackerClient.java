@@ -22,7 +22,7 @@ import com.alravo.core.logger.LoggerConfig;
 import com.alravo.core.p2p.AbstractDataChannelPeer;
 import com.alravo.core.p2p.BtScheduler;
 import com.alravo.core.p2p.DataChannelListener;
-import com.alravo.core.p2p.IceServer2;
+import com.alravo.core.p2p.IceServerConfig;
 import com.alravo.core.p2p.P2pConfig;
 import com.alravo.core.p2p.P2pStatisticsListener;
 import com.alravo.core.p2p.PeerChannel;
@@ -436,7 +436,7 @@ public final class TrackerClient implements DataChannelListener {
                 if (!iceServers.isEmpty()) {
                     this.config.getIceServers().clear();
                     for (String server : iceServers) {
-                        this.config.getIceServers().add(new IceServer2(server));
+                        this.config.getIceServers().add(new IceServerConfig(server));
                     }
                 }
 

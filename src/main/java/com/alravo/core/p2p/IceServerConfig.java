@@ -2,7 +2,7 @@ package com.alravo.core.p2p;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IceServer2 {
+public final class IceServerConfig {
     public final String url;
     public final String hostname;
     public final Short port;
@@ -13,7 +13,7 @@ public final class IceServer2 {
      * Only url comes from the argument; hostname, username and password stay null, and port is a
      * boxed zero rather than null.
      */
-    public IceServer2(String url) {
+    public IceServerConfig(String url) {
         this.url = url;
         this.hostname = null;
         this.port = (short) 0;
@@ -24,8 +24,8 @@ public final class IceServer2 {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof IceServer2)) return false;
-        IceServer2 that = (IceServer2) other;
+        if (!(other instanceof IceServerConfig)) return false;
+        IceServerConfig that = (IceServerConfig) other;
         if (!Intrinsics.areEqual(url, that.url)) return false;
 
         if (!Intrinsics.areEqual(hostname, that.hostname)) return false;

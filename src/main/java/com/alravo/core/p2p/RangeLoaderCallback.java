@@ -14,7 +14,7 @@ import unnamed.InstallRunnable;
  * Handles the HTTP range response that fills part of a synthesizer's segment. Chunks are stored
  * into pieceBuffers starting one past cursor.element.
  */
-public final class SegmentLoaderCallback2 implements LoaderCallback {
+public final class RangeLoaderCallback implements LoaderCallback {
     public final Synthesizer synthesizer;
     public final SegmentBase segment;
     public final long rangeStart;
@@ -23,7 +23,7 @@ public final class SegmentLoaderCallback2 implements LoaderCallback {
     public final int expectedSize;
     public final long requestStartTime;
 
-    public SegmentLoaderCallback2(Synthesizer synthesizer, SegmentBase segment, long rangeStart, String rangeHeader, IntRef cursor, int expectedSize, long requestStartTime) {
+    public RangeLoaderCallback(Synthesizer synthesizer, SegmentBase segment, long rangeStart, String rangeHeader, IntRef cursor, int expectedSize, long requestStartTime) {
         this.synthesizer = synthesizer;
         this.segment = segment;
         this.rangeStart = rangeStart;
